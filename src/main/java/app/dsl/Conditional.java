@@ -1,0 +1,47 @@
+package app.dsl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Node for an if block. The condition is the raw text the parser took after the keyword,
+ * unevaluated.
+ */
+public final class Conditional extends Node {
+    public final String condition;
+    public final List children;
+
+    public Conditional(String condition, ArrayList children) {
+        super();
+        N1.f_2.e(condition, "condition");
+        this.condition = condition;
+        this.children = children;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof Conditional)) return false;
+        Conditional conditional = (Conditional)obj;
+		String string0 = conditional.condition;
+		if(!N1.f_2.a(this.condition, string0)) {
+			return false;
+		}
+        if(N1.f_2.a(this.children, conditional.children)) {
+			return true;
+		}
+		return false;
+	}
+
+    @Override
+    public final int hashCode() {
+		// Hash is condition times 31 plus the children hash, matching equals. Children must be
+		// non-null here, and editing that list later changes the hash.
+		return this.children.hashCode() + this.condition.hashCode() * 0x1F;
+	}
+
+    @Override
+    public final String toString() {
+        return "Conditional(condition=" + this.condition + ", children=" + this.children + ")";
+	}
+}

@@ -1,0 +1,712 @@
+package app.dsl;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class ExpressionEvaluator {
+    // Last custom-variable map seen, and its entries in substitution order.
+    public static Map<String, String> cachedVars;
+    public static final ExpressionEvaluator INSTANCE = new ExpressionEvaluator();
+    public static List sortedEntries = B1.q_2.a;
+
+    // Recursive-descent arithmetic: sums of terms, terms of primaries.
+    public static float parseSum(int[] pos, String s) {
+        float result = parseTerm(pos, s);
+        while (pos[0] < s.length() && (s.charAt(pos[0]) == '+' || s.charAt(pos[0]) == '-')) {
+            char op = s.charAt(pos[0]);
+            pos[0] = pos[0] + 1;
+            float right = parseTerm(pos, s);
+            if (op == '+') {
+                result += right;
+            } else {
+                result -= right;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Binds tighter than + and -, so "2+3*4" gives 14. Division is left-associative: "8/4/2" gives
+     * 1.
+     */
+    public static float parseTerm(int[] pos, String s) {
+        float result = parsePrimary(pos, s);
+        while (pos[0] < s.length() && (s.charAt(pos[0]) == '*' || s.charAt(pos[0]) == '/')) {
+            char op = s.charAt(pos[0]);
+            pos[0] = pos[0] + 1;
+            float right = parsePrimary(pos, s);
+            if (op == '*') {
+                result *= right;
+            } else {
+                // division by zero yields 0
+                if (right == 0.0f) {
+                    result = 0.0f;
+                } else {
+                    result /= right;
+                }
+            }
+        }
+        return result;
+    }
+
+    // A primary is a parenthesized group, a function call, or a signed number.
+    public static float parsePrimary(int[] pos, String s) {
+        float clamped;
+        // A missing closing parenthesis is tolerated: "(2+3" gives 5.
+        if (pos[0] < s.length() && s.charAt(pos[0]) == '(') {
+            pos[0] = pos[0] + 1;
+            float result = parseSum(pos, s);
+            if (pos[0] < s.length() && s.charAt(pos[0]) == ')') {
+                pos[0] = pos[0] + 1;
+            }
+            return result;
+        }
+        int start = pos[0];
+        // A name starts with a letter and continues with letters or underscores, never digits.
+        // Function names are matched case-sensitively.
+        if (start < s.length() && Character.isLetter(s.charAt(pos[0]))) {
+            while (pos[0] < s.length() && (Character.isLetter(s.charAt(pos[0])) || s.charAt(pos[0]) == '_')) {
+                pos[0] = pos[0] + 1;
+            }
+            String funcName = s.substring(start, pos[0]);
+            Intrinsics.checkNotNullExpressionValue(funcName, "substring(...)");
+            // Every argument is parsed even when the function ignores it, so extra arguments only
+            // move the cursor. An unknown function still consumes its argument list and then gives
+            // 0.
+            if (pos[0] < s.length() && s.charAt(pos[0]) == '(') {
+                pos[0] = pos[0] + 1;
+                ArrayList args = new ArrayList();
+                args.add(Float.valueOf(parseSum(pos, s)));
+                while (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
+                    pos[0] = pos[0] + 1;
+                    args.add(Float.valueOf(parseSum(pos, s)));
+                }
+                if (pos[0] < s.length() && s.charAt(pos[0]) == ')') {
+                    pos[0] = pos[0] + 1;
+                }
+                // missing arguments default to 0
+                switch (funcName.hashCode()) {
+                    case 3049733:
+                        if (funcName.equals("ceil")) {
+                            return (float) Math.ceil(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 3318135:
+                        if (funcName.equals("lerp")) {
+                            float a = B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
+                            float b = 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
+                            float t = 2 <= B1.j_2.b0(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
+                            // lerp(10, 20, 0.25) gives 10 + 10 * 0.25 = 12.5. t is not limited to
+                            // 0..1, so lerp extrapolates.
+                            return a + ((b - a) * t);
+                        }
+                        return 0.0f;
+                    case 94742715:
+                        if (funcName.equals("clamp")) {
+                            float vVal = B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
+                            float minVal = 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
+                            float maxVal = 2 <= B1.j_2.b0(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
+                            clamped = z.c_2.k(vVal, minVal, maxVal);
+                        } else {
+                            return 0.0f;
+                        }
+                        return clamped;
+                    case 96370:
+                        if (funcName.equals("abs")) {
+                            return Math.abs(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 97526796:
+                        if (funcName.equals("floor")) {
+                            return (float) Math.floor(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 98695:
+                        if (funcName.equals("cos")) {
+                            // The argument is in degrees: cos(60) is about 0.5.
+                            return (float) Math.cos(Math.toRadians(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
+                        }
+                        return 0.0f;
+                    case 107876:
+                        if (funcName.equals("max")) {
+                            return Math.max(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 108114:
+                        if (funcName.equals("min")) {
+                            return Math.min(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 108704142:
+                        if (funcName.equals("round")) {
+                            // rint rounds halves to the even neighbour: round(2.5) gives 2 and
+                            // round(3.5) gives 4.
+                            return (float) Math.rint(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 108290:
+                        if (funcName.equals("mod")) {
+                            float a2 = B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
+                            float b2 = 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
+                            if (b2 == 0.0f) {
+                                return 0.0f;
+                            }
+                            // The result takes the sign of the divisor: mod(-1, 3) = ((-1 % 3) +
+                            // 3) % 3 = 2. A zero divisor gives 0 rather than NaN.
+                            return ((a2 % b2) + b2) % b2;
+                        }
+                        return 0.0f;
+                    case 111192:
+                        if (funcName.equals("pow")) {
+                            return (float) Math.pow(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                        }
+                        return 0.0f;
+                    case 113880:
+                        if (funcName.equals("sin")) {
+                            return (float) Math.sin(Math.toRadians(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
+                        }
+                        return 0.0f;
+                    default:
+                        return 0.0f;
+                }
+            }
+            // not a call: rewind and read it as a number
+            pos[0] = start;
+        }
+        // Only a numeric literal can carry a leading minus. Before "(" or a name, the minus is
+        // consumed and the primary gives -0.
+        boolean isNeg = pos[0] < s.length() && s.charAt(pos[0]) == '-';
+        if (isNeg) {
+            pos[0] = pos[0] + 1;
+        }
+        int numStart = pos[0];
+        // Digits and dots are taken as one run, so "1.2.3" is a single token. A token that cannot
+        // be converted becomes 0 instead of failing.
+        while (pos[0] < s.length() && (Character.isDigit(s.charAt(pos[0])) || s.charAt(pos[0]) == '.')) {
+            pos[0] = pos[0] + 1;
+        }
+        int numEnd = pos[0];
+        // An exponent is read only after at least one digit or dot: "1e-3" gives 0.001.
+        if (numEnd > numStart && numEnd < s.length() && (s.charAt(pos[0]) == 'E' || s.charAt(pos[0]) == 'e')) {
+            int expPos = pos[0];
+            int signPos = expPos + 1;
+            pos[0] = signPos;
+            if (signPos < s.length() && (s.charAt(pos[0]) == '+' || s.charAt(pos[0]) == '-')) {
+                pos[0] = pos[0] + 1;
+            }
+            while (pos[0] < s.length() && Character.isDigit(s.charAt(pos[0]))) {
+                pos[0] = pos[0] + 1;
+            }
+        }
+        int end = pos[0];
+        if (end > numStart) {
+            String numStr = s.substring(numStart, end);
+            Intrinsics.checkNotNullExpressionValue(numStr, "substring(...)");
+            Float parsed = T1.l_2.t0(numStr);
+            if (parsed == null) {
+                parsed = Float.valueOf(0.0f);
+            }
+            float val = parsed.floatValue();
+            return isNeg ? -val : val;
+        }
+        // With no number at all, the cursor stays put apart from a skipped minus sign.
+        return isNeg ? -0.0f : 0.0f;
+    }
+
+    /**
+     * Input left over after a valid prefix is silently dropped: "3)4" gives 3. Only an exception
+     * falls back to converting the whole string, and then to 0.
+     */
+    public static float evaluateNumber(String expr) {
+        String compact = T1.n_2.B0(expr, " ", "");
+        try {
+            int[] pos = {0};
+            return parseSum(pos, compact);
+        } catch (Exception e) {
+            Float parsed = T1.l_2.t0(compact);
+            if (parsed != null) {
+                return parsed.floatValue();
+            }
+            return 0.0f;
+        }
+    }
+
+    /**
+     * "||" is split before "&&", so "a && b || c" means (a && b) || c. Parentheses do not group
+     * conditions. Text with no comparison operator is false.
+     */
+    public final boolean evaluateCondition(String condition, StyleProps ctx, Map<String, String> customVars) {
+        Intrinsics.checkNotNullParameter(condition, "condition");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(customVars, "customVars");
+        String c = T1.f_2.f1(condition).toString();
+        // Here variables are substituted in the map's own iteration order, not the cached sorted
+        // order used by replacePlaceholders.
+        if (T1.f_2.F0(c, '@') && !customVars.isEmpty()) {
+            for (Map.Entry<String, String> entry : customVars.entrySet()) {
+                c = T1.n_2.B0(c, entry.getKey(), entry.getValue());
+            }
+        }
+        if (T1.f_2.E0(c, "||", false)) {
+            List<String> orParts = T1.f_2.X0(c, new String[]{"||"}, 0, 6);
+            if (orParts.isEmpty()) {
+                return false;
+            }
+            for (String part : orParts) {
+                // Each part is evaluated again from scratch, so every side may hold its own
+                // comparison or nested "&&".
+                if (INSTANCE.evaluateCondition(part, ctx, customVars)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (T1.f_2.E0(c, "&&", false)) {
+            List<String> andParts = T1.f_2.X0(c, new String[]{"&&"}, 0, 6);
+            if (andParts.isEmpty()) {
+                return true;
+            }
+            for (String part : andParts) {
+                if (!INSTANCE.evaluateCondition(part, ctx, customVars)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        ExpressionEvaluator evaluator = INSTANCE;
+        // equality compares numerically when both sides are numbers, otherwise as text
+        if (T1.f_2.E0(c, "!=", false)) {
+            List<String> neParts = T1.f_2.X0(c, new String[]{"!="}, 2, 2);
+            String left = neParts.get(0);
+            String right = neParts.get(1);
+            String leftTrimmed = T1.f_2.f1(left).toString();
+            ExpressionEvaluator neEvaluator = evaluator;
+            Float leftNum = neEvaluator.resolveNumberOrNull(leftTrimmed, ctx, customVars);
+            Float rightNum = neEvaluator.resolveNumberOrNull(T1.f_2.f1(right).toString(), ctx, customVars);
+            // If either side is not fully numeric, both sides are compared as text. A side that is
+            // exactly "$zone" becomes the lower-case name of ctx.orientation.
+            if (leftNum == null || rightNum == null) {
+                return !Intrinsics.areEqual(replaceZone(T1.f_2.f1(left).toString(), ctx), replaceZone(T1.f_2.f1(right).toString(), ctx));
+            }
+            // The numeric path makes "1.0" equal "1".
+            return leftNum.floatValue() != rightNum.floatValue();
+        }
+        if (T1.f_2.E0(c, "==", false)) {
+            List<String> eqParts = T1.f_2.X0(c, new String[]{"=="}, 2, 2);
+            String left2 = eqParts.get(0);
+            String right2 = eqParts.get(1);
+            String leftTrimmed2 = T1.f_2.f1(left2).toString();
+            ExpressionEvaluator eqEvaluator = evaluator;
+            Float leftNum2 = eqEvaluator.resolveNumberOrNull(leftTrimmed2, ctx, customVars);
+            Float rightNum2 = eqEvaluator.resolveNumberOrNull(T1.f_2.f1(right2).toString(), ctx, customVars);
+            if (leftNum2 == null || rightNum2 == null) {
+                return Intrinsics.areEqual(replaceZone(T1.f_2.f1(left2).toString(), ctx), replaceZone(T1.f_2.f1(right2).toString(), ctx));
+            }
+            return leftNum2.floatValue() == rightNum2.floatValue();
+        }
+        if (T1.f_2.E0(c, ">=", false)) {
+            List<String> geParts = T1.f_2.X0(c, new String[]{">="}, 2, 2);
+            // Ordering comparisons are always numeric. A side that does not parse yields whatever
+            // evaluateNumber returns for it, usually 0.
+            float lv = INSTANCE.resolveNumber(T1.f_2.f1(geParts.get(0)).toString(), ctx, customVars);
+            float rv = INSTANCE.resolveNumber(T1.f_2.f1(geParts.get(1)).toString(), ctx, customVars);
+            return lv >= rv;
+        }
+        if (T1.f_2.E0(c, "<=", false)) {
+            List<String> leParts = T1.f_2.X0(c, new String[]{"<="}, 2, 2);
+            float lv2 = INSTANCE.resolveNumber(T1.f_2.f1(leParts.get(0)).toString(), ctx, customVars);
+            float rv2 = INSTANCE.resolveNumber(T1.f_2.f1(leParts.get(1)).toString(), ctx, customVars);
+            return lv2 <= rv2;
+        }
+        if (T1.f_2.E0(c, ">", false)) {
+            List<String> gtParts = T1.f_2.X0(c, new String[]{">"}, 2, 2);
+            float lv3 = INSTANCE.resolveNumber(T1.f_2.f1(gtParts.get(0)).toString(), ctx, customVars);
+            float rv3 = INSTANCE.resolveNumber(T1.f_2.f1(gtParts.get(1)).toString(), ctx, customVars);
+            return lv3 > rv3;
+        }
+        if (!T1.f_2.E0(c, "<", false)) {
+            return false;
+        }
+        List<String> ltParts = T1.f_2.X0(c, new String[]{"<"}, 2, 2);
+        float lv4 = INSTANCE.resolveNumber(T1.f_2.f1(ltParts.get(0)).toString(), ctx, customVars);
+        float rv4 = INSTANCE.resolveNumber(T1.f_2.f1(ltParts.get(1)).toString(), ctx, customVars);
+        return lv4 < rv4;
+    }
+
+    /**
+     * Returns an ARGB int. Resolution order is: direct "$" lookup, then iif, then bulk
+     * substitution, then a named colour or hex. The method recurses until a pass leaves the text
+     * unchanged.
+     */
+    public final int resolveColor(String expr, StyleProps ctx, Map<String, String> customVars) {
+        Intrinsics.checkNotNullParameter(expr, "expr");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(customVars, "customVars");
+        if (!customVars.isEmpty() && expr.length() > 1 && expr.charAt(0) == '$') {
+            String value = customVars.get(expr);
+            if (value != null) {
+                return INSTANCE.resolveColor(value, ctx, customVars);
+            }
+        }
+        String replaced = resolveIif(expr, ctx, customVars);
+        if (!Intrinsics.areEqual(replaced, expr)) {
+            return INSTANCE.resolveColor(replaced, ctx, customVars);
+        }
+        if (!customVars.isEmpty()) {
+            List entries;
+            // This is a reference comparison, so only the identical map object reuses the sorted
+            // entries.
+            if (customVars == cachedVars) {
+                entries = sortedEntries;
+            } else {
+                List sorted = B1.i.n0(customVars.entrySet(), new KeyLengthComparator(0));
+                cachedVars = customVars;
+                sortedEntries = sorted;
+                entries = sorted;
+            }
+            String replaced2 = expr;
+            Iterator it = entries.iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                replaced2 = T1.n_2.B0(replaced2, (String) entry.getKey(), (String) entry.getValue());
+            }
+            if (!Intrinsics.areEqual(replaced2, expr)) {
+                return INSTANCE.resolveColor(replaced2, ctx, customVars);
+            }
+        }
+        switch (expr) {
+            case "black":
+                return -16777216;
+            case "blue":
+                return -16776961;
+            case "cyan":
+                return -16711681;
+            case "danger":
+                return -38037;
+            case "green":
+                return -16711936;
+            case "muted":
+                return -7829368;
+            case "orange":
+                return -26624;
+            case "red":
+                return -65536;
+            case "success":
+                return -11751600;
+            case "warning":
+                return -9877;
+            case "white":
+                return -1;
+            case "yellow":
+                return -256;
+            case "$accent":
+                return ctx.layer;
+            case "$zone_color":
+                // Ordinal 0 uses the accent layer. A new orientation constant needs its own branch
+                // here, or the method throws NoWhenBranchMatchedException.
+                int iOrdinal = ctx.orientation.ordinal();
+                if (iOrdinal == 0) {
+                    return ctx.layer;
+                }
+                if (iOrdinal == 1) {
+                    return -9877;
+                }
+                if (iOrdinal == 2) {
+                    return -38037;
+                }
+                throw new NoWhenBranchMatchedException();
+            default:
+                // #RGB, #RRGGBB (opaque) or #AARRGGBB; anything else is white
+                if (T1.n_2.D0(expr, "#")) {
+                    String hex = T1.f_2.T0(expr, "#");
+                    try {
+                        switch (hex.length()) {
+                            case 3:
+                                String hex2 = T1.n_2.A0(String.valueOf(hex.charAt(0))) + T1.n_2.A0(String.valueOf(hex.charAt(1))) + T1.n_2.A0(String.valueOf(hex.charAt(2)));
+                                C.e_2.m(16);
+                                // ORing with -16777216 (0xFF000000) forces full alpha: "#336699"
+                                // becomes 0xFF336699.
+                                long rgb3 = Long.parseLong(hex2, 16) | (-16777216);
+                                return (int) rgb3;
+                            case 6:
+                                C.e_2.m(16);
+                                long rgb6 = Long.parseLong(hex, 16) | (-16777216);
+                                return (int) rgb6;
+                            case 8:
+                                C.e_2.m(16);
+                                // The int cast keeps the low 32 bits, so the first byte is alpha:
+                                // "#80FF0000" becomes 0x80FF0000. Bad hex digits throw and give
+                                // white.
+                                return (int) Long.parseLong(hex, 16);
+                            default:
+                                break;
+                        }
+                    } catch (Exception e) {
+                        return -1;
+                    }
+                }
+                return -1;
+        }
+    }
+
+    /**
+     * A mapped value is first tried as a plain number. Otherwise it has its placeholders expanded
+     * and is evaluated as arithmetic.
+     */
+    public final float resolveNumber(String expr, StyleProps ctx, Map<String, String> customVars) {
+        Intrinsics.checkNotNullParameter(expr, "expr");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(customVars, "customVars");
+        if (!customVars.isEmpty() && expr.length() > 1 && expr.charAt(0) == '$') {
+            String mapped = customVars.get(expr);
+            if (mapped != null) {
+                Float parsed = T1.l_2.t0(mapped);
+                return parsed != null ? parsed.floatValue() : evaluateNumber(replacePlaceholders(mapped, ctx, customVars));
+            }
+        }
+        if (T1.f_2.F0(expr, '$') || T1.f_2.F0(expr, '@') || T1.n_2.D0(expr, "iif(")) {
+            // iif is resolved before placeholders, so a condition sees its variables unexpanded
+            // and evaluateCondition expands them itself.
+            return evaluateNumber(replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars));
+        }
+        Float parsed2 = T1.l_2.t0(expr);
+        return parsed2 != null ? parsed2.floatValue() : evaluateNumber(expr);
+    }
+
+    /**
+     * Whole values print without decimals: 3.0 gives "3". Others get one decimal, rounded half up
+     * and using the default locale's separator: 2.25 gives "2.3".
+     */
+    public static String formatNumber(double value) {
+        long lVal = (long) value;
+        if (value == lVal) {
+            return String.valueOf(lVal);
+        }
+        String str = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
+        return str;
+    }
+
+    public static String replaceZone(String value, StyleProps ctx) {
+        // Only the exact text "$zone" is replaced, never "$zone" inside a longer string.
+        return Intrinsics.areEqual(value, "$zone") ? ctx.orientation.name().toLowerCase(Locale.ROOT) : value;
+    }
+
+    /**
+     * The method recurses until iif and custom-variable substitution both leave the text
+     * unchanged.
+     */
+    public final String resolveText(String expr, StyleProps ctx, Map<String, String> customVars) {
+        Intrinsics.checkNotNullParameter(expr, "expr");
+        Intrinsics.checkNotNullParameter(customVars, "customVars");
+        String text = expr;
+        String replaced = resolveIif(expr, ctx, customVars);
+        if (!Intrinsics.areEqual(replaced, expr)) {
+            return INSTANCE.resolveText(replaced, ctx, customVars);
+        }
+        if (!customVars.isEmpty()) {
+            String out = expr;
+            for (Map.Entry<String, String> entry : customVars.entrySet()) {
+                out = T1.n_2.B0(out, entry.getKey(), entry.getValue());
+            }
+            if (!Intrinsics.areEqual(out, expr)) {
+                return INSTANCE.resolveText(out, ctx, customVars);
+            }
+        }
+        switch (expr) {
+            case "$max":
+                return formatNumber(ctx.opacity);
+            case "$min":
+                return formatNumber(ctx.angle);
+            case "$raw": {
+                Double raw = ctx.weight;
+                if (raw != null) {
+                    return formatNumber(raw.doubleValue());
+                }
+                return "--";
+            }
+            case "$unit":
+                return ctx.text;
+            case "$label":
+                return ctx.label;
+            case "$value":
+                return ctx.fontName;
+            case "$percent":
+                // The cast truncates: a scale of 0.999 shows "99%".
+                return (int) (ctx.scale * 100) + "%";
+            default:
+                // drop one pair of surrounding double quotes
+                if (text.length() >= 2 && T1.f_2.a1(text, "\"") && T1.f_2.H0(text, "\"")) {
+                    text = text.substring(1, text.length() - 1);
+                    Intrinsics.checkNotNullExpressionValue(text, "substring(...)");
+                }
+                if (T1.f_2.F0(text, '$')) {
+                    // The order of replacements matters. A value inserted early that contains a
+                    // later token, such as "$raw", gets expanded too.
+                    String filled = T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(text, "$value", ctx.fontName),
+                            "$unit", ctx.text), "$label", ctx.label), "$percent", (int) (ctx.scale * 100) + "%"),
+                            "$min", formatNumber(ctx.angle)), "$max", formatNumber(ctx.opacity));
+                    String rawText = "--";
+                    Double rawValue = ctx.weight;
+                    if (rawValue != null) {
+                        rawText = formatNumber(rawValue.doubleValue());
+                    }
+                    text = T1.n_2.B0(filled, "$raw", rawText);
+                }
+                return text;
+        }
+    }
+
+    // Evaluates iif(condition, whenTrue, whenFalse), splitting on top-level commas.
+    public final String resolveIif(String expr, StyleProps ctx, Map<String, String> customVars) {
+        if (T1.n_2.D0(expr, "iif(") && expr.endsWith(")")) {
+            String inner = expr.substring(4, expr.length() - 1);
+            Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
+            ArrayList<String> parts = new ArrayList<>();
+            int depth = 0;
+            int start = 0;
+            int i = 0;
+            int length = inner.length();
+            while (i < length) {
+                char c = inner.charAt(i);
+                if (c == '(') {
+                    depth++;
+                } else if (c == ')') {
+                    depth--;
+                } else if (c == ',' && depth == 0) {
+                    String piece = inner.substring(start, i);
+                    Intrinsics.checkNotNullExpressionValue(piece, "substring(...)");
+                    parts.add(T1.f_2.f1(piece).toString());
+                    start = i + 1;
+                }
+                i++;
+            }
+            String lastPiece = inner.substring(start);
+            Intrinsics.checkNotNullExpressionValue(lastPiece, "substring(...)");
+            parts.add(T1.f_2.f1(lastPiece).toString());
+            // Any argument count other than three leaves the expression as written.
+            if (parts.size() != 3) {
+                return expr;
+            }
+            // The chosen branch is resolved again, so nested iif in a branch works. The condition
+            // is never resolved this way.
+            return INSTANCE.resolveIif(INSTANCE.evaluateCondition(parts.get(0), ctx, customVars) ? parts.get(1) : parts.get(2), ctx, customVars);
+        }
+        return expr;
+    }
+
+    // Returns null when the expression is empty or not fully consumed by the parser.
+    public final Float resolveNumberOrNull(String expr, StyleProps ctx, Map<String, String> customVars) {
+        Intrinsics.checkNotNullParameter(expr, "expr");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(customVars, "customVars");
+        if (!customVars.isEmpty() && expr.length() > 1 && expr.charAt(0) == '$') {
+            String mapped = customVars.get(expr);
+            if (mapped != null) {
+                Float f = T1.l_2.t0(mapped);
+                // A mapped value that is not a plain number is resolved again, so one variable may
+                // refer to another.
+                return f == null ? resolveNumberOrNull(mapped, ctx, customVars) : f;
+            }
+        }
+        if (T1.f_2.F0(expr, '$') || T1.f_2.F0(expr, '@') || T1.n_2.D0(expr, "iif(")) {
+            String resolved = replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars);
+            String compact = T1.n_2.B0(resolved, " ", "");
+            if (compact.length() == 0) {
+                return null;
+            }
+            try {
+                int[] pos = {0};
+                float result = parseSum(pos, compact);
+                return pos[0] >= compact.length() ? Float.valueOf(result) : null;
+            } catch (Exception ex) {
+                return T1.l_2.t0(compact);
+            }
+        }
+        return T1.l_2.t0(expr);
+    }
+
+    /**
+     * Custom variables are substituted first in the cached order, then the built-in context
+     * tokens. The method returns early as soon as no "$" or "@" marker is left.
+     */
+    public static String replacePlaceholders(String value, StyleProps ctx, Map<String, String> customVars) {
+        List<Map.Entry> entries;
+        if (!T1.f_2.F0(value, '$') && !T1.f_2.F0(value, '@')) {
+            return value;
+        }
+        String replaced = value;
+        if (!customVars.isEmpty() && (T1.f_2.F0(replaced, '$') || T1.f_2.F0(replaced, '@'))) {
+            if (customVars == cachedVars) {
+                entries = sortedEntries;
+            } else {
+                List sorted = B1.i.n0(customVars.entrySet(), new KeyLengthComparator(0));
+                cachedVars = customVars;
+                sortedEntries = sorted;
+                entries = sorted;
+            }
+            for (Map.Entry entry : entries) {
+                String key = (String) entry.getKey();
+                String value2 = (String) entry.getValue();
+                // Building a new string only when the key is present avoids rebuilding it once per
+                // variable.
+                if (T1.f_2.E0(replaced, key, false)) {
+                    replaced = T1.n_2.B0(replaced, key, value2.toString());
+                    if (!T1.f_2.F0(replaced, '$') && !T1.f_2.F0(replaced, '@')) {
+                        return replaced;
+                    }
+                }
+            }
+        }
+        if (T1.f_2.F0(replaced, '$')) {
+            if (T1.f_2.E0(replaced, "$progress", false)) {
+                replaced = T1.n_2.B0(replaced, "$progress", String.valueOf(ctx.scale));
+            }
+            if (T1.f_2.E0(replaced, "$percent", false)) {
+                // Unlike resolveText, this value is not truncated: a scale of 0.456 gives about
+                // 45.6.
+                replaced = T1.n_2.B0(replaced, "$percent", String.valueOf(ctx.scale * 100));
+            }
+            if (T1.f_2.E0(replaced, "$raw", false)) {
+                Double d = ctx.weight;
+                // A missing weight counts as 0 here, while resolveText shows "--".
+                replaced = T1.n_2.B0(replaced, "$raw", String.valueOf(d != null ? d.doubleValue() : 0.0d));
+            }
+            if (T1.f_2.E0(replaced, "$min", false)) {
+                replaced = T1.n_2.B0(replaced, "$min", String.valueOf(ctx.angle));
+            }
+            if (T1.f_2.E0(replaced, "$max", false)) {
+                replaced = T1.n_2.B0(replaced, "$max", String.valueOf(ctx.opacity));
+            }
+            if (T1.f_2.E0(replaced, "$whp", false)) {
+                Float f = ctx.height;
+                // A missing height defaults to 1, while the missing width below defaults to 0. The
+                // pair of y and x follows the same pattern.
+                replaced = T1.n_2.B0(replaced, "$whp", String.valueOf(f != null ? f.floatValue() : 1.0f));
+            }
+            if (T1.f_2.E0(replaced, "$wlp", false)) {
+                Float f2 = ctx.width;
+                replaced = T1.n_2.B0(replaced, "$wlp", String.valueOf(f2 != null ? f2.floatValue() : 0.0f));
+            }
+            if (T1.f_2.E0(replaced, "$dhp", false)) {
+                Float f3 = ctx.y;
+                replaced = T1.n_2.B0(replaced, "$dhp", String.valueOf(f3 != null ? f3.floatValue() : 1.0f));
+            }
+            if (T1.f_2.E0(replaced, "$dlp", false)) {
+                Float f4 = ctx.x;
+                replaced = T1.n_2.B0(replaced, "$dlp", String.valueOf(f4 != null ? f4.floatValue() : 0.0f));
+            }
+            if (T1.f_2.E0(replaced, "$time", false)) {
+                // seconds within the current hour
+                replaced = T1.n_2.B0(replaced, "$time", String.valueOf(((System.nanoTime() / 1000000) % 3600000) / 1000.0f));
+            }
+        }
+        return replaced;
+    }
+}

@@ -1,0 +1,54 @@
+package app.elvevia;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.renrira.revwatch.GaugeConfigActivity;
+
+/**
+ * Wraps a no-argument callback with a haptic tick. Every kind behaves the same way; kind changes
+ * only the name reported if onClick is null. Values other than 0 to 2 take the default branch.
+ */
+public final class CallbackClickListener implements View.OnClickListener {
+    public final Function0 onClick;
+    public final int kind;
+
+    public CallbackClickListener(Function0 onClick, int kind) {
+        this.kind = kind;
+        this.onClick = onClick;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        View view2 = view;
+        switch (this.kind) {
+            case 0:
+                final Function0 callback = this.onClick;
+                int i = GaugeConfigActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(callback, "$onClick");
+                view2.performHapticFeedback(6);
+                callback.invoke();
+                break;
+            case 1:
+                final Function0 callback2 = this.onClick;
+                Intrinsics.checkNotNullParameter(callback2, "$onAdd");
+                view2.performHapticFeedback(6);
+                callback2.invoke();
+                break;
+            case 2:
+                final Function0 callback3 = this.onClick;
+                Intrinsics.checkNotNullParameter(callback3, "$onAddPage");
+                view2.performHapticFeedback(6);
+                callback3.invoke();
+                break;
+            default:
+                final Function0 callback4 = this.onClick;
+                Intrinsics.checkNotNullParameter(callback4, "$onExitEdit");
+                view2.performHapticFeedback(6);
+                callback4.invoke();
+                break;
+        }
+    }
+}

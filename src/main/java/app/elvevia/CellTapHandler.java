@@ -1,0 +1,37 @@
+package app.elvevia;
+
+import android.widget.FrameLayout;
+
+import databinding.DashboardBinding;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import app.prefs.SettingsStore;
+
+import com.renrira.revwatch.DashboardActivity;
+
+/**
+ * Two-argument callback (page, cell) that clears a dashboard cell by storing a null widget, then
+ * reloads settings so the grid shows the empty cell.
+ */
+public final class CellTapHandler extends Lambda implements Function2 {
+    public final DashboardActivity dashboard;
+    public CellTapHandler(DashboardActivity dashboard) { this.dashboard = dashboard; super(2); }
+
+    @Override public final Object invoke(Object obj1, Object obj2) {
+        int p = ((Number)obj1).intValue();
+        int i = ((Number)obj2).intValue();
+        DashboardActivity dashboard = this.dashboard;
+        DashboardBinding binding = dashboard.binding;
+        if (binding != null) {
+            ((FrameLayout)binding.root).performHapticFeedback(17);
+            SettingsStore.INSTANCE.setDashboardWidget(dashboard, p, i, null);
+            dashboard.reloadSettings();
+            return Unit.INSTANCE;
+        }
+        // Reached only when binding is unset; it throws before any setting is cleared.
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
+        throw null;
+    }
+}

@@ -1,0 +1,51 @@
+package app.elvevia;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.renrira.revwatch.GaugeConfigActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dismisses the held dialog on click. Every action dismisses; all except action 2 give haptic
+ * feedback first, and values above 2 behave like 0 and 1.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+    public final int action;
+    public final Dialog dialog;
+
+    public DialogDismissListener(Dialog dialog, int i) {
+        this.action = i;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.action;
+        Dialog dialog = this.dialog;
+        switch (i) {
+            case 0:
+                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                view.performHapticFeedback(6);
+                dialog.dismiss();
+                return;
+            case 1:
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                view.performHapticFeedback(6);
+                dialog.dismiss();
+                return;
+            case 2:
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                // This action dismisses without haptic feedback.
+                dialog.dismiss();
+                return;
+            default:
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                view.performHapticFeedback(6);
+                dialog.dismiss();
+                return;
+        }
+    }
+}

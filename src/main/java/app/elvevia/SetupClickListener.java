@@ -1,0 +1,47 @@
+package app.elvevia;
+
+import android.view.View;
+
+import com.renrira.revwatch.SetupActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Buttons of the setup screen. Action 0 goes back, 1 goes forward, and any other value runs the
+ * connection test. Each gives haptic feedback before acting.
+ */
+public final class SetupClickListener implements View.OnClickListener {
+    public final int action;
+    public final SetupActivity activity;
+
+    public SetupClickListener(SetupActivity setupActivity, int i) {
+        this.action = i;
+        this.activity = setupActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.action;
+        SetupActivity setupActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = SetupActivity.INIT_TRIGGER;
+                Intrinsics.checkNotNullParameter(setupActivity, "this$0");
+                view.performHapticFeedback(6);
+                setupActivity.goBack();
+                return;
+            case 1:
+                int i3 = SetupActivity.INIT_TRIGGER;
+                Intrinsics.checkNotNullParameter(setupActivity, "this$0");
+                view.performHapticFeedback(6);
+                setupActivity.goForward();
+                return;
+            default:
+                int i4 = SetupActivity.INIT_TRIGGER;
+                Intrinsics.checkNotNullParameter(setupActivity, "this$0");
+                view.performHapticFeedback(6);
+                setupActivity.runConnectionTest();
+                return;
+        }
+    }
+}

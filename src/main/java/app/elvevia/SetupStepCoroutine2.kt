@@ -1,0 +1,40 @@
+package app.elvevia
+
+import android.widget.TextView
+import com.renrira.revwatch.SetupActivity
+import elm327.Elm327Driver
+import elm327.TransportError
+import elm327.TransportOpened
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import util.Utils
+
+internal suspend fun setupStepCoroutine2(
+    activity: SetupActivity,
+    titleView: TextView,
+    messageView: TextView
+) {
+    val step = SetupActivity.initialStep
+    withContext(Dispatchers.Main) { textColorCoroutine(activity, titleView) }
+    val result = Utils.openTransport(activity, activity.currentSetup())
+    // Any result other than TransportOpened or TransportError returns silently, with no UI update.
+    if (result !is TransportOpened) {
+        if (result is TransportError) {
+            withContext(Dispatchers.Main) { setupErrorCoroutine(activity, titleView, result) }
+        }
+        return
+    }
+    withContext(Dispatchers.Main) { setupStepCoroutine(activity, titleView) }
+    withContext(Dispatchers.Main) { setupTextColorCoroutine(activity, messageView) }
+    val driver = Elm327Driver(result.transport)
+    // Any exception during initialization counts as failure, so close and the result display still
+    // run.
+    val ok = try {
+        driver.initializeSafely()
+    } catch (e: Exception) {
+        false
+    }
+    // The driver is closed before the result is shown, on both success and failure.
+    driver.close()
+    withContext(Dispatchers.Main) { setupResultCoroutine(ok, activity, messageView) }
+}

@@ -1,0 +1,79 @@
+package app.elvevia;
+
+import android.view.View;
+
+import app.dsl.GaugeFaces;
+import app.gauge.GaugeRange;
+import app.gauge.WidgetType;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.renrira.revwatch.GaugeConfigActivity;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * kind 0 removes the extra binding at index. Any other kind selects widget type index and resets
+ * face, unit and range to that type's defaults.
+ */
+public final class SlotClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final GaugeConfigActivity activity;
+    public final int index;
+
+    public SlotClickListener(GaugeConfigActivity configActivity, int i, int i2) {
+        this.kind = i2;
+        this.activity = configActivity;
+        this.index = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GaugeConfigActivity gaugeConfigActivity = this.activity;
+        int i = this.index;
+        switch (this.kind) {
+            case 0:
+                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
+                view.performHapticFeedback(17);
+                gaugeConfigActivity.extraBindings.remove(i);
+                gaugeConfigActivity.refreshTypeList();
+                break;
+            default:
+                int i3 = GaugeConfigActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
+                view.performHapticFeedback(6);
+                // The unit choice restarts at 0 for the newly selected type.
+                gaugeConfigActivity.typeIndex = i;
+                gaugeConfigActivity.unitIndex = 0;
+                gaugeConfigActivity.hasPresetType = true;
+
+                Map brands = GaugeFaces.styleBrands;
+                List<WidgetType> availableTypes = WidgetTypes.widgetTypes;
+                gaugeConfigActivity.faceId = GaugeFaces.faceNameFor(availableTypes.get(i));
+                // false marks the face as a type default rather than a user choice. Picking a face
+                // in the picker sets it back to true.
+                gaugeConfigActivity.hasFaceId = false;
+
+                // typeIndex was just set to i, so this is the same entry as availableTypes.get(i).
+                WidgetType selectedType = availableTypes.get(gaugeConfigActivity.typeIndex);
+                GaugeRange range = GaugeRange.Companion.rangeFor(selectedType, gaugeConfigActivity.preferences);
+
+                // All six range values are overwritten with this type's defaults, discarding
+                // earlier edits, before refreshRangeInputs redraws the fields.
+                gaugeConfigActivity.rangeMin = range.minValue;
+                gaugeConfigActivity.rangeMax = range.maxValue;
+                gaugeConfigActivity.limitWarnLow = range.warningLow;
+                gaugeConfigActivity.limitDangerLow = range.dangerLow;
+                gaugeConfigActivity.limitWarnHigh = range.warningHigh;
+                gaugeConfigActivity.limitDangerHigh = range.dangerHigh;
+
+                gaugeConfigActivity.refreshRangeInputs();
+                gaugeConfigActivity.updateNextButton();
+                gaugeConfigActivity.updatePreview();
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.elvevia;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.renrira.revwatch.GaugeConfigActivity;
+import com.renrira.revwatch.SetupActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Deferred work on a single view. Actions 0 and 1 hide it; any other value asks the input method
+ * to show the soft keyboard for it.
+ */
+public final class ViewRunnable implements Runnable {
+    public final int action;
+    public final View view;
+
+    public ViewRunnable(View view, int i) {
+        this.action = i;
+        this.view = view;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.action;
+        View view = this.view;
+        switch (i) {
+            case 0:
+                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(view, "$btn");
+                // 8 is View.GONE, so the button also gives up its layout space.
+                view.setVisibility(8);
+                return;
+            case 1:
+                int i3 = SetupActivity.INIT_TRIGGER;
+                Intrinsics.checkNotNullParameter(view, "$btn");
+                view.setVisibility(8);
+                return;
+            default:
+                InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+                inputMethodManager.showSoftInput(view, 0);
+                return;
+        }
+    }
+}

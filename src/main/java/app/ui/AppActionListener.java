@@ -1,0 +1,332 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.elvevia.DialogActionListener;
+import app.elvevia.DialogDismissListener;
+import app.prefs.SettingsStore;
+import app.util.Compare;
+import app.dialog.ListBuilder;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Click handler for the app-options and settings buttons; the action value picks the branch in
+ * onClick, and the Object fields are cast to a different type in each branch.
+ */
+public final class AppActionListener implements View.OnClickListener {
+    // Selects which button this listener serves (0-4 app actions, 5 DPI input)
+    public final int action;
+    public final Context context;
+    /**
+     * Holds an AppInfo for actions 0-4 and a SettingsViewHolder for action 5; the casts in onClick
+     * depend on this pairing.
+     */
+    public final Object app;
+    public final Dialog dialog;
+    public final Object owner;
+
+    /**
+     * Always uses action 5, so onClick reaches the default branch and reads owner as the input
+     * field and app as the settings holder.
+     */
+    public AppActionListener(EditText owner, Context context, SettingsViewHolder holder, Dialog dialog) {
+        this.action = 5;
+        this.owner = owner;
+        this.context = context;
+        this.app = holder;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Pass only 0-4 here. Any other value falls to the default branch, which casts owner to
+     * EditText and app to SettingsViewHolder.
+     */
+    public AppActionListener(Dialog dialog, AppGroupHolder owner, Context context, AppInfo app, int action) {
+        this.action = action;
+        this.dialog = dialog;
+        this.owner = owner;
+        this.context = context;
+        this.app = app;
+    }
+
+    /**
+     * Same as the other AppInfo constructor, with the parameters in a different order; the same
+     * 0-4 rule applies.
+     */
+    public AppActionListener(Dialog dialog, Context context, AppInfo app, AppGroupHolder owner, int action) {
+        this.action = action;
+        this.dialog = dialog;
+        this.context = context;
+        this.app = app;
+        this.owner = owner;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Feedback fires before the branch runs, so even rejected DPI input gives a haptic
+        // response.
+        view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
+        switch (this.action) {
+            case 0:
+                final Dialog dialog = this.dialog;
+                N1.f_2.e(dialog, "$dialog");
+                final AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
+                N1.f_2.e(appGroupHolder, "this$0");
+                final Context ctx = this.context;
+                N1.f_2.e(ctx, "$ctx");
+                final AppInfo app = (AppInfo) this.app;
+                N1.f_2.e(app, "$app");
+                // The options dialog closes before the rename dialog opens, so the two never
+                // stack.
+                dialog.dismiss();
+                final Dialog nameDialog = ListBuilder.createDialog(ctx);
+                LinearLayout root = new LinearLayout(ctx);
+                root.setOrientation(LinearLayout.VERTICAL);
+                root.setBackground(ctx.getDrawable(R.drawable.bg_glass));
+                root.setPadding(Compare.dp(ctx, 14), Compare.dp(ctx, 12), Compare.dp(ctx, 14), Compare.dp(ctx, 12));
+                TextView title = new TextView(ctx);
+                title.setText("Renommer");
+                title.setTextSize(10.0f);
+                title.setGravity(17);
+                title.setTextColor(-9734776);
+                title.setPadding(0, Compare.dp(ctx, 2), 0, Compare.dp(ctx, 8));
+                root.addView(title);
+                FrameLayout inputFrame = new FrameLayout(ctx);
+                inputFrame.setBackground(ctx.getDrawable(R.drawable.badge_bg));
+                inputFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                final EditText input = new EditText(ctx);
+                input.setText(app.label);
+                input.setTextColor(-920065);
+                input.setHintTextColor(-9734776);
+                // Puts the cursor after the current label so typing appends to it.
+                input.setSelection(input.getText().length());
+                input.setTextSize(12.0f);
+                input.setSingleLine(true);
+                input.setBackground(null);
+                int pad = Compare.dp(ctx, 12);
+                input.setPadding(pad, Compare.dp(ctx, 9), pad, Compare.dp(ctx, 9));
+                inputFrame.addView(input);
+                root.addView(inputFrame);
+                LinearLayout row = new LinearLayout(ctx);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(17);
+                LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+                rowLp.topMargin = Compare.dp(ctx, 6);
+                row.setLayoutParams(rowLp);
+                TextView resetBtn = new TextView(ctx);
+                resetBtn.setText("R\u00e9init.");
+                resetBtn.setTextSize(10.0f);
+                resetBtn.setTextColor(-38037);
+                resetBtn.setGravity(17);
+                resetBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
+                int bPad = Compare.dp(ctx, 10);
+                resetBtn.setPadding(bPad, Compare.dp(ctx, 8), bPad, Compare.dp(ctx, 8));
+                // Reset uses action 3, which clears the custom label and dismisses this rename
+                // dialog.
+                resetBtn.setOnClickListener(new AppActionListener(nameDialog, ctx, app, appGroupHolder, 3));
+                LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                resetLp.setMarginEnd(Compare.dp(ctx, 4));
+                row.addView(resetBtn, resetLp);
+                TextView cancelBtn = new TextView(ctx);
+                cancelBtn.setText("Annuler");
+                cancelBtn.setTextSize(10.0f);
+                cancelBtn.setTextColor(-9734776);
+                cancelBtn.setGravity(17);
+                cancelBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
+                cancelBtn.setPadding(bPad, Compare.dp(ctx, 8), bPad, Compare.dp(ctx, 8));
+                cancelBtn.setOnClickListener(new DialogDismissListener(nameDialog, 1));
+                LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                cancelLp.setMarginEnd(Compare.dp(ctx, 4));
+                row.addView(cancelBtn, cancelLp);
+                TextView okBtn = new TextView(ctx);
+                okBtn.setText("OK");
+                okBtn.setTextSize(10.0f);
+                okBtn.setTextColor(-11938049);
+                okBtn.setGravity(17);
+                okBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
+                okBtn.setPadding(bPad, Compare.dp(ctx, 8), bPad, Compare.dp(ctx, 8));
+                // OK saving is left to DialogClickListener, which gets the input field and this
+                // dialog.
+                okBtn.setOnClickListener(new DialogClickListener(input, ctx, app, appGroupHolder, nameDialog, 0));
+                row.addView(okBtn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                root.addView(row);
+                nameDialog.setContentView(root);
+                ListBuilder.styleDialog(nameDialog, ctx);
+                Window window = nameDialog.getWindow();
+                // The keyboard request only applies when the dialog has a window; with none, the
+                // dialog still opens without it.
+                if (window != null) {
+                    window.setSoftInputMode(4);
+                }
+                nameDialog.show();
+                return;
+            case 1:
+                final Dialog dialog2 = this.dialog;
+                N1.f_2.e(dialog2, "$dialog");
+                final AppGroupHolder appGroupHolder2 = (AppGroupHolder) this.owner;
+                N1.f_2.e(appGroupHolder2, "this$0");
+                final Context ctx2 = this.context;
+                N1.f_2.e(ctx2, "$ctx");
+                final AppInfo app2 = (AppInfo) this.app;
+                N1.f_2.e(app2, "$app");
+                // Closes the options dialog before the icon picker replaces it.
+                dialog2.dismiss();
+                final Dialog iconDialog = ListBuilder.createDialog(ctx2);
+                final LinearLayout root2 = new LinearLayout(ctx2);
+                root2.setOrientation(LinearLayout.VERTICAL);
+                root2.setBackground(ctx2.getDrawable(R.drawable.bg_glass));
+                int bPad2 = Compare.dp(ctx2, 10);
+                root2.setPadding(bPad2, Compare.dp(ctx2, 12), bPad2, Compare.dp(ctx2, 12));
+                TextView title2 = new TextView(ctx2);
+                title2.setText("Changer l'ic\u00f4ne");
+                title2.setTextSize(10.0f);
+                title2.setGravity(17);
+                title2.setTextColor(-9734776);
+                title2.setPadding(0, Compare.dp(ctx2, 2), 0, Compare.dp(ctx2, 4));
+                root2.addView(title2);
+                View imageRow = AppGroupHolder.createButton(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
+                imageRow.setOnClickListener(new DialogActionListener(iconDialog, appGroupHolder2, app2, 3));
+                root2.addView(imageRow);
+                SettingsStore settingsStore = SettingsStore.INSTANCE;
+                String editPackageName = app2.packageName;
+                // Offer a reset only when a custom icon is set
+                if (settingsStore.getCustomIcon(ctx2, editPackageName) != null) {
+                    View resetRow = AppGroupHolder.createButton(ctx2, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
+                    // Action 2 clears the custom icon and closes this picker.
+                    resetRow.setOnClickListener(new AppActionListener(iconDialog, ctx2, app2, appGroupHolder2, 2));
+                    root2.addView(resetRow);
+                }
+                // This spinner stays in place until the background query's result is posted back
+                // to root.
+                final ProgressBar packsLoader = new ProgressBar(ctx2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                lp.gravity = 1;
+                lp.topMargin = Compare.dp(ctx2, 12);
+                lp.bottomMargin = Compare.dp(ctx2, 8);
+                packsLoader.setLayoutParams(lp);
+                packsLoader.setIndeterminate(true);
+                root2.addView(packsLoader);
+                iconDialog.setContentView(root2);
+                ListBuilder.styleDialog(iconDialog, ctx2);
+                // The dialog is shown before the thread starts, so the spinner is visible while
+                // icon packs are queried.
+                iconDialog.show();
+                // Package queries and icon loading run off the UI thread; AppLoader hands its
+                // result back through root.post.
+                new Thread(new AppLoader(ctx2, root2, packsLoader, appGroupHolder2, iconDialog, app2)).start();
+                return;
+            case 2:
+                Dialog dialog3 = this.dialog;
+                N1.f_2.e(dialog3, "$dialog");
+                Context ctx3 = this.context;
+                N1.f_2.e(ctx3, "$ctx");
+                AppInfo app3 = (AppInfo) this.app;
+                N1.f_2.e(app3, "$app");
+                AppGroupHolder appGroupHolder3 = (AppGroupHolder) this.owner;
+                N1.f_2.e(appGroupHolder3, "this$0");
+                dialog3.dismiss();
+                SettingsStore settingsStore2 = SettingsStore.INSTANCE;
+                String editPackageName2 = app3.packageName;
+                // Storing null for the custom icon is how the reset is expressed here; the refresh
+                // then redraws the group.
+                settingsStore2.setCustomIcon(ctx3, editPackageName2, null);
+                appGroupHolder3.refreshAsync(ctx3);
+                return;
+            case 3:
+                Dialog dialog4 = this.dialog;
+                N1.f_2.e(dialog4, "$dialog");
+                Context ctx4 = this.context;
+                N1.f_2.e(ctx4, "$ctx");
+                AppInfo app4 = (AppInfo) this.app;
+                N1.f_2.e(app4, "$app");
+                AppGroupHolder appGroupHolder4 = (AppGroupHolder) this.owner;
+                N1.f_2.e(appGroupHolder4, "this$0");
+                dialog4.dismiss();
+                // Storing null for the custom label is how the reset is expressed here; the
+                // refresh then redraws the group.
+                SettingsStore.INSTANCE.setCustomAppLabel(ctx4, app4.packageName, null);
+                appGroupHolder4.refreshAsync(ctx4);
+                return;
+            case 4:
+                Dialog dialog5 = this.dialog;
+                N1.f_2.e(dialog5, "$dialog");
+                Context ctx5 = this.context;
+                N1.f_2.e(ctx5, "$ctx");
+                AppInfo app5 = (AppInfo) this.app;
+                N1.f_2.e(app5, "$app");
+                AppGroupHolder appGroupHolder5 = (AppGroupHolder) this.owner;
+                N1.f_2.e(appGroupHolder5, "this$0");
+                dialog5.dismiss();
+                SettingsStore settingsStore3 = SettingsStore.INSTANCE;
+                String packageName = app5.packageName;
+                N1.f_2.e(packageName, "packageName");
+                SharedPreferences sharedPreferences = settingsStore3.getPreferences(ctx5);
+                Set set = B1.s_2.a;
+                Set<String> stored = sharedPreferences.getStringSet("hidden_apps", set);
+                // The set from getStringSet must not be changed in place, so a copy is edited. A
+                // missing key yields an empty set.
+                LinkedHashSet linkedHashSet = new LinkedHashSet(stored != null ? stored : set);
+                // Toggle the app's hidden state
+                if (linkedHashSet.contains(packageName)) {
+                    linkedHashSet.remove(packageName);
+                } else {
+                    linkedHashSet.add(packageName);
+                }
+                // A new set instance is written back; writing the original instance again may not
+                // be persisted.
+                sharedPreferences.edit().putStringSet("hidden_apps", linkedHashSet).apply();
+                // The refresh lets the group pick up the changed hidden list.
+                appGroupHolder5.refreshAsync(ctx5);
+                return;
+            default:
+                EditText input2 = (EditText) this.owner;
+                N1.f_2.e(input2, "$input");
+                Context ctx6 = this.context;
+                N1.f_2.e(ctx6, "$ctx");
+                SettingsViewHolder vh = (SettingsViewHolder) this.app;
+                N1.f_2.e(vh, "this$0");
+                Dialog dialog6 = this.dialog;
+                N1.f_2.e(dialog6, "$dialog");
+                Integer parsed = T1.m_2.w0(input2.getText().toString());
+                // Unparseable input returns without saving or dismissing, so the dialog stays open
+                // for another try.
+                if (parsed != null) {
+                    // Accept only DPI values from 100 to 800
+                    Q1.d_2 range = new Q1.f_2(100, 800, 1);
+                    int intValue = parsed.intValue();
+                    // Out-of-range values also return with the dialog still open and nothing
+                    // stored.
+                    if (100 <= intValue && intValue <= range.b) {
+                        SettingsStore settingsStore4 = SettingsStore.INSTANCE;
+                        settingsStore4.getPreferences(ctx6).edit().putInt("custom_dpi", parsed.intValue()).apply();
+                        // The text shows the value read back from the store, not the raw input.
+                        int newDpi = settingsStore4.getCustomDpi(ctx6);
+                        vh.dpiText.setText(String.valueOf(newDpi));
+                        dialog6.dismiss();
+                        // Only an Activity can be recreated to apply the new DPI; with any other
+                        // context the value is saved but the screen is not rebuilt.
+                        if ((ctx6 instanceof Activity ? (Activity) ctx6 : null) != null) {
+                            ((Activity) ctx6).recreate();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+import app.gauge.DashboardWidget;
+import M1.q_2;
+import N1.f_2;
+
+/** Fires the {@code onCellTap} callback for a configured gauge cell. */
+public final class CellTapListener implements View.OnClickListener {
+    public final q_2 onCellTap;
+    public final int row;
+    public final int column;
+    public final DashboardWidget config;
+
+    public CellTapListener(q_2 onCellTap, int row, int column, DashboardWidget config) {
+        this.onCellTap = onCellTap;
+        this.row = row;
+        this.column = column;
+        this.config = config;
+    }
+
+    @Override
+    public void onClick(View view) {
+        f_2.e(onCellTap, "$onCellTap");
+        view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
+        // Uses the same callback and haptic as CellActionListener's tap, but passes the cell's
+        // configured widget instead of null.
+        onCellTap.d(row, column, config);
+    }
+}

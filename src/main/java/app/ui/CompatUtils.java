@@ -1,0 +1,37 @@
+package app.ui;
+
+import back.BackListener;
+
+import android.content.pm.PackageManager;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+/**
+ * Regroupe quelques appels aux API Android recentes.
+ */
+public abstract class CompatUtils {
+
+    // --- PackageManager flags ---
+
+    public static PackageManager.ApplicationInfoFlags appInfoFlags() {
+        // Zero requests no extra flags.
+        return PackageManager.ApplicationInfoFlags.of(0L);
+    }
+
+    public static PackageManager.ResolveInfoFlags resolveInfoFlags() {
+        return PackageManager.ResolveInfoFlags.of(0L);
+    }
+
+    // --- Predictive back ---
+
+    public static OnBackInvokedCallback asBackCallback(Object listener) {
+        // The cast fails with ClassCastException unless listener implements OnBackInvokedCallback.
+        return (OnBackInvokedCallback) listener;
+    }
+
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackListener callback) {
+        // Priority 1000000 is above the default of zero, so this callback is asked before
+        // default-priority ones.
+        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+    }
+}

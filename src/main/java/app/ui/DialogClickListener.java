@@ -1,0 +1,419 @@
+package app.ui;
+
+import H0.W_2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.elvevia.DialogActionListener;
+import app.elvevia.DialogDismissListener;
+import app.iconpack.IconPack;
+import app.prefs.SettingsStore;
+import app.util.Compare;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One click handler shared by three dialogs. The kind value picks the branch, and the runtime type
+ * of each of the five Object fields depends on it. Kind 0 renames an app, kind 1 opens the icon
+ * grid of one pack, and any other kind opens the wallpaper menu.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object pack;
+    public final Context context;
+    public final Object app;
+    public final Object owner;
+    public final Object dialog;
+
+    /**
+     * This constructor is always kind 1. Its arguments land in the fields that the icon-pack
+     * branch casts back, so the assignments must match those casts.
+     */
+    public DialogClickListener(Dialog dialog, AppGroupHolder owner, Context context, AppInfo app, IconPack pack) {
+        this.kind = 1;
+        this.dialog = dialog;
+        this.owner = owner;
+        this.context = context;
+        this.app = app;
+        this.pack = pack;
+    }
+
+    /**
+     * The objects passed must match the casts of the chosen kind. A mismatch only shows up as a
+     * ClassCastException when the view is clicked.
+     */
+    public DialogClickListener(Object pack, Context context, Object app, Object owner, Object dialog, int kind) {
+        this.kind = kind;
+        this.pack = pack;
+        this.context = context;
+        this.app = app;
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                Dialog labelDialog = (Dialog) this.dialog;
+                final EditText labelInput = (EditText) this.pack;
+                final Context labelCtx = this.context;
+                final AppInfo labelApp = (AppInfo) this.app;
+                final AppGroupHolder labelOwner = (AppGroupHolder) this.owner;
+                N1.f_2.e(labelInput, "$input");
+                N1.f_2.e(labelCtx, "$ctx");
+                N1.f_2.e(labelApp, "$app");
+                N1.f_2.e(labelOwner, "this$0");
+                N1.f_2.e(labelDialog, "$dialog");
+                v.performHapticFeedback(6);
+                // The text goes through T1.f_2.f1 before saving. Nothing is stored or refreshed
+                // when T1.n_2.y0 holds for the result.
+                String newLabel = T1.f_2.f1(labelInput.getText().toString()).toString();
+                if (!T1.n_2.y0(newLabel)) {
+                    SettingsStore.INSTANCE.setCustomLabel(labelCtx, labelApp.packageName, newLabel);
+                    labelOwner.refresh(labelCtx);
+                }
+                // The dialog closes whether or not a label was saved.
+                labelDialog.dismiss();
+                return;
+            case 1:
+                N1.f_2.e((Dialog) this.dialog, "$dialog");
+                N1.f_2.e((AppGroupHolder) this.owner, "this$0");
+                Context ctx = this.context;
+                N1.f_2.e(ctx, "$ctx");
+                final AppInfo app = (AppInfo) this.app;
+                N1.f_2.e(app, "$app");
+                final IconPack pack = (IconPack) this.pack;
+                N1.f_2.e(pack, "$pack");
+                v.performHapticFeedback(6);
+                android.app.Dialog packDialog = (android.app.Dialog) this.dialog;
+                final AppGroupHolder holder = (AppGroupHolder) this.owner;
+                // The pack list closes before the resource lookup. If the pack's resources cannot
+                // be loaded, the click just closes it and shows nothing else.
+                packDialog.dismiss();
+                Resources iconRes;
+                try {
+                    iconRes = ctx.getPackageManager().getResourcesForApplication(pack.packageName);
+                } catch (Exception e) {
+                    // Package not installed or resources unavailable
+                    return;
+                }
+                android.app.Dialog dialog = new android.app.Dialog(ctx, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+                final N1.k_2 allDrawables = new N1.k_2(); allDrawables.b = B1.q_2.a;
+                // Both holders start out pointing at the same list object. The adapter gets
+                // filtered, while the search watcher gets both holders.
+                final N1.k_2 filtered = new N1.k_2(); filtered.b = allDrawables.b;
+
+                LinearLayout root = new LinearLayout(ctx);
+                root.setOrientation(LinearLayout.VERTICAL);
+                root.setBackgroundColor(0xFF000000);
+
+                FrameLayout headerRow = new FrameLayout(ctx);
+                LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                headerLp.topMargin = Compare.dpToPx(ctx, 6);
+                headerRow.setLayoutParams(headerLp);
+
+                TextView title = new TextView(ctx);
+                title.setText(pack.label);
+                title.setTextSize(10.0f);
+                title.setTextColor(0xFF6B7588);
+                FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                titleLp.gravity = Gravity.CENTER_HORIZONTAL;
+                title.setLayoutParams(titleLp);
+                headerRow.addView(title);
+
+                ImageView closeBtn = new ImageView(ctx);
+                closeBtn.setImageResource(2131165345);
+                int closeSize = Compare.dpToPx(ctx, 28);
+                FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(closeSize, closeSize);
+                closeLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                closeLp.setMarginEnd(Compare.dpToPx(ctx, 8));
+                closeBtn.setLayoutParams(closeLp);
+                closeBtn.setBackgroundResource(2131165310);
+                int pad = Compare.dpToPx(ctx, 5);
+                closeBtn.setPadding(pad, pad, pad, pad);
+                closeBtn.setOnClickListener(new DialogDismissListener(dialog, 2));
+                headerRow.addView(closeBtn);
+                root.addView(headerRow);
+
+                LinearLayout suggestedSection = new LinearLayout(ctx);
+                suggestedSection.setOrientation(LinearLayout.HORIZONTAL);
+                suggestedSection.setGravity(Gravity.CENTER_VERTICAL);
+                LinearLayout.LayoutParams suggestLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                suggestLp.topMargin = Compare.dpToPx(ctx, 4);
+                suggestLp.bottomMargin = Compare.dpToPx(ctx, 2);
+                suggestLp.setMarginStart(Compare.dpToPx(ctx, 12));
+                suggestLp.setMarginEnd(Compare.dpToPx(ctx, 12));
+                suggestedSection.setLayoutParams(suggestLp);
+                suggestedSection.setBackgroundColor(0xFF1A1A2E);
+                int suggestPad = Compare.dpToPx(ctx, 6);
+                int suggestPadH = Compare.dpToPx(ctx, 10);
+                suggestedSection.setPadding(suggestPadH, suggestPad, suggestPadH, suggestPad);
+                // This row is hidden from the start and takes no space until something sets it
+                // visible.
+                suggestedSection.setVisibility(View.GONE);
+
+                TextView suggestLabel = new TextView(ctx);
+                suggestLabel.setText("Suggéré");
+                suggestLabel.setTextSize(9.0f);
+                suggestLabel.setTextColor(0xFF6B7588);
+                // Zero width with weight 1 lets the label take the free width and pushes the
+                // thumbnail to the end of the row.
+                suggestedSection.addView(suggestLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+
+                ImageView suggestThumb = new ImageView(ctx);
+                int thumbSize = Compare.dpToPx(ctx, 42);
+                suggestThumb.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
+                suggestThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                int thumbPad = Compare.dpToPx(ctx, 4);
+                suggestThumb.setPadding(thumbPad, thumbPad, thumbPad, thumbPad);
+                suggestedSection.addView(suggestThumb);
+                root.addView(suggestedSection);
+
+                EditText searchEdit = new EditText(ctx);
+                searchEdit.setHint("Rechercher…");
+                searchEdit.setHintTextColor(0xFF555555);
+                searchEdit.setTextColor(0xFFFFFFFF);
+                searchEdit.setTextSize(12.0f);
+                searchEdit.setSingleLine(true);
+                searchEdit.setBackgroundColor(0xFF1A1A2E);
+                int searchPadH = Compare.dpToPx(ctx, 12);
+                int searchPadV = Compare.dpToPx(ctx, 6);
+                searchEdit.setPadding(searchPadH, searchPadV, searchPadH, searchPadV);
+                LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                searchLp.topMargin = Compare.dpToPx(ctx, 4);
+                searchLp.setMarginStart(Compare.dpToPx(ctx, 12));
+                searchLp.setMarginEnd(Compare.dpToPx(ctx, 12));
+                searchEdit.setLayoutParams(searchLp);
+                root.addView(searchEdit);
+
+                RecyclerView recyclerView = new RecyclerView(ctx, (AttributeSet) null);
+                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setClipToPadding(false);
+                recyclerView.setPadding(Compare.dpToPx(ctx, 4), Compare.dpToPx(ctx, 6), Compare.dpToPx(ctx, 4), Compare.dpToPx(ctx, 8));
+                // Zero height with weight 1 gives the grid all the height left after the header,
+                // suggestion row, search field and spinner.
+                LinearLayout.LayoutParams rvLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
+                recyclerView.setLayoutParams(rvLp);
+                recyclerView.setItemViewCacheSize(5);
+                // Keep at most 10 recycled views of view type 0
+                W_2 scrapData = recyclerView.getRecycledViewPool().a(0);
+                scrapData.b = 10;
+                ArrayList scrapHeap = scrapData.a;
+                // Entries already held beyond the new cap are dropped from the end. With 13
+                // stored, the last 3 go.
+                while (scrapHeap.size() > 10) {
+                    scrapHeap.remove(scrapHeap.size() - 1);
+                }
+                recyclerView.setHasFixedSize(true);
+
+                final N1.j_2 displayCount = new N1.j_2();
+                int initialCount = ((List) filtered.b).size();
+                // At most 15 items show at first, based on the list as it stands now. A list of 8
+                // gives 8; a list of 40 gives 15.
+                displayCount.a = 15 <= initialCount ? 15 : initialCount;
+                final N1.i isLoadingMore = new N1.i();
+
+                // The adapter, paging listener and search watcher receive the same holder objects,
+                // so they all work on one shared filtered list and display count.
+                IconGridAdapter adapter = new IconGridAdapter(ctx, filtered, iconRes, app, pack,
+                    holder, dialog, displayCount);
+                recyclerView.setAdapter(adapter);
+                recyclerView.j(new PagingScrollListener(isLoadingMore, displayCount, filtered, adapter));
+                searchEdit.addTextChangedListener(new SearchTextWatcher(filtered, allDrawables, displayCount, adapter));
+
+                android.widget.ProgressBar spinner = new android.widget.ProgressBar(ctx);
+                LinearLayout.LayoutParams spinnerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                spinnerLp.gravity = Gravity.CENTER_HORIZONTAL;
+                spinnerLp.topMargin = Compare.dpToPx(ctx, 40);
+                spinner.setLayoutParams(spinnerLp);
+                spinner.setIndeterminate(true);
+                // The spinner sits above the grid. The grid and search field start hidden.
+                root.addView(spinner);
+                root.addView(recyclerView);
+                recyclerView.setVisibility(View.GONE);
+                searchEdit.setVisibility(View.GONE);
+                dialog.setContentView(root);
+                // The dialog is shown before the loader starts, so the spinner is on screen while
+                // icons load.
+                dialog.show();
+                final android.widget.ProgressBar spinnerFinal = spinner;
+
+                // Background thread: load icons from pack
+                final Context ctxBg = ctx;
+                final IconPack packBg = pack;
+                final AppInfo appBg = app;
+
+                Thread loadThread = new Thread(new IconPackLoadTask(
+                    ctxBg, packBg, appBg, recyclerView, allDrawables, filtered,
+                    displayCount, adapter, spinnerFinal, searchEdit, suggestThumb,
+                    iconRes, suggestedSection, holder, dialog
+                ));
+                // Loading runs on a new thread so the click returns at once. Every click of this
+                // button starts another thread.
+                loadThread.start();
+                return;
+            // Any kind other than 0 and 1 lands here.
+            default:
+                N1.f_2.e((SettingsViewHolder) this.pack, "this$0");
+                M1.a_2 onWallpaperPick = (M1.a_2) this.app;
+                N1.f_2.e(onWallpaperPick, "$onWallpaperPick");
+                M1.l_2 onWallpaperColor = (M1.l_2) this.owner;
+                N1.f_2.e(onWallpaperColor, "$onWallpaperColor");
+                M1.a_2 onWallpaperReset = (M1.a_2) this.dialog;
+                N1.f_2.e(onWallpaperReset, "$onWallpaperReset");
+                v.performHapticFeedback(6);
+                Context menuCtx = this.context;
+                N1.f_2.b(menuCtx);
+                Dialog menuDialog = new Dialog(menuCtx);
+                menuDialog.requestWindowFeature(1);
+                menuDialog.setCancelable(true);
+                menuDialog.setCanceledOnTouchOutside(true);
+                LinearLayout menuRoot = new LinearLayout(menuCtx);
+                menuRoot.setOrientation(LinearLayout.VERTICAL);
+                menuRoot.setBackground(menuCtx.getDrawable(2131165317));
+                menuRoot.setPadding(Compare.dpToPx(menuCtx, 10), Compare.dpToPx(menuCtx, 12), Compare.dpToPx(menuCtx, 10), Compare.dpToPx(menuCtx, 12));
+                TextView titleCard = new TextView(menuCtx);
+                titleCard.setText("Fond d'écran");
+                titleCard.setTextSize(10.0f);
+                titleCard.setGravity(17);
+                titleCard.setTextColor(0xFF6B7588);
+                titleCard.setPadding(0, Compare.dpToPx(menuCtx, 2), 0, Compare.dpToPx(menuCtx, 4));
+                menuRoot.addView(titleCard);
+                FrameLayout imgRow = new FrameLayout(menuCtx);
+                LinearLayout.LayoutParams imgRowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
+                imgRowLp.topMargin = Compare.dpToPx(menuCtx, 4);
+                imgRowLp.setMarginStart(Compare.dpToPx(menuCtx, 6));
+                imgRowLp.setMarginEnd(Compare.dpToPx(menuCtx, 6));
+                imgRow.setLayoutParams(imgRowLp);
+                imgRow.setBackground(menuCtx.getDrawable(2131165312));
+                LinearLayout imgContent = new LinearLayout(menuCtx);
+                imgContent.setOrientation(LinearLayout.HORIZONTAL);
+                imgContent.setGravity(17);
+                imgContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                ImageView imgIcon = new ImageView(menuCtx);
+                imgIcon.setImageResource(2131165348);
+                int iconSize = Compare.dpToPx(menuCtx, 16);
+                LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(iconSize, iconSize);
+                iconLp.setMarginEnd(Compare.dpToPx(menuCtx, 8));
+                imgIcon.setLayoutParams(iconLp);
+                imgIcon.setColorFilter(0xFFF1F5FF);
+                imgContent.addView(imgIcon);
+                TextView imgLabel = new TextView(menuCtx);
+                imgLabel.setText("Image");
+                imgLabel.setTextSize(11.0f);
+                imgLabel.setTextColor(0xFFF1F5FF);
+                imgContent.addView(imgLabel);
+                imgRow.addView(imgContent);
+                imgRow.setOnClickListener(new WallpaperActionListener(menuDialog, onWallpaperPick, 1));
+                menuRoot.addView(imgRow);
+                A1.g_2[] colorData = new A1.g_2[]{
+                    new A1.g_2("Noir", "#FF000000"),
+                    new A1.g_2("Gris foncé", "#FF1A1A2E"),
+                    new A1.g_2("Bleu nuit", "#FF0D1B2A"),
+                    new A1.g_2("Vert foncé", "#FF0A1F0A"),
+                    new A1.g_2("Rouge foncé", "#FF1A0A0A")
+                };
+                // Each color becomes one row whose listener gets that row's hex string.
+                for (A1.g_2 cb : (List<A1.g_2>) B1.j_2.c0(colorData)) {
+                    String label = (String) cb.a;
+                    String hex = (String) cb.b;
+                    FrameLayout row = new FrameLayout(menuCtx);
+                    LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
+                    rowLp.topMargin = Compare.dpToPx(menuCtx, 4);
+                    rowLp.setMarginStart(Compare.dpToPx(menuCtx, 6));
+                    rowLp.setMarginEnd(Compare.dpToPx(menuCtx, 6));
+                    row.setLayoutParams(rowLp);
+                    row.setBackground(menuCtx.getDrawable(2131165312));
+                    LinearLayout rowContent = new LinearLayout(menuCtx);
+                    rowContent.setOrientation(LinearLayout.HORIZONTAL);
+                    rowContent.setGravity(17);
+                    rowContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    View colorDot = new View(menuCtx);
+                    int dotSize = Compare.dpToPx(menuCtx, 14);
+                    LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
+                    dotLp.setMarginEnd(Compare.dpToPx(menuCtx, 8));
+                    colorDot.setLayoutParams(dotLp);
+                    // parseColor takes the #AARRGGBB strings above. A malformed entry would throw
+                    // IllegalArgumentException while the menu is being built.
+                    colorDot.setBackgroundColor(Color.parseColor(hex));
+                    rowContent.addView(colorDot);
+                    TextView rowLabel = new TextView(menuCtx);
+                    rowLabel.setText(label);
+                    rowLabel.setTextSize(11.0f);
+                    rowLabel.setTextColor(0xFFF1F5FF);
+                    rowContent.addView(rowLabel);
+                    row.addView(rowContent);
+                    row.setOnClickListener(new DialogActionListener(menuDialog, onWallpaperColor, hex, 4));
+                    menuRoot.addView(row);
+                }
+                // The reset row appears only when a wallpaper preference is stored. A null value
+                // means there is none.
+                String existingWallpaper = SettingsStore.INSTANCE.getPreferences(menuCtx).getString("wallpaper", null);
+                if (existingWallpaper != null) {
+                    FrameLayout resetRow = new FrameLayout(menuCtx);
+                    LinearLayout.LayoutParams resetRowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
+                    resetRowLp.topMargin = Compare.dpToPx(menuCtx, 4);
+                    resetRowLp.setMarginStart(Compare.dpToPx(menuCtx, 6));
+                    resetRowLp.setMarginEnd(Compare.dpToPx(menuCtx, 6));
+                    resetRow.setLayoutParams(resetRowLp);
+                    resetRow.setBackground(menuCtx.getDrawable(2131165312));
+                    LinearLayout resetContent = new LinearLayout(menuCtx);
+                    resetContent.setOrientation(LinearLayout.HORIZONTAL);
+                    resetContent.setGravity(17);
+                    resetContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    ImageView resetIcon = new ImageView(menuCtx);
+                    resetIcon.setImageResource(2131165360);
+                    int resetIconSize = Compare.dpToPx(menuCtx, 16);
+                    LinearLayout.LayoutParams resetIconLp = new LinearLayout.LayoutParams(resetIconSize, resetIconSize);
+                    resetIconLp.setMarginEnd(Compare.dpToPx(menuCtx, 8));
+                    resetIcon.setLayoutParams(resetIconLp);
+                    resetIcon.setColorFilter(0xFFFF6B6B);
+                    resetContent.addView(resetIcon);
+                    TextView resetLabel = new TextView(menuCtx);
+                    resetLabel.setText("Réinitialiser");
+                    resetLabel.setTextSize(11.0f);
+                    resetLabel.setTextColor(0xFFFF6B6B);
+                    resetContent.addView(resetLabel);
+                    resetRow.addView(resetContent);
+                    resetRow.setOnClickListener(new WallpaperActionListener(menuDialog, onWallpaperReset, 0));
+                    menuRoot.addView(resetRow);
+                }
+                // The ScrollView keeps every row reachable when the menu is taller than the
+                // screen.
+                ScrollView scrollView = new ScrollView(menuCtx);
+                scrollView.setVerticalScrollBarEnabled(false);
+                scrollView.addView(menuRoot);
+                menuDialog.setContentView(scrollView);
+                Window window = menuDialog.getWindow();
+                // getWindow can return null, so size, background and dim are applied only when a
+                // window exists.
+                if (window != null) {
+                    window.setBackgroundDrawableResource(android.R.color.transparent);
+                    // Width is fixed at 260dp and height wraps the content.
+                    window.setLayout(Compare.dpToPx(menuCtx, 260), -2);
+                    window.setDimAmount(0.6f);
+                }
+                menuDialog.show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.elvevia.DialogDismissListener;
+
+import app.prefs.SettingsStore;
+
+import app.util.Compare;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.dialogs.ListBuilder;
+
+/**
+ * Kind 0 lowers the DPI by 20 and kind 1 raises it by 20. Any other kind opens a dialog for typing
+ * a value.
+ */
+public final class DpiAdjustListener implements View.OnClickListener {
+    public final int kind;
+    public final SettingsViewHolder $owner;
+    public final Context $context;
+
+    public DpiAdjustListener(SettingsViewHolder $owner, Context $context, int kind) {
+        this.kind = kind;
+        this.$owner = $owner;
+        this.$context = $context;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        switch (kind) {
+            case 0:
+                {
+                    SettingsViewHolder owner = this.$owner;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    it.performHapticFeedback(6);
+                    Context context = this.$context;
+                    Intrinsics.checkNotNull(context);
+                    // The step is fixed at 20 per tap; this listener applies no range check.
+                    owner.adjustDpi(context, -20);
+                    return;
+                }
+            case 1:
+                {
+                    SettingsViewHolder owner = this.$owner;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    it.performHapticFeedback(6);
+                    Context context = this.$context;
+                    Intrinsics.checkNotNull(context);
+                    owner.adjustDpi(context, 20);
+                    return;
+                }
+            default:
+                {
+                    SettingsViewHolder owner = this.$owner;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    it.performHapticFeedback(6);
+                    Context context = this.$context;
+                    Intrinsics.checkNotNull(context);
+                    Dialog dialog = ListBuilder.createDialog(context);
+                    LinearLayout root = new LinearLayout(context);
+                    root.setOrientation(1);
+                    root.setBackground(context.getDrawable(2131165317));
+                    root.setPadding(Compare.dp(context, 14), Compare.dp(context, 12), Compare.dp(context, 14),
+                            Compare.dp(context, 12));
+                    TextView title = new TextView(context);
+                    title.setText("Densit\u00e9 (DPI)");
+                    title.setTextSize(10.0F);
+                    title.setGravity(17);
+                    title.setTextColor(-9734776);
+                    title.setPadding(0, Compare.dp(context, 2), 0, Compare.dp(context, 8));
+                    root.addView(title);
+                    FrameLayout inputFrame = new FrameLayout(context);
+                    inputFrame.setBackground(context.getDrawable(2131165312));
+                    inputFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    EditText input = new EditText(context);
+                    // Input type 2 is the plain number class: digits only, with no sign or decimal
+                    // point.
+                    input.setInputType(2);
+                    // The field is prefilled with the current DPI. setSelection runs after
+                    // setText, so the cursor goes to the end of that text.
+                    input.setText(String.valueOf(SettingsStore.INSTANCE.getDpi(context)));
+                    input.setTextColor(-920065);
+                    input.setHintTextColor(-9734776);
+                    // The 100–800 hint is shown only when the field is empty; nothing here
+                    // enforces that range.
+                    input.setHint("100\u2013800");
+                    input.setSelection(input.getText().length());
+                    input.setTextSize(12.0F);
+                    input.setSingleLine(true);
+                    input.setBackground(null);
+                    int horizontalPadding = Compare.dp(context, 12);
+                    input.setPadding(horizontalPadding, Compare.dp(context, 9), horizontalPadding, Compare.dp(context, 9));
+                    // Selecting all on focus lets typing replace the prefilled value.
+                    input.setSelectAllOnFocus(true);
+                    inputFrame.addView(input);
+                    root.addView(inputFrame);
+                    LinearLayout buttons = new LinearLayout(context);
+                    buttons.setOrientation(0);
+                    buttons.setGravity(17);
+                    LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+                    buttonsParams.topMargin = Compare.dp(context, 6);
+                    buttons.setLayoutParams(buttonsParams);
+                    TextView cancel = new TextView(context);
+                    cancel.setText("Annuler");
+                    cancel.setTextSize(10.0F);
+                    cancel.setTextColor(-9734776);
+                    cancel.setGravity(17);
+                    cancel.setBackground(context.getDrawable(2131165312));
+                    cancel.setPadding(Compare.dp(context, 10), Compare.dp(context, 8), Compare.dp(context, 10),
+                            Compare.dp(context, 8));
+                    cancel.setOnClickListener(new DialogDismissListener(dialog, 3));
+                    // Weight 1 on both buttons splits the row evenly; the 4dp end margin separates
+                    // them.
+                    ViewGroup.MarginLayoutParams cancelParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+                    cancelParams.setMarginEnd(Compare.dp(context, 4));
+                    buttons.addView(cancel, cancelParams);
+                    TextView ok = new TextView(context);
+                    ok.setText("OK");
+                    ok.setTextSize(10.0F);
+                    ok.setTextColor(-11938049);
+                    ok.setGravity(17);
+                    ok.setBackground(context.getDrawable(2131165312));
+                    ok.setPadding(Compare.dp(context, 10), Compare.dp(context, 8), Compare.dp(context, 10),
+                            Compare.dp(context, 8));
+                    // Reading and applying the typed value is left to this listener, which gets
+                    // the input, owner and dialog.
+                    ok.setOnClickListener(new AppActionListener(input, context, owner, dialog));
+                    buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                    root.addView(buttons);
+                    dialog.setContentView(root);
+                    ListBuilder.applyStyle(dialog, context);
+                    Window window = dialog.getWindow();
+                    // Mode 4 asks for the soft keyboard when the window gains focus. It is set
+                    // before show() so that it applies on first display, and it is skipped if the
+                    // dialog has no window.
+                    if (window != null) {
+                        window.setSoftInputMode(4);
+                    }
+                    dialog.show();
+                    return;
+                }
+        }
+    }
+}

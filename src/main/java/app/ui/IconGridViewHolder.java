@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class IconGridViewHolder extends RecyclerView.ViewHolder {
+
+    public final ImageView badge;
+
+    public final ImageView icon;
+
+    public final TextView label;
+
+    public final View overlay;
+
+    /**
+     * Each view is looked up once per holder. A layout whose views have other types fails here
+     * with ClassCastException.
+     */
+    public IconGridViewHolder(View view) {
+        super(view);
+        View val = view.findViewById(2131230794);
+        this.icon = (ImageView) val;
+        val = view.findViewById(2131230795);
+        this.label = (TextView) val;
+        val = view.findViewById(2131230890);
+        this.overlay = val;
+        val = view.findViewById(2131230889);
+        this.badge = (ImageView) val;
+    }
+}

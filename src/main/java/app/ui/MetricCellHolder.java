@@ -1,0 +1,153 @@
+package app.ui;
+
+import H0.j0_2;
+
+import android.widget.FrameLayout;
+
+import com.renrira.revwatch.model.MetricSnapshot;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import app.gauge.DashboardWidget;
+import app.gauge.GaugeRange;
+import app.gauge.GaugeRangeFactory;
+import app.gauge.Status;
+import app.gauge.Thresholds;
+import app.gauge.UnitOption;
+import app.gauge.UnitOptions;
+import app.gauge.WidgetRange;
+import app.gauge.WidgetType;
+import N1.f_2;
+
+/** Holder for a metric cell; builds the template tokens for its ranges
+ *  from a {@link MetricSnapshot}. */
+public final class MetricCellHolder extends j0_2 {
+    public final FrameLayout container;
+    public List items;
+
+    /** Format patterns cached by decimal count. */
+    public final HashMap<Integer, String> formatCache;
+
+    public MetricCellHolder(FrameLayout container) {
+        super(container);
+        this.container = container;
+        items = B1.q_2.a;
+        formatCache = new HashMap<>(4);
+    }
+
+    /** Returns the tokens of every range, keyed both by the metric key and by
+     *  the 1-based position of the range. */
+    public final Map<String, String> buildTokens(DashboardWidget config, MetricSnapshot snapshot) {
+        List ranges = config.ranges;
+        if (ranges.isEmpty()) {
+            return B1.r_2.a;
+        }
+        // A LinkedHashMap keeps insertion order. If two ranges share a metric key, the later one
+        // overwrites the key-named tokens, while the index-named ones stay distinct.
+        Map<String, String> tokens = new LinkedHashMap();
+        Iterator iterator = ranges.iterator();
+        int index = 0;
+        while (iterator.hasNext()) {
+            // index is incremented before use, so the first range gets tokens such as $value-1.
+            index++;
+            WidgetRange r = (WidgetRange) iterator.next();
+            String string = r.type.key;
+            UnitOptions unitOptions = UnitOption.Companion;
+            String rangeSpec = r.rangeSpec;
+            Double value = null;
+            // An empty rangeSpec is treated as no spec when choosing the unit.
+            if (rangeSpec.length() == 0) {
+                rangeSpec = null;
+            }
+            unitOptions.getClass();
+            WidgetType widgetType = r.type;
+            UnitOption unit = UnitOptions.findUnit(widgetType, rangeSpec);
+            GaugeRange range = r.override;
+            // Without an override, the default range for the widget type is used.
+            if (range == null) {
+                GaugeRange.Companion.getClass();
+                range = GaugeRangeFactory.rangeFor(widgetType, null);
+            }
+
+            Thresholds thresholds = range.resolveThresholds().forUnit(unit);
+            Double readValue = widgetType.readValue(snapshot);
+            // A missing reading leaves value null, which yields ratio 0, NORMAL status, a "--"
+            // display and raw 0.0.
+            if (readValue != null) {
+                value = unit.convert(readValue.doubleValue());
+            }
+            double first = unit.convert(range.minValue);
+            double second = unit.convert(range.maxValue);
+            double span = second - first;
+            double ratio;
+            // Spans of 1e-4 or less, including negative ones, give ratio 0 instead of dividing.
+            // Example: min 0, max 8000 and value 2000 give 0.25, bounded to 0..1.
+            if (value != null && span > 1.0E-4d) {
+                ratio = z.c_2.j((value - first) / span, 0.0, 1.0);
+            } else {
+                ratio = 0.0;
+            }
+            Status status = value != null ? thresholds.statusFor(value.doubleValue()) : Status.NORMAL;
+            // Only the low 24 RGB bits are kept and alpha is forced to FF, so 0x80123456 becomes
+            // #FF123456.
+            String accent = String.format("#FF%06X",
+                    Arrays.copyOf(new Object[]{Integer.valueOf(b0.b_2.a(container.getContext(), widgetType.accentColor) & 0xffffff)}, 1));
+            String displayValue = formatValue(value, unit);
+            // Locale.ROOT lowercases the name the same way on every device locale, so NORMAL
+            // becomes normal.
+            String zone = status.name().toLowerCase(Locale.ROOT);
+            f_2.d(zone, "toLowerCase(...)");
+
+            tokens.put("$value-" + string, displayValue);
+            tokens.put("$progress-" + string, String.valueOf(ratio));
+            // raw is the unconverted reading, whereas value, min and max are all in the chosen
+            // unit.
+            tokens.put("$raw-" + string, String.valueOf(readValue != null ? readValue.doubleValue() : 0.0));
+            tokens.put("$zone-" + string, zone);
+            tokens.put("$unit-" + string, unit.label);
+            tokens.put("$label-" + string, widgetType.label);
+            tokens.put("$accent-" + string, accent);
+            tokens.put("$min-" + string, String.valueOf(first));
+            tokens.put("$max-" + string, String.valueOf(second));
+
+            tokens.put("$value-" + index, displayValue);
+            tokens.put("$progress-" + index, String.valueOf(ratio));
+            tokens.put("$raw-" + index, String.valueOf(readValue != null ? readValue.doubleValue() : 0.0));
+            tokens.put("$zone-" + index, zone);
+            tokens.put("$unit-" + index, unit.label);
+            tokens.put("$label-" + index, widgetType.label);
+            tokens.put("$accent-" + index, accent);
+            tokens.put("$min-" + index, String.valueOf(first));
+            tokens.put("$max-" + index, String.valueOf(second));
+        }
+        return tokens;
+    }
+
+    public final String formatValue(Double value, UnitOption unit) {
+        String formatted;
+        if (value == null) {
+            formatted = "--";
+        } else if (unit.decimals != 0) {
+            int unitDecimals = unit.decimals;
+            String pattern = formatCache.get(unitDecimals);
+            if (pattern == null) {
+                // Example: 2 decimals give %.2f, so 3.14159 shows as 3.14. The default locale may
+                // make the separator a comma.
+                pattern = "%." + unitDecimals + "f";
+                formatCache.put(unitDecimals, pattern);
+            }
+            formatted = String.format(pattern, Arrays.copyOf(new Object[]{value}, 1));
+        } else {
+            // With zero decimals the cast truncates toward zero instead of rounding, so 7.9 shows
+            // as 7 and -0.5 as 0.
+            formatted = String.valueOf((int) value.doubleValue());
+        }
+        return formatted;
+    }
+}

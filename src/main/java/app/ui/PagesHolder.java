@@ -1,0 +1,141 @@
+package app.ui;
+
+import H0.j0_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.gauge.ConnectionConfig;
+import app.gauge.DashboardPage;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.List;
+
+/**
+ * gridAdapter must be assigned before bind(); otherwise an uninitialized-property exception is
+ * thrown.
+ */
+public final class PagesHolder extends j0_2 {
+    public PageGridAdapter gridAdapter;
+    public int currentPage;
+    public boolean editMode;
+    public final View pagesContainer;
+    public final ViewPager2 pager;
+    public final View emptyView;
+    public final ImageView emptyIcon;
+    public final View editPanel;
+    public final View editOverlay;
+    public final TextView sizeLabel;
+    public final ImageView layoutButton;
+    public final ImageView deleteButton;
+
+    public PagesHolder(View itemView) {
+        super(itemView);
+        View container = itemView.findViewById(2131230927);
+        Intrinsics.checkNotNullExpressionValue(container, "findViewById(...)");
+        pagesContainer = container;
+        View pagerView = itemView.findViewById(2131230928);
+        Intrinsics.checkNotNullExpressionValue(pagerView, "findViewById(...)");
+        pager = (ViewPager2) pagerView;
+        View empty = itemView.findViewById(2131230897);
+        Intrinsics.checkNotNullExpressionValue(empty, "findViewById(...)");
+        emptyView = empty;
+        View emptyImage = itemView.findViewById(2131230896);
+        Intrinsics.checkNotNullExpressionValue(emptyImage, "findViewById(...)");
+        emptyIcon = (ImageView) emptyImage;
+        View panel = itemView.findViewById(2131230890);
+        Intrinsics.checkNotNullExpressionValue(panel, "findViewById(...)");
+        editPanel = panel;
+        View overlay = itemView.findViewById(2131230891);
+        Intrinsics.checkNotNullExpressionValue(overlay, "findViewById(...)");
+        editOverlay = overlay;
+        View label = itemView.findViewById(2131230959);
+        Intrinsics.checkNotNullExpressionValue(label, "findViewById(...)");
+        sizeLabel = (TextView) label;
+        View layoutImage = itemView.findViewById(2131230855);
+        Intrinsics.checkNotNullExpressionValue(layoutImage, "findViewById(...)");
+        layoutButton = (ImageView) layoutImage;
+        View deleteImage = itemView.findViewById(2131230872);
+        Intrinsics.checkNotNullExpressionValue(deleteImage, "findViewById(...)");
+        deleteButton = (ImageView) deleteImage;
+    }
+
+    public final void bind(ConnectionConfig config, boolean editing) {
+        PageGridAdapter adapter = gridAdapter;
+        if (adapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
+            throw null;
+        }
+        // The config's page list must be non-null; the check throws otherwise.
+        List pages = config.pages;
+        Intrinsics.checkNotNullParameter(pages, "newPages");
+        // The adapter takes the same list reference and is refreshed at once.
+        adapter.pages = pages;
+        adapter.d();
+        PageGridAdapter current = gridAdapter;
+        if (current == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
+            throw null;
+        }
+        // A second refresh happens only when the edit state actually changes.
+        if (current.editing != editing) {
+            current.editing = editing;
+            current.d();
+        }
+        // hasPages matters only outside edit mode. In edit mode, the container is shown even with
+        // no pages and the empty view stays gone.
+        boolean hasPages = !pages.isEmpty();
+        View overlay = this.editOverlay;
+        View panel = this.editPanel;
+        View empty = this.emptyView;
+        View container = this.pagesContainer;
+        if (editing) {
+            container.setVisibility(0);
+            // The container shrinks to 72% in edit mode; the other branch resets it to full scale.
+            container.setScaleX(0.72F);
+            container.setScaleY(0.72F);
+            empty.setVisibility(8);
+            overlay.setVisibility(0);
+            panel.setVisibility(0);
+            panel.setAlpha(1.0F);
+            // The size label is refreshed only while editing.
+            updateCounter(config);
+        } else {
+            overlay.setVisibility(8);
+            panel.setVisibility(8);
+            container.setScaleX(1.0F);
+            container.setScaleY(1.0F);
+            if (hasPages) {
+                container.setVisibility(0);
+                empty.setVisibility(8);
+            } else {
+                container.setVisibility(8);
+                empty.setVisibility(0);
+            }
+        }
+    }
+
+    /**
+     * A null config, a null page list or an out-of-range currentPage leaves the label unchanged. A
+     * page with 4 columns and 5 rows shows "4×5".
+     */
+    public final void updateCounter(ConnectionConfig config) {
+        if (config != null) {
+            List pages = config.pages;
+            if (pages != null) {
+                int size = pages.size();
+                int pos = currentPage;
+                if (pos >= 0 && pos < size) {
+                    DashboardPage layout = (DashboardPage) pages.get(pos);
+                    int columns = layout.columns;
+                    String counter = columns + "\u00d7" + layout.rows;
+                    sizeLabel.setText(counter);
+                }
+            }
+        }
+    }
+}

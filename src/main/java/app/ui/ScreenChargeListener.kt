@@ -1,0 +1,36 @@
+package app.ui
+
+import android.content.Context
+import app.prefs.SettingsStore
+import com.renrira.revwatch.ScreenAdminReceiver
+
+/**
+ * Listener qui gère le switch de contrôle de charge d'écran.
+ */
+class ScreenChargeListener(
+    private val context: Context,
+    private val holder: SettingsViewHolder
+) : android.widget.CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: android.widget.CompoundButton, isChecked: Boolean) {
+        if (isChecked) {
+            val dpm = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as android.app.admin.DevicePolicyManager
+            val component = android.content.ComponentName(context, ScreenAdminReceiver::class.java)
+            // Without active device admin, the admin request screen opens and the switch is reset
+            // to off.
+            if (!dpm.isAdminActive(component)) {
+                val intent = android.content.Intent("android.app.action.ADD_DEVICE_ADMIN")
+                intent.putExtra("android.app.extra.DEVICE_ADMIN", component)
+                intent.putExtra("android.app.extra.ADD_EXPLANATION", "Permet d'eteindre l'ecran quand le chargeur est debranche")
+                context.startActivity(intent)
+                holder.toggle.isChecked = false
+                // Returning here means an enable request is never stored while admin is still
+                // inactive.
+                return
+            }
+        }
+        // Turning the switch off is always stored; turning it on is stored only once admin is
+        // active.
+        SettingsStore.getPreferences(context).edit().putBoolean("screen_charge_control", isChecked).apply()
+    }
+}

@@ -1,0 +1,77 @@
+package app.ui;
+
+import H0.j0_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renrira.revwatch.R;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import app.prefs.SettingsStore;
+import N1.f_2;
+
+/** View holder for the settings page, including the DPI controls. */
+public final class SettingsViewHolder extends j0_2 {
+    public final TextView label;
+    public final SwitchMaterial toggle;
+    public final TextView subtitle;
+    public final ImageView leftIcon;
+    public final ImageView rightIcon;
+    public final TextView dpiText;
+    /**
+     * The adapter sets this on the first bind so that listeners are attached only once per holder.
+     */
+    public boolean bound;
+
+    public SettingsViewHolder(View v) {
+        super(v);
+        View findViewById = v.findViewById(R.id.label);
+        f_2.d(findViewById, "findViewById(...)");
+        label = (TextView) findViewById;
+        View findViewById2 = v.findViewById(R.id.toggle);
+        f_2.d(findViewById2, "findViewById(...)");
+        toggle = (SwitchMaterial) findViewById2;
+        View findViewById3 = v.findViewById(R.id.subtitle);
+        f_2.d(findViewById3, "findViewById(...)");
+        subtitle = (TextView) findViewById3;
+        View findViewById4 = v.findViewById(R.id.leftIcon);
+        f_2.d(findViewById4, "findViewById(...)");
+        leftIcon = (ImageView) findViewById4;
+        View findViewById5 = v.findViewById(R.id.rightIcon);
+        f_2.d(findViewById5, "findViewById(...)");
+        rightIcon = (ImageView) findViewById5;
+        View findViewById6 = v.findViewById(R.id.dpiText);
+        f_2.d(findViewById6, "findViewById(...)");
+        dpiText = (TextView) findViewById6;
+    }
+
+    /** Shifts the stored DPI (or the device density if none is set) by delta,
+     *  clamped to 120..640, then recreates the activity. */
+    public final void adjustDpi(Context ctx, int delta) {
+        SettingsStore store = SettingsStore.INSTANCE;
+        int currentDpi = store.getCustomDpi(ctx);
+        int densityDpi = ctx.getResources().getConfiguration().densityDpi;
+        // A stored value of 0 or less counts as unset, so the device density becomes the base.
+        // Example: stored 0, density 420 and delta 40 give 460 before the 120..640 bounds apply.
+        int dpi = z.c_2.l((currentDpi <= 0 ? densityDpi : currentDpi) + delta, 120, 640);
+        store.getPreferences(ctx)
+                .edit().putInt("custom_dpi", dpi)
+                .apply();
+        // The label shows what the store reports after saving, not the local dpi value.
+        int newDpi = store.getCustomDpi(ctx);
+        dpiText.setText(String.valueOf(newDpi));
+        {
+            Activity activity = null;
+            if (ctx instanceof Activity) {
+                activity = (Activity) ctx;
+            }
+            // If ctx is not an Activity, the value is still saved and the label updated, but
+            // nothing is recreated.
+            if (activity != null) activity.recreate();
+        }
+    }
+}

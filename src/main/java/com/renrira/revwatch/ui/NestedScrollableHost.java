@@ -1,0 +1,96 @@
+package com.renrira.revwatch.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+public final class NestedScrollableHost extends FrameLayout {
+    public float downX;
+    public float downY;
+    public final int touchSlop;
+
+    public NestedScrollableHost(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    private final View getChild() {
+        if (getChildCount() > 0) {
+            return getChildAt(0);
+        }
+        return null;
+    }
+
+    private final ViewPager2 getParentViewPager() {
+        View parent;
+        ViewParent parent2 = getParent();
+        View view = parent2 instanceof View ? (View) parent2 : null;
+        while (true) {
+            parent = view;
+            if (parent == null || (parent instanceof ViewPager2)) {
+                break;
+            }
+            ViewParent parent3 = parent.getParent();
+            view = parent3 instanceof View ? (View) parent3 : null;
+        }
+        return parent instanceof ViewPager2 ? (ViewPager2) parent : null;
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // Keeps a nested scrollable child from losing gestures to the enclosing ViewPager2. It
+        // never intercepts itself.
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
+        ViewPager2 parentViewPager = getParentViewPager();
+        if (parentViewPager != null) {
+            // ViewPager2 orientation 0 is horizontal.
+            boolean isHorizontal = parentViewPager.getOrientation() == 0;
+            int action = motionEvent.getAction();
+            if (action != 0) {
+                if (motionEvent.getAction() == 2) {
+                    float dx = motionEvent.getX() - this.downX;
+                    float dy = motionEvent.getY() - this.downY;
+                    // Movement along the pager's axis is halved, so it needs twice the travel to
+                    // count as a move along that axis. Example, horizontal pager: dx 20 and dy 15
+                    // give 10 and 15, which counts as a cross-axis move.
+                    float scaledDx = Math.abs(dx) * (isHorizontal ? 0.5f : 1.0f);
+                    float scaledDy = Math.abs(dy) * (isHorizontal ? 1.0f : 0.5f);
+                    int slop = this.touchSlop;
+                    // Nothing is decided until the gesture passes the touch slop.
+                    if (scaledDx > slop || scaledDy > slop) {
+                        // Movement across the pager's axis releases the ancestors.
+                        if (isHorizontal == (scaledDy > scaledDx)) {
+                            getParent().requestDisallowInterceptTouchEvent(false);
+                        } else {
+                            // A finger moving right or down scrolls content back toward its start,
+                            // which is direction -1.
+                            int direction = (isHorizontal ? dx : dy) > 0.0f ? -1 : 1;
+                            View child = getChild();
+                            boolean canScroll = false;
+                            if (child != null) {
+                                canScroll = isHorizontal ? child.canScrollHorizontally(direction) : child.canScrollVertically(direction);
+                            }
+                            // The pager may take the gesture only once the first child can no
+                            // longer scroll that way.
+                            getParent().requestDisallowInterceptTouchEvent(canScroll);
+                        }
+                    }
+                }
+            } else {
+                this.downX = motionEvent.getX();
+                this.downY = motionEvent.getY();
+                // Every gesture starts with the ancestors blocked from intercepting.
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
+        }
+        return super.onInterceptTouchEvent(motionEvent);
+    }
+}

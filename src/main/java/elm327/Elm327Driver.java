@@ -1,0 +1,538 @@
+package elm327;
+
+import B1.ArrayDeque;
+import B1.EmptyList;
+import B1.EmptyMap;
+import B1.j_2;
+import N1.Intrinsics;
+import N1.Regex;
+import T1.Charsets;
+import T1.f_2;
+import T1.l_2;
+import T1.m_2;
+import T1.n_2;
+import camera.pipeline.StringConcat;
+import z.c_2;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Elm327Driver {
+   
+   public final Transport transport;
+   /**
+    * Shared by every read, so only one command may be in flight at a time.
+    */
+   public final byte[] buffer = new byte[4096];
+   public final ArrayDeque log = new ArrayDeque(50);
+   public int pidTimeoutMs = 1500;
+   public int atTimeoutMs = 600;
+   public final ArrayDeque timingHistory = new ArrayDeque(20);
+   public int consecutiveTimeouts;
+   public static final Regex WHITESPACE = new Regex("\\s+");
+   public static final Regex HEX_BYTE = new Regex("[0-9A-F]{2}");
+   public static final Regex NON_HEX = new Regex("[^0-9A-F]");
+   public static final Regex NUMBER = new Regex("([0-9]+\\.?[0-9]*)");
+
+
+   public Elm327Driver(Transport transport) {
+      super();
+      Intrinsics.e(transport, "transport");
+      this.transport = transport;
+   }
+
+   public static final List parsePidResponse(int pid, String response) {
+      String cleaned = response.toUpperCase(Locale.ROOT);
+      Intrinsics.d(cleaned, "toUpperCase(...)");
+      cleaned = cleaned.replace('>', ' ');
+      Intrinsics.d(cleaned, "replace(...)");
+      // Longer phrases go before their own prefixes ("SEARCHING..." before "SEARCHING", "BUS
+      // INIT:" before "BUS INIT", specific errors before "ERROR") so no fragment is left behind.
+      cleaned = n_2.B0(cleaned, "SEARCHING...", "");
+      cleaned = n_2.B0(cleaned, "SEARCHING", "");
+      cleaned = n_2.B0(cleaned, "NO DATA", "");
+      cleaned = n_2.B0(cleaned, "STOPPED", "");
+      cleaned = n_2.B0(cleaned, "BUS INIT:", "");
+      cleaned = n_2.B0(cleaned, "BUS INIT", "");
+      cleaned = n_2.B0(cleaned, "UNABLE TO CONNECT", "");
+      cleaned = n_2.B0(cleaned, "CAN ERROR", "");
+      cleaned = n_2.B0(cleaned, "FB ERROR", "");
+      cleaned = n_2.B0(cleaned, "DATA ERROR", "");
+      cleaned = n_2.B0(cleaned, "BUFFER FULL", "");
+      cleaned = n_2.B0(cleaned, "ACT ALERT", "");
+      cleaned = n_2.B0(cleaned, "LV RESET", "");
+      cleaned = n_2.B0(cleaned, "ERROR", "");
+      cleaned = n_2.B0(cleaned, "?", "");
+      // "OK" becomes a space, not "", so the tokens on either side stay separate.
+      cleaned = n_2.B0(cleaned, "OK", " ");
+      cleaned = n_2.B0(cleaned, "\r", " ");
+      cleaned = n_2.B0(cleaned, "\n", " ");
+      f_2.V0(0);
+      Matcher matcher = ((Pattern) WHITESPACE.b).matcher(cleaned);
+      Iterable tokens;
+      if (!matcher.find()) {
+         tokens = c_2.G(cleaned.toString());
+      } else {
+         ArrayList parts = new ArrayList(10);
+         int start = 0;
+
+         while (true) {
+            parts.add(cleaned.subSequence(start, matcher.start()).toString());
+            start = matcher.end();
+            if (!matcher.find()) {
+               parts.add(cleaned.subSequence(start, cleaned.length()).toString());
+               tokens = parts;
+               break;
+            }
+         }
+      }
+
+      ArrayList hexParts = new ArrayList();
+      Iterator tokenIterator = tokens.iterator();
+
+      while (tokenIterator.hasNext()) {
+         Object token = tokenIterator.next();
+         String text = (String) token;
+         Intrinsics.e(text, "input");
+         // Only exact two-digit tokens count: "41" and "0C" pass, "410C" does not.
+         if (((Pattern) HEX_BYTE.b).matcher(text).matches()) {
+            hexParts.add(token);
+         }
+      }
+
+      ArrayList bytes = new ArrayList();
+      List data = bytes;
+      Iterator partIterator = hexParts.iterator();
+
+      while (partIterator.hasNext()) {
+         String it = (String) partIterator.next();
+         Integer value = m_2.v0(16, it);
+         if (value != null) {
+            bytes.add(value);
+         }
+      }
+
+      // Packed-hex fallback for replies without spaces (ATS0 is sent at init): non-hex characters
+      // are stripped and pairs read, e.g. "410C1AF8" -> 41 0C 1A F8. Fewer than 4 or an odd number
+      // of digits gives no data.
+      if (bytes.isEmpty()) {
+         String clean = ((Pattern) NON_HEX.b).matcher(cleaned).replaceAll("");
+         Intrinsics.d(clean, "replaceAll(...)");
+         if (clean.length() >= 4 && clean.length() % 2 == 0) {
+            int length = clean.length();
+            ArrayList parts = new ArrayList(length / 2 + (length % 2 == 0 ? 0 : 1));
+
+            int end;
+            for (int start = 0; start >= 0 && start < length; start = end) {
+               end = start + 2;
+               parts.add(clean.subSequence(start, end >= 0 && end <= length ? end : length).toString());
+            }
+
+            bytes = new ArrayList();
+            data = bytes;
+            Iterator chunkIterator = parts.iterator();
+
+            while (chunkIterator.hasNext()) {
+               String it = (String) chunkIterator.next();
+               Integer value = m_2.v0(16, it);
+               if (value != null) {
+                  bytes.add(value);
+               }
+            }
+         } else {
+            data = EmptyList.a;
+         }
+      }
+
+      if (data.isEmpty()) {
+         return null;
+      }
+
+      // Cherche l'en-tête 0x41 (réponse mode 01) suivi du PID demandé
+      int index = 0;
+      int last = data.size() - 1;
+      // Stops one short of the end so index + 1 is valid. For pid 0x0C, 41 0C 1A F8 yields 1A F8,
+      // a view over data.
+      for (; index < last; ++index) {
+         if (((Number) data.get(index)).intValue() == 65 && ((Number) data.get(index + 1)).intValue() == pid) {
+            index += 2;
+            // Header found at the very end: empty list, unlike null for "not found" or "no bytes".
+            if (index >= data.size()) {
+               return EmptyList.a;
+            }
+            return data.subList(index, data.size());
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Assumes a SocketTransport. Each close runs on its own, so one failure does not skip the rest.
+    */
+   public final void close() {
+      SocketTransport socketTransport = (SocketTransport) this.transport;
+      AppLog.event("OBDLink LX transport: fermeture");
+      try {
+         socketTransport.input.close();
+      } catch (Exception e) {
+      }
+      try {
+         socketTransport.output.close();
+      } catch (Exception e) {
+      }
+      try {
+         socketTransport.socket.close();
+      } catch (Exception e) {
+      }
+   }
+
+   /**
+    * Keeps the last 50 messages, dropping the oldest first.
+    */
+   public final void log(String msg) {
+      Log.d("ELM327", msg);
+      synchronized (this.log) {
+         if (this.log.c >= 50) {
+            this.log.f();
+         }
+
+         this.log.a(msg);
+      }
+   }
+
+   /**
+    * Trims the command and appends CR. A write failure propagates; the read side never throws.
+    */
+   public final String sendCommand(int timeoutMs, String cmd) {
+      String cmdClean = f_2.f1(cmd).toString();
+      byte[] bytes = StringConcat.concat(cmdClean, "\r").getBytes(Charsets.b);
+      Intrinsics.d(bytes, "getBytes(...)");
+      ((SocketTransport) this.transport).write(bytes);
+
+      String response;
+      try {
+         response = this.readResponse(timeoutMs);
+      } catch (Exception e) {
+         response = "";
+         return response;
+      }
+
+      return response;
+   }
+
+   /**
+    * A reply without '>' counts as a timeout. One alone changes nothing; from the second in a row
+    * pidTimeoutMs grows by half, capped at 4000: 1500 -> 2250 -> 3375 -> 4000. Only pidTimeoutMs
+    * changes, even for AT commands sent with atTimeoutMs.
+    */
+   public final String sendCommandTimed(int timeoutMs, String cmd) {
+      long start = System.currentTimeMillis();
+      String raw = sendCommand(timeoutMs, cmd);
+      long elapsed = System.currentTimeMillis() - start;
+      boolean hasPrompt = f_2.F0(raw, '>');
+      if (AppLog.enabled) {
+         ++AppLog.requestCount;
+         if (!hasPrompt) {
+            ++AppLog.timeoutCount;
+         }
+
+         AppLog.trace(
+            "ELM",
+            "TX: " + cmd + " | RX(" + ((hasPrompt) ? ((n_2.y0(raw)) ? "EMPTY" : ((f_2.E0(raw, "NO DATA", false)) ? "NO_DATA" : ((f_2.E0(raw, "UNABLE", false)) ? "UNABLE" : ((f_2.E0(raw, "ERROR", false)) ? "ERROR" : ((f_2.E0(raw, ">", false)) ? "OK" : "PARTIAL"))))) : "TIMEOUT") + " " + elapsed + "ms): " + f_2.e1(200, n_2.B0(n_2.B0(raw, "\r", "\\r"), "\n", "\\n"))
+         );
+      }
+
+      if (!hasPrompt) {
+         ++consecutiveTimeouts;
+         if (consecutiveTimeouts < 2) {
+            return raw;
+         }
+
+         int previous = pidTimeoutMs;
+         pidTimeoutMs = Math.min((int)((double)previous * 1.5), 4000);
+         this.log("Timeout x" + consecutiveTimeouts + " → PID=" + pidTimeoutMs + "ms");
+         AppLog.timeouts(pidTimeoutMs, pidTimeoutMs, "timeout x" + consecutiveTimeouts + " was " + previous + "ms");
+      } else {
+         this.consecutiveTimeouts = 0;
+         synchronized (this.timingHistory) {
+            if (this.timingHistory.c >= 20) {
+               this.timingHistory.f();
+            }
+
+            this.timingHistory.a(elapsed);
+            // Adapte le timeout PID une fois assez de mesures collectées
+            if (this.timingHistory.c >= 8) {
+               long maxTiming = ((Number) B1.i.m0(this.timingHistory)).longValue();
+               // Target is 1.4 times maxTiming, e.g. 500 -> 700, passed through c_2.l with 80 and
+               // 4000.
+               int rec = c_2.l((int)((double)maxTiming * 1.4), 80, 4000);
+               int prev = pidTimeoutMs;
+               // Moves 30% of the way toward rec, truncated: prev 1500, rec 700 gives 1500 +
+               // (int)(-240.0) = 1260.
+               this.pidTimeoutMs = (int)((double)(rec - prev) * 0.3) + prev;
+               this.pidTimeoutMs = c_2.l(this.pidTimeoutMs, 80, 4000);
+               if (pidTimeoutMs != prev) {
+                  AppLog.timeouts(pidTimeoutMs, pidTimeoutMs, "adapt max=" + maxTiming + "ms");
+               }
+            }
+         }
+      }
+
+      return raw;
+   }
+
+   /**
+    * All pids go in one mode-01 request, e.g. 0x0C and 0x0D -> "01 0C 0D". Each pid is then looked
+    * up on its own in the reply; pids not found are left out of the map. No pids sends nothing.
+    */
+   public final Map queryPids(int... pids) {
+      Intrinsics.e(pids, "pids");
+      if (pids.length == 0) {
+         return EmptyMap.a;
+      } else {
+         Integer mode = 1;
+         StringBuilder joined = new StringBuilder();
+         int count = 0;
+
+         for (int pid : pids) {
+            if (++count > 1) {
+               joined.append(" ");
+            }
+
+            joined.append(String.format("%02X", Arrays.copyOf(new Object[]{pid}, 1)));
+         }
+
+         Object[] args = new Object[]{mode, joined.toString()};
+         String request = String.format("%02X %s", Arrays.copyOf(args, 2));
+         String response = this.sendCommandTimed(this.pidTimeoutMs, request);
+         LinkedHashMap results = new LinkedHashMap();
+
+         for (int pid : pids) {
+            List data = parsePidResponse(pid, response);
+            if (data != null) {
+               results.put(pid, data);
+            }
+         }
+
+         return results;
+      }
+   }
+
+   /**
+    * Group 1 of NUMBER from the reply, e.g. "12.6V" -> 12.6; null when it has no digits.
+    */
+   public final Double readVoltage() {
+      String raw = this.sendCommandTimed(this.atTimeoutMs, "ATRV");
+      A.d_2 match = Regex.a(NUMBER, raw);
+      String group;
+      Double voltage;
+      if (match != null && (group = (String) ((T1.d_2) match.A()).get(1)) != null) {
+         voltage = l_2.s0(group);
+      } else {
+         voltage = null;
+      }
+
+      AppLog.command("ATRV", raw, voltage != null ? "voltage=" + voltage + "V" : "parse_failed", null);
+      return voltage;
+   }
+
+   /**
+    * Waits at least 100 ms in total and stops at the first '>' anywhere in the text. Without a
+    * prompt, whatever arrived is returned. Read failures count as zero bytes, so a dead link waits
+    * out the deadline.
+    */
+   public final String readResponse(int timeoutMs) {
+      long deadline = System.currentTimeMillis() + (long)Math.max(timeoutMs, 100);
+      StringBuilder sb = new StringBuilder();
+
+      while (System.currentTimeMillis() < deadline) {
+         int remaining = c_2.l((int)(deadline - System.currentTimeMillis()), 1, 300);
+
+         int bytesRead = 0;
+         try {
+            bytesRead = ((SocketTransport) this.transport).read(this.buffer, remaining);
+         } catch (Exception e) {
+         }
+
+         if (bytesRead > 0) {
+            sb.append(new String(this.buffer, 0, bytesRead, Charsets.b));
+            if (f_2.F0(sb, '>')) {
+               break;
+            }
+         }
+      }
+
+      String raw = sb.toString();
+      Intrinsics.d(raw, "toString(...)");
+      return raw;
+   }
+
+   /**
+    * Only IOException becomes false; other exceptions pass through.
+    */
+   public final boolean initializeSafely() {
+      boolean result;
+      try {
+         result = this.initialize();
+      } catch (IOException e) {
+         this.log("INIT IOException: " + e.getMessage());
+         AppLog.initStep("EXCEPTION", e.getClass().getSimpleName() + ": " + e.getMessage());
+         result = false;
+      }
+
+      return result;
+   }
+
+   public final boolean initialize() throws IOException {
+      AppLog.initStep("START", "Initialisation OBDLink LX");
+      String response = sendCommand(3000, "ATZ");
+      this.log("ATZ -> " + f_2.e1(100, response));
+      AppLog.initStep("ATZ", f_2.e1(100, n_2.B0(n_2.B0(response, "\r", "\\r"), "\n", "\\n")));
+
+      // Purge des octets restants après le reset
+      long drainUntil = System.currentTimeMillis() + 300;
+      while (System.currentTimeMillis() < drainUntil) {
+         try {
+            // Each read waits up to 60 ms; the loop ends at the first empty or failed read or
+            // after 300 ms, so late reset output does not lead the next reply.
+            if (((SocketTransport) this.transport).read(this.buffer, 60) > 0) {
+               continue;
+            }
+         } catch (Exception e) {
+         }
+         break;
+      }
+
+      // Echo, linefeeds, spaces and headers off, long messages allowed, adaptive timing on,
+      // automatic protocol. With headers off, replies start with 41 as parsePidResponse expects.
+      // Replies are not checked.
+      Iterator commands = j_2.c0(new String[]{"ATE0", "ATL0", "ATS0", "ATH0", "ATAL", "ATAT1", "ATSP0"}).iterator();
+
+      while (commands.hasNext()) {
+         String it = (String) commands.next();
+         int timeout = Intrinsics.a(it, "ATSP0") ? 1500 : 800;
+         String reply = sendCommand(timeout, it);
+         this.log(it + " -> " + f_2.e1(80, reply));
+         AppLog.initStep(it, f_2.e1(80, n_2.B0(n_2.B0(reply, "\r", "\\r"), "\n", "\\n")));
+      }
+
+      String ati = sendCommand(2000, "ATI");
+      this.log("ATI -> " + f_2.e1(100, ati));
+      AppLog.initStep("ATI", f_2.e1(100, n_2.B0(n_2.B0(ati, "\r", "\\r"), "\n", "\\n")));
+
+      // Case-insensitive substring match. Apart from an exception, this is the only way
+      // initialization fails.
+      if (!f_2.E0(ati, "ELM", true)
+         && !f_2.E0(ati, "STN", true)
+         && !f_2.E0(ati, "OBD", true)
+         && !f_2.E0(ati, "v1", true)
+         && !f_2.E0(ati, "v2", true)) {
+         Log.w("ELM327", "Init échouée, ATI: " + f_2.e1(80, ati));
+         AppLog.initStep("ATI_CHECK", "ECHEC — signature inconnue");
+         return false;
+      }
+
+      AppLog.initStep("ATI_CHECK", "OK — " + f_2.e1(60, f_2.f1(ati).toString()));
+
+      // With automatic protocol, the first request starts the protocol search, hence 6000 ms. One
+      // retry follows on failure; its result is not checked.
+      String warmup = sendCommand(6000, "0100");
+      this.log("WARMUP 0100 -> " + f_2.e1(120, warmup));
+      AppLog.initStep("WARMUP_0100", f_2.e1(120, n_2.B0(n_2.B0(warmup, "\r", "\\r"), "\n", "\\n")));
+
+      if (f_2.E0(warmup, "NO DATA", false) || f_2.E0(warmup, "UNABLE", false) || n_2.y0(warmup)) {
+         AppLog.initStep("WARMUP_0100", "Echec, nouvelle tentative");
+         String retry = sendCommand(6000, "0100");
+         this.log("WARMUP RETRY -> " + f_2.e1(120, retry));
+         AppLog.initStep("WARMUP_RETRY", f_2.e1(120, n_2.B0(n_2.B0(retry, "\r", "\\r"), "\n", "\\n")));
+      }
+
+      this.log("CALIBRATION...");
+      AppLog.initStep("CALIBRATE", "Démarrage calibration (3 échantillons)");
+
+      ArrayList pidTimes = new ArrayList();
+
+      // Three 010C samples; failed ones (-1) are dropped.
+      for (int i = 0; i < 3; ++i) {
+         long t = this.measureResponseTime("010C");
+         AppLog.initStep(StringConcat.concatInt(i, "CALIB_PID_"), "010C: " + t + "ms");
+
+         if (t > 0L) {
+            pidTimes.add(t);
+         }
+      }
+
+      ArrayList atTimes = new ArrayList();
+      long atTime = this.measureResponseTime("ATRV");
+      AppLog.initStep("CALIB_AT_0", "ATRV: " + atTime + "ms");
+
+      if (atTime > 0L) {
+         atTimes.add(atTime);
+      }
+
+      // The PID timeout comes from the samples times 1.4 through c_2.l with 80 and 4000, e.g. 200
+      // -> 280. If no sample succeeds it falls back to 1500 ms; a failed ATRV sample leaves
+      // atTimeoutMs as it was.
+      if (!pidTimes.isEmpty()) {
+         this.pidTimeoutMs = c_2.l(
+            (int)((double)((Number) B1.i.m0(pidTimes)).longValue() * 1.4), 80, 4000
+         );
+         this.log("Calibration PID: " + pidTimes + "ms → timeout=" + pidTimeoutMs + "ms");
+      } else {
+         this.pidTimeoutMs = 1500;
+         this.log("Calibration PID échouée, défaut 1500ms");
+         AppLog.initStep("CALIB_PID", "ECHEC — défaut 1500ms");
+      }
+
+      if (!atTimes.isEmpty()) {
+         this.atTimeoutMs = c_2.l(
+            (int)((double)((Number) B1.i.m0(atTimes)).longValue() * 1.4), 80, 2000
+         );
+      }
+
+      this.log("Timeouts: PID=" + pidTimeoutMs + "ms AT=" + atTimeoutMs + "ms");
+      if (AppLog.enabled) {
+         AppLog.trace("CALIB", "PID=" + pidTimeoutMs + "ms Mode22=" + pidTimeoutMs + "ms AT=" + atTimeoutMs + "ms");
+      }
+
+      AppLog.initStep("COMPLETE", "Initialisation réussie");
+      return true;
+   }
+
+   /**
+    * Returns -1 when there is no prompt, on NO DATA or ERROR, or when the write throws. It skips
+    * sendCommandTimed, so no history or timeout counters change.
+    */
+   public final long measureResponseTime(String cmd) {
+      String cmdClean = f_2.f1(cmd).toString();
+      byte[] bytes = StringConcat.concat(cmdClean, "\r").getBytes(Charsets.b);
+      Intrinsics.d(bytes, "getBytes(...)");
+      long t0 = System.currentTimeMillis();
+
+      long result = -1L;
+      try {
+         ((SocketTransport) this.transport).write(bytes);
+         String response = this.readResponse(4000);
+         long elapsed = System.currentTimeMillis() - t0;
+         if (f_2.F0(response, '>')
+            && !f_2.E0(response, "NO DATA", false)
+            && !f_2.E0(response, "ERROR", false)) {
+            result = elapsed;
+         }
+      } catch (Exception e) {
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,22 @@
+package elm327;
+
+import M1.Function1;
+import N1.Lambda;
+
+import java.util.Arrays;
+
+public final class HexFormatter extends Lambda implements Function1 {
+  
+  public static final HexFormatter FORMATTER = new HexFormatter(1);
+
+  @Override
+  public final Object h(Object value) {
+    int byteValue = ((Number) value).intValue();
+    // At least two uppercase hex digits, e.g. 12 -> "0C", 255 -> "FF".
+    return String.format("%02X", Arrays.copyOf(new Object[]{byteValue}, 1));
+  }
+
+  public HexFormatter(int arity) {
+    super(arity);
+  }
+}
