@@ -1,9 +1,8 @@
 package elm327;
 
-import M1.Function1;
-import N1.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.gauge.BluetoothDeviceInfo;
-import B1.a_2;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -26,16 +25,16 @@ public final class DeviceDiscoveryReceiver extends BroadcastReceiver {
    */
   public final LinkedHashSet seenAddresses = new LinkedHashSet();
 
-  public DeviceDiscoveryReceiver(a_2 callback) {
+  public DeviceDiscoveryReceiver(Function1 callback) {
     super();
     this.callback = callback;
   }
   
   @Override
   public final void onReceive(Context ctx, Intent intent) {
-    Intrinsics.e(ctx, "ctx");
-    Intrinsics.e(intent, "intent");
-    if (!Intrinsics.a(intent.getAction(), "android.bluetooth.device.action.FOUND")) {
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(intent, "intent");
+    if (!Intrinsics.areEqual(intent.getAction(), "android.bluetooth.device.action.FOUND")) {
       return;
     } else {
       BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
@@ -48,7 +47,7 @@ public final class DeviceDiscoveryReceiver extends BroadcastReceiver {
       } else {
         Set seen = this.seenAddresses;
         String address = device.getAddress();
-        Intrinsics.d(address, "getAddress(...)");
+        Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
         seen.add(address);
         String name = device.getName();
         String displayName;
@@ -60,12 +59,12 @@ public final class DeviceDiscoveryReceiver extends BroadcastReceiver {
         }
 
         String deviceAddress = device.getAddress();
-        Intrinsics.d(deviceAddress, "getAddress(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceAddress, "getAddress(...)");
         String deviceId = device.getAddress();
-        Intrinsics.d(deviceId, "getAddress(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceId, "getAddress(...)");
         // The address serves as both address and id.
         BluetoothDeviceInfo info = new BluetoothDeviceInfo(displayName, deviceAddress, deviceId, false);
-        this.callback.h(info);
+        this.callback.invoke(info);
       }
     }
   }

@@ -1,18 +1,14 @@
 package elm327;
 
-import B1.ArrayDeque;
-import B1.EmptyList;
-import B1.EmptyMap;
-import B1.j_2;
-import N1.Intrinsics;
-import N1.Regex;
-import T1.Charsets;
-import T1.f_2;
-import T1.l_2;
-import T1.m_2;
-import T1.n_2;
-import camera.pipeline.StringConcat;
-import z.c_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
@@ -47,41 +43,44 @@ public final class Elm327Driver {
 
    public Elm327Driver(Transport transport) {
       super();
-      Intrinsics.e(transport, "transport");
+      Intrinsics.checkNotNullParameter(transport, "transport");
       this.transport = transport;
    }
 
    public static final List parsePidResponse(int pid, String response) {
       String cleaned = response.toUpperCase(Locale.ROOT);
-      Intrinsics.d(cleaned, "toUpperCase(...)");
+      Intrinsics.checkNotNullExpressionValue(cleaned, "toUpperCase(...)");
       cleaned = cleaned.replace('>', ' ');
-      Intrinsics.d(cleaned, "replace(...)");
+      Intrinsics.checkNotNullExpressionValue(cleaned, "replace(...)");
       // Longer phrases go before their own prefixes ("SEARCHING..." before "SEARCHING", "BUS
       // INIT:" before "BUS INIT", specific errors before "ERROR") so no fragment is left behind.
-      cleaned = n_2.B0(cleaned, "SEARCHING...", "");
-      cleaned = n_2.B0(cleaned, "SEARCHING", "");
-      cleaned = n_2.B0(cleaned, "NO DATA", "");
-      cleaned = n_2.B0(cleaned, "STOPPED", "");
-      cleaned = n_2.B0(cleaned, "BUS INIT:", "");
-      cleaned = n_2.B0(cleaned, "BUS INIT", "");
-      cleaned = n_2.B0(cleaned, "UNABLE TO CONNECT", "");
-      cleaned = n_2.B0(cleaned, "CAN ERROR", "");
-      cleaned = n_2.B0(cleaned, "FB ERROR", "");
-      cleaned = n_2.B0(cleaned, "DATA ERROR", "");
-      cleaned = n_2.B0(cleaned, "BUFFER FULL", "");
-      cleaned = n_2.B0(cleaned, "ACT ALERT", "");
-      cleaned = n_2.B0(cleaned, "LV RESET", "");
-      cleaned = n_2.B0(cleaned, "ERROR", "");
-      cleaned = n_2.B0(cleaned, "?", "");
+      cleaned = StringsKt.replace(cleaned, "SEARCHING...", "", false);
+      cleaned = StringsKt.replace(cleaned, "SEARCHING", "", false);
+      cleaned = StringsKt.replace(cleaned, "NO DATA", "", false);
+      cleaned = StringsKt.replace(cleaned, "STOPPED", "", false);
+      cleaned = StringsKt.replace(cleaned, "BUS INIT:", "", false);
+      cleaned = StringsKt.replace(cleaned, "BUS INIT", "", false);
+      cleaned = StringsKt.replace(cleaned, "UNABLE TO CONNECT", "", false);
+      cleaned = StringsKt.replace(cleaned, "CAN ERROR", "", false);
+      cleaned = StringsKt.replace(cleaned, "FB ERROR", "", false);
+      cleaned = StringsKt.replace(cleaned, "DATA ERROR", "", false);
+      cleaned = StringsKt.replace(cleaned, "BUFFER FULL", "", false);
+      cleaned = StringsKt.replace(cleaned, "ACT ALERT", "", false);
+      cleaned = StringsKt.replace(cleaned, "LV RESET", "", false);
+      cleaned = StringsKt.replace(cleaned, "ERROR", "", false);
+      cleaned = StringsKt.replace(cleaned, "?", "", false);
       // "OK" becomes a space, not "", so the tokens on either side stay separate.
-      cleaned = n_2.B0(cleaned, "OK", " ");
-      cleaned = n_2.B0(cleaned, "\r", " ");
-      cleaned = n_2.B0(cleaned, "\n", " ");
-      f_2.V0(0);
-      Matcher matcher = ((Pattern) WHITESPACE.b).matcher(cleaned);
+      cleaned = StringsKt.replace(cleaned, "OK", " ", false);
+      // Multi-frame CAN replies (long multi-PID answers): the byte-count line ("00C") goes and
+      // the frames are joined by dropping each "N:" frame index with its line break, so with
+      // ATS0 "00C\r0:410C1AF80D32\r1:..." reads as one packed run of data bytes.
+      cleaned = cleaned.replaceAll("(?m)^[0-9A-F]{3}$|[\\r\\n]*[0-9A-F]:", "");
+      cleaned = StringsKt.replace(cleaned, "\r", " ", false);
+      cleaned = StringsKt.replace(cleaned, "\n", " ", false);
+      Matcher matcher = WHITESPACE.toPattern().matcher(cleaned);
       Iterable tokens;
       if (!matcher.find()) {
-         tokens = c_2.G(cleaned.toString());
+         tokens = CollectionsKt.listOf(cleaned.toString());
       } else {
          ArrayList parts = new ArrayList(10);
          int start = 0;
@@ -103,9 +102,9 @@ public final class Elm327Driver {
       while (tokenIterator.hasNext()) {
          Object token = tokenIterator.next();
          String text = (String) token;
-         Intrinsics.e(text, "input");
+         Intrinsics.checkNotNullParameter(text, "input");
          // Only exact two-digit tokens count: "41" and "0C" pass, "410C" does not.
-         if (((Pattern) HEX_BYTE.b).matcher(text).matches()) {
+         if (HEX_BYTE.toPattern().matcher(text).matches()) {
             hexParts.add(token);
          }
       }
@@ -116,7 +115,7 @@ public final class Elm327Driver {
 
       while (partIterator.hasNext()) {
          String it = (String) partIterator.next();
-         Integer value = m_2.v0(16, it);
+         Integer value = StringsKt.toIntOrNull(it, 16);
          if (value != null) {
             bytes.add(value);
          }
@@ -126,8 +125,8 @@ public final class Elm327Driver {
       // are stripped and pairs read, e.g. "410C1AF8" -> 41 0C 1A F8. Fewer than 4 or an odd number
       // of digits gives no data.
       if (bytes.isEmpty()) {
-         String clean = ((Pattern) NON_HEX.b).matcher(cleaned).replaceAll("");
-         Intrinsics.d(clean, "replaceAll(...)");
+         String clean = NON_HEX.toPattern().matcher(cleaned).replaceAll("");
+         Intrinsics.checkNotNullExpressionValue(clean, "replaceAll(...)");
          if (clean.length() >= 4 && clean.length() % 2 == 0) {
             int length = clean.length();
             ArrayList parts = new ArrayList(length / 2 + (length % 2 == 0 ? 0 : 1));
@@ -144,13 +143,13 @@ public final class Elm327Driver {
 
             while (chunkIterator.hasNext()) {
                String it = (String) chunkIterator.next();
-               Integer value = m_2.v0(16, it);
+               Integer value = StringsKt.toIntOrNull(it, 16);
                if (value != null) {
                   bytes.add(value);
                }
             }
          } else {
-            data = EmptyList.a;
+            data = CollectionsKt.emptyList();
          }
       }
 
@@ -168,13 +167,34 @@ public final class Elm327Driver {
             index += 2;
             // Header found at the very end: empty list, unlike null for "not found" or "no bytes".
             if (index >= data.size()) {
-               return EmptyList.a;
+               return CollectionsKt.emptyList();
             }
             return data.subList(index, data.size());
          }
       }
 
+      // A multi-PID reply has one 41 header, then each PID followed by its SAE J1979 data bytes
+      // ("41 0C 1A F8 0D 32 05 5A ..."), so a later PID is found by walking those lengths.
+      index = data.indexOf(65) + 1;
+      while (index > 0 && index < data.size() && pidDataLength(((Number) data.get(index)).intValue()) > 0) {
+         int length = pidDataLength(((Number) data.get(index)).intValue());
+         if (((Number) data.get(index)).intValue() == pid) {
+            return data.subList(index + 1, Math.min(data.size(), index + 1 + length));
+         }
+         index += 1 + length;
+      }
+
       return null;
+   }
+
+   /** Data bytes of each mode 01 PID 0x00-0x5F in a reply, by SAE J1979; 0 when unknown. */
+   private static final int[] PID_LENGTHS = {
+      4, 4, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 2, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 2,
+      4, 2, 2, 2, 4, 4, 4, 4, 4, 4, 4, 4, 1, 1, 1, 1, 1, 2, 2, 1, 4, 4, 4, 4, 4, 4, 4, 4, 2, 2, 2, 2,
+      4, 4, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 4, 4, 1, 1, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 2, 2, 1};
+
+   public static int pidDataLength(int pid) {
+      return pid >= 0 && pid < PID_LENGTHS.length ? PID_LENGTHS[pid] : 0;
    }
 
    /**
@@ -203,11 +223,11 @@ public final class Elm327Driver {
    public final void log(String msg) {
       Log.d("ELM327", msg);
       synchronized (this.log) {
-         if (this.log.c >= 50) {
-            this.log.f();
+         if (this.log.size() >= 50) {
+            this.log.removeFirst();
          }
 
-         this.log.a(msg);
+         this.log.addLast(msg);
       }
    }
 
@@ -215,9 +235,9 @@ public final class Elm327Driver {
     * Trims the command and appends CR. A write failure propagates; the read side never throws.
     */
    public final String sendCommand(int timeoutMs, String cmd) {
-      String cmdClean = f_2.f1(cmd).toString();
-      byte[] bytes = StringConcat.concat(cmdClean, "\r").getBytes(Charsets.b);
-      Intrinsics.d(bytes, "getBytes(...)");
+      String cmdClean = StringsKt.trim(cmd).toString();
+      byte[] bytes = (cmdClean + "\r").getBytes(Charsets.UTF_8);
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       ((SocketTransport) this.transport).write(bytes);
 
       String response;
@@ -240,16 +260,16 @@ public final class Elm327Driver {
       long start = System.currentTimeMillis();
       String raw = sendCommand(timeoutMs, cmd);
       long elapsed = System.currentTimeMillis() - start;
-      boolean hasPrompt = f_2.F0(raw, '>');
+      boolean hasPrompt = StringsKt.contains(raw, '>', false);
       if (AppLog.enabled) {
-         ++AppLog.requestCount;
+         ++AppLog.commandsSent;
          if (!hasPrompt) {
-            ++AppLog.timeoutCount;
+            ++AppLog.timeouts;
          }
 
          AppLog.trace(
             "ELM",
-            "TX: " + cmd + " | RX(" + ((hasPrompt) ? ((n_2.y0(raw)) ? "EMPTY" : ((f_2.E0(raw, "NO DATA", false)) ? "NO_DATA" : ((f_2.E0(raw, "UNABLE", false)) ? "UNABLE" : ((f_2.E0(raw, "ERROR", false)) ? "ERROR" : ((f_2.E0(raw, ">", false)) ? "OK" : "PARTIAL"))))) : "TIMEOUT") + " " + elapsed + "ms): " + f_2.e1(200, n_2.B0(n_2.B0(raw, "\r", "\\r"), "\n", "\\n"))
+            "TX: " + cmd + " | RX(" + ((hasPrompt) ? ((StringsKt.isBlank(raw)) ? "EMPTY" : ((StringsKt.contains(raw, "NO DATA", false)) ? "NO_DATA" : ((StringsKt.contains(raw, "UNABLE", false)) ? "UNABLE" : ((StringsKt.contains(raw, "ERROR", false)) ? "ERROR" : ((StringsKt.contains(raw, ">", false)) ? "OK" : "PARTIAL"))))) : "TIMEOUT") + " " + elapsed + "ms): " + StringsKt.take(StringsKt.replace(StringsKt.replace(raw, "\r", "\\r", false), "\n", "\\n", false), 200)
          );
       }
 
@@ -266,22 +286,22 @@ public final class Elm327Driver {
       } else {
          this.consecutiveTimeouts = 0;
          synchronized (this.timingHistory) {
-            if (this.timingHistory.c >= 20) {
-               this.timingHistory.f();
+            if (this.timingHistory.size() >= 20) {
+               this.timingHistory.removeFirst();
             }
 
-            this.timingHistory.a(elapsed);
+            this.timingHistory.addLast(elapsed);
             // Adapte le timeout PID une fois assez de mesures collectées
-            if (this.timingHistory.c >= 8) {
-               long maxTiming = ((Number) B1.i.m0(this.timingHistory)).longValue();
-               // Target is 1.4 times maxTiming, e.g. 500 -> 700, passed through c_2.l with 80 and
+            if (this.timingHistory.size() >= 8) {
+               long maxTiming = ((Number) CollectionsKt.maxOrThrow((Iterable<Long>) this.timingHistory)).longValue();
+               // Target is 1.4 times maxTiming, e.g. 500 -> 700, clamped with coerceIn to 80 and
                // 4000.
-               int rec = c_2.l((int)((double)maxTiming * 1.4), 80, 4000);
+               int rec = RangesKt.coerceIn((int)((double)maxTiming * 1.4), 80, 4000);
                int prev = pidTimeoutMs;
                // Moves 30% of the way toward rec, truncated: prev 1500, rec 700 gives 1500 +
                // (int)(-240.0) = 1260.
                this.pidTimeoutMs = (int)((double)(rec - prev) * 0.3) + prev;
-               this.pidTimeoutMs = c_2.l(this.pidTimeoutMs, 80, 4000);
+               this.pidTimeoutMs = RangesKt.coerceIn(this.pidTimeoutMs, 80, 4000);
                if (pidTimeoutMs != prev) {
                   AppLog.timeouts(pidTimeoutMs, pidTimeoutMs, "adapt max=" + maxTiming + "ms");
                }
@@ -297,9 +317,9 @@ public final class Elm327Driver {
     * up on its own in the reply; pids not found are left out of the map. No pids sends nothing.
     */
    public final Map queryPids(int... pids) {
-      Intrinsics.e(pids, "pids");
+      Intrinsics.checkNotNullParameter(pids, "pids");
       if (pids.length == 0) {
-         return EmptyMap.a;
+         return MapsKt.emptyMap();
       } else {
          Integer mode = 1;
          StringBuilder joined = new StringBuilder();
@@ -334,11 +354,11 @@ public final class Elm327Driver {
     */
    public final Double readVoltage() {
       String raw = this.sendCommandTimed(this.atTimeoutMs, "ATRV");
-      A.d_2 match = Regex.a(NUMBER, raw);
+      MatchResult match = NUMBER.find(raw, 0);
       String group;
       Double voltage;
-      if (match != null && (group = (String) ((T1.d_2) match.A()).get(1)) != null) {
-         voltage = l_2.s0(group);
+      if (match != null && (group = (String) match.getGroupValues().get(1)) != null) {
+         voltage = StringsKt.toDoubleOrNull(group);
       } else {
          voltage = null;
       }
@@ -357,7 +377,7 @@ public final class Elm327Driver {
       StringBuilder sb = new StringBuilder();
 
       while (System.currentTimeMillis() < deadline) {
-         int remaining = c_2.l((int)(deadline - System.currentTimeMillis()), 1, 300);
+         int remaining = RangesKt.coerceIn((int)(deadline - System.currentTimeMillis()), 1, 300);
 
          int bytesRead = 0;
          try {
@@ -366,15 +386,15 @@ public final class Elm327Driver {
          }
 
          if (bytesRead > 0) {
-            sb.append(new String(this.buffer, 0, bytesRead, Charsets.b));
-            if (f_2.F0(sb, '>')) {
+            sb.append(new String(this.buffer, 0, bytesRead, Charsets.UTF_8));
+            if (StringsKt.contains(sb, '>', false)) {
                break;
             }
          }
       }
 
       String raw = sb.toString();
-      Intrinsics.d(raw, "toString(...)");
+      Intrinsics.checkNotNullExpressionValue(raw, "toString(...)");
       return raw;
    }
 
@@ -397,8 +417,8 @@ public final class Elm327Driver {
    public final boolean initialize() throws IOException {
       AppLog.initStep("START", "Initialisation OBDLink LX");
       String response = sendCommand(3000, "ATZ");
-      this.log("ATZ -> " + f_2.e1(100, response));
-      AppLog.initStep("ATZ", f_2.e1(100, n_2.B0(n_2.B0(response, "\r", "\\r"), "\n", "\\n")));
+      this.log("ATZ -> " + StringsKt.take(response, 100));
+      AppLog.initStep("ATZ", StringsKt.take(StringsKt.replace(StringsKt.replace(response, "\r", "\\r", false), "\n", "\\n", false), 100));
 
       // Purge des octets restants après le reset
       long drainUntil = System.currentTimeMillis() + 300;
@@ -417,45 +437,45 @@ public final class Elm327Driver {
       // Echo, linefeeds, spaces and headers off, long messages allowed, adaptive timing on,
       // automatic protocol. With headers off, replies start with 41 as parsePidResponse expects.
       // Replies are not checked.
-      Iterator commands = j_2.c0(new String[]{"ATE0", "ATL0", "ATS0", "ATH0", "ATAL", "ATAT1", "ATSP0"}).iterator();
+      Iterator commands = CollectionsKt.listOf(new String[]{"ATE0", "ATL0", "ATS0", "ATH0", "ATAL", "ATAT1", "ATSP0"}).iterator();
 
       while (commands.hasNext()) {
          String it = (String) commands.next();
-         int timeout = Intrinsics.a(it, "ATSP0") ? 1500 : 800;
+         int timeout = Intrinsics.areEqual(it, "ATSP0") ? 1500 : 800;
          String reply = sendCommand(timeout, it);
-         this.log(it + " -> " + f_2.e1(80, reply));
-         AppLog.initStep(it, f_2.e1(80, n_2.B0(n_2.B0(reply, "\r", "\\r"), "\n", "\\n")));
+         this.log(it + " -> " + StringsKt.take(reply, 80));
+         AppLog.initStep(it, StringsKt.take(StringsKt.replace(StringsKt.replace(reply, "\r", "\\r", false), "\n", "\\n", false), 80));
       }
 
       String ati = sendCommand(2000, "ATI");
-      this.log("ATI -> " + f_2.e1(100, ati));
-      AppLog.initStep("ATI", f_2.e1(100, n_2.B0(n_2.B0(ati, "\r", "\\r"), "\n", "\\n")));
+      this.log("ATI -> " + StringsKt.take(ati, 100));
+      AppLog.initStep("ATI", StringsKt.take(StringsKt.replace(StringsKt.replace(ati, "\r", "\\r", false), "\n", "\\n", false), 100));
 
       // Case-insensitive substring match. Apart from an exception, this is the only way
       // initialization fails.
-      if (!f_2.E0(ati, "ELM", true)
-         && !f_2.E0(ati, "STN", true)
-         && !f_2.E0(ati, "OBD", true)
-         && !f_2.E0(ati, "v1", true)
-         && !f_2.E0(ati, "v2", true)) {
-         Log.w("ELM327", "Init échouée, ATI: " + f_2.e1(80, ati));
+      if (!StringsKt.contains(ati, "ELM", true)
+         && !StringsKt.contains(ati, "STN", true)
+         && !StringsKt.contains(ati, "OBD", true)
+         && !StringsKt.contains(ati, "v1", true)
+         && !StringsKt.contains(ati, "v2", true)) {
+         Log.w("ELM327", "Init échouée, ATI: " + StringsKt.take(ati, 80));
          AppLog.initStep("ATI_CHECK", "ECHEC — signature inconnue");
          return false;
       }
 
-      AppLog.initStep("ATI_CHECK", "OK — " + f_2.e1(60, f_2.f1(ati).toString()));
+      AppLog.initStep("ATI_CHECK", "OK — " + StringsKt.take(StringsKt.trim(ati).toString(), 60));
 
       // With automatic protocol, the first request starts the protocol search, hence 6000 ms. One
       // retry follows on failure; its result is not checked.
       String warmup = sendCommand(6000, "0100");
-      this.log("WARMUP 0100 -> " + f_2.e1(120, warmup));
-      AppLog.initStep("WARMUP_0100", f_2.e1(120, n_2.B0(n_2.B0(warmup, "\r", "\\r"), "\n", "\\n")));
+      this.log("WARMUP 0100 -> " + StringsKt.take(warmup, 120));
+      AppLog.initStep("WARMUP_0100", StringsKt.take(StringsKt.replace(StringsKt.replace(warmup, "\r", "\\r", false), "\n", "\\n", false), 120));
 
-      if (f_2.E0(warmup, "NO DATA", false) || f_2.E0(warmup, "UNABLE", false) || n_2.y0(warmup)) {
+      if (StringsKt.contains(warmup, "NO DATA", false) || StringsKt.contains(warmup, "UNABLE", false) || StringsKt.isBlank(warmup)) {
          AppLog.initStep("WARMUP_0100", "Echec, nouvelle tentative");
          String retry = sendCommand(6000, "0100");
-         this.log("WARMUP RETRY -> " + f_2.e1(120, retry));
-         AppLog.initStep("WARMUP_RETRY", f_2.e1(120, n_2.B0(n_2.B0(retry, "\r", "\\r"), "\n", "\\n")));
+         this.log("WARMUP RETRY -> " + StringsKt.take(retry, 120));
+         AppLog.initStep("WARMUP_RETRY", StringsKt.take(StringsKt.replace(StringsKt.replace(retry, "\r", "\\r", false), "\n", "\\n", false), 120));
       }
 
       this.log("CALIBRATION...");
@@ -466,7 +486,7 @@ public final class Elm327Driver {
       // Three 010C samples; failed ones (-1) are dropped.
       for (int i = 0; i < 3; ++i) {
          long t = this.measureResponseTime("010C");
-         AppLog.initStep(StringConcat.concatInt(i, "CALIB_PID_"), "010C: " + t + "ms");
+         AppLog.initStep("CALIB_PID_" + i, "010C: " + t + "ms");
 
          if (t > 0L) {
             pidTimes.add(t);
@@ -481,13 +501,11 @@ public final class Elm327Driver {
          atTimes.add(atTime);
       }
 
-      // The PID timeout comes from the samples times 1.4 through c_2.l with 80 and 4000, e.g. 200
+      // The PID timeout comes from the samples times 1.4 clamped with coerceIn to 80 and 4000, e.g. 200
       // -> 280. If no sample succeeds it falls back to 1500 ms; a failed ATRV sample leaves
       // atTimeoutMs as it was.
       if (!pidTimes.isEmpty()) {
-         this.pidTimeoutMs = c_2.l(
-            (int)((double)((Number) B1.i.m0(pidTimes)).longValue() * 1.4), 80, 4000
-         );
+         this.pidTimeoutMs = RangesKt.coerceIn((int)((double)((Number) CollectionsKt.maxOrThrow((Iterable<Long>) pidTimes)).longValue() * 1.4), 80, 4000);
          this.log("Calibration PID: " + pidTimes + "ms → timeout=" + pidTimeoutMs + "ms");
       } else {
          this.pidTimeoutMs = 1500;
@@ -496,9 +514,7 @@ public final class Elm327Driver {
       }
 
       if (!atTimes.isEmpty()) {
-         this.atTimeoutMs = c_2.l(
-            (int)((double)((Number) B1.i.m0(atTimes)).longValue() * 1.4), 80, 2000
-         );
+         this.atTimeoutMs = RangesKt.coerceIn((int)((double)((Number) CollectionsKt.maxOrThrow((Iterable<Long>) atTimes)).longValue() * 1.4), 80, 2000);
       }
 
       this.log("Timeouts: PID=" + pidTimeoutMs + "ms AT=" + atTimeoutMs + "ms");
@@ -515,9 +531,9 @@ public final class Elm327Driver {
     * sendCommandTimed, so no history or timeout counters change.
     */
    public final long measureResponseTime(String cmd) {
-      String cmdClean = f_2.f1(cmd).toString();
-      byte[] bytes = StringConcat.concat(cmdClean, "\r").getBytes(Charsets.b);
-      Intrinsics.d(bytes, "getBytes(...)");
+      String cmdClean = StringsKt.trim(cmd).toString();
+      byte[] bytes = (cmdClean + "\r").getBytes(Charsets.UTF_8);
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       long t0 = System.currentTimeMillis();
 
       long result = -1L;
@@ -525,9 +541,9 @@ public final class Elm327Driver {
          ((SocketTransport) this.transport).write(bytes);
          String response = this.readResponse(4000);
          long elapsed = System.currentTimeMillis() - t0;
-         if (f_2.F0(response, '>')
-            && !f_2.E0(response, "NO DATA", false)
-            && !f_2.E0(response, "ERROR", false)) {
+         if (StringsKt.contains(response, '>', false)
+            && !StringsKt.contains(response, "NO DATA", false)
+            && !StringsKt.contains(response, "ERROR", false)) {
             result = elapsed;
          }
       } catch (Exception e) {

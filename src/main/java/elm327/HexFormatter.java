@@ -1,7 +1,7 @@
 package elm327;
 
-import M1.Function1;
-import N1.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Arrays;
 
@@ -10,7 +10,7 @@ public final class HexFormatter extends Lambda implements Function1 {
   public static final HexFormatter FORMATTER = new HexFormatter(1);
 
   @Override
-  public final Object h(Object value) {
+  public final Object invoke(Object value) {
     int byteValue = ((Number) value).intValue();
     // At least two uppercase hex digits, e.g. 12 -> "0C", 255 -> "FF".
     return String.format("%02X", Arrays.copyOf(new Object[]{byteValue}, 1));

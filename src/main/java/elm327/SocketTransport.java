@@ -1,6 +1,6 @@
 package elm327;
 
-import N1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.BluetoothSocket;
 
@@ -24,10 +24,10 @@ public final class SocketTransport implements Transport {
     super();
     this.socket = socket;
     InputStream stream = socket.getInputStream();
-    Intrinsics.d(stream, "getInputStream(...)");
+    Intrinsics.checkNotNullExpressionValue(stream, "getInputStream(...)");
     input = stream;
     OutputStream out = socket.getOutputStream();
-    Intrinsics.d(out, "getOutputStream(...)");
+    Intrinsics.checkNotNullExpressionValue(out, "getOutputStream(...)");
     this.output = out;
   }
 
@@ -56,7 +56,7 @@ public final class SocketTransport implements Transport {
    */
   public final int read(byte[] buffer, int timeoutMs) {
     InputStream stream = this.input;
-    Intrinsics.e(buffer, "buffer");
+    Intrinsics.checkNotNullParameter(buffer, "buffer");
     long deadline = System.currentTimeMillis() + timeoutMs;
 
     while (System.currentTimeMillis() < deadline) {

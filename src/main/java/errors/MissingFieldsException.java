@@ -1,16 +1,17 @@
 package errors;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.SerializationException;
 
 import java.util.List;
 
-public final class MissingFieldsException extends SchemaException {
+public final class MissingFieldsException extends SerializationException {
     public final List missingFields;
 
-    public MissingFieldsException(List missingFields, String message, MissingFieldsException cause) {
+    public MissingFieldsException(List missingFields, String message, Throwable cause) {
         // missingFields must not be null; message and cause go to the parent class.
-        Intrinsics.checkNotNullParameter(missingFields, "missingFields");
         super(message, cause);
+        Intrinsics.checkNotNullParameter(missingFields, "missingFields");
         this.missingFields = missingFields;
     }
 }

@@ -1,6 +1,8 @@
 package errors;
 
-public class SimpleSchemaException extends SchemaException {
+import kotlinx.serialization.SerializationException;
+
+public class SimpleSchemaException extends SerializationException {
     /**
      * Carries only a message, with no field list or cause.
      */

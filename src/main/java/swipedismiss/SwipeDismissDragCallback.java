@@ -1,16 +1,11 @@
 package swipedismiss;
 
-import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import java.util.WeakHashMap;
-
 import android.view.View;
 import android.view.ViewParent;
-
-import settle.SettleRunnable;
 
 /**
  * Drag callback for SwipeDismissBehavior. The view moves only horizontally and fades with
@@ -20,6 +15,14 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior behavior;
     public int initialLeft;
     public int activePointerId;
+    // The behavior keeps these settings private; the callback holds them with the behavior's defaults.
+    public int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
+    public float dragDismissThreshold = 0.5f;
+    public float alphaStartSwipeDistance = 0.0f;
+    public float alphaEndSwipeDistance = 0.5f;
+    public boolean requestingDisallowInterceptTouchEvent;
+    public ViewDragHelper viewDragHelper;
+    public SwipeDismissBehavior.OnDismissListener listener;
 
     public SwipeDismissDragCallback(SwipeDismissBehavior behavior) {
         this.behavior = behavior;
@@ -28,15 +31,14 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public final int clampViewPositionHorizontal(View view, int left) {
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
         // Range allowed for left, from initialLeft and swipeDirection; layout direction 1 is
         // right-to-left. Example: initialLeft 0, width 300, direction 0, left-to-right gives [0,
         // 300], so left -50 becomes 0 and 400 becomes 300.
         int targetLeft;
         int targetRight;
-        WeakHashMap tagMap = ViewCompat.a;
         boolean isRtl = view.getLayoutDirection() == 1;
-        int swipeDirection = this.behavior.swipeDirection;
+        int swipeDirection = this.swipeDirection;
         if (swipeDirection == 0) {
             if (isRtl) {
                 targetLeft = this.initialLeft - view.getWidth();
@@ -61,7 +63,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public final int clampViewPositionVertical(View view, int top) {
+    public final int clampViewPositionVertical(View view, int top, int dy) {
         // Returning the current top blocks vertical movement.
         return view.getTop();
     }
@@ -79,9 +81,9 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         ViewParent parent = view.getParent();
         if (parent != null) {
             // The flag is true only while the parent call runs.
-            this.behavior.requestingDisallowInterceptTouchEvent = true;
+            this.requestingDisallowInterceptTouchEvent = true;
             parent.requestDisallowInterceptTouchEvent(true);
-            this.behavior.requestingDisallowInterceptTouchEvent = false;
+            this.requestingDisallowInterceptTouchEvent = false;
         }
     }
 
@@ -91,12 +93,12 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public final void k(View view, int left, int top) {
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         // Example: width 400, start 0.1 and end 0.6 give 40 and 240, and a distance of 140 gives
         // alpha 1 - 100/200 = 0.5. When start equals end, the first two branches cover every
         // distance, so the division never gets a zero divisor.
-        float startAlphaSwipeDistance = view.getWidth() * this.behavior.alphaStartSwipeDistance;
-        float endAlphaSwipeDistance = view.getWidth() * this.behavior.alphaEndSwipeDistance;
+        float startAlphaSwipeDistance = view.getWidth() * this.alphaStartSwipeDistance;
+        float endAlphaSwipeDistance = view.getWidth() * this.alphaEndSwipeDistance;
         float distance = Math.abs(left - this.initialLeft);
         if (distance <= startAlphaSwipeDistance) {
             view.setAlpha(1.0f);
@@ -117,9 +119,8 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         // other than 0, 1 and 2 never dismiss on a fling. Without velocity, distance decides:
         // width 300 and threshold 0.5 need at least 150 px either way.
         if (xvel != 0.0f) {
-            WeakHashMap tagMap = ViewCompat.a;
             boolean isRtl = view.getLayoutDirection() == 1;
-            int swipeDirection = this.behavior.swipeDirection;
+            int swipeDirection = this.swipeDirection;
             if (swipeDirection == 2) {
                 isSettling = true;
             } else if (swipeDirection != 0) {
@@ -141,7 +142,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
             }
         } else {
             int distance = view.getLeft() - this.initialLeft;
-            int threshold = Math.round(view.getWidth() * this.behavior.dragDismissThreshold);
+            int threshold = Math.round(view.getWidth() * this.dragDismissThreshold);
             if (Math.abs(distance) >= threshold) {
                 isSettling = true;
             } else {
@@ -158,18 +159,36 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
             }
             // The runnable is posted only if settling started. It receives isSettling, which is
             // true for the exit and false for the return.
-            if (this.behavior.viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
-                SettleRunnable settleRunnable = new SettleRunnable(this.behavior, view, isSettling);
-                WeakHashMap tagMap2 = ViewCompat.a;
+            if (this.viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
+                SettleRunnable settleRunnable = new SettleRunnable(view, isSettling);
                 view.postOnAnimation(settleRunnable);
                 return;
             }
             return;
         }
-        if (this.behavior.viewDragHelper.settleCapturedViewAt(this.initialLeft, view.getTop())) {
-            SettleRunnable settleRunnable2 = new SettleRunnable(this.behavior, view, isSettling);
-            WeakHashMap tagMap3 = ViewCompat.a;
+        if (this.viewDragHelper.settleCapturedViewAt(this.initialLeft, view.getTop())) {
+            SettleRunnable settleRunnable2 = new SettleRunnable(view, isSettling);
             view.postOnAnimation(settleRunnable2);
+        }
+    }
+
+    /** Continues the settle on each animation frame; once a dismissing settle ends, the listener is told. */
+    public final class SettleRunnable implements Runnable {
+        public final View view;
+        public final boolean dismiss;
+
+        public SettleRunnable(View view, boolean dismiss) {
+            this.view = view;
+            this.dismiss = dismiss;
+        }
+
+        @Override
+        public final void run() {
+            if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
+                view.postOnAnimation(this);
+            } else if (dismiss && listener != null) {
+                listener.onDismiss(view);
+            }
         }
     }
 

@@ -21,6 +21,8 @@ import app.dialogs.ListBuilder;
 
 import app.util.Compare;
 
+import com.renrira.revwatch.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,8 +33,7 @@ import android.widget.TextView;
 import java.util.Set;
 
 /**
- * Behaviour depends on kind: 0 takes a throwable and removes the runnable in $ctx from the
- * dispatcher's handler; any other kind takes an AppInfo and shows that app's menu dialog.
+ * Takes an AppInfo and shows that app's menu dialog (kind 1, the only kind created).
  */
 public final class AppMenuAction extends Lambda implements Function1 {
     public final int kind;
@@ -40,23 +41,15 @@ public final class AppMenuAction extends Lambda implements Function1 {
     public final Object $ctx;
 
     public AppMenuAction(Object $callback, int kind, Object $ctx) {
+        super(1);
         this.kind = kind;
         this.$callback = $callback;
         this.$ctx = $ctx;
-        super(1);
     }
 
     @Override
     public final Object invoke(Object o) {
         switch (kind) {
-            case 0:
-                {
-                    // The throwable's value plays no part; the removal happens for any argument,
-                    // null included.
-                    Throwable cause = (Throwable) o;
-                    ((HandlerDispatcher) this.$callback).handler.removeCallbacks((Runnable) this.$ctx);
-                    return Unit.INSTANCE;
-                }
             default:
                 {
                     final AppInfo appInfo = (AppInfo) o;

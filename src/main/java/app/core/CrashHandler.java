@@ -1,10 +1,9 @@
 package app.core;
 
-import D1.a_2;
-import D1.g_2;
-import D1.i;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import V1.s_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -15,16 +14,16 @@ import java.lang.reflect.Modifier;
 /**
  * Before API 28, hands the exception to the thread's uncaught-exception pre-handler, if the platform has one.
  */
-public final class CrashHandler extends a_2 implements g_2 {
+public final class CrashHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds "this" until the reflective lookup has run, then the found method or null
     private volatile Object _preHandler = this;
 
     public CrashHandler() {
-        super(s_2.a);
+        super(CoroutineExceptionHandler.Key);
     }
 
     @Override
-    public void l(i context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Only below API 28 is the pre-handler looked up; on newer releases this method does
         // nothing.
         if (Build.VERSION.SDK_INT < 28) {
@@ -50,7 +49,11 @@ public final class CrashHandler extends a_2 implements g_2 {
             }
             Object result;
             if (method != null) {
-                result = method.invoke(null, null);
+                try {
+                    result = method.invoke(null, (Object[]) null);
+                } catch (IllegalAccessException | InvocationTargetException invokeError) {
+                    throw new RuntimeException(invokeError);
+                }
             } else {
                 result = null;
             }

@@ -4,13 +4,15 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
     /**
      * If building the main-thread handler throws, this field is null instead of failing the
      * object's initialization.
      */
-    private val handler: HandlerWrapper? = runCatching { HandlerWrapper(createMainHandler(Looper.getMainLooper())) }.getOrNull()
+    private val handler: HandlerDispatcher? = runCatching { createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
 
     @Volatile
     private var choreographer: Choreographer? = null

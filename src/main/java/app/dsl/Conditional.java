@@ -3,17 +3,19 @@ package app.dsl;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Node for an if block. The condition is the raw text the parser took after the keyword,
  * unevaluated.
  */
 public final class Conditional extends Node {
     public final String condition;
-    public final List children;
+    public final List<Node> children;
 
     public Conditional(String condition, ArrayList children) {
         super();
-        N1.f_2.e(condition, "condition");
+        Intrinsics.checkNotNullParameter(condition, "condition");
         this.condition = condition;
         this.children = children;
     }
@@ -24,10 +26,10 @@ public final class Conditional extends Node {
         if (!(obj instanceof Conditional)) return false;
         Conditional conditional = (Conditional)obj;
 		String string0 = conditional.condition;
-		if(!N1.f_2.a(this.condition, string0)) {
+		if(!Intrinsics.areEqual(this.condition, string0)) {
 			return false;
 		}
-        if(N1.f_2.a(this.children, conditional.children)) {
+        if(Intrinsics.areEqual(this.children, conditional.children)) {
 			return true;
 		}
 		return false;

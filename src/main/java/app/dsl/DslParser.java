@@ -6,6 +6,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * parse keeps all of its state in locals, so the shared INSTANCE carries nothing between calls.
  */
@@ -14,12 +22,12 @@ public final class DslParser {
 
     /** Strip matching outer quotes from a string. */
     public static String unquote(String s) {
-        if (T1.f_2.Z0(s, '"')) {
+        if (StringsKt.startsWith(s, '"', false)) {
             // The length check leaves a lone quote character as it is; without it substring(1, 0)
             // would throw.
-            if (s.length() > 1 && C.e_2.B(s.charAt(T1.f_2.J0(s)), '"', false)) {
+            if (s.length() > 1 && CharsKt.equals(s.charAt(StringsKt.getLastIndex(s)), '"', false)) {
                 String substring = s.substring(1, s.length() - 1);
-                N1.f_2.d(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 return substring;
             }
             return s;
@@ -27,7 +35,7 @@ public final class DslParser {
         return s;
     }
     public final FaceDef parse(String source) {
-        N1.f_2.e(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
 
         // These defaults stay when no header directive appears, and a later directive overwrites
         // an earlier one.
@@ -37,10 +45,10 @@ public final class DslParser {
         LinkedHashMap vars = new LinkedHashMap();
         ArrayList elements = new ArrayList();
 
-        Iterable rawLines = T1.f_2.Q0(source);
-        ArrayList lines = new ArrayList(B1.k_2.e0(rawLines, 10));
+        Iterable rawLines = StringsKt.lines(source);
+        ArrayList lines = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawLines, 10));
         for (String str : (Iterable<String>) rawLines) {
-            lines.add(T1.f_2.f1(str).toString());
+            lines.add(StringsKt.trim(str).toString());
         }
 
         int i = 0;
@@ -48,65 +56,65 @@ public final class DslParser {
             String line = (String) lines.get(i);
 
             // Skip empty lines and comments
-            if (T1.n_2.y0(line) || T1.n_2.D0(line, "#")) { i++; continue; }
+            if (StringsKt.isBlank(line) || StringsKt.startsWith(line, "#", false)) { i++; continue; }
 
             // Header directives
-            if (T1.n_2.D0(line, "@name ")) {
-                faceName = unquote(T1.f_2.f1(T1.f_2.c1(line, "@name ")).toString());
+            if (StringsKt.startsWith(line, "@name ", false)) {
+                faceName = unquote(StringsKt.trim(StringsKt.substringAfter(line, "@name ", line)).toString());
                 i++; continue;
             }
-            if (T1.n_2.D0(line, "@author ")) {
-                faceAuthor = unquote(T1.f_2.f1(T1.f_2.c1(line, "@author ")).toString());
+            if (StringsKt.startsWith(line, "@author ", false)) {
+                faceAuthor = unquote(StringsKt.trim(StringsKt.substringAfter(line, "@author ", line)).toString());
                 i++; continue;
             }
-            if (T1.n_2.D0(line, "bg ")) {
+            if (StringsKt.startsWith(line, "bg ", false)) {
                 // Unlike name and author, the bg value is not unquoted, so any quotes stay in it.
-                bgColor = T1.f_2.f1(T1.f_2.c1(line, "bg ")).toString();
+                bgColor = StringsKt.trim(StringsKt.substringAfter(line, "bg ", line)).toString();
                 i++; continue;
             }
 
             // Variable assignment: @var $name = value
-            if (T1.n_2.D0(line, "@var ")) {
+            if (StringsKt.startsWith(line, "@var ", false)) {
                 // Group 1 is the $-prefixed word name and group 2 is everything after '='. For
                 // example, "@var $w = 120" stores $w -> "120". A line that fails the pattern is
                 // dropped without error. Reassigning a name replaces its value but keeps its first
                 // position in the map.
-                A.d_2 m = N1.k_2.a(new N1.k_2("^@var\\s+(\\$\\w+)\\s*=\\s*(.+)$"), line);
+                MatchResult m = new Regex("^@var\\s+(\\$\\w+)\\s*=\\s*(.+)$").find(line, 0);
                 if (m != null) {
-                    String varName = (String) ((T1.d_2) m.A()).get(1);
-                    String varVal = T1.f_2.f1((String) ((T1.d_2) m.A()).get(2)).toString();
+                    String varName = (String) m.getGroupValues().get(1);
+                    String varVal = StringsKt.trim((String) m.getGroupValues().get(2)).toString();
                     vars.put(varName, varVal);
                 }
                 i++; continue;
             }
 
             // Group block
-            if (T1.n_2.D0(line, "group ")) {
+            if (StringsKt.startsWith(line, "group ", false)) {
                 // Each block parser returns the node and the index just past its closing line.
                 // Resuming there keeps the block's lines from being parsed again at top level.
-                A1.g_2 binding = parseGroup(lines, i);
-                Group group = (Group) binding.a;
-                int newIdx = ((Number) binding.b).intValue();
+                Pair binding = parseGroup(lines, i);
+                Group group = (Group) binding.getFirst();
+                int newIdx = ((Number) binding.getSecond()).intValue();
                 elements.add(group);
                 i = newIdx;
                 continue;
             }
 
             // If block
-            if (T1.n_2.D0(line, "if ")) {
-                A1.g_2 binding = parseIf(lines, i);
-                Conditional cond = (Conditional) binding.a;
-                int newIdx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "if ", false)) {
+                Pair binding = parseIf(lines, i);
+                Conditional cond = (Conditional) binding.getFirst();
+                int newIdx = ((Number) binding.getSecond()).intValue();
                 elements.add(cond);
                 i = newIdx;
                 continue;
             }
 
             // For block
-            if (T1.n_2.D0(line, "for ")) {
-                A1.g_2 binding = parseFor(lines, i);
-                ForLoop loop = (ForLoop) binding.a;
-                int newIdx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "for ", false)) {
+                Pair binding = parseFor(lines, i);
+                ForLoop loop = (ForLoop) binding.getFirst();
+                int newIdx = ((Number) binding.getSecond()).intValue();
                 elements.add(loop);
                 i = newIdx;
                 continue;
@@ -122,27 +130,27 @@ public final class DslParser {
     }
 
     /** Parse for loop block. */
-    public final A1.g_2 parseFor(ArrayList lines, int startIdx) {
+    public final Pair parseFor(ArrayList lines, int startIdx) {
         // Tokens are positional: variable, from, to, then an optional "step" keyword and its
         // value.
-        String rest = T1.f_2.f1(T1.f_2.U0(T1.f_2.U0(T1.f_2.T0((String) lines.get(startIdx), "for "), "{"), " ")).toString();
+        String rest = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix((String) lines.get(startIdx), "for "), "{"), " ")).toString();
         List tokens = tokenize(rest);
         String varName = "$i";
-        if (B1.j_2.b0(tokens) >= 0) {
+        if (CollectionsKt.getLastIndex(tokens) >= 0) {
             varName = (String) tokens.get(0);
         }
         String from = "0";
-        if (1 <= B1.j_2.b0(tokens)) {
+        if (1 <= CollectionsKt.getLastIndex(tokens)) {
             from = (String) tokens.get(1);
         }
         String to = "0";
-        if (2 <= B1.j_2.b0(tokens)) {
+        if (2 <= CollectionsKt.getLastIndex(tokens)) {
             to = (String) tokens.get(2);
         }
         // The step is read only when at least five tokens exist and the fourth matches "step".
         // Tokens $x 1 9 step 2 give step "2", while $x 1 9 2 keep "1".
         String step = "1";
-        if (tokens.size() >= 5 && N1.f_2.a(tokens.get(3), "step")) {
+        if (tokens.size() >= 5 && Intrinsics.areEqual(tokens.get(3), "step")) {
             step = (String) tokens.get(4);
         }
 
@@ -151,32 +159,32 @@ public final class DslParser {
         // A block with no closing line runs to the end of the input and takes every remaining line
         // as a child.
         while (idx < lines.size()) {
-            String line = T1.f_2.f1((String) lines.get(idx)).toString();
+            String line = StringsKt.trim((String) lines.get(idx)).toString();
             // The closing check runs before the element fallback, so a closing brace never becomes
             // an element.
-            if (N1.f_2.a(line, "}")) { idx++; break; }
-            if (T1.n_2.y0(line) || T1.n_2.D0(line, "#")) { idx++; continue; }
+            if (Intrinsics.areEqual(line, "}")) { idx++; break; }
+            if (StringsKt.isBlank(line) || StringsKt.startsWith(line, "#", false)) { idx++; continue; }
 
             // A nested block consumes its own closing line and returns the next index, so an inner
             // close does not end this loop.
-            if (T1.n_2.D0(line, "group ")) {
-                A1.g_2 binding = parseGroup(lines, idx);
-                Group group = (Group) binding.a;
-                idx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "group ", false)) {
+                Pair binding = parseGroup(lines, idx);
+                Group group = (Group) binding.getFirst();
+                idx = ((Number) binding.getSecond()).intValue();
                 children.add(group);
                 continue;
             }
-            if (T1.n_2.D0(line, "if ")) {
-                A1.g_2 binding = parseIf(lines, idx);
-                Conditional cond = (Conditional) binding.a;
-                idx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "if ", false)) {
+                Pair binding = parseIf(lines, idx);
+                Conditional cond = (Conditional) binding.getFirst();
+                idx = ((Number) binding.getSecond()).intValue();
                 children.add(cond);
                 continue;
             }
-            if (T1.n_2.D0(line, "for ")) {
-                A1.g_2 binding = parseFor(lines, idx);
-                ForLoop loop = (ForLoop) binding.a;
-                idx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "for ", false)) {
+                Pair binding = parseFor(lines, idx);
+                ForLoop loop = (ForLoop) binding.getFirst();
+                idx = ((Number) binding.getSecond()).intValue();
                 children.add(loop);
                 continue;
             }
@@ -187,40 +195,40 @@ public final class DslParser {
 
         ForLoop loop = new ForLoop(varName, from, to, step, children);
         Integer nextIdx = idx;
-        return new A1.g_2(loop, nextIdx);
+        return new Pair(loop, nextIdx);
     }
 
     /** Parse if block (single condition). */
-    public final A1.g_2 parseIf(ArrayList lines, int startIdx) {
+    public final Pair parseIf(ArrayList lines, int startIdx) {
         // The condition is kept as raw text rather than tokenized, so spaces inside it survive.
-        String rest = T1.f_2.f1(T1.f_2.U0(T1.f_2.U0(T1.f_2.T0((String) lines.get(startIdx), "if "), "{"), " ")).toString();
+        String rest = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix((String) lines.get(startIdx), "if "), "{"), " ")).toString();
         String condition = rest;
 
         ArrayList children = new ArrayList();
         int idx = startIdx + 1;
         while (idx < lines.size()) {
-            String line = T1.f_2.f1((String) lines.get(idx)).toString();
-            if (N1.f_2.a(line, "}")) { idx++; break; }
-            if (T1.n_2.y0(line) || T1.n_2.D0(line, "#")) { idx++; continue; }
+            String line = StringsKt.trim((String) lines.get(idx)).toString();
+            if (Intrinsics.areEqual(line, "}")) { idx++; break; }
+            if (StringsKt.isBlank(line) || StringsKt.startsWith(line, "#", false)) { idx++; continue; }
 
-            if (T1.n_2.D0(line, "group ")) {
-                A1.g_2 binding = parseGroup(lines, idx);
-                Group group = (Group) binding.a;
-                idx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "group ", false)) {
+                Pair binding = parseGroup(lines, idx);
+                Group group = (Group) binding.getFirst();
+                idx = ((Number) binding.getSecond()).intValue();
                 children.add(group);
                 continue;
             }
-            if (T1.n_2.D0(line, "if ")) {
-                A1.g_2 binding = parseIf(lines, idx);
-                Conditional cond = (Conditional) binding.a;
-                idx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "if ", false)) {
+                Pair binding = parseIf(lines, idx);
+                Conditional cond = (Conditional) binding.getFirst();
+                idx = ((Number) binding.getSecond()).intValue();
                 children.add(cond);
                 continue;
             }
-            if (T1.n_2.D0(line, "for ")) {
-                A1.g_2 binding = parseFor(lines, idx);
-                ForLoop loop = (ForLoop) binding.a;
-                idx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(line, "for ", false)) {
+                Pair binding = parseFor(lines, idx);
+                ForLoop loop = (ForLoop) binding.getFirst();
+                idx = ((Number) binding.getSecond()).intValue();
                 children.add(loop);
                 continue;
             }
@@ -231,45 +239,45 @@ public final class DslParser {
 
         Conditional cond = new Conditional(condition, children);
         Integer nextIdx = idx;
-        return new A1.g_2(cond, nextIdx);
+        return new Pair(cond, nextIdx);
     }
 
     /** Parse group block. Returns (Group, newLineIndex). */
-    public final A1.g_2 parseGroup(ArrayList lines, int startIdx) {
+    public final Pair parseGroup(ArrayList lines, int startIdx) {
         String line = (String) lines.get(startIdx);
-        String name = T1.f_2.f1(T1.f_2.U0(T1.f_2.U0(T1.f_2.T0(line, "group "), "{"), " ")).toString();
+        String name = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix(line, "group "), "{"), " ")).toString();
 
         ArrayList children = new ArrayList();
         // Same loop shape as parseFor and parseIf; a new block keyword has to be added to all
         // three and to parse.
         int idx = startIdx + 1;
         while (idx < lines.size()) {
-            String l = T1.f_2.f1((String) lines.get(idx)).toString();
-            if (N1.f_2.a(l, "}")) { idx++; break; }
-            if (T1.n_2.y0(l) || T1.n_2.D0(l, "#")) { idx++; continue; }
+            String l = StringsKt.trim((String) lines.get(idx)).toString();
+            if (Intrinsics.areEqual(l, "}")) { idx++; break; }
+            if (StringsKt.isBlank(l) || StringsKt.startsWith(l, "#", false)) { idx++; continue; }
 
             // Nested group
-            if (T1.n_2.D0(l, "group ")) {
-                A1.g_2 binding = parseGroup(lines, idx);
-                Group group = (Group) binding.a;
-                int newIdx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(l, "group ", false)) {
+                Pair binding = parseGroup(lines, idx);
+                Group group = (Group) binding.getFirst();
+                int newIdx = ((Number) binding.getSecond()).intValue();
                 children.add(group);
                 idx = newIdx;
                 continue;
             }
             // Nested if/for
-            if (T1.n_2.D0(l, "if ")) {
-                A1.g_2 binding = parseIf(lines, idx);
-                Conditional cond = (Conditional) binding.a;
-                int newIdx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(l, "if ", false)) {
+                Pair binding = parseIf(lines, idx);
+                Conditional cond = (Conditional) binding.getFirst();
+                int newIdx = ((Number) binding.getSecond()).intValue();
                 children.add(cond);
                 idx = newIdx;
                 continue;
             }
-            if (T1.n_2.D0(l, "for ")) {
-                A1.g_2 binding = parseFor(lines, idx);
-                ForLoop loop = (ForLoop) binding.a;
-                int newIdx = ((Number) binding.b).intValue();
+            if (StringsKt.startsWith(l, "for ", false)) {
+                Pair binding = parseFor(lines, idx);
+                ForLoop loop = (ForLoop) binding.getFirst();
+                int newIdx = ((Number) binding.getSecond()).intValue();
                 children.add(loop);
                 idx = newIdx;
                 continue;
@@ -282,7 +290,7 @@ public final class DslParser {
 
         Group group = new Group(name, children);
         Integer nextIdx = idx;
-        return new A1.g_2(group, nextIdx);
+        return new Pair(group, nextIdx);
     }
 
     /**
@@ -301,9 +309,9 @@ public final class DslParser {
         List rest;
         int tokenCount = tokens.size() - 1;
         if (tokenCount <= 0) {
-            rest = B1.q_2.a;
+            rest = CollectionsKt.emptyList();
         } else if (tokenCount == 1) {
-            rest = z.c_2.G(B1.i.l0(tokens));
+            rest = CollectionsKt.listOf(CollectionsKt.last(tokens));
         } else {
             // Copies every token after the type; args and props are drawn only from these.
             ArrayList list = new ArrayList(tokenCount);
@@ -315,7 +323,7 @@ public final class DslParser {
 
         for (String tok : (List<String>) rest) {
             // Bare bold and italic are flags, stored with the value "true".
-            if (N1.f_2.a(tok, "bold") || N1.f_2.a(tok, "italic")) {
+            if (Intrinsics.areEqual(tok, "bold") || Intrinsics.areEqual(tok, "italic")) {
                 props.put(tok, "true");
                 continue;
             }
@@ -323,12 +331,12 @@ public final class DslParser {
             // Tokens beginning with # or $ stay positional args even when they contain ':'. Other
             // colon tokens split at ci, so "size:12" gives size -> "12", and a repeated key keeps
             // its last value.
-            if (T1.f_2.F0(tok, ':') && !T1.n_2.D0(tok, "#") && !T1.n_2.D0(tok, "$")) {
-                int ci = T1.f_2.M0(tok, ':', 0, false, 6);
+            if (StringsKt.contains(tok, ':', false) && !StringsKt.startsWith(tok, "#", false) && !StringsKt.startsWith(tok, "$", false)) {
+                int ci = StringsKt.indexOf(tok, ':', 0, false);
                 String key = tok.substring(0, ci);
-                N1.f_2.d(key, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
                 String value = tok.substring(ci + 1);
-                N1.f_2.d(value, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                 props.put(key, value);
             } else {
                 args.add(tok);
@@ -345,23 +353,23 @@ public final class DslParser {
         int i = 0;
         while (i < s.length()) {
             // Skip whitespace
-            if (C.e_2.M(s.charAt(i))) { i++; continue; }
+            if (CharsKt.isWhitespace(s.charAt(i))) { i++; continue; }
             // Quoted string
             if (s.charAt(i) == '"') {
                 // Quoted tokens keep their quotes. An unterminated one takes the rest of the line
                 // and is given a closing quote.
                 i++; // skip opening quote
-                int end = T1.f_2.M0(s, '"', i, false, 4);
+                int end = StringsKt.indexOf(s, '"', i, false);
                 if (end < 0) {
                     // No closing quote -- take rest
                     String rest = s.substring(i);
-                    N1.f_2.d(rest, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
                     tokens.add("\"" + rest + "\"");
                     i = s.length();
                     continue;
                 }
                 String quoted = s.substring(i, end);
-                N1.f_2.d(quoted, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(quoted, "substring(...)");
                 tokens.add("\"" + quoted + "\"");
                 i = end + 1; // skip closing quote
                 continue;
@@ -373,7 +381,7 @@ public final class DslParser {
                 if (i3 >= s.length()) {
                     break;
                 }
-                if (parens == 0 && C.e_2.M(s.charAt(i3))) {
+                if (parens == 0 && CharsKt.isWhitespace(s.charAt(i3))) {
                     break;
                 }
                 // Only a quote at the start of a token opens a quoted string; a quote inside a
@@ -390,7 +398,7 @@ public final class DslParser {
                 i3++;
             }
             String substring = s.substring(i, i3);
-            N1.f_2.d(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             tokens.add(substring);
             i = i3;
         }
@@ -420,10 +428,10 @@ public final class DslParser {
             }
             // Props print after all args, so a line that mixed them comes back reordered. Bold and
             // italic print as bare flags whatever value they hold.
-            for (Map.Entry entry : (Set<Map.Entry>) elem.props.entrySet()) {
+            for (Map.Entry entry : elem.props.entrySet()) {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                if (N1.f_2.a(key, "bold") || N1.f_2.a(key, "italic")) {
+                if (Intrinsics.areEqual(key, "bold") || Intrinsics.areEqual(key, "italic")) {
                     sb.append(" " + key);
                 } else {
                     sb.append(" " + key + ":" + value);
@@ -442,7 +450,7 @@ public final class DslParser {
         } else if (node instanceof ForLoop) {
             ForLoop loop = (ForLoop) node;
             // Step "1" is left implicit, matching the parser's default.
-            String stepPart = N1.f_2.a(loop.step, "1") ? "" : " step " + loop.step;
+            String stepPart = Intrinsics.areEqual(loop.step, "1") ? "" : " step " + loop.step;
             sb.append(indent + "for " + loop.varName + " " + loop.from + " " + loop.to + stepPart + " {");
             sb.append('\n');
             for (Node child : (List<Node>) loop.children) {

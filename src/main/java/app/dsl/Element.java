@@ -3,20 +3,22 @@ package app.dsl;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class Element extends Node {
     public final String type;
-    public final List args;
+    public final List<String> args;
     /**
      * The printer writes props in insertion order, but Map equality ignores order. Two elements
      * whose props differ only in order are still equal.
      */
-    public final Map props;
+    public final Map<String, String> props;
 
     public Element(String type, ArrayList args, LinkedHashMap props) {
         super();
-        N1.f_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
         this.args = args;
         this.props = props;
@@ -28,11 +30,11 @@ public final class Element extends Node {
         if (!(obj instanceof Element)) return false;
         Element element = (Element)obj;
 		String string0 = element.type;
-		if(!N1.f_2.a(this.type, string0)) {
+		if(!Intrinsics.areEqual(this.type, string0)) {
 			return false;
 		}
-        if (!N1.f_2.a(this.args, element.args)) return false;
-        if (!N1.f_2.a(this.props, element.props)) return false;
+        if (!Intrinsics.areEqual(this.args, element.args)) return false;
+        if (!Intrinsics.areEqual(this.props, element.props)) return false;
 		return true;
 	}
 

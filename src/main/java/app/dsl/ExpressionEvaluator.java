@@ -1,20 +1,25 @@
 package app.dsl;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 public final class ExpressionEvaluator {
-    // Last custom-variable map seen, and its entries in substitution order.
+    // Copy of the last custom-variable map seen, and its entries in substitution order.
     public static Map<String, String> cachedVars;
     public static final ExpressionEvaluator INSTANCE = new ExpressionEvaluator();
-    public static List sortedEntries = B1.q_2.a;
+    public static List sortedEntries = CollectionsKt.emptyList();
 
     // Recursive-descent arithmetic: sums of terms, terms of primaries.
     public static float parseSum(int[] pos, String s) {
@@ -95,14 +100,14 @@ public final class ExpressionEvaluator {
                 switch (funcName.hashCode()) {
                     case 3049733:
                         if (funcName.equals("ceil")) {
-                            return (float) Math.ceil(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return (float) Math.ceil(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 3318135:
                         if (funcName.equals("lerp")) {
-                            float a = B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
-                            float b = 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
-                            float t = 2 <= B1.j_2.b0(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
+                            float a = CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
+                            float b = 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
+                            float t = 2 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
                             // lerp(10, 20, 0.25) gives 10 + 10 * 0.25 = 12.5. t is not limited to
                             // 0..1, so lerp extrapolates.
                             return a + ((b - a) * t);
@@ -110,51 +115,51 @@ public final class ExpressionEvaluator {
                         return 0.0f;
                     case 94742715:
                         if (funcName.equals("clamp")) {
-                            float vVal = B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
-                            float minVal = 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
-                            float maxVal = 2 <= B1.j_2.b0(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
-                            clamped = z.c_2.k(vVal, minVal, maxVal);
+                            float vVal = CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
+                            float minVal = 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
+                            float maxVal = 2 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
+                            clamped = RangesKt.coerceIn(vVal, minVal, maxVal);
                         } else {
                             return 0.0f;
                         }
                         return clamped;
                     case 96370:
                         if (funcName.equals("abs")) {
-                            return Math.abs(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return Math.abs(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 97526796:
                         if (funcName.equals("floor")) {
-                            return (float) Math.floor(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return (float) Math.floor(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 98695:
                         if (funcName.equals("cos")) {
                             // The argument is in degrees: cos(60) is about 0.5.
-                            return (float) Math.cos(Math.toRadians(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
+                            return (float) Math.cos(Math.toRadians(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
                         }
                         return 0.0f;
                     case 107876:
                         if (funcName.equals("max")) {
-                            return Math.max(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                            return Math.max(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 108114:
                         if (funcName.equals("min")) {
-                            return Math.min(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                            return Math.min(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 108704142:
                         if (funcName.equals("round")) {
                             // rint rounds halves to the even neighbour: round(2.5) gives 2 and
                             // round(3.5) gives 4.
-                            return (float) Math.rint(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return (float) Math.rint(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 108290:
                         if (funcName.equals("mod")) {
-                            float a2 = B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
-                            float b2 = 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
+                            float a2 = CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
+                            float b2 = 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
                             if (b2 == 0.0f) {
                                 return 0.0f;
                             }
@@ -165,12 +170,12 @@ public final class ExpressionEvaluator {
                         return 0.0f;
                     case 111192:
                         if (funcName.equals("pow")) {
-                            return (float) Math.pow(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= B1.j_2.b0(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                            return (float) Math.pow(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
                         }
                         return 0.0f;
                     case 113880:
                         if (funcName.equals("sin")) {
-                            return (float) Math.sin(Math.toRadians(B1.j_2.b0(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
+                            return (float) Math.sin(Math.toRadians(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
                         }
                         return 0.0f;
                     default:
@@ -209,7 +214,7 @@ public final class ExpressionEvaluator {
         if (end > numStart) {
             String numStr = s.substring(numStart, end);
             Intrinsics.checkNotNullExpressionValue(numStr, "substring(...)");
-            Float parsed = T1.l_2.t0(numStr);
+            Float parsed = StringsKt.toFloatOrNull(numStr);
             if (parsed == null) {
                 parsed = Float.valueOf(0.0f);
             }
@@ -225,12 +230,12 @@ public final class ExpressionEvaluator {
      * falls back to converting the whole string, and then to 0.
      */
     public static float evaluateNumber(String expr) {
-        String compact = T1.n_2.B0(expr, " ", "");
+        String compact = StringsKt.replace(expr, " ", "", false);
         try {
             int[] pos = {0};
             return parseSum(pos, compact);
         } catch (Exception e) {
-            Float parsed = T1.l_2.t0(compact);
+            Float parsed = StringsKt.toFloatOrNull(compact);
             if (parsed != null) {
                 return parsed.floatValue();
             }
@@ -246,16 +251,16 @@ public final class ExpressionEvaluator {
         Intrinsics.checkNotNullParameter(condition, "condition");
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
-        String c = T1.f_2.f1(condition).toString();
+        String c = StringsKt.trim(condition).toString();
         // Here variables are substituted in the map's own iteration order, not the cached sorted
         // order used by replacePlaceholders.
-        if (T1.f_2.F0(c, '@') && !customVars.isEmpty()) {
+        if ((StringsKt.contains(c, '$', false) || StringsKt.contains(c, '@', false)) && !customVars.isEmpty()) {
             for (Map.Entry<String, String> entry : customVars.entrySet()) {
-                c = T1.n_2.B0(c, entry.getKey(), entry.getValue());
+                c = StringsKt.replace(c, entry.getKey(), entry.getValue(), false);
             }
         }
-        if (T1.f_2.E0(c, "||", false)) {
-            List<String> orParts = T1.f_2.X0(c, new String[]{"||"}, 0, 6);
+        if (StringsKt.contains(c, "||", false)) {
+            List<String> orParts = StringsKt.split(c, new String[]{"||"}, false, 0);
             if (orParts.isEmpty()) {
                 return false;
             }
@@ -268,8 +273,8 @@ public final class ExpressionEvaluator {
             }
             return false;
         }
-        if (T1.f_2.E0(c, "&&", false)) {
-            List<String> andParts = T1.f_2.X0(c, new String[]{"&&"}, 0, 6);
+        if (StringsKt.contains(c, "&&", false)) {
+            List<String> andParts = StringsKt.split(c, new String[]{"&&"}, false, 0);
             if (andParts.isEmpty()) {
                 return true;
             }
@@ -282,61 +287,61 @@ public final class ExpressionEvaluator {
         }
         ExpressionEvaluator evaluator = INSTANCE;
         // equality compares numerically when both sides are numbers, otherwise as text
-        if (T1.f_2.E0(c, "!=", false)) {
-            List<String> neParts = T1.f_2.X0(c, new String[]{"!="}, 2, 2);
+        if (StringsKt.contains(c, "!=", false)) {
+            List<String> neParts = StringsKt.split(c, new String[]{"!="}, false, 2);
             String left = neParts.get(0);
             String right = neParts.get(1);
-            String leftTrimmed = T1.f_2.f1(left).toString();
+            String leftTrimmed = StringsKt.trim(left).toString();
             ExpressionEvaluator neEvaluator = evaluator;
             Float leftNum = neEvaluator.resolveNumberOrNull(leftTrimmed, ctx, customVars);
-            Float rightNum = neEvaluator.resolveNumberOrNull(T1.f_2.f1(right).toString(), ctx, customVars);
+            Float rightNum = neEvaluator.resolveNumberOrNull(StringsKt.trim(right).toString(), ctx, customVars);
             // If either side is not fully numeric, both sides are compared as text. A side that is
-            // exactly "$zone" becomes the lower-case name of ctx.orientation.
+            // exactly "$zone" becomes the lower-case name of ctx.level.
             if (leftNum == null || rightNum == null) {
-                return !Intrinsics.areEqual(replaceZone(T1.f_2.f1(left).toString(), ctx), replaceZone(T1.f_2.f1(right).toString(), ctx));
+                return !Intrinsics.areEqual(replaceZone(StringsKt.trim(left).toString(), ctx), replaceZone(StringsKt.trim(right).toString(), ctx));
             }
             // The numeric path makes "1.0" equal "1".
             return leftNum.floatValue() != rightNum.floatValue();
         }
-        if (T1.f_2.E0(c, "==", false)) {
-            List<String> eqParts = T1.f_2.X0(c, new String[]{"=="}, 2, 2);
+        if (StringsKt.contains(c, "==", false)) {
+            List<String> eqParts = StringsKt.split(c, new String[]{"=="}, false, 2);
             String left2 = eqParts.get(0);
             String right2 = eqParts.get(1);
-            String leftTrimmed2 = T1.f_2.f1(left2).toString();
+            String leftTrimmed2 = StringsKt.trim(left2).toString();
             ExpressionEvaluator eqEvaluator = evaluator;
             Float leftNum2 = eqEvaluator.resolveNumberOrNull(leftTrimmed2, ctx, customVars);
-            Float rightNum2 = eqEvaluator.resolveNumberOrNull(T1.f_2.f1(right2).toString(), ctx, customVars);
+            Float rightNum2 = eqEvaluator.resolveNumberOrNull(StringsKt.trim(right2).toString(), ctx, customVars);
             if (leftNum2 == null || rightNum2 == null) {
-                return Intrinsics.areEqual(replaceZone(T1.f_2.f1(left2).toString(), ctx), replaceZone(T1.f_2.f1(right2).toString(), ctx));
+                return Intrinsics.areEqual(replaceZone(StringsKt.trim(left2).toString(), ctx), replaceZone(StringsKt.trim(right2).toString(), ctx));
             }
             return leftNum2.floatValue() == rightNum2.floatValue();
         }
-        if (T1.f_2.E0(c, ">=", false)) {
-            List<String> geParts = T1.f_2.X0(c, new String[]{">="}, 2, 2);
+        if (StringsKt.contains(c, ">=", false)) {
+            List<String> geParts = StringsKt.split(c, new String[]{">="}, false, 2);
             // Ordering comparisons are always numeric. A side that does not parse yields whatever
             // evaluateNumber returns for it, usually 0.
-            float lv = INSTANCE.resolveNumber(T1.f_2.f1(geParts.get(0)).toString(), ctx, customVars);
-            float rv = INSTANCE.resolveNumber(T1.f_2.f1(geParts.get(1)).toString(), ctx, customVars);
+            float lv = INSTANCE.resolveNumber(StringsKt.trim(geParts.get(0)).toString(), ctx, customVars);
+            float rv = INSTANCE.resolveNumber(StringsKt.trim(geParts.get(1)).toString(), ctx, customVars);
             return lv >= rv;
         }
-        if (T1.f_2.E0(c, "<=", false)) {
-            List<String> leParts = T1.f_2.X0(c, new String[]{"<="}, 2, 2);
-            float lv2 = INSTANCE.resolveNumber(T1.f_2.f1(leParts.get(0)).toString(), ctx, customVars);
-            float rv2 = INSTANCE.resolveNumber(T1.f_2.f1(leParts.get(1)).toString(), ctx, customVars);
+        if (StringsKt.contains(c, "<=", false)) {
+            List<String> leParts = StringsKt.split(c, new String[]{"<="}, false, 2);
+            float lv2 = INSTANCE.resolveNumber(StringsKt.trim(leParts.get(0)).toString(), ctx, customVars);
+            float rv2 = INSTANCE.resolveNumber(StringsKt.trim(leParts.get(1)).toString(), ctx, customVars);
             return lv2 <= rv2;
         }
-        if (T1.f_2.E0(c, ">", false)) {
-            List<String> gtParts = T1.f_2.X0(c, new String[]{">"}, 2, 2);
-            float lv3 = INSTANCE.resolveNumber(T1.f_2.f1(gtParts.get(0)).toString(), ctx, customVars);
-            float rv3 = INSTANCE.resolveNumber(T1.f_2.f1(gtParts.get(1)).toString(), ctx, customVars);
+        if (StringsKt.contains(c, ">", false)) {
+            List<String> gtParts = StringsKt.split(c, new String[]{">"}, false, 2);
+            float lv3 = INSTANCE.resolveNumber(StringsKt.trim(gtParts.get(0)).toString(), ctx, customVars);
+            float rv3 = INSTANCE.resolveNumber(StringsKt.trim(gtParts.get(1)).toString(), ctx, customVars);
             return lv3 > rv3;
         }
-        if (!T1.f_2.E0(c, "<", false)) {
+        if (!StringsKt.contains(c, "<", false)) {
             return false;
         }
-        List<String> ltParts = T1.f_2.X0(c, new String[]{"<"}, 2, 2);
-        float lv4 = INSTANCE.resolveNumber(T1.f_2.f1(ltParts.get(0)).toString(), ctx, customVars);
-        float rv4 = INSTANCE.resolveNumber(T1.f_2.f1(ltParts.get(1)).toString(), ctx, customVars);
+        List<String> ltParts = StringsKt.split(c, new String[]{"<"}, false, 2);
+        float lv4 = INSTANCE.resolveNumber(StringsKt.trim(ltParts.get(0)).toString(), ctx, customVars);
+        float rv4 = INSTANCE.resolveNumber(StringsKt.trim(ltParts.get(1)).toString(), ctx, customVars);
         return lv4 < rv4;
     }
 
@@ -361,13 +366,13 @@ public final class ExpressionEvaluator {
         }
         if (!customVars.isEmpty()) {
             List entries;
-            // This is a reference comparison, so only the identical map object reuses the sorted
-            // entries.
-            if (customVars == cachedVars) {
+            // Equal contents reuse the sorted entries. A copy is kept because callers refill the
+            // same map object with new values.
+            if (customVars.equals(cachedVars)) {
                 entries = sortedEntries;
             } else {
-                List sorted = B1.i.n0(customVars.entrySet(), new KeyLengthComparator(0));
-                cachedVars = customVars;
+                cachedVars = new LinkedHashMap<>(customVars);
+                List sorted = CollectionsKt.sortedWith(cachedVars.entrySet(), new KeyLengthComparator(0));
                 sortedEntries = sorted;
                 entries = sorted;
             }
@@ -375,7 +380,7 @@ public final class ExpressionEvaluator {
             Iterator it = entries.iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                replaced2 = T1.n_2.B0(replaced2, (String) entry.getKey(), (String) entry.getValue());
+                replaced2 = StringsKt.replace(replaced2, (String) entry.getKey(), (String) entry.getValue(), false);
             }
             if (!Intrinsics.areEqual(replaced2, expr)) {
                 return INSTANCE.resolveColor(replaced2, ctx, customVars);
@@ -407,13 +412,13 @@ public final class ExpressionEvaluator {
             case "yellow":
                 return -256;
             case "$accent":
-                return ctx.layer;
+                return ctx.color;
             case "$zone_color":
                 // Ordinal 0 uses the accent layer. A new orientation constant needs its own branch
                 // here, or the method throws NoWhenBranchMatchedException.
-                int iOrdinal = ctx.orientation.ordinal();
+                int iOrdinal = ctx.level.ordinal();
                 if (iOrdinal == 0) {
-                    return ctx.layer;
+                    return ctx.color;
                 }
                 if (iOrdinal == 1) {
                     return -9877;
@@ -424,23 +429,23 @@ public final class ExpressionEvaluator {
                 throw new NoWhenBranchMatchedException();
             default:
                 // #RGB, #RRGGBB (opaque) or #AARRGGBB; anything else is white
-                if (T1.n_2.D0(expr, "#")) {
-                    String hex = T1.f_2.T0(expr, "#");
+                if (StringsKt.startsWith(expr, "#", false)) {
+                    String hex = StringsKt.removePrefix(expr, "#");
                     try {
                         switch (hex.length()) {
                             case 3:
-                                String hex2 = T1.n_2.A0(String.valueOf(hex.charAt(0))) + T1.n_2.A0(String.valueOf(hex.charAt(1))) + T1.n_2.A0(String.valueOf(hex.charAt(2)));
-                                C.e_2.m(16);
+                                String hex2 = StringsKt.repeat(String.valueOf(hex.charAt(0)), 2) + StringsKt.repeat(String.valueOf(hex.charAt(1)), 2) + StringsKt.repeat(String.valueOf(hex.charAt(2)), 2);
+                                CharsKt.checkRadix(16);
                                 // ORing with -16777216 (0xFF000000) forces full alpha: "#336699"
                                 // becomes 0xFF336699.
                                 long rgb3 = Long.parseLong(hex2, 16) | (-16777216);
                                 return (int) rgb3;
                             case 6:
-                                C.e_2.m(16);
+                                CharsKt.checkRadix(16);
                                 long rgb6 = Long.parseLong(hex, 16) | (-16777216);
                                 return (int) rgb6;
                             case 8:
-                                C.e_2.m(16);
+                                CharsKt.checkRadix(16);
                                 // The int cast keeps the low 32 bits, so the first byte is alpha:
                                 // "#80FF0000" becomes 0x80FF0000. Bad hex digits throw and give
                                 // white.
@@ -467,16 +472,16 @@ public final class ExpressionEvaluator {
         if (!customVars.isEmpty() && expr.length() > 1 && expr.charAt(0) == '$') {
             String mapped = customVars.get(expr);
             if (mapped != null) {
-                Float parsed = T1.l_2.t0(mapped);
+                Float parsed = StringsKt.toFloatOrNull(mapped);
                 return parsed != null ? parsed.floatValue() : evaluateNumber(replacePlaceholders(mapped, ctx, customVars));
             }
         }
-        if (T1.f_2.F0(expr, '$') || T1.f_2.F0(expr, '@') || T1.n_2.D0(expr, "iif(")) {
+        if (StringsKt.contains(expr, '$', false) || StringsKt.contains(expr, '@', false) || StringsKt.startsWith(expr, "iif(", false)) {
             // iif is resolved before placeholders, so a condition sees its variables unexpanded
             // and evaluateCondition expands them itself.
             return evaluateNumber(replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars));
         }
-        Float parsed2 = T1.l_2.t0(expr);
+        Float parsed2 = StringsKt.toFloatOrNull(expr);
         return parsed2 != null ? parsed2.floatValue() : evaluateNumber(expr);
     }
 
@@ -495,7 +500,7 @@ public final class ExpressionEvaluator {
 
     public static String replaceZone(String value, StyleProps ctx) {
         // Only the exact text "$zone" is replaced, never "$zone" inside a longer string.
-        return Intrinsics.areEqual(value, "$zone") ? ctx.orientation.name().toLowerCase(Locale.ROOT) : value;
+        return Intrinsics.areEqual(value, "$zone") ? ctx.level.name().toLowerCase(Locale.ROOT) : value;
     }
 
     /**
@@ -513,7 +518,7 @@ public final class ExpressionEvaluator {
         if (!customVars.isEmpty()) {
             String out = expr;
             for (Map.Entry<String, String> entry : customVars.entrySet()) {
-                out = T1.n_2.B0(out, entry.getKey(), entry.getValue());
+                out = StringsKt.replace(out, entry.getKey(), entry.getValue(), false);
             }
             if (!Intrinsics.areEqual(out, expr)) {
                 return INSTANCE.resolveText(out, ctx, customVars);
@@ -521,43 +526,41 @@ public final class ExpressionEvaluator {
         }
         switch (expr) {
             case "$max":
-                return formatNumber(ctx.opacity);
+                return formatNumber(ctx.max);
             case "$min":
-                return formatNumber(ctx.angle);
+                return formatNumber(ctx.min);
             case "$raw": {
-                Double raw = ctx.weight;
+                Double raw = ctx.value;
                 if (raw != null) {
                     return formatNumber(raw.doubleValue());
                 }
                 return "--";
             }
             case "$unit":
-                return ctx.text;
+                return ctx.unit;
             case "$label":
                 return ctx.label;
             case "$value":
-                return ctx.fontName;
+                return ctx.formattedValue;
             case "$percent":
                 // The cast truncates: a scale of 0.999 shows "99%".
-                return (int) (ctx.scale * 100) + "%";
+                return (int) (ctx.fraction * 100) + "%";
             default:
                 // drop one pair of surrounding double quotes
-                if (text.length() >= 2 && T1.f_2.a1(text, "\"") && T1.f_2.H0(text, "\"")) {
+                if (text.length() >= 2 && StringsKt.startsWith(text, "\"", false) && StringsKt.endsWith(text, "\"", false)) {
                     text = text.substring(1, text.length() - 1);
                     Intrinsics.checkNotNullExpressionValue(text, "substring(...)");
                 }
-                if (T1.f_2.F0(text, '$')) {
+                if (StringsKt.contains(text, '$', false)) {
                     // The order of replacements matters. A value inserted early that contains a
                     // later token, such as "$raw", gets expanded too.
-                    String filled = T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(T1.n_2.B0(text, "$value", ctx.fontName),
-                            "$unit", ctx.text), "$label", ctx.label), "$percent", (int) (ctx.scale * 100) + "%"),
-                            "$min", formatNumber(ctx.angle)), "$max", formatNumber(ctx.opacity));
+                    String filled = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(text, "$value", ctx.formattedValue, false), "$unit", ctx.unit, false), "$label", ctx.label, false), "$percent", (int) (ctx.fraction * 100) + "%", false), "$min", formatNumber(ctx.min), false), "$max", formatNumber(ctx.max), false);
                     String rawText = "--";
-                    Double rawValue = ctx.weight;
+                    Double rawValue = ctx.value;
                     if (rawValue != null) {
                         rawText = formatNumber(rawValue.doubleValue());
                     }
-                    text = T1.n_2.B0(filled, "$raw", rawText);
+                    text = StringsKt.replace(filled, "$raw", rawText, false);
                 }
                 return text;
         }
@@ -565,7 +568,7 @@ public final class ExpressionEvaluator {
 
     // Evaluates iif(condition, whenTrue, whenFalse), splitting on top-level commas.
     public final String resolveIif(String expr, StyleProps ctx, Map<String, String> customVars) {
-        if (T1.n_2.D0(expr, "iif(") && expr.endsWith(")")) {
+        if (StringsKt.startsWith(expr, "iif(", false) && expr.endsWith(")")) {
             String inner = expr.substring(4, expr.length() - 1);
             Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
             ArrayList<String> parts = new ArrayList<>();
@@ -582,14 +585,14 @@ public final class ExpressionEvaluator {
                 } else if (c == ',' && depth == 0) {
                     String piece = inner.substring(start, i);
                     Intrinsics.checkNotNullExpressionValue(piece, "substring(...)");
-                    parts.add(T1.f_2.f1(piece).toString());
+                    parts.add(StringsKt.trim(piece).toString());
                     start = i + 1;
                 }
                 i++;
             }
             String lastPiece = inner.substring(start);
             Intrinsics.checkNotNullExpressionValue(lastPiece, "substring(...)");
-            parts.add(T1.f_2.f1(lastPiece).toString());
+            parts.add(StringsKt.trim(lastPiece).toString());
             // Any argument count other than three leaves the expression as written.
             if (parts.size() != 3) {
                 return expr;
@@ -609,15 +612,15 @@ public final class ExpressionEvaluator {
         if (!customVars.isEmpty() && expr.length() > 1 && expr.charAt(0) == '$') {
             String mapped = customVars.get(expr);
             if (mapped != null) {
-                Float f = T1.l_2.t0(mapped);
+                Float f = StringsKt.toFloatOrNull(mapped);
                 // A mapped value that is not a plain number is resolved again, so one variable may
                 // refer to another.
                 return f == null ? resolveNumberOrNull(mapped, ctx, customVars) : f;
             }
         }
-        if (T1.f_2.F0(expr, '$') || T1.f_2.F0(expr, '@') || T1.n_2.D0(expr, "iif(")) {
+        if (StringsKt.contains(expr, '$', false) || StringsKt.contains(expr, '@', false) || StringsKt.startsWith(expr, "iif(", false)) {
             String resolved = replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars);
-            String compact = T1.n_2.B0(resolved, " ", "");
+            String compact = StringsKt.replace(resolved, " ", "", false);
             if (compact.length() == 0) {
                 return null;
             }
@@ -626,10 +629,10 @@ public final class ExpressionEvaluator {
                 float result = parseSum(pos, compact);
                 return pos[0] >= compact.length() ? Float.valueOf(result) : null;
             } catch (Exception ex) {
-                return T1.l_2.t0(compact);
+                return StringsKt.toFloatOrNull(compact);
             }
         }
-        return T1.l_2.t0(expr);
+        return StringsKt.toFloatOrNull(expr);
     }
 
     /**
@@ -638,16 +641,16 @@ public final class ExpressionEvaluator {
      */
     public static String replacePlaceholders(String value, StyleProps ctx, Map<String, String> customVars) {
         List<Map.Entry> entries;
-        if (!T1.f_2.F0(value, '$') && !T1.f_2.F0(value, '@')) {
+        if (!StringsKt.contains(value, '$', false) && !StringsKt.contains(value, '@', false)) {
             return value;
         }
         String replaced = value;
-        if (!customVars.isEmpty() && (T1.f_2.F0(replaced, '$') || T1.f_2.F0(replaced, '@'))) {
-            if (customVars == cachedVars) {
+        if (!customVars.isEmpty() && (StringsKt.contains(replaced, '$', false) || StringsKt.contains(replaced, '@', false))) {
+            if (customVars.equals(cachedVars)) {
                 entries = sortedEntries;
             } else {
-                List sorted = B1.i.n0(customVars.entrySet(), new KeyLengthComparator(0));
-                cachedVars = customVars;
+                cachedVars = new LinkedHashMap<>(customVars);
+                List sorted = CollectionsKt.sortedWith(cachedVars.entrySet(), new KeyLengthComparator(0));
                 sortedEntries = sorted;
                 entries = sorted;
             }
@@ -656,55 +659,55 @@ public final class ExpressionEvaluator {
                 String value2 = (String) entry.getValue();
                 // Building a new string only when the key is present avoids rebuilding it once per
                 // variable.
-                if (T1.f_2.E0(replaced, key, false)) {
-                    replaced = T1.n_2.B0(replaced, key, value2.toString());
-                    if (!T1.f_2.F0(replaced, '$') && !T1.f_2.F0(replaced, '@')) {
+                if (StringsKt.contains(replaced, key, false)) {
+                    replaced = StringsKt.replace(replaced, key, value2.toString(), false);
+                    if (!StringsKt.contains(replaced, '$', false) && !StringsKt.contains(replaced, '@', false)) {
                         return replaced;
                     }
                 }
             }
         }
-        if (T1.f_2.F0(replaced, '$')) {
-            if (T1.f_2.E0(replaced, "$progress", false)) {
-                replaced = T1.n_2.B0(replaced, "$progress", String.valueOf(ctx.scale));
+        if (StringsKt.contains(replaced, '$', false)) {
+            if (StringsKt.contains(replaced, "$progress", false)) {
+                replaced = StringsKt.replace(replaced, "$progress", String.valueOf(ctx.fraction), false);
             }
-            if (T1.f_2.E0(replaced, "$percent", false)) {
+            if (StringsKt.contains(replaced, "$percent", false)) {
                 // Unlike resolveText, this value is not truncated: a scale of 0.456 gives about
                 // 45.6.
-                replaced = T1.n_2.B0(replaced, "$percent", String.valueOf(ctx.scale * 100));
+                replaced = StringsKt.replace(replaced, "$percent", String.valueOf(ctx.fraction * 100), false);
             }
-            if (T1.f_2.E0(replaced, "$raw", false)) {
-                Double d = ctx.weight;
+            if (StringsKt.contains(replaced, "$raw", false)) {
+                Double d = ctx.value;
                 // A missing weight counts as 0 here, while resolveText shows "--".
-                replaced = T1.n_2.B0(replaced, "$raw", String.valueOf(d != null ? d.doubleValue() : 0.0d));
+                replaced = StringsKt.replace(replaced, "$raw", String.valueOf(d != null ? d.doubleValue() : 0.0d), false);
             }
-            if (T1.f_2.E0(replaced, "$min", false)) {
-                replaced = T1.n_2.B0(replaced, "$min", String.valueOf(ctx.angle));
+            if (StringsKt.contains(replaced, "$min", false)) {
+                replaced = StringsKt.replace(replaced, "$min", String.valueOf(ctx.min), false);
             }
-            if (T1.f_2.E0(replaced, "$max", false)) {
-                replaced = T1.n_2.B0(replaced, "$max", String.valueOf(ctx.opacity));
+            if (StringsKt.contains(replaced, "$max", false)) {
+                replaced = StringsKt.replace(replaced, "$max", String.valueOf(ctx.max), false);
             }
-            if (T1.f_2.E0(replaced, "$whp", false)) {
-                Float f = ctx.height;
-                // A missing height defaults to 1, while the missing width below defaults to 0. The
-                // pair of y and x follows the same pattern.
-                replaced = T1.n_2.B0(replaced, "$whp", String.valueOf(f != null ? f.floatValue() : 1.0f));
+            if (StringsKt.contains(replaced, "$whp", false)) {
+                Float f = ctx.warnHighFraction;
+                // A missing high fraction defaults to 1, while a missing low one defaults to 0. The
+                // danger pair below follows the same pattern.
+                replaced = StringsKt.replace(replaced, "$whp", String.valueOf(f != null ? f.floatValue() : 1.0f), false);
             }
-            if (T1.f_2.E0(replaced, "$wlp", false)) {
-                Float f2 = ctx.width;
-                replaced = T1.n_2.B0(replaced, "$wlp", String.valueOf(f2 != null ? f2.floatValue() : 0.0f));
+            if (StringsKt.contains(replaced, "$wlp", false)) {
+                Float f2 = ctx.warnLowFraction;
+                replaced = StringsKt.replace(replaced, "$wlp", String.valueOf(f2 != null ? f2.floatValue() : 0.0f), false);
             }
-            if (T1.f_2.E0(replaced, "$dhp", false)) {
-                Float f3 = ctx.y;
-                replaced = T1.n_2.B0(replaced, "$dhp", String.valueOf(f3 != null ? f3.floatValue() : 1.0f));
+            if (StringsKt.contains(replaced, "$dhp", false)) {
+                Float f3 = ctx.dangerHighFraction;
+                replaced = StringsKt.replace(replaced, "$dhp", String.valueOf(f3 != null ? f3.floatValue() : 1.0f), false);
             }
-            if (T1.f_2.E0(replaced, "$dlp", false)) {
-                Float f4 = ctx.x;
-                replaced = T1.n_2.B0(replaced, "$dlp", String.valueOf(f4 != null ? f4.floatValue() : 0.0f));
+            if (StringsKt.contains(replaced, "$dlp", false)) {
+                Float f4 = ctx.dangerLowFraction;
+                replaced = StringsKt.replace(replaced, "$dlp", String.valueOf(f4 != null ? f4.floatValue() : 0.0f), false);
             }
-            if (T1.f_2.E0(replaced, "$time", false)) {
+            if (StringsKt.contains(replaced, "$time", false)) {
                 // seconds within the current hour
-                replaced = T1.n_2.B0(replaced, "$time", String.valueOf(((System.nanoTime() / 1000000) % 3600000) / 1000.0f));
+                replaced = StringsKt.replace(replaced, "$time", String.valueOf(((System.nanoTime() / 1000000) % 3600000) / 1000.0f), false);
             }
         }
         return replaced;

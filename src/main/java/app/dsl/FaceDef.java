@@ -1,6 +1,6 @@
 package app.dsl;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,8 +10,8 @@ public final class FaceDef {
     public final String name;
     public final String author;
     public final String bg;
-    public final Map vars;
-    public final List elements;
+    public final Map<String, String> vars;
+    public final List<Node> elements;
 
     /**
      * Only name, author and bg are null-checked here, but hashCode dereferences vars and elements

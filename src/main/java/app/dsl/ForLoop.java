@@ -3,6 +3,8 @@ package app.dsl;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Bounds and step stay strings as written in the source; nothing here evaluates them.
  */
@@ -15,14 +17,14 @@ public final class ForLoop extends Node {
      * an explicit step.
      */
     public final String step;      // "1" = default
-    public final List children;
+    public final List<Node> children;
 
     public ForLoop(String varName, String from, String to, String step, ArrayList children) {
         super();
-        N1.f_2.e(varName, "varName");
-        N1.f_2.e(from, "from");
-        N1.f_2.e(to, "to");
-        N1.f_2.e(step, "step");
+        Intrinsics.checkNotNullParameter(varName, "varName");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(to, "to");
+        Intrinsics.checkNotNullParameter(step, "step");
         this.varName = varName;
         this.from = from;
         this.to = to;
@@ -36,19 +38,19 @@ public final class ForLoop extends Node {
         if (!(obj instanceof ForLoop)) return false;
         ForLoop forLoop = (ForLoop)obj;
 		String string0 = forLoop.varName;
-		if(!N1.f_2.a(this.varName, string0)) {
+		if(!Intrinsics.areEqual(this.varName, string0)) {
 			return false;
 		}
-		if(!N1.f_2.a(this.from, forLoop.from)) {
+		if(!Intrinsics.areEqual(this.from, forLoop.from)) {
 			return false;
 		}
-		if(!N1.f_2.a(this.to, forLoop.to)) {
+		if(!Intrinsics.areEqual(this.to, forLoop.to)) {
 			return false;
 		}
-		if(!N1.f_2.a(this.step, forLoop.step)) {
+		if(!Intrinsics.areEqual(this.step, forLoop.step)) {
 			return false;
 		}
-        if (!N1.f_2.a(this.children, forLoop.children)) return false;
+        if (!Intrinsics.areEqual(this.children, forLoop.children)) return false;
 		return true;
 	}
 

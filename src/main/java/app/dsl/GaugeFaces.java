@@ -1,15 +1,15 @@
 package app.dsl;
 
-import A1.NoBranchMatchedException;
-import A1.Pair;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 
-import B1.MapBuilder;
+import kotlin.collections.MapsKt;
 
-import D.Utils;
+import kotlin.collections.SetsKt;
 
-import T0.WidgetType;
+import app.gauge.WidgetType;
 
-import T1.TextEncoding;
+import kotlin.text.Charsets;
 
 import android.content.Context;
 
@@ -19,7 +19,8 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.Set;
 
-import z.TextStreams;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Built-in gauge faces: style-to-face aliases, the binding kinds each face supports,
@@ -29,16 +30,16 @@ public abstract class GaugeFaces {
     /** Maps a gauge style name to the id of the face that renders it. */
     public static final Map<String, String> styleBrands;
     /** Binding kinds supported by each built-in face. */
-    public static final Map<String, Set<BindingKind>> styleFeatures;
+    public static final Map<String, Set<GaugeFeature>> styleFeatures;
     /** Source text of each built-in face. */
     public static final Map<String, String> faceSources;
 
     static {
         // Keys are style names and values are face ids, which are separate name spaces. Several
         // styles share one face, and the style "hud" resolves to the "shelby" face, not to the
-        // face whose id is "hud". Every value should be a key of faceSources, because loadFace
+        // face whose id is "hud". Every value should be a key of faceSources, because findFace
         // returns null for an id with no built-in source and no user file.
-        styleBrands = MapBuilder.mapOf(new Pair[]{
+        styleBrands = MapsKt.mapOf(new Pair[]{
                 new Pair("ring", "defi"),
                 new Pair("arc", "bmw"),
                 new Pair("bar", "gtr"),
@@ -82,46 +83,46 @@ public abstract class GaugeFaces {
 
         // These local aliases only shorten the table below. The sets are built once, when the
         // class is initialised.
-        BindingKind round = BindingKind.ROUND;
-        BindingKind square = BindingKind.SQUARE;
-        BindingKind multi = BindingKind.MULTI;
+        GaugeFeature round = GaugeFeature.ROUND;
+        GaugeFeature square = GaugeFeature.SQUARE;
+        GaugeFeature multi = GaugeFeature.MULTI;
         // This is keyed by face id, alongside faceSources, so a face added there needs an entry
         // here too. ROUND goes with the circle-based sources and SQUARE with the rect and hexagon
         // ones. MULTI marks sources that read extra bindings: cockpit and duo read $value-1 and
         // friends, and hud reads both $value-1 and $value-2. turbo reads $raw, and thermo is the
         // only face carrying BAR and TEMP.
-        styleFeatures = MapBuilder.mapOf(new Pair[]{
-                new Pair("ferrari", Utils.singletonSet(round)),
-                new Pair("porsche", Utils.singletonSet(round)),
-                new Pair("bmw", Utils.singletonSet(round)),
-                new Pair("mercedes", Utils.singletonSet(round)),
-                new Pair("alfa", Utils.singletonSet(round)),
-                new Pair("rx7", Utils.singletonSet(round)),
-                new Pair("defi", Utils.singletonSet(round)),
-                new Pair("nismo", Utils.singletonSet(round)),
-                new Pair("plasma", Utils.singletonSet(round)),
-                new Pair("vortex", Utils.singletonSet(round)),
-                new Pair("gtr", Utils.singletonSet(square)),
-                new Pair("typer", Utils.singletonSet(square)),
-                new Pair("lambo", Utils.singletonSet(square)),
-                new Pair("audi", Utils.singletonSet(square)),
-                new Pair("defender", Utils.singletonSet(square)),
-                new Pair("shelby", Utils.singletonSet(square)),
-                new Pair("turbo", Utils.setOf(new BindingKind[]{round, BindingKind.TURBO})),
-                new Pair("thermo", Utils.setOf(new BindingKind[]{square, BindingKind.BAR, BindingKind.TEMP})),
-                new Pair("cockpit", Utils.setOf(new BindingKind[]{round, multi})),
-                new Pair("duo", Utils.setOf(new BindingKind[]{round, multi})),
-                new Pair("hud", Utils.setOf(new BindingKind[]{square, multi})),
+        styleFeatures = MapsKt.mapOf(new Pair[]{
+                new Pair("ferrari", SetsKt.setOf(round)),
+                new Pair("porsche", SetsKt.setOf(round)),
+                new Pair("bmw", SetsKt.setOf(round)),
+                new Pair("mercedes", SetsKt.setOf(round)),
+                new Pair("alfa", SetsKt.setOf(round)),
+                new Pair("rx7", SetsKt.setOf(round)),
+                new Pair("defi", SetsKt.setOf(round)),
+                new Pair("nismo", SetsKt.setOf(round)),
+                new Pair("plasma", SetsKt.setOf(round)),
+                new Pair("vortex", SetsKt.setOf(round)),
+                new Pair("gtr", SetsKt.setOf(square)),
+                new Pair("typer", SetsKt.setOf(square)),
+                new Pair("lambo", SetsKt.setOf(square)),
+                new Pair("audi", SetsKt.setOf(square)),
+                new Pair("defender", SetsKt.setOf(square)),
+                new Pair("shelby", SetsKt.setOf(square)),
+                new Pair("turbo", SetsKt.setOf(new GaugeFeature[]{round, GaugeFeature.TURBO})),
+                new Pair("thermo", SetsKt.setOf(new GaugeFeature[]{square, GaugeFeature.BAR, GaugeFeature.TEMP})),
+                new Pair("cockpit", SetsKt.setOf(new GaugeFeature[]{round, multi})),
+                new Pair("duo", SetsKt.setOf(new GaugeFeature[]{round, multi})),
+                new Pair("hud", SetsKt.setOf(new GaugeFeature[]{square, multi})),
         });
 
         // Each source is newline-separated and draws on a 100 by 100 canvas centred at 50 50.
         // Dials mostly start at -225 and sweep 270, so the scale runs from -225 to 45 degrees.
-        // Sources are parsed only when loaded, so a syntax error surfaces as loadFace returning
+        // Sources are parsed only when loaded, so a syntax error surfaces as findFace returning
         // null, not at class initialisation. Worked values: $pct = round($progress * 100) turns
         // 0.734 into 73. In turbo, $raw 100 gives $psi = round(145) / 10 = 14.5 and $bar =
         // round(100) / 100 = 1. In duo, $progress-1 of 0.5 gives $sweep2 = 135 degrees. In nismo,
         // $progress 0.5 gives $txt_size = lerp(18, 26, 0.5) = 22.
-        faceSources = MapBuilder.mapOf(new Pair[]{
+        faceSources = MapsKt.mapOf(new Pair[]{
                 new Pair("ferrari",
                         "@name \"Ferrari\"\n@author \"DialWorks\"\nbg #00000000\ncircle 50 50 46 fill:#0A0A0A\ncircle 50 50 46 stroke:#DAA520 w:0.4 alpha:0.3\nzone_arc 50 50 44 -225 270 3 normal:#1A1A1A warning:#2A200A danger:#3A0808\nticks 50 50 45 11 5.5 start:-225 sweep:270 stroke:#CCCCCC w:0.9\nticks 50 50 45 51 2.5 start:-225 sweep:270 stroke:#3A3A3A w:0.3\nprogress_arc 50 50 43 -225 270 stroke:#CC0000 w:2.5 cap:butt bg:#1A0808\nneedle 50 50 35 from:-225 sweep:270 w:1.2 color:#CC0000 tail:8 dot:3\ncircle 50 50 2.5 fill:#333333\ntext $value 50 64 size:13 bold color:#FFFFFF font:saira\ntext $unit 50 73 size:5 color:#DAA520 font:saira\nif $zone==danger {\n  circle 50 50 46 stroke:#FF0000 w:0.6 alpha:0.4 blink:500\n}"),
                 new Pair("porsche",
@@ -151,7 +152,7 @@ public abstract class GaugeFaces {
                 new Pair("audi",
                         "@name \"Audi\"\n@author \"DialWorks\"\nbg #00000000\nrect 0 0 100 100 fill:#0A0A0C corner:5\nprogress_bar 10 68 80 1 fill:$accent bg:#1A1A1E corner:0.3\ntext $value 50 42 size:34 bold color:#FFFFFF font:play\ntext $unit 50 58 size:9 color:#444448 font:play\ntext $min 10 64 size:2.5 color:#2A2A2E align:left font:play\ntext $max 90 64 size:2.5 color:#2A2A2E align:right font:play"),
                 new Pair("defender",
-                        "@name \"Defender\"\n@author \"DialWorks\"\n@var $pct = round($progress * 100)\nbg #00000000\nrect 0 0 100 100 fill:#040804 corner:3\nrect 2 2 96 96 stroke:#1A3A1A w:0.3 corner:2\ntext $label 10 14 size:4 color:#1A5A2A align:left font:mono\ntext $pct 90 14 size:4 bold color:#33AA44 align:right font:mono\nprogress_bar 8 20 84 5 fill:#33AA44 bg:#0A1A0A corner:0.5\nprogress_bar 8 30 64 3 fill:#228833 bg:#0A1A0A corner:0.3 alpha:0.6\nprogress_bar 8 38 44 2 fill:#1A6628 bg:#0A1A0A corner:0.2 alpha:0.4\ntext $value 50 58 size:28 bold color:#44CC55 font:mono\ntext $unit 50 72 size:10 color:#1A5A2A font:mono\ntext $min 8 88 size:3 color:#1A3A1A align:left font:mono\ntext $max 92 88 size:3 color:#1A3A1A align:right font:mono\nif $zone==danger {\n  rect 2 2 96 96 stroke:#FF4444 corner:2 sw:1 alpha:0.5 blink:500\n  text \"WARN\" 90 88 size:3.5 bold color:#FF4444 align:right font:mono blink:500\n}"),
+                        "@name \"Defender\"\n@author \"DialWorks\"\n@var $pct = round($progress * 100)\nbg #00000000\nrect 0 0 100 100 fill:#040804 corner:3\nrect 2 2 96 96 stroke:#1A3A1A sw:0.3 corner:2\ntext $label 10 14 size:4 color:#1A5A2A align:left font:mono\ntext $pct 90 14 size:4 bold color:#33AA44 align:right font:mono\nprogress_bar 8 20 84 5 fill:#33AA44 bg:#0A1A0A corner:0.5\nprogress_bar 8 30 64 3 fill:#228833 bg:#0A1A0A corner:0.3 alpha:0.6\nprogress_bar 8 38 44 2 fill:#1A6628 bg:#0A1A0A corner:0.2 alpha:0.4\ntext $value 50 58 size:28 bold color:#44CC55 font:mono\ntext $unit 50 72 size:10 color:#1A5A2A font:mono\ntext $min 8 88 size:3 color:#1A3A1A align:left font:mono\ntext $max 92 88 size:3 color:#1A3A1A align:right font:mono\nif $zone==danger {\n  rect 2 2 96 96 stroke:#FF4444 corner:2 sw:1 alpha:0.5 blink:500\n  text \"WARN\" 90 88 size:3.5 bold color:#FF4444 align:right font:mono blink:500\n}"),
                 new Pair("shelby",
                         "@name \"Shelby\"\n@author \"DialWorks\"\n@var $pct = round($progress * 100)\nbg #00000000\nrect 0 0 100 100 fill:#060810 corner:5\nrect 1 1 98 98 stroke:#0A2040 corner:4.5 sw:0.3\nline 68 6 68 94 stroke:#0057B8 w:0.3 alpha:0.3\nprogress_bar 74 8 16 84 dir:up fill:#0057B8 bg:#0A1020 corner:0.5\ntext $value 36 40 size:30 bold color:#FFFFFF font:teko align:center\ntext $unit 36 56 size:10 color:#0077CC font:teko align:center\ntext $label 36 70 size:4 color:#0A2040 font:mono align:center\ntext $pct 82 92 size:4 bold color:#0057B8 font:mono align:center\ndigital_bar 8 6 56 4 8 1.5 fill:$zone_color bg:#0A1020 corner:0.3\nif $zone==danger {\n  rect 1 1 98 98 stroke:#FF3333 corner:4.5 sw:1 alpha:0.5 blink:400\n}"),
                 new Pair("turbo",
@@ -168,7 +169,7 @@ public abstract class GaugeFaces {
     }
 
     /** Returns the id of the default face for a widget type. */
-    public static String defaultFaceId(WidgetType widget) {
+    public static String faceNameFor(WidgetType widget) {
         int ordinal = widget.ordinal();
         String faceId = "thermo";
         // This switches on the ordinal, not the constant. Reordering or inserting WidgetType
@@ -197,13 +198,13 @@ public abstract class GaugeFaces {
                 faceId = "audi";
                 break;
             default:
-                throw new NoBranchMatchedException();
+                throw new NoWhenBranchMatchedException();
         }
         return faceId;
     }
 
     /** Directory holding user faces, created if missing. */
-    public static File getFacesDir(Context context) {
+    public static File facesDir(Context context) {
         // The result of mkdirs is ignored. If the directory cannot be created, the File is still
         // returned and later lookups simply find no face file.
         File file = new File(context.getFilesDir(), "faces");
@@ -212,11 +213,11 @@ public abstract class GaugeFaces {
     }
 
     /** Loads a user face from disk; returns null if it is missing or cannot be read or parsed. */
-    public static Face loadCustomFace(Context ctx, String id) {
+    public static FaceDef readFace(Context ctx, String id) {
         // This line runs before the try, so a null id throws NullPointerException instead of
         // returning null. The id is used directly as the file name with ".face" appended, so
         // "gauge1" becomes "gauge1.face" inside the faces directory.
-        File file = new File(getFacesDir(ctx), id.concat(".face"));
+        File file = new File(facesDir(ctx), id.concat(".face"));
         if (!file.exists()) {
             return null;
         }
@@ -224,20 +225,20 @@ public abstract class GaugeFaces {
         // corrupt file from a missing one. An Error rethrown below is not caught here and
         // propagates to the caller.
         try {
-            FaceParser parser = FaceParser.INSTANCE;
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(file), TextEncoding.DEFAULT_CHARSET);
+            DslParser parser = DslParser.INSTANCE;
+            InputStreamReader reader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
             String source;
             // The whole file is read into one string before parsing starts.
             try {
-                source = TextStreams.readText(reader);
+                source = TextStreamsKt.readText(reader);
             } catch (Throwable t) {
                 // Closes the reader on the failure path, passing the failure along, before
                 // rethrowing it.
-                Utils.closeFinally(reader, t);
+                CloseableKt.closeFinally(reader, t);
                 throw t;
             }
             // The reader is closed before parsing, so the file is released even if parse throws.
-            Utils.closeFinally(reader, null);
+            CloseableKt.closeFinally(reader, null);
             return parser.parse(source);
         } catch (Exception e) {
             return null;
@@ -245,19 +246,19 @@ public abstract class GaugeFaces {
     }
 
     /** Loads a face by id, preferring a user face over the built-in one. */
-    public static Face loadFace(Context ctx, String id) {
+    public static FaceDef findFace(Context ctx, String id) {
         // A user file with the same id shadows the built-in face. A user file that fails to load
         // or parse falls back to the built-in source instead of reporting an error.
-        Face face = loadCustomFace(ctx, id);
+        FaceDef face = readFace(ctx, id);
         if (face != null) {
             return face;
         }
         // An id with neither a user file nor a built-in source returns null.
         String source = faceSources.get(id);
-        Face builtIn = null;
+        FaceDef builtIn = null;
         if (source != null) {
             try {
-                builtIn = FaceParser.INSTANCE.parse(source);
+                builtIn = DslParser.INSTANCE.parse(source);
             } catch (Exception e) {
                 // a built-in face that fails to parse is treated as missing
             }

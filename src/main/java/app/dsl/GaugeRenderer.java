@@ -20,6 +20,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Draws a parsed gauge face made of Group, Conditional, ForLoop and Element nodes onto a Canvas.
  * Positions and sizes are percentages of canvasScale. Angles are degrees clockwise from three
@@ -31,10 +39,10 @@ public final class GaugeRenderer {
     public final Context context;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG); // single reusable Paint object
     public final RectF tempRect = new RectF(); // reusable temp RectF object, created once
-    public int gaugeWidth;
-    public int gaugeHeight;
-    public FaceDef spec;
-    public Map<String, String> variables = B1.r_2.a;
+    public int cachedWidth;
+    public int cachedHeight;
+    public FaceDef cachedFace;
+    public Map<String, String> variables = MapsKt.emptyMap();
 
     public GaugeRenderer(Context context) {
         this.context = context;
@@ -50,7 +58,7 @@ public final class GaugeRenderer {
 
     public static Paint.Cap toStrokeCap(String cap) {
         // Any value matching neither "round" nor "square", including null, gives BUTT.
-        return N1.f_2.a(cap, "round") ? Paint.Cap.ROUND : N1.f_2.a(cap, "square") ? Paint.Cap.SQUARE : Paint.Cap.BUTT;
+        return Intrinsics.areEqual(cap, "round") ? Paint.Cap.ROUND : Intrinsics.areEqual(cap, "square") ? Paint.Cap.SQUARE : Paint.Cap.BUTT;
     }
 
     public static boolean hasBlink(List<? extends Node> nodes) {
@@ -84,18 +92,18 @@ public final class GaugeRenderer {
             if (t instanceof Element) {
                 Element element = (Element) t;
                 for (String arg : element.args) {
-                    if (T1.f_2.E0(arg, "$time", false)) {
+                    if (StringsKt.contains(arg, "$time", false)) {
                         return true;
                     }
                 }
                 for (String value : element.props.values()) {
-                    if (T1.f_2.E0(value, "$time", false)) {
+                    if (StringsKt.contains(value, "$time", false)) {
                         return true;
                     }
                 }
             } else if (t instanceof Conditional) {
                 // A Conditional's condition text is examined as well as its children.
-                if (T1.f_2.E0(((Conditional) t).condition, "$time", false) || hasTimeVariable(((Conditional) t).children)) {
+                if (StringsKt.contains(((Conditional) t).condition, "$time", false) || hasTimeVariable(((Conditional) t).children)) {
                     return true;
                 }
             } else if (t instanceof Group) {
@@ -106,7 +114,7 @@ public final class GaugeRenderer {
                 if (!(t instanceof ForLoop)) {
                     // Any node type other than the four handled here throws A1.f_2; hasBlink skips
                     // such nodes instead.
-                    throw new A1.f_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 if (hasTimeVariable(((ForLoop) t).children)) {
                     return true;
@@ -118,11 +126,11 @@ public final class GaugeRenderer {
 
     public static int lerpChannel(int a, float t, int b) {
         // The cast truncates toward zero: going from 0 to 255 at t=0.5 gives 127.
-        return z.c_2.l((int) ((b - a) * t + a), 0, 255);
+        return RangesKt.coerceIn((int) ((b - a) * t + a), 0, 255);
     }
 
     public static int lerpColor(int a, float t, int b) {
-        float tc = z.c_2.k(t, 0.0f, 1.0f);
+        float tc = RangesKt.coerceIn(t, 0.0f, 1.0f);
         // All four bytes are interpolated, alpha included. The & 255 after each shift removes the
         // sign bits that >> copies from colours with a top byte of 128 or more, which includes
         // every opaque colour.
@@ -247,7 +255,7 @@ public final class GaugeRenderer {
         // This sets only the alpha byte, so it must run after setColor, which replaces alpha
         // again. That is why every glow pass sets the colour again and then calls this method
         // again. alpha 0.5 gives 127.
-        this.paint.setAlpha((int) (z.c_2.k(alpha, 0.0f, 1.0f) * 255));
+        this.paint.setAlpha((int) (RangesKt.coerceIn(alpha, 0.0f, 1.0f) * 255));
     }
 
     public final void applyDash(Element el, float canvasScale) {
@@ -257,15 +265,15 @@ public final class GaugeRenderer {
         }
         // Both numbers are percentages of canvasScale. "4,2" on a 500 px scale gives 20 px on and
         // 10 px off.
-        List<String> parts = T1.f_2.X0(dashStr, new String[]{","}, 0, 6);
+        List<String> parts = StringsKt.split(dashStr, new String[]{","}, false, 0);
         // With fewer than two parts the current path effect is left as it is.
         if (parts.size() < 2) {
             return;
         }
-        Float onValue = T1.l_2.t0(parts.get(0));
+        Float onValue = StringsKt.toFloatOrNull(parts.get(0));
         // A part that yields no number uses its default: 4 for on, 2 for off.
         float onPct = (onValue != null ? onValue.floatValue() : 4.0f) / 100.0f * canvasScale;
-        Float offValue = T1.l_2.t0(parts.get(1));
+        Float offValue = StringsKt.toFloatOrNull(parts.get(1));
         this.paint.setPathEffect(new DashPathEffect(new float[]{onPct, (offValue != null ? offValue.floatValue() : 2.0f) / 100.0f * canvasScale}, 0.0f));
     }
 
@@ -274,7 +282,7 @@ public final class GaugeRenderer {
         String glowStr = el.props.get("glow");
         // Returns true only when a blur was installed. Callers then draw a blurred pass, clear the
         // effects and redraw sharply on top.
-        if (glowStr == null || (glowValue = T1.l_2.t0(glowStr)) == null) {
+        if (glowStr == null || (glowValue = StringsKt.toFloatOrNull(glowStr)) == null) {
             return false;
         }
         float glowPct = glowValue.floatValue();
@@ -370,7 +378,7 @@ public final class GaugeRenderer {
         if (el.props.containsKey("corner")) {
             // corner is a percentage of r. At 100 the outline is a circle of radius r; at 0 it is
             // a square of half-size r. Corner 50 with r 40 gives a 20 px corner radius.
-            float cornerR = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+            float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
             float L = cornerArcLength(r, cornerR);
             if (L <= 0.0f) {
                 return;
@@ -393,13 +401,19 @@ public final class GaugeRenderer {
                 this.paint.setStrokeWidth(getPercentAttr(el, "w", canvasScale, ctx, 0.01f * canvasScale));
                 this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
                 applyAlpha(el, ctx);
-                applyGlow(el, ctx, canvasScale);
+                boolean glow = applyGlow(el, ctx, canvasScale);
                 // The intervals {onLen, L} give one dash per lap, because a gap of a full
                 // perimeter leaves no room for a second dash before the path ends. The negative
                 // phase moves the dash start forward by startAngle's share of L. Worked case:
                 // L=80, start 90 and sweep 45 give a 10 px dash beginning 20 along, at the bottom
                 // middle.
                 this.paint.setPathEffect(new DashPathEffect(new float[]{onLen, L}, baseOffset));
+                if (glow) {
+                    canvas.drawPath(path, this.paint);
+                    this.paint.setMaskFilter(null);
+                    this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(colorStr, ctx, this.variables));
+                    applyAlpha(el, ctx);
+                }
                 canvas.drawPath(path, this.paint);
                 resetPaintEffects();
                 return;
@@ -432,7 +446,12 @@ public final class GaugeRenderer {
             this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
             applyAlpha(el, ctx);
             applyDash(el, canvasScale);
-            applyGlow(el, ctx, canvasScale);
+            if (applyGlow(el, ctx, canvasScale)) {
+                canvas.drawArc(bounds, startAngle, sweepAngle, false, this.paint);
+                this.paint.setMaskFilter(null);
+                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(colorStr2, ctx, this.variables));
+                applyAlpha(el, ctx);
+            }
             canvas.drawArc(bounds, startAngle, sweepAngle, false, this.paint);
             resetPaintEffects();
         }
@@ -526,7 +545,7 @@ public final class GaugeRenderer {
                     float strokeW = outerR - innerR;
                     if (el.props.containsKey("corner")) {
                         // Here corner is a percentage of the mid radius, not of the outer radius.
-                        float cornerR = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * midR) / 100.0f, 0.0f, midR);
+                        float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR) / 100.0f, 0.0f, midR);
                         float L = cornerArcLength(midR, cornerR);
                         if (L <= 0.0f) {
                             break;
@@ -581,12 +600,12 @@ public final class GaugeRenderer {
                     float r2 = resolvePercent(el.args.get(2), canvasScale, ctx);
                     float startAngle2 = evaluate(el.args.get(3), ctx);
                     float sweepAngle2 = evaluate(el.args.get(4), ctx);
-                    // ctx.scale is the progress fraction. A sweep of 270 at progress 0.4 draws 108
+                    // ctx.fraction is the progress fraction. A sweep of 270 at progress 0.4 draws 108
                     // degrees.
-                    float progressSweep = sweepAngle2 * z.c_2.k(ctx.scale, 0.0f, 1.0f);
+                    float progressSweep = sweepAngle2 * RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f);
                     float strokeW2 = getPercentAttr(el, "w", canvasScale, ctx, 0.02f * canvasScale);
                     if (el.props.containsKey("corner")) {
-                        float cornerR2 = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r2) / 100.0f, 0.0f, r2);
+                        float cornerR2 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r2) / 100.0f, 0.0f, r2);
                         float L2 = cornerArcLength(r2, cornerR2);
                         if (L2 <= 0.0f) {
                             break;
@@ -690,7 +709,7 @@ public final class GaugeRenderer {
                     if (dir == null) {
                         dir = "right";
                     }
-                    float progress = z.c_2.k(ctx.scale, 0.0f, 1.0f);
+                    float progress = RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f);
                     String bgColor3 = el.props.get("bg");
                     if (bgColor3 != null) {
                         PaintHelper.reset(this.paint, null, null, null, true);
@@ -748,7 +767,7 @@ public final class GaugeRenderer {
                     float midR2 = (outerR2 + innerR2) / 2.0f;
                     float strokeW3 = outerR2 - innerR2;
                     if (el.props.containsKey("corner")) {
-                        float cornerR3 = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * midR2) / 100.0f, 0.0f, midR2);
+                        float cornerR3 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR2) / 100.0f, 0.0f, midR2);
                         float L3 = cornerArcLength(midR2, cornerR3);
                         if (L3 <= 0.0f) {
                             break;
@@ -756,7 +775,7 @@ public final class GaugeRenderer {
                             float fullOn = (Math.abs(sweepAngle3) / 360.0f) * L3;
                             // Progress reuses the start offset of the full sweep, so the filled
                             // part always begins where the background begins.
-                            float progOn = (Math.abs(z.c_2.k(ctx.scale, 0.0f, 1.0f) * sweepAngle3) / 360.0f) * L3;
+                            float progOn = (Math.abs(RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle3) / 360.0f) * L3;
                             float offsetLen2 = (((((startAngle3 % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L3);
                             Path path3 = roundedRectPath(cx3, cy3, midR2, cornerR3);
                             String bgColor4 = el.props.get("bg");
@@ -809,7 +828,7 @@ public final class GaugeRenderer {
                         this.paint.setStrokeCap(Paint.Cap.BUTT);
                         this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1)));
                         applyAlpha(el, ctx);
-                        canvas.drawArc(squareBounds(cx3, cy3, midR2), startAngle3, sweepAngle3 * z.c_2.k(ctx.scale, 0.0f, 1.0f), false, this.paint);
+                        canvas.drawArc(squareBounds(cx3, cy3, midR2), startAngle3, sweepAngle3 * RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f), false, this.paint);
                         break;
                     }
                 }
@@ -868,7 +887,7 @@ public final class GaugeRenderer {
                     while (i < el.args.size()) {
                         // An "M" token closes the current contour and starts a new one. Using it
                         // also switches the fill to even-odd, so overlapping contours cut holes.
-                        if (N1.f_2.a(el.args.get(i), "M")) {
+                        if (Intrinsics.areEqual(el.args.get(i), "M")) {
                             path4.close();
                             moveToNext = true;
                             evenOdd = true;
@@ -954,7 +973,7 @@ public final class GaugeRenderer {
                     String fontName = el.props.get("font");
                     // With no font, or either of the two system family names, the face is built by
                     // name. The default is sans-serif-condensed.
-                    if (fontName == null || N1.f_2.a(fontName, "sans-serif") || N1.f_2.a(fontName, "sans-serif-condensed")) {
+                    if (fontName == null || Intrinsics.areEqual(fontName, "sans-serif") || Intrinsics.areEqual(fontName, "sans-serif-condensed")) {
                         Typeface namedTypeface = Typeface.create(fontName == null ? "sans-serif-condensed" : fontName, style);
                         this.paint.setTypeface(namedTypeface);
                     } else {
@@ -984,9 +1003,9 @@ public final class GaugeRenderer {
                     }
                     String alignStr = el.props.get("align");
                     // Alignment is centred for any value other than left or right.
-                    this.paint.setTextAlign(N1.f_2.a(alignStr, "left") ? Paint.Align.LEFT : N1.f_2.a(alignStr, "right") ? Paint.Align.RIGHT : Paint.Align.CENTER);
+                    this.paint.setTextAlign(Intrinsics.areEqual(alignStr, "left") ? Paint.Align.LEFT : Intrinsics.areEqual(alignStr, "right") ? Paint.Align.RIGHT : Paint.Align.CENTER);
                     String glowStr = el.props.get("glow");
-                    Float glowPctFloat = glowStr != null ? T1.l_2.t0(glowStr) : null;
+                    Float glowPctFloat = glowStr != null ? StringsKt.toFloatOrNull(glowStr) : null;
                     if (glowPctFloat != null && glowPctFloat.floatValue() > 0.0f) {
                         float glowPct2 = glowPctFloat.floatValue();
                         float textGlowR = (glowPct2 / 100.0f) * canvasScale;
@@ -1010,7 +1029,7 @@ public final class GaugeRenderer {
                     float cx4 = resolveX(el.args.get(0), container, canvasScale, ctx);
                     float cy4 = resolveY(el.args.get(1), container, canvasScale, ctx);
                     float r3 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    Integer countValue = T1.m_2.w0(el.args.get(3));
+                    Integer countValue = StringsKt.toIntOrNull(el.args.get(3));
                     if (countValue != null) {
                         int count = countValue.intValue();
                         float tickLen = resolvePercent(el.args.get(4), canvasScale, ctx);
@@ -1040,7 +1059,7 @@ public final class GaugeRenderer {
                                 }
                                 break;
                             } else {
-                                float cornerR4 = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r3) / 100.0f, 0.0f, r3);
+                                float cornerR4 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r3) / 100.0f, 0.0f, r3);
                                 for (int i3 = 0; i3 < count; i3++) {
                                     float t = ((i3 * sweepAngle4) / (count - 1)) + startAngle4;
                                     float[] p0 = pointOnRoundedRect(cx4, cy4, r3, cornerR4, t);
@@ -1077,7 +1096,7 @@ public final class GaugeRenderer {
                     // colour and the path effect.
                     applyAlpha(el, ctx);
                     if (el.props.containsKey("corner")) {
-                        float cornerR6 = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r5) / 100.0f, 0.0f, r5);
+                        float cornerR6 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r5) / 100.0f, 0.0f, r5);
                         drawZoneRing(canvas, cx6, cy6, r5, cornerR6, startAngle6, sweepAngle6, normalColor, warningColor, dangerColor, ctx);
                         break;
                     } else {
@@ -1109,7 +1128,7 @@ public final class GaugeRenderer {
                     this.paint.setStrokeCap(Paint.Cap.BUTT);
                     applyAlpha(el, ctx);
                     if (el.props.containsKey("corner")) {
-                        float cornerR7 = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * midR4) / 100.0f, 0.0f, midR4);
+                        float cornerR7 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR4) / 100.0f, 0.0f, midR4);
                         drawZoneRing(canvas, cx7, cy7, midR4, cornerR7, startAngle7, sweepAngle7, normalColor2, warningColor2, dangerColor2, ctx);
                         break;
                     } else {
@@ -1124,7 +1143,7 @@ public final class GaugeRenderer {
                     float y4 = resolveY(el.args.get(1), container, canvasScale, ctx);
                     float w4 = resolvePercent(el.args.get(2), canvasScale, ctx);
                     float h4 = resolvePercent(el.args.get(3), canvasScale, ctx);
-                    Integer segmentCountValue = T1.m_2.w0(el.args.get(4));
+                    Integer segmentCountValue = StringsKt.toIntOrNull(el.args.get(4));
                     if (segmentCountValue != null) {
                         int segmentCount = segmentCountValue.intValue();
                         float gap = resolvePercent(el.args.get(5), canvasScale, ctx);
@@ -1135,7 +1154,7 @@ public final class GaugeRenderer {
                         // segments 8.2 wide.
                         float segW = (w4 - (segmentCount - 1) * gap) / segmentCount;
                         // The lit count truncates: progress 0.55 over 10 segments lights 5.
-                        int litCount = (int) (z.c_2.k(ctx.scale, 0.0f, 1.0f) * segmentCount);
+                        int litCount = (int) (RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * segmentCount);
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.FILL);
@@ -1226,9 +1245,9 @@ public final class GaugeRenderer {
             float innerR = resolvePercent(el.args.get(3), canvasScale, ctx);
             float startAngle = evaluate(el.args.get(4), ctx);
             float sweepAngle = evaluate(el.args.get(5), ctx);
-            Integer segmentsValue = T1.m_2.w0(el.args.get(6));
+            Integer segmentsValue = StringsKt.toIntOrNull(el.args.get(6));
             if (segmentsValue != null) {
-                segments = z.c_2.l(segmentsValue.intValue(), 2, 360);
+                segments = RangesKt.coerceIn(segmentsValue.intValue(), 2, 360);
             } else {
                 // Without a count, 36 segments are used.
                 segments = 36;
@@ -1244,7 +1263,7 @@ public final class GaugeRenderer {
             this.paint.setStrokeCap(Paint.Cap.BUTT);
             applyAlpha(el, ctx);
             if (el.props.containsKey("corner")) {
-                float cornerR = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * midR) / 100.0f, 0.0f, midR);
+                float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR) / 100.0f, 0.0f, midR);
                 float perimeter = cornerArcLength(midR, cornerR);
                 if (perimeter <= 0.0f) {
                     return;
@@ -1286,7 +1305,7 @@ public final class GaugeRenderer {
         final float tail = getPercentAttr(el, "tail", canvasScale, ctx, 0.0f);
         // The needle angle is start plus progress times sweep. With the defaults -225 and 270,
         // progress 0.5 points to -90, straight up.
-        float angle = z.c_2.k(ctx.scale, 0.0f, 1.0f) * sweepAngle + startAngle;
+        float angle = RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle + startAngle;
         float angleRad = (float) Math.toRadians(angle);
         int needleColor = getColorAttr(el, "color", ctx, -1);
         PaintHelper.reset(this.paint, null, null, null, true);
@@ -1299,7 +1318,7 @@ public final class GaugeRenderer {
         this.paint.setStrokeCap(toStrokeCap(capStr == null ? "round" : capStr));
         applyAlpha(el, ctx);
         if (el.props.containsKey("corner")) {
-            float cornerR = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+            float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
             float[] p0 = pointOnRoundedRect(cx, cy, r, cornerR, angle);
             float dx = p0[0] - cx;
             float dy = p0[1] - cy;
@@ -1407,7 +1426,7 @@ public final class GaugeRenderer {
                 // Blinking hides the element during the second half of each period in
                 // milliseconds. With period 1000 it is drawn while currentTimeMillis() mod 1000 is
                 // at most 500 and hidden otherwise.
-                if (blinkPeriod != null && blinkPeriod.floatValue() > 0.0f && ((float) (System.currentTimeMillis() % ((long) blinkPeriod.floatValue()))) / blinkPeriod.floatValue() > 0.5f) {
+                if (blinkPeriod != null && blinkPeriod.floatValue() >= 1.0f && ((float) (System.currentTimeMillis() % ((long) blinkPeriod.floatValue()))) / blinkPeriod.floatValue() > 0.5f) {
                     return;
                 }
                 drawElement(canvas, (Element) node, ctx, container, canvasScale);
@@ -1492,7 +1511,7 @@ public final class GaugeRenderer {
         float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
         float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
         float r = resolvePercent(el.args.get(2), canvasScale, ctx);
-        Integer countValue = T1.m_2.w0(el.args.get(3));
+        Integer countValue = StringsKt.toIntOrNull(el.args.get(3));
         if (countValue != null) {
             int count = countValue.intValue();
             float tickLen = resolvePercent(el.args.get(4), canvasScale, ctx);
@@ -1508,10 +1527,10 @@ public final class GaugeRenderer {
             applyAlpha(el, ctx);
             // Ticks with an index below the truncated lit count use the on colour. 10 ticks at
             // progress 0.45 light the first 4.
-            int onCount = (int) (z.c_2.k(ctx.scale, 0.0f, 1.0f) * count);
+            int onCount = (int) (RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * count);
             if (count >= 2) {
                 if (el.props.containsKey("corner")) {
-                    float cornerR = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+                    float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
                     for (int i = 0; i < count; i++) {
                         this.paint.setColor(i < onCount ? onColor : offColor);
                         float t = ((i * sweepAngle) / (count - 1)) + startAngle;
@@ -1540,7 +1559,7 @@ public final class GaugeRenderer {
         float sweepAngle = evaluate(el.args.get(4), ctx);
         float dotR = resolvePercent(el.args.get(5), canvasScale, ctx);
         // The dot sits at the value's angle, using the same start and sweep as the arc it marks.
-        float valueAngle = z.c_2.k(ctx.scale, 0.0f, 1.0f) * sweepAngle + startAngle;
+        float valueAngle = RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle + startAngle;
         int dotColor = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1));
         PaintHelper.reset(this.paint, null, null, null, true);
         this.paint.setAlpha(255);
@@ -1548,7 +1567,7 @@ public final class GaugeRenderer {
         this.paint.setColor(dotColor);
         applyAlpha(el, ctx);
         if (el.props.containsKey("corner")) {
-            float cornerR = z.c_2.k((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+            float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
             float[] p0 = pointOnRoundedRect(cx, cy, r, cornerR, valueAngle);
             float dx = p0[0];
             float dy = p0[1];
@@ -1575,18 +1594,19 @@ public final class GaugeRenderer {
 
     /**
      * Splits the sweep into coloured zones given as fractions of sweepAngle, using ctx thresholds
-     * in this order. x ends a low danger zone and width ends a low warning zone. height ends the
-     * normal zone; without height, y ends it, and without either, 1 does. y ends an upper warning
-     * zone when it lies above height. The rest up to 1 is danger when y is set, warning when only
-     * height is set, and normal otherwise. Worked case: x=0.1, width=0.2, height=0.7 and y=0.9
-     * give danger 0–0.1, warning 0.1–0.2, normal 0.2–0.7, warning 0.7–0.9 and danger 0.9–1.
+     * in this order. dangerLow ends a low danger zone and warnLow ends a low warning zone. warnHigh
+     * ends the normal zone; without it, dangerHigh ends it, and without either, 1 does. dangerHigh
+     * ends an upper warning zone when it lies above warnHigh. The rest up to 1 is danger when
+     * dangerHigh is set, warning when only warnHigh is set, and normal otherwise. Worked case: 0.1,
+     * 0.2, 0.7 and 0.9 give danger 0–0.1, warning 0.1–0.2, normal 0.2–0.7, warning 0.7–0.9 and
+     * danger 0.9–1 (fractions in that order).
      */
     public final void drawZoneArc(Canvas canvas, RectF bounds, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, StyleProps ctx) {
         ArrayList<ColoredSegment> segments = new ArrayList<>();
-        Float seg1End = ctx.width;
-        Float seg2End = ctx.height;
-        Float seg3End = ctx.x;
-        Float seg4End = ctx.y;
+        Float seg1End = ctx.warnLowFraction;
+        Float seg2End = ctx.warnHighFraction;
+        Float seg3End = ctx.dangerLowFraction;
+        Float seg4End = ctx.dangerHighFraction;
         float prev = 0.0f;
         if (seg3End != null && seg3End.floatValue() > 0.0f) {
             segments.add(new ColoredSegment(0.0f, seg3End.floatValue(), dangerColor));
@@ -1630,10 +1650,10 @@ public final class GaugeRenderer {
      */
     public final void drawZoneRing(Canvas canvas, float cx, float cy, float r, float cornerR, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, StyleProps ctx) {
         ArrayList<ColoredRange> zones = new ArrayList<>();
-        Float seg1End = ctx.width;
-        Float seg2End = ctx.height;
-        Float seg3End = ctx.x;
-        Float seg4End = ctx.y;
+        Float seg1End = ctx.warnLowFraction;
+        Float seg2End = ctx.warnHighFraction;
+        Float seg3End = ctx.dangerLowFraction;
+        Float seg4End = ctx.dangerHighFraction;
         float prev = 0.0f;
         if (seg3End != null && seg3End.floatValue() > 0.0f) {
             zones.add(new ColoredRange(0.0f, seg3End.floatValue(), dangerColor));
@@ -1682,9 +1702,9 @@ public final class GaugeRenderer {
     }
 
     public final LinkedHashMap<String, String> loopVariables = new LinkedHashMap<>();
-    public List<? extends Node> children = B1.q_2.a;
-    public Bitmap[] bitmaps = new Bitmap[0];
-    public final Set<String> shapeTypes = D.k_2.p0(new String[]{"progress_arc", "progress_bar", "progress_ring", "needle", "value_dot", "sweep_ticks", "digital_bar", "zone_arc", "zone_ring"});
+    public List<Segment> segments = CollectionsKt.emptyList();
+    public Bitmap[] segmentBitmaps = new Bitmap[0];
+    public final Set<String> shapeTypes = SetsKt.setOf(new String[]{"progress_arc", "progress_bar", "progress_ring", "needle", "value_dot", "sweep_ticks", "digital_bar", "zone_arc", "zone_ring"});
     /**
      * Keyed by lowercased font name. This class only adds entries, including the fallback face
      * stored after a failed load.
@@ -1692,7 +1712,7 @@ public final class GaugeRenderer {
     public final LinkedHashMap<String, Typeface> typefaceCache = new LinkedHashMap<>();
 
     // Whether the node's drawing depends on no variable, value-driven element type or blink.
-    public final boolean isStaticNode(Node node, LinkedHashSet<String> volatileVars) {
+    public final boolean isStaticNode(Node node, Set<String> volatileVars) {
         // Conditionals and loops are always treated as non-static, whatever their children are.
         if (node instanceof Conditional || node instanceof ForLoop) {
             return false;
@@ -1707,32 +1727,32 @@ public final class GaugeRenderer {
         }
         if (!(node instanceof Element)) {
             // Any node type other than Group, Conditional, ForLoop and Element throws A1.f_2.
-            throw new A1.f_2();
+            throw new NoWhenBranchMatchedException();
         }
         Element element = (Element) node;
         String type = element.type;
-        // shapeTypes holds every element type whose drawing reads ctx.scale or the ctx zone
+        // shapeTypes holds every element type whose drawing reads ctx.fraction or the ctx zone
         // thresholds. A new type that reads either must be added here. Otherwise it can pass as
         // static when its arguments and properties look fixed.
         if (this.shapeTypes.contains(type)) {
             return false;
         }
         for (String arg : element.args) {
-            if (T1.f_2.F0(arg, '$')) {
+            if (StringsKt.contains(arg, '$', false)) {
                 return false;
             }
             for (String var : volatileVars) {
-                if (T1.f_2.E0(arg, var, false)) {
+                if (StringsKt.contains(arg, var, false)) {
                     return false;
                 }
             }
         }
         for (String value : element.props.values()) {
-            if (T1.f_2.F0(value, '$')) {
+            if (StringsKt.contains(value, '$', false)) {
                 return false;
             }
             for (String var : volatileVars) {
-                if (T1.f_2.E0(value, var, false)) {
+                if (StringsKt.contains(value, var, false)) {
                     return false;
                 }
             }

@@ -3,17 +3,19 @@ package app.dsl;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Named container of child nodes. Children are stored as given, so later edits to that list show
  * through this node and change its hash.
  */
 public final class Group extends Node {
     public final String name;
-    public final List children;
+    public final List<Node> children;
 
     public Group(String name, ArrayList children) {
         super();
-        N1.f_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.children = children;
 }
@@ -24,10 +26,10 @@ public final class Group extends Node {
         if (!(obj instanceof Group)) return false;
         Group group = (Group)obj;
 		String string0 = group.name;
-		if(!N1.f_2.a(this.name, string0)) {
+		if(!Intrinsics.areEqual(this.name, string0)) {
 			return false;
 		}
-        if (!N1.f_2.a(this.children, group.children)) return false;
+        if (!Intrinsics.areEqual(this.children, group.children)) return false;
 		return true;
 	}
 

@@ -1,11 +1,11 @@
 package app.dsl;
 
-import util.Compare;
+import kotlin.comparisons.ComparisonsKt;
 import java.util.Comparator;
 import java.util.Map;
 
 // Orders map entries by the length of their String keys, longest first.
-public final class KeyLengthComparator implements Comparator {
+public final class KeyLengthComparator implements Comparator<Object> {
     public final int kind;
 
     public KeyLengthComparator(int kind) {
@@ -21,11 +21,11 @@ public final class KeyLengthComparator implements Comparator {
                 // Second is compared before first to reverse the order; equal lengths give 0, so a
                 // stable sort keeps their original order. Non-String keys throw
                 // ClassCastException.
-                return Compare.compareInts(((String) second.getKey()).length(), ((String) first.getKey()).length());
+                return ComparisonsKt.compareValues(((String) second.getKey()).length(), ((String) first.getKey()).length());
             default:
                 Map.Entry first2 = (Map.Entry) obj;
                 Map.Entry second2 = (Map.Entry) obj2;
-                return Compare.compareInts(((String) second2.getKey()).length(), ((String) first2.getKey()).length());
+                return ComparisonsKt.compareValues(((String) second2.getKey()).length(), ((String) first2.getKey()).length());
         }
     }
 }

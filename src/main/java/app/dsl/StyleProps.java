@@ -6,18 +6,18 @@ import java.util.Map;
  * Mutable holder. Boxed fields can be null when unset; primitive fields default to zero.
  */
 public final class StyleProps {
-    public float size;
+    public float fraction;
     public Double value;
-    public String text;
-    public String fontName;
-    public String format;
+    public String unit;
+    public String formattedValue;
+    public String label;
     public double min;
     public double max;
     public int color;
-    public Anchor anchor;
-    public Float x;
-    public Float y;
-    public Float width;
-    public Float height;
-    public Map props;
+    public Orientation level;
+    public Float dangerLowFraction;
+    public Float dangerHighFraction;
+    public Float warnLowFraction;
+    public Float warnHighFraction;
+    public Map<String, String> extraVars;
 }

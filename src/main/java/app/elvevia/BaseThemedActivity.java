@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.prefs.SettingsStore;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l0.w0_2;
-import l0.y0_2;
 
 /**
  * Base activity that re-applies its window setup whenever it resumes or regains
@@ -27,22 +27,13 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
      * activity returns to the front.
      */
     public final void applyWindowStyle() {
-        C.e_2.U(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        SoftwareKeyboardControllerCompat keyboardController = new SoftwareKeyboardControllerCompat(decorView);
-        z.c_2 controller;
-        // getInsetsController exists only from API 30, so older builds use the other controller on
-        // the same window.
-        if (Build.VERSION.SDK_INT >= 30) {
-            y0_2 modernController = new y0_2(window.getInsetsController(), keyboardController);
-            controller = modernController;
-            modernController.f = window;
-        } else {
-            controller = new w0_2(window, keyboardController);
-        }
-        controller.S();
-        controller.C();
+        // WindowInsetsControllerCompat picks the API 30 controller or the older one on the same window.
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.elvevia;
 
 import android.widget.FrameLayout;
 
-import databinding.DashboardBinding;
+import view.DashboardBinding;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +17,7 @@ import com.renrira.revwatch.DashboardActivity;
  */
 public final class CellTapHandler extends Lambda implements Function2 {
     public final DashboardActivity dashboard;
-    public CellTapHandler(DashboardActivity dashboard) { this.dashboard = dashboard; super(2); }
+    public CellTapHandler(DashboardActivity dashboard) { super(2); this.dashboard = dashboard; }
 
     @Override public final Object invoke(Object obj1, Object obj2) {
         int p = ((Number)obj1).intValue();

@@ -8,7 +8,6 @@ import app.gauge.DashboardPage
 import app.prefs.SettingsStore
 import com.renrira.revwatch.DashboardActivity
 import com.renrira.revwatch.ScreenAdminReceiver
-import util.Utils
 
 /**
  * Each action code selects one dashboard handler. Any code outside 0..5 reloads settings.
@@ -35,21 +34,21 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
 
             2 -> {
                 // The stored wallpaper is cleared first so applyWallpaper reads the cleared value.
-                SettingsStore.setWallpaper(this.activity, null as String?)
+                SettingsStore.INSTANCE.setWallpaper(this.activity, null as String?)
                 val list = DashboardActivity.defaultFlags
                 this.activity.applyWallpaper()
             }
 
             3 -> {
-                (this.activity.binding.frameLayout as FrameLayout).performHapticFeedback(6)
+                (this.activity.binding.root as FrameLayout).performHapticFeedback(6)
                 // The new page is appended at the end of the page list.
-                val newPage = DashboardPage(Utils.generateId(null), 1, 1)
-                val cfg = SettingsStore.loadDashboardConfig(this.activity)
+                val newPage = DashboardPage(listOf(null), 1, 1)
+                val cfg = SettingsStore.INSTANCE.loadDashboardConfig(this.activity)
                 val newPages = cfg.pages.toMutableList()
                 newPages.add(newPage)
                 // The config must be saved before reloadSettings so the reload includes the new
                 // page.
-                SettingsStore.saveDashboardConfig(
+                SettingsStore.INSTANCE.saveDashboardConfig(
                     this.activity,
                     cfg.copy(pages = newPages),
                 )

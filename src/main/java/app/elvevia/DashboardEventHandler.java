@@ -2,7 +2,6 @@ package app.elvevia;
 
 import android.widget.FrameLayout;
 
-import app.common.DashboardBinding;
 import app.common.ScheduledRunnable;
 import app.gauge.ConnectionConfig;
 import app.gauge.DashboardPage;
@@ -11,6 +10,7 @@ import app.prefs.SettingsStore;
 import camera.pipeline.SurfaceTask;
 import com.renrira.revwatch.DashboardActivity;
 import com.renrira.revwatch.model.MetricSnapshot;
+import view.DashboardBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((FrameLayout) dashboardBinding.cellGrid).performHapticFeedback(17);
+            ((FrameLayout) dashboardBinding.root).performHapticFeedback(17);
             ConnectionConfig config = settingsStore.loadDashboardConfig(activity);
             // An index outside the page list leaves the config unchanged, but the dashboard is
             // still reloaded.
@@ -82,7 +82,7 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
                 if (index < pages.size()) {
                     List list = CollectionsKt.toMutableList(pages);
                     list.remove(index);
-                    settingsStore.saveDashboardConfig(activity, ConnectionConfig.copy$default(config, null, null, list, null, false, 55));
+                    settingsStore.saveDashboardConfig(activity, ConnectionConfig.copy(config, null, null, list, null, false, 55));
                 }
             }
             activity.reloadSettings();
@@ -95,7 +95,7 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
                 List pages = config.pages;
                 if (index < pages.size()) {
                     DashboardPage current = (DashboardPage) pages.get(index);
-                    int cols = current.cols;
+                    int cols = current.columns;
                     List presets = DashboardPage.PRESETS;
                     Integer colsValue = cols;
                     Integer rowsValue = current.rows;
@@ -116,10 +116,10 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
                             // Cells are kept by position. Going from 2x2 to 3x2 keeps 4 cells and
                             // adds 2 nulls. A smaller layout drops cells past the new count.
                             for (int i = 0; i < cellCount; i++) {
-                                newDefaults.add((DashboardWidget) CollectionsKt.getOrNull(dashboardPage.cells, i));
+                                newDefaults.add((DashboardWidget) CollectionsKt.getOrNull(dashboardPage.widgets, i));
                             }
                             list.set(index, new DashboardPage(newDefaults, newCols, newRows));
-                            settingsStore.saveDashboardConfig(activity, ConnectionConfig.copy$default(latest, null, null, list, null, false, 55));
+                            settingsStore.saveDashboardConfig(activity, ConnectionConfig.copy(latest, null, null, list, null, false, 55));
                         }
                     }
                     activity.reloadSettings();

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultCallback;
 import app.gauge.DashboardWidget;
 import app.gauge.GaugeRange;
 import app.gauge.GaugeRangeFactory;
-import app.gauge.RangeLookup;
+import app.gauge.WidgetRangeParser;
 import app.gauge.WidgetLookup;
 import app.gauge.WidgetRange;
 import app.gauge.WidgetType;
@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -69,21 +70,21 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                                     // cell is parsed but never saved.
                                     int pageIndex = data.getIntExtra("page_index", -1);
                                     int cellIndex = data.getIntExtra("cell_index", -1);
-                                    WidgetType type = WidgetLookup.fromKey(widgetKey);
+                                    WidgetType type = WidgetLookup.find(widgetKey);
                                     // An unknown widget key drops the whole result.
                                     if (type != null) {
                                         // fromKey receives the range extra as read, even when it
                                         // is null.
-                                        GaugeRange range = GaugeRangeFactory.fromKey(data.getStringExtra("range"));
+                                        GaugeRange range = GaugeRangeFactory.parse(data.getStringExtra("range"));
                                         String extraBindings = data.getStringExtra("extra_bindings");
                                         List extras;
                                         // extra_bindings is a semicolon-separated list of range
                                         // keys. Missing or blank text gives an empty list.
                                         if (extraBindings != null && !StringsKt.isBlank(extraBindings)) {
-                                            Iterable parts = T1.f_2.X0(extraBindings, new String[]{";"}, 0, 6);
+                                            Iterable parts = StringsKt.split(extraBindings, new String[]{";"}, false, 0);
                                             ArrayList parsed = new ArrayList<>();
                                             for (String part : (Iterable<String>) parts) {
-                                                WidgetRange binding = RangeLookup.fromKey(part);
+                                                WidgetRange binding = WidgetRangeParser.parse(part);
                                                 // Unknown keys are skipped, so "a;b;x" with only a
                                                 // and b known yields two entries in their original
                                                 // order.
@@ -96,7 +97,7 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                                             extras = EmptyList.INSTANCE;
                                         }
                                         if (pageIndex >= 0 && cellIndex >= 0) {
-                                            settingsStore.setWidget(dashboardActivity, pageIndex, cellIndex,
+                                            settingsStore.setDashboardWidget(dashboardActivity, pageIndex, cellIndex,
                                                     new DashboardWidget(type, faceId, unitKey, range, extras));
                                             // The dashboard is reloaded only after a widget was
                                             // actually stored.
@@ -141,17 +142,17 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                                             // effect.
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                         } catch (Throwable th) {
-                                            D.k_2.E(out, th);
+                                            CloseableKt.closeFinally(out, th);
                                             throw th;
                                         }
-                                        D.k_2.E(out, null);
+                                        CloseableKt.closeFinally(out, null);
                                         bitmap.recycle();
                                     }
                                 } catch (Throwable th) {
-                                    D.k_2.E(stream, th);
+                                    CloseableKt.closeFinally(stream, th);
                                     throw th;
                                 }
-                                D.k_2.E(stream, null);
+                                CloseableKt.closeFinally(stream, null);
                                 // An image that cannot be decoded leaves the icon setting
                                 // unchanged.
                                 if (bitmap == null) {
@@ -168,7 +169,7 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                             AppGroupHolder appGroupHolder = dashboardAdapter.iconHolder;
                             // With no icon holder bound, there is nothing to refresh.
                             if (appGroupHolder != null) {
-                                Context context = appGroupHolder.view.getContext();
+                                Context context = appGroupHolder.itemView.getContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                                 appGroupHolder.refreshAsync(context);
                             }
@@ -200,17 +201,17 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                                         // PNG ignores the quality value of 90.
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                                     } catch (Throwable th) {
-                                        D.k_2.E(out, th);
+                                        CloseableKt.closeFinally(out, th);
                                         throw th;
                                     }
-                                    D.k_2.E(out, null);
+                                    CloseableKt.closeFinally(out, null);
                                     bitmap.recycle();
                                 }
                             } catch (Throwable th) {
-                                D.k_2.E(stream, th);
+                                CloseableKt.closeFinally(stream, th);
                                 throw th;
                             }
-                            D.k_2.E(stream, null);
+                            CloseableKt.closeFinally(stream, null);
                             // An undecodable image keeps the current wallpaper.
                             if (bitmap == null) {
                                 return;

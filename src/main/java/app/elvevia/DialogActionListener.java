@@ -61,7 +61,7 @@ public final class DialogActionListener implements View.OnClickListener {
                     editText.setText("");
                     editText.setAlpha(0.3f);
                     editText.setEnabled(false);
-                    imageView.setImageResource(R.drawable.sym_point);
+                    imageView.setImageResource(R.drawable.ic_add);
                     imageView.setTag(Boolean.FALSE);
                     return;
                 }
@@ -70,7 +70,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 editText.setAlpha(1.0f);
                 editText.setEnabled(true);
                 editText.requestFocus();
-                imageView.setImageResource(R.drawable.sym_segment);
+                imageView.setImageResource(R.drawable.ic_remove);
                 imageView.setTag(Boolean.TRUE);
                 return;
             case 1:

@@ -39,13 +39,13 @@ public final class FaceEntryClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(faceEntry, "$entry");
                 view.performHapticFeedback(17);
                 Map brands = GaugeFaces.styleBrands;
-                File file = new File(GaugeFaces.facesDir(configActivity), faceEntry.faceId + ".face");
+                File file = new File(GaugeFaces.facesDir(configActivity), faceEntry.id + ".face");
                 // The delete() result is ignored, and the picker is refreshed either way.
                 file.delete();
                 // If the deleted face was the current one, faceId falls back to the first key of
                 // GaugeFaces.faceSources so it never names the removed file. first() throws if
                 // that map is empty.
-                if (Intrinsics.areEqual(configActivity.faceId, faceEntry.faceId)) {
+                if (Intrinsics.areEqual(configActivity.faceId, faceEntry.id)) {
                     configActivity.faceId = (String) CollectionsKt.first(GaugeFaces.faceSources.keySet());
                 }
                 configActivity.refreshFacePicker();
@@ -56,7 +56,7 @@ public final class FaceEntryClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(configActivity, "this$0");
                 Intrinsics.checkNotNullParameter(faceEntry, "$entry");
                 view.performHapticFeedback(6);
-                configActivity.faceId = faceEntry.faceId;
+                configActivity.faceId = faceEntry.id;
                 // Marks the face as an explicit choice. SlotClickListener clears this flag when it
                 // assigns a type's default face.
                 configActivity.hasFaceId = true;

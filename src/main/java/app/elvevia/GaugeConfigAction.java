@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import text.StringPredicatesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Zero-argument action on the config activity that always returns Unit. Actions 0–3 each clear one
@@ -69,7 +69,7 @@ public final class GaugeConfigAction extends Lambda implements Function0 {
                 }
                 // Empty or blank clipboard text shows a short toast instead of attempting an
                 // import.
-                if (str != null && !StringPredicatesKt.isBlank(str)) {
+                if (str != null && !StringsKt.isBlank(str)) {
                     gaugeConfigActivity.importFaceText(str);
                     break;
                 } else {

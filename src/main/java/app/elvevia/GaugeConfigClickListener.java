@@ -10,8 +10,7 @@ import app.gauge.UnitOption;
 import app.gauge.UnitOptions;
 import app.gauge.WidgetType;
 
-import collections.CollectionsHelper;
-import collections.ListIndexing;
+import kotlin.collections.CollectionsKt;
 
 import com.renrira.revwatch.GaugeConfigActivity;
 
@@ -66,9 +65,9 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                     gaugeConfigActivity.finish();
                     return;
                 }
-                // Typed limits are read before leaving step 3 so they are kept when the user
-                // navigates away.
-                if (i5 == 3) {
+                // Typed limits (step 2) and range (step 3) are read before leaving either step so
+                // they are kept when the user navigates away.
+                if (i5 >= 2) {
                     gaugeConfigActivity.readLimitInputs();
                 }
                 gaugeConfigActivity.stepIndex--;
@@ -80,7 +79,7 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 view.performHapticFeedback(6);
                 int i7 = gaugeConfigActivity.stepIndex;
                 if (i7 != gaugeConfigActivity.stepCount - 1) {
-                    if (i7 == 3) {
+                    if (i7 == 2) {
                         gaugeConfigActivity.readLimitInputs();
                     }
                     int i8 = gaugeConfigActivity.stepIndex + 1;
@@ -89,10 +88,10 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                     if (i8 == 1) {
                         gaugeConfigActivity.refreshFacePicker();
                     }
-                    // Entering step 3 fills the range and limit fields with stored values
-                    // converted into the current unit. Each view reference throws if it has not
-                    // been initialised yet.
-                    if (gaugeConfigActivity.stepIndex == 3) {
+                    // Entering step 2 (limits, then range on step 3) fills the range and limit
+                    // fields with stored values converted into the current unit. Each view
+                    // reference throws if it has not been initialised yet.
+                    if (gaugeConfigActivity.stepIndex == 2) {
                         UnitOption currentUnit = gaugeConfigActivity.currentUnit();
                         TextView textView = gaugeConfigActivity.rangeMinInput;
                         if (textView == null) {
@@ -186,7 +185,7 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 if (d4 != null) {
                     str4 = d4.toString();
                 }
-                String joinToString = CollectionsHelper.joinToString(ListIndexing.listOf(new String[]{valueOf, valueOf2, str, str2, str3, str4}), ",", null, null, null, 62);
+                String joinToString = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{valueOf, valueOf2, str, str2, str3, str4}), ",", "", "", -1, "...", null);
                 Intent intent2 = new Intent();
                 intent2.putExtra("widget_key", widgetType.key);
                 intent2.putExtra("face_id", gaugeConfigActivity.faceId);
@@ -196,10 +195,10 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 intent2.putExtra("cell_index", gaugeConfigActivity.cellIndex);
                 ArrayList arrayList = gaugeConfigActivity.extraBindings;
                 // extra_bindings is only added when there are bindings, so readers must treat a
-                // missing extra as none. Entries are formatted by BindingFormatter.extraBinding
+                // missing extra as none. Entries are formatted by JsonConfigLambda.idMapper (WidgetRange.serialize)
                 // and separated by ";".
                 if (!arrayList.isEmpty()) {
-                    intent2.putExtra("extra_bindings", CollectionsHelper.joinToString(arrayList, ";", null, null, BindingFormatter.extraBinding, 30));
+                    intent2.putExtra("extra_bindings", CollectionsKt.joinToString(arrayList, ";", "", "", -1, "...", JsonConfigLambda.idMapper));
                 }
                 // -1 is RESULT_OK.
                 gaugeConfigActivity.setResult(-1, intent2);

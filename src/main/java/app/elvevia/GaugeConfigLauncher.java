@@ -22,8 +22,8 @@ public final class GaugeConfigLauncher extends Lambda implements Function3 {
     public final DashboardActivity dashboard;
 
     public GaugeConfigLauncher(DashboardActivity dashboard) {
-        this.dashboard = dashboard;
         super(3);
+        this.dashboard = dashboard;
     }
 
     @Override public final Object invoke(Object obj1, Object obj2, Object obj3) {
@@ -48,7 +48,7 @@ public final class GaugeConfigLauncher extends Lambda implements Function3 {
                 intent.putExtra("range", range.toCsv());
             }
             if (!existing.bindings.isEmpty()) {
-                JsonConfigLambda transform = JsonConfigLambda.INSTANCE;
+                JsonConfigLambda transform = JsonConfigLambda.idMapper;
                 // Bindings are joined with ";" and a limit of -1, which means no truncation, so
                 // every binding is sent.
                 String joined = CollectionsKt.joinToString(existing.bindings, ";", "", "", -1, "...", transform);

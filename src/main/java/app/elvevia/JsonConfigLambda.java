@@ -3,6 +3,7 @@ package app.elvevia;
 import app.gauge.WidgetRange;
 
 import kotlin.Unit;
+import kotlinx.serialization.json.JsonBuilder;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -39,13 +40,13 @@ public final class JsonConfigLambda extends Lambda implements Function1 {
                 return it.serialize(); }
             // Kind 0 and the default branch configure a Json builder receiver and return Unit.
             // Kinds 1 and 2 return the serialized range.
-            case 0 -> { h2.f_2 receiver = (h2.f_2) arg;
+            case 0 -> { JsonBuilder receiver = (JsonBuilder) arg;
                 Intrinsics.checkNotNullParameter(receiver, "$this$Json");
-                receiver.c = true;
+                receiver.setIgnoreUnknownKeys(true);
                 return Unit.INSTANCE; }
-            default -> { h2.f_2 receiver = (h2.f_2) arg;
+            default -> { JsonBuilder receiver = (JsonBuilder) arg;
                 Intrinsics.checkNotNullParameter(receiver, "$this$Json");
-                receiver.f = false;
+                receiver.setPrettyPrint(false);
                 return Unit.INSTANCE; }
         }
     }

@@ -1,8 +1,9 @@
 package app.elvevia;
 
-import app.binding.SetupBinding;
+import app.databinding.SetupBinding;
 import app.gauge.CarBrand;
 import app.gauge.VehicleProfile;
+import app.util.Compare;
 import com.renrira.revwatch.SetupActivity;
 
 import java.util.Iterator;
@@ -50,7 +51,7 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                     }
                     // Every brand name must be non-empty, because first() throws
                     // NoSuchElementException on an empty string.
-                    if (Character.toUpperCase(StringsKt.first(((CarBrand) iterator.next()).name)) == letter) {
+                    if (Character.toUpperCase(StringsKt.first(((CarBrand) iterator.next()).displayName)) == letter) {
                         break;
                     }
                     index++;
@@ -67,7 +68,7 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                         throw null;
                     }
                     // Each row is 42 units high.
-                    scroll.brandScroll.smoothScrollTo(0, C.e_2.y(activity, 42) * index);
+                    scroll.brandScroll.smoothScrollTo(0, Compare.dpToPx(activity, 42) * index);
                 }
                 return Unit.INSTANCE;
             }
@@ -82,7 +83,7 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                     }
                     // Same rules as the brand branch: names must be non-empty, and the letter must
                     // already be uppercase to match.
-                    if (Character.toUpperCase(StringsKt.first(((VehicleProfile) iterator.next()).name)) == letter) {
+                    if (Character.toUpperCase(StringsKt.first(((VehicleProfile) iterator.next()).displayName)) == letter) {
                         break;
                     }
                     index++;
@@ -95,7 +96,7 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                         throw null;
                     }
                     // Each row is 42 units high.
-                    scroll.profileScroll.smoothScrollTo(0, C.e_2.y(activity, 42) * index);
+                    scroll.profileScroll.smoothScrollTo(0, Compare.dpToPx(activity, 42) * index);
                 }
                 return Unit.INSTANCE;
             }

@@ -1,6 +1,5 @@
 package app.elvevia
 
-import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -13,7 +12,7 @@ import app.prefs.SettingsStore
 import com.renrira.revwatch.DashboardActivity
 import com.renrira.revwatch.ObdBridgeService
 import com.renrira.revwatch.ui.BrandSplashOverlay
-import common.DelayedTask
+import app.task.DelayedTask
 import app.ui.SplashAnimationListener
 import app.ui.SplashDismissAction
 
@@ -31,14 +30,14 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
             0 -> {
                 // Kind 0 reacts only to the outro broadcast, which kind 1 sends when power is
                 // disconnected.
-                if (intent?.getAction() != "com.example.revwatch.PLAY_OUTRO") return
+                if (intent?.getAction() != "com.renrira.revwatch.PLAY_OUTRO") return
                 val activity = data as DashboardActivity
-                val cfg = SettingsStore.loadDashboardConfig(activity)
+                val cfg = SettingsStore.INSTANCE.loadDashboardConfig(activity)
                 val binding = activity.binding
                 val views = binding
-                val brandName = cfg.vehicle.brand
+                val brandName = cfg.vehicleProfile.brand
                 val onDone = DashboardAction(activity, 0)
-                val overlay = views.splashOverlay as BrandSplashOverlay
+                val overlay = views.overlay as BrandSplashOverlay
                 // Running animations are stopped before the reset, so a replayed outro starts from
                 // a hidden state.
                 overlay.stopAnimations()
@@ -57,8 +56,8 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                 indicator.setScaleX(1.0f)
                 indicator.setAlpha(0.0f)
                 val totalAnim = 2800L
-                val decelQuad = DecelerateInterpolator(2.0f) as TimeInterpolator
-                val accelQuad = AccelerateInterpolator(2.0f) as TimeInterpolator
+                val decelQuad = DecelerateInterpolator(2.0f)
+                val accelQuad = AccelerateInterpolator(2.0f)
                 // A single 0-to-1 animator runs over 2800 ms with linear timing. The listener
                 // applies the two quadratic curves itself.
                 val valueAnim = ValueAnimator.ofFloat(*floatArrayOf(0.0f, 1.0f))
@@ -83,11 +82,11 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
             1 -> {
                 val service = data as ObdBridgeService
                 // Kind 1 ignores power events unless screen charge control is enabled in settings.
-                if (!SettingsStore.isScreenChargeControl(service)) return
+                if (!SettingsStore.INSTANCE.isScreenChargeControl(service)) return
                 val action = intent?.getAction() ?: return
                 when (action) {
                     "android.intent.action.ACTION_POWER_CONNECTED" -> {
-                        val logTag = ObdBridgeService.listener
+                        val logTag = ObdBridgeService._statusListener
                         val pm = service.getSystemService(Context.POWER_SERVICE) as PowerManager
                         val wakeLock = pm
                             .newWakeLock(268435466, "revwatch:wakeup")
@@ -102,8 +101,8 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                     }
 
                     "android.intent.action.ACTION_POWER_DISCONNECTED" -> {
-                        val logTag2 = ObdBridgeService.listener
-                        val outroIntent = Intent("com.example.revwatch.PLAY_OUTRO")
+                        val logTag2 = ObdBridgeService._statusListener
+                        val outroIntent = Intent("com.renrira.revwatch.PLAY_OUTRO")
                         // Limiting the broadcast to this app's package keeps the outro inside the
                         // app, where kind 0 receivers handle it.
                         outroIntent.setPackage(service.getApplicationContext().getPackageName())
@@ -112,11 +111,6 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
 
                     else -> return
                 }
-            }
-
-            else -> {
-                val target = data as g.w_2
-                target.j()
             }
         }
     }

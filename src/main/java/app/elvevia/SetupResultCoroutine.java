@@ -4,14 +4,16 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.binding.SetupBinding;
+import app.databinding.SetupBinding;
 import app.common.ScheduledRunnable;
 import com.renrira.revwatch.R;
 import com.renrira.revwatch.SetupActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
@@ -21,13 +23,13 @@ import kotlinx.coroutines.CoroutineScope;
  * haptic feedback and schedules the next step after 800 ms. On failure it shows the unknown-device
  * message.
  */
-public final class SetupResultCoroutine extends F1.i implements Function2 {
+public final class SetupResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean $ok;
     public final SetupActivity $this_run;
     public final TextView $versionText;
 
     public SetupResultCoroutine(boolean z, SetupActivity setupActivity, TextView textView, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$ok = z;
         this.$this_run = setupActivity;
         this.$versionText = textView;
@@ -35,19 +37,19 @@ public final class SetupResultCoroutine extends F1.i implements Function2 {
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // k's value is passed through: a Boolean from postDelayed on success, Unit on failure.
-        return ((SetupResultCoroutine) i((CoroutineScope) coroutineScope, (Continuation) continuation)).k(Unit.INSTANCE);
+        // invokeSuspend's value is passed through: a Boolean from postDelayed on success, Unit on failure.
+        return ((SetupResultCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation i(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SetupResultCoroutine(this.$ok, this.$this_run, this.$versionText, continuation);
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        z.c_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         Object result;
         if (this.$ok) {
             SetupActivity.markSucceeded(this.$this_run, this.$versionText);
@@ -59,7 +61,7 @@ public final class SetupResultCoroutine extends F1.i implements Function2 {
                 throw null;
             }
             // 8 is View.GONE, so the bar also gives up its layout space.
-            binding.progressBar.setVisibility(8);
+            binding.testProgress.setVisibility(8);
             SetupBinding binding2 = this.$this_run.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -67,7 +69,7 @@ public final class SetupResultCoroutine extends F1.i implements Function2 {
             }
             SetupActivity setupActivity = this.$this_run;
             String string = setupActivity.getString(R.string.version_changed);
-            binding2.statusText.setText(string);
+            binding2.testStatus.setText(string);
             SetupBinding binding3 = this.$this_run.binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -76,14 +78,14 @@ public final class SetupResultCoroutine extends F1.i implements Function2 {
             SetupActivity setupActivity2 = this.$this_run;
             int i = 2131034908;
             i = ContextCompat.getColor(setupActivity2, i);
-            binding3.statusText.setTextColor(i);
+            binding3.testStatus.setTextColor(i);
             this.$this_run.updateNextButton();
             SetupBinding binding4 = this.$this_run.binding;
             if (binding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding4.root.performHapticFeedback(16);
+            binding4.rootView.performHapticFeedback(16);
             SetupBinding binding5 = this.$this_run.binding;
             if (binding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -92,7 +94,7 @@ public final class SetupResultCoroutine extends F1.i implements Function2 {
             SetupActivity setupActivity3 = this.$this_run;
             // postDelayed returns false if the message could not be queued, for example when the
             // looper is exiting. The runnable then never runs.
-            result = binding5.root.postDelayed(new ScheduledRunnable(11, setupActivity3), 800L);
+            result = binding5.rootView.postDelayed(new ScheduledRunnable(11, setupActivity3), 800L);
         } else {
             SetupActivity setupActivity4 = this.$this_run;
             String string2 = setupActivity4.getString(R.string.version_unknown_device);

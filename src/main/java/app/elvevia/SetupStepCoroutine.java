@@ -4,9 +4,11 @@ import android.widget.TextView;
 
 import com.renrira.revwatch.SetupActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -14,12 +16,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that marks the status text as succeeded through the activity. It never suspends,
  * so it finishes in one call to k.
  */
-public final class SetupStepCoroutine extends F1.i implements Function2 {
+public final class SetupStepCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SetupActivity $activity;
     public final TextView $statusText;
 
     public SetupStepCoroutine(SetupActivity setupActivity, TextView textView, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$activity = setupActivity;
         this.$statusText = textView;
     }
@@ -27,21 +29,21 @@ public final class SetupStepCoroutine extends F1.i implements Function2 {
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
         // Each launch gets a fresh instance from i that carries the same activity and view.
-        SetupStepCoroutine coroutine = (SetupStepCoroutine) i((CoroutineScope) coroutineScope, (Continuation) continuation);
+        SetupStepCoroutine coroutine = (SetupStepCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.k(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation i(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SetupStepCoroutine(this.$activity, this.$statusText, continuation);
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        z.c_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         // This touches a view, so it must run on the main thread.
         SetupActivity.markSucceeded(this.$activity, this.$statusText);
         return Unit.INSTANCE;

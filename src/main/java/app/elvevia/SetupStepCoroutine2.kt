@@ -5,6 +5,7 @@ import com.renrira.revwatch.SetupActivity
 import elm327.Elm327Driver
 import elm327.TransportError
 import elm327.TransportOpened
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.Utils
@@ -15,17 +16,17 @@ internal suspend fun setupStepCoroutine2(
     messageView: TextView
 ) {
     val step = SetupActivity.initialStep
-    withContext(Dispatchers.Main) { textColorCoroutine(activity, titleView) }
+    withContext(Dispatchers.Main, TextColorCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
     val result = Utils.openTransport(activity, activity.currentSetup())
     // Any result other than TransportOpened or TransportError returns silently, with no UI update.
     if (result !is TransportOpened) {
         if (result is TransportError) {
-            withContext(Dispatchers.Main) { setupErrorCoroutine(activity, titleView, result) }
+            withContext(Dispatchers.Main, SetupErrorCoroutine(activity, titleView, result, null) as suspend CoroutineScope.() -> Any?)
         }
         return
     }
-    withContext(Dispatchers.Main) { setupStepCoroutine(activity, titleView) }
-    withContext(Dispatchers.Main) { setupTextColorCoroutine(activity, messageView) }
+    withContext(Dispatchers.Main, SetupStepCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
+    withContext(Dispatchers.Main, SetupTextColorCoroutine(activity, messageView, null) as suspend CoroutineScope.() -> Any?)
     val driver = Elm327Driver(result.transport)
     // Any exception during initialization counts as failure, so close and the result display still
     // run.
@@ -36,5 +37,5 @@ internal suspend fun setupStepCoroutine2(
     }
     // The driver is closed before the result is shown, on both success and failure.
     driver.close()
-    withContext(Dispatchers.Main) { setupResultCoroutine(ok, activity, messageView) }
+    withContext(Dispatchers.Main, SetupResultCoroutine(ok, activity, messageView, null) as suspend CoroutineScope.() -> Any?)
 }

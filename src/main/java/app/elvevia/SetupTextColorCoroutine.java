@@ -6,9 +6,11 @@ import androidx.core.content.ContextCompat;
 
 import com.renrira.revwatch.SetupActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -16,12 +18,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that sets the status text color from a color resource looked up through the
  * activity. It completes without suspending.
  */
-public final class SetupTextColorCoroutine extends F1.i implements Function2 {
+public final class SetupTextColorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SetupActivity $activity;
     public final TextView $statusText;
 
     public SetupTextColorCoroutine(SetupActivity setupActivity, TextView textView, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$activity = setupActivity;
         this.$statusText = textView;
     }
@@ -29,22 +31,22 @@ public final class SetupTextColorCoroutine extends F1.i implements Function2 {
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
         // i builds a new instance tied to the given continuation, so launches never share state.
-        SetupTextColorCoroutine coroutine = (SetupTextColorCoroutine) i((CoroutineScope) coroutineScope, (Continuation) continuation);
+        SetupTextColorCoroutine coroutine = (SetupTextColorCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.k(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation i(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SetupTextColorCoroutine(this.$activity, this.$statusText, continuation);
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        z.c_2.X(obj);
-        int flags = SetupActivity.defaultFlags;
+        ResultKt.throwOnFailure(obj);
+        int flags = SetupActivity.initialStep;
         SetupActivity setupActivity = this.$activity;
         // This changes a TextView, so the launching scope must dispatch to the main thread.
         int i = ContextCompat.getColor(setupActivity, 2131034912);

@@ -62,7 +62,7 @@ public final class SlotClickListener implements View.OnClickListener {
                 GaugeRange range = GaugeRange.Companion.rangeFor(selectedType, gaugeConfigActivity.preferences);
 
                 // All six range values are overwritten with this type's defaults, discarding
-                // earlier edits, before refreshRangeInputs redraws the fields.
+                // earlier edits; the fields are filled from them on entering step 2.
                 gaugeConfigActivity.rangeMin = range.minValue;
                 gaugeConfigActivity.rangeMax = range.maxValue;
                 gaugeConfigActivity.limitWarnLow = range.warningLow;
@@ -70,7 +70,7 @@ public final class SlotClickListener implements View.OnClickListener {
                 gaugeConfigActivity.limitWarnHigh = range.warningHigh;
                 gaugeConfigActivity.limitDangerHigh = range.dangerHigh;
 
-                gaugeConfigActivity.refreshRangeInputs();
+                gaugeConfigActivity.refreshTypeList();
                 gaugeConfigActivity.updateNextButton();
                 gaugeConfigActivity.updatePreview();
                 break;

@@ -26,7 +26,7 @@ public final class StatusReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         String action = intent != null ? intent.getAction() : null;
-        if (Intrinsics.areEqual(action, "com.example.revwatch.STATUS")) {
+        if (Intrinsics.areEqual(action, "com.renrira.revwatch.STATUS")) {
             DashboardActivity dashboard = this.dashboard;
             String status = intent.getStringExtra("status");
             if (status != null && !StringsKt.isBlank(status)) {
@@ -40,7 +40,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                 // malformed payload, or one arriving before verticalAdapter is set, is dropped
                 // without notice.
                 try {
-                    MetricSnapshot metrics = (MetricSnapshot) dashboard.lazyDelegate.decodeFromString(payload, MetricSnapshot.Companion.serializer());
+                    MetricSnapshot metrics = (MetricSnapshot) dashboard.lazyDelegate.decodeFromString(MetricSnapshot.Companion.serializer(), payload);
                     DashboardAdapter dashboardAdapter = dashboard.verticalAdapter;
                     if (dashboardAdapter != null) {
                         dashboardAdapter.updateSnapshot(metrics);

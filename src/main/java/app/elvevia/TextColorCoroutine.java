@@ -6,9 +6,11 @@ import androidx.core.content.ContextCompat;
 
 import com.renrira.revwatch.SetupActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -16,12 +18,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that colors the status text with a color resource resolved through the activity.
  * It never suspends, so one call to k finishes it.
  */
-public final class TextColorCoroutine extends F1.i implements Function2 {
+public final class TextColorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SetupActivity $activity;
     public final TextView $statusText;
 
     public TextColorCoroutine(SetupActivity setupActivity, TextView textView, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$activity = setupActivity;
         this.$statusText = textView;
     }
@@ -30,22 +32,22 @@ public final class TextColorCoroutine extends F1.i implements Function2 {
     public final Object invoke(Object coroutineScope, Object continuation) {
         // i makes a fresh instance bound to the new continuation, so each launch runs with its own
         // state.
-        TextColorCoroutine coroutine = (TextColorCoroutine) i((CoroutineScope) coroutineScope, (Continuation) continuation);
+        TextColorCoroutine coroutine = (TextColorCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.k(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation i(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TextColorCoroutine(this.$activity, this.$statusText, continuation);
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        z.c_2.X(obj);
-        int flags = SetupActivity.defaultFlags;
+        ResultKt.throwOnFailure(obj);
+        int flags = SetupActivity.initialStep;
         SetupActivity setupActivity = this.$activity;
         // This sets a TextView, so it must run on the main thread that owns the view.
         int i = ContextCompat.getColor(setupActivity, 2131034912);

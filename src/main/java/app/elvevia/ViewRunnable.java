@@ -33,7 +33,7 @@ public final class ViewRunnable implements Runnable {
                 view.setVisibility(8);
                 return;
             case 1:
-                int i3 = SetupActivity.INIT_TRIGGER;
+                int i3 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(view, "$btn");
                 view.setVisibility(8);
                 return;

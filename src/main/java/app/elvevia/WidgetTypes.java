@@ -2,18 +2,17 @@ package app.elvevia;
 
 import app.gauge.WidgetType;
 
-import enums.EnumEntryList;
-
-import util.EnumHelpers;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Indexable list of every WidgetType in declaration order; typeIndex values index into it.
  */
 public abstract class WidgetTypes {
-    public static final EnumEntryList widgetTypes;
+    public static final EnumEntries widgetTypes;
 
     static {
         WidgetType[] values = WidgetType.values();
-        widgetTypes = EnumHelpers.entriesOf(values);
+        widgetTypes = EnumEntriesKt.enumEntries(values);
     }
 }

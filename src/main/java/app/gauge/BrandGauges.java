@@ -1,6 +1,9 @@
 package app.gauge;
 
 import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.enums.EnumEntries;
 
 public final class BrandGauges {
     /**
@@ -8,9 +11,9 @@ public final class BrandGauges {
      * empty when none match.
      */
     public static ArrayList gaugesOfBrand(CarBrand carBrand) {
-        G1.a_2 profiles = VehicleProfile.entries;
+        EnumEntries profiles = VehicleProfile.entries;
         ArrayList arrayList = new ArrayList();
-        A1.n_2 iterator = new A1.n_2(4, profiles);
+        Iterator iterator = profiles.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if (((VehicleProfile) next).brand == carBrand) {

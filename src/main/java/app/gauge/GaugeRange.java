@@ -1,5 +1,8 @@
 package app.gauge;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable gauge scale with optional thresholds; a null threshold is absent rather than zero.
  * equals compares doubles with Double.compare, so NaN equals NaN and 0.0 differs from -0.0.
@@ -41,7 +44,7 @@ public final class GaugeRange {
         String dangerLowText = dangerLow == null ? "" : dangerLow.toString();
         String warningHighText = warningHigh == null ? "" : warningHigh.toString();
         String dangerHighText = dangerHigh == null ? "" : dangerHigh.toString();
-        return B1.i.k0(B1.j_2.c0(new String[]{minText, maxText, warningLowText, dangerLowText, warningHighText, dangerHighText}), ",", null, null, null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{minText, maxText, warningLowText, dangerLowText, warningHighText, dangerHighText}), ",", "", "", -1, "...", null);
     }
 
     /**
@@ -59,8 +62,8 @@ public final class GaugeRange {
             return false;
         }
         GaugeRange gaugeRange = (GaugeRange) obj;
-        if (Double.compare(this.minValue, gaugeRange.minValue) == 0 && Double.compare(this.maxValue, gaugeRange.maxValue) == 0 && N1.f_2.a(this.warningLow, gaugeRange.warningLow) && N1.f_2.a(dangerLow, gaugeRange.dangerLow) && N1.f_2.a(warningHigh, gaugeRange.warningHigh)) {
-            return N1.f_2.a(dangerHigh, gaugeRange.dangerHigh);
+        if (Double.compare(this.minValue, gaugeRange.minValue) == 0 && Double.compare(this.maxValue, gaugeRange.maxValue) == 0 && Intrinsics.areEqual(this.warningLow, gaugeRange.warningLow) && Intrinsics.areEqual(dangerLow, gaugeRange.dangerLow) && Intrinsics.areEqual(warningHigh, gaugeRange.warningHigh)) {
+            return Intrinsics.areEqual(dangerHigh, gaugeRange.dangerHigh);
         }
         return false;
     }

@@ -2,6 +2,8 @@ package app.gauge;
 
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Builds gauge ranges from a widget and vehicle profile, and reads them back from the six-field
  * text that GaugeRange.toCsv writes.
@@ -341,18 +343,18 @@ public final class GaugeRangeFactory {
         List<String> parts;
         // Any field count other than six rejects the whole string, not just the extra or missing
         // fields.
-        if (str == null || T1.n_2.y0(str) || (parts = T1.f_2.X0(str, new String[]{","}, 0, 6)).size() != 6) {
+        if (str == null || StringsKt.isBlank(str) || (parts = StringsKt.split(str, new String[]{","}, false, 0)).size() != 6) {
             return null;
         }
         // Min is checked before max, and either one failing to parse gives null. The four
         // threshold fields are passed on as parsed and may be null, since the constructor takes
         // nullable Doubles.
-        Double min = T1.l_2.s0(parts.get(0));
+        Double min = StringsKt.toDoubleOrNull(parts.get(0));
         if (min != null) {
             double doubleValue = min.doubleValue();
-            Double max = T1.l_2.s0(parts.get(1));
+            Double max = StringsKt.toDoubleOrNull(parts.get(1));
             if (max != null) {
-                return new GaugeRange(doubleValue, max.doubleValue(), T1.l_2.s0(parts.get(2)), T1.l_2.s0(parts.get(3)), T1.l_2.s0(parts.get(4)), T1.l_2.s0(parts.get(5)));
+                return new GaugeRange(doubleValue, max.doubleValue(), StringsKt.toDoubleOrNull(parts.get(2)), StringsKt.toDoubleOrNull(parts.get(3)), StringsKt.toDoubleOrNull(parts.get(4)), StringsKt.toDoubleOrNull(parts.get(5)));
             }
             return null;
         }

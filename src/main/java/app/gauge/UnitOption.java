@@ -1,5 +1,7 @@
 package app.gauge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One display unit for a widget; decimals is the number of fraction digits shown. Equality covers
  * all seven fields.
@@ -40,7 +42,7 @@ public final class UnitOption {
             return false;
         }
         UnitOption unitOption = (UnitOption) obj;
-        if (!N1.f_2.a(key, unitOption.key) || !N1.f_2.a(label, unitOption.label) || Double.compare(factor, unitOption.factor) != 0 || Double.compare(offset, unitOption.offset) != 0 || Double.compare(minValue, unitOption.minValue) != 0 || Double.compare(maxValue, unitOption.maxValue) != 0 || decimals != unitOption.decimals) {
+        if (!Intrinsics.areEqual(key, unitOption.key) || !Intrinsics.areEqual(label, unitOption.label) || Double.compare(factor, unitOption.factor) != 0 || Double.compare(offset, unitOption.offset) != 0 || Double.compare(minValue, unitOption.minValue) != 0 || Double.compare(maxValue, unitOption.maxValue) != 0 || decimals != unitOption.decimals) {
             return false;
         }
         return true;

@@ -3,6 +3,10 @@ package app.gauge;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UnitOptions {
 
     /**
@@ -12,7 +16,7 @@ public final class UnitOptions {
     public static UnitOption findUnit(WidgetType widget, String key) {
         UnitOption match = null;
         for (Object option : unitsFor(widget)) {
-            if (N1.f_2.a(((UnitOption) option).key, key)) {
+            if (Intrinsics.areEqual(((UnitOption) option).key, key)) {
                 match = (UnitOption) option;
                 break;
             }
@@ -38,31 +42,31 @@ public final class UnitOptions {
     public static List unitsFor(WidgetType widget) {
         switch (widget.ordinal()) {
             case 0:
-                return B1.j_2.c0(new UnitOption[]{new UnitOption("c", "°C", 1.0, 0.0, 40.0, 150.0, 0),
+                return CollectionsKt.listOf(new UnitOption[]{new UnitOption("c", "°C", 1.0, 0.0, 40.0, 150.0, 0),
                         new UnitOption("f", "°F", 1.8, 32.0, 104.0, 302.0, 0)});
             case 1:
-                return B1.j_2.c0(new UnitOption[]{new UnitOption("kpa", "kPa", 1.0, 0.0, -20.0, 160.0, 0),
+                return CollectionsKt.listOf(new UnitOption[]{new UnitOption("kpa", "kPa", 1.0, 0.0, -20.0, 160.0, 0),
                         new UnitOption("bar", "bar", 0.01, 0.0, -0.2, 1.6, 2),
                         new UnitOption("psi", "psi", 0.145038, 0.0, -2.9, 23.2, 1)});
             case 2:
-                return z.c_2.G(new UnitOption("rpm", "rpm", 1.0, 0.0, 0.0, 7000.0, 0));
+                return CollectionsKt.listOf(new UnitOption("rpm", "rpm", 1.0, 0.0, 0.0, 7000.0, 0));
             case 3:
-                return B1.j_2.c0(new UnitOption[]{new UnitOption("kmh", "km/h", 1.0, 0.0, 0.0, 260.0, 0),
+                return CollectionsKt.listOf(new UnitOption[]{new UnitOption("kmh", "km/h", 1.0, 0.0, 0.0, 260.0, 0),
                         new UnitOption("mph", "mph", 0.621371, 0.0, 0.0, 162.0, 0)});
             case 4:
-                return B1.j_2.c0(new UnitOption[]{new UnitOption("c", "°C", 1.0, 0.0, 40.0, 130.0, 0),
+                return CollectionsKt.listOf(new UnitOption[]{new UnitOption("c", "°C", 1.0, 0.0, 40.0, 130.0, 0),
                         new UnitOption("f", "°F", 1.8, 32.0, 104.0, 266.0, 0)});
             case 5:
-                return z.c_2.G(new UnitOption("v", "V", 1.0, 0.0, 10.5, 15.5, 1));
+                return CollectionsKt.listOf(new UnitOption("v", "V", 1.0, 0.0, 10.5, 15.5, 1));
             case 6:
-                return z.c_2.G(new UnitOption("pct", "%", 1.0, 0.0, 0.0, 100.0, 0));
+                return CollectionsKt.listOf(new UnitOption("pct", "%", 1.0, 0.0, 0.0, 100.0, 0));
             case 7:
-                return B1.j_2.c0(new UnitOption[]{new UnitOption("lh", "L/h", 1.0, 0.0, 0.0, 20.0, 1),
+                return CollectionsKt.listOf(new UnitOption[]{new UnitOption("lh", "L/h", 1.0, 0.0, 0.0, 20.0, 1),
                         new UnitOption("galh", "gal/h", 0.264172, 0.0, 0.0, 5.3, 2)});
             case 8:
-                return z.c_2.G(new UnitOption("l100", "L/100", 1.0, 0.0, 0.0, 30.0, 1));
+                return CollectionsKt.listOf(new UnitOption("l100", "L/100", 1.0, 0.0, 0.0, 30.0, 1));
             default:
-                throw new A1.f_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

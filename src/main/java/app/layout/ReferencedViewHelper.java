@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.constraintlayout.solver.widgets.Helper;
+import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import U.LayoutWidget;
-
-public abstract class ReferencedViewHelper extends HelperView {
+public abstract class ReferencedViewHelper extends ConstraintHelper {
 
     public boolean applyVisibilityOnAttach;
 
     public boolean applyElevationOnAttach;
 
-    public abstract void measureLayout(LayoutWidget layoutWidget, int widthSpec, int heightSpec);
+    public abstract void measureLayout(Helper layoutWidget, int widthSpec, int heightSpec);
 
     @Override
     public void init(AttributeSet attributeSet) {
@@ -45,8 +45,8 @@ public abstract class ReferencedViewHelper extends HelperView {
                 ConstraintLayout constraintLayout = (ConstraintLayout) parent;
                 int visibility = getVisibility();
                 float elevation = getElevation();
-                for (int i2 = 0; i2 < this.referencedCount; i2++) {
-                    View referencedView = (View) constraintLayout.K.get(this.referencedIds[i2]);
+                for (int i2 = 0; i2 < this.mCount; i2++) {
+                    View referencedView = constraintLayout.getViewById(this.mIds[i2]);
                     if (referencedView != null) {
                         if (this.applyVisibilityOnAttach) {
                             referencedView.setVisibility(visibility);
@@ -54,6 +54,24 @@ public abstract class ReferencedViewHelper extends HelperView {
                         if (this.applyElevationOnAttach && elevation > 0.0f) {
                             referencedView.setTranslationZ(referencedView.getTranslationZ() + elevation);
                         }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Gives every referenced view this helper's visibility and adds its elevation. */
+    public void applyLayoutFeatures() {
+        ViewParent parent = getParent();
+        if (parent instanceof ConstraintLayout) {
+            ConstraintLayout constraintLayout = (ConstraintLayout) parent;
+            float elevation = getElevation();
+            for (int i2 = 0; i2 < this.mCount; i2++) {
+                View referencedView = constraintLayout.getViewById(this.mIds[i2]);
+                if (referencedView != null) {
+                    referencedView.setVisibility(getVisibility());
+                    if (elevation > 0.0f) {
+                        referencedView.setTranslationZ(referencedView.getTranslationZ() + elevation);
                     }
                 }
             }

@@ -1,22 +1,5 @@
 package app.prefs;
 
-import A1.g_2;
-
-import B1.i;
-import B1.j_2;
-import B1.k_2;
-import B1.q_2;
-import B1.r_2;
-import B1.v_2;
-
-import N1.f_2;
-
-import Q1.d_2;
-import Q1.e_2;
-
-import T1.m_2;
-import T1.n_2;
-
 import app.dsl.GaugeFaces;
 
 import app.gauge.ConnectionConfig;
@@ -34,14 +17,20 @@ import app.gauge.WidgetType;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renrira.revwatch.DashboardActivity;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import z.c_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reads and writes the app's settings in SharedPreferences.
@@ -52,7 +41,7 @@ public final class SettingsStore {
 
     /** DPI the user has set (default 300). */
     public final int getCustomDpi(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return getPreferences(context).getInt("custom_dpi", 300);
     }
 
@@ -61,15 +50,15 @@ public final class SettingsStore {
      * from the "custom_app_icons" pref string: one "<pkg>\t<icon>" per line.
      */
     public final String getCustomAppIcon(Context context, String packageName) {
-        f_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         SharedPreferences prefs = getPreferences(context);
         String raw = prefs.getString("custom_app_icons", null);
         if (raw == null) {
             return null;
         }
         String line = null;
-        for (String candidate : (Iterable<String>) T1.f_2.X0(raw, new String[]{"\n"}, 0, 6)) {
-            if (n_2.D0(candidate, packageName + "\t")) {
+        for (String candidate : (Iterable<String>) StringsKt.split(raw, new String[]{"\n"}, false, 0)) {
+            if (StringsKt.startsWith(candidate, packageName + "\t", false)) {
                 line = candidate;
                 break;
             }
@@ -77,12 +66,12 @@ public final class SettingsStore {
         if (line == null) {
             return null;
         }
-        return T1.f_2.c1(line, "\t");
+        return StringsKt.substringAfter(line, "\t", line);
     }
 
     /** Whether screen charge control is enabled (off by default). */
     public final boolean isScreenChargeControl(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return getPreferences(context).getBoolean("screen_charge_control", false);
     }
 
@@ -94,39 +83,39 @@ public final class SettingsStore {
      * per entry.
      */
     public final ConnectionConfig loadDashboardConfig(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = getPreferences(context);
         String rawPages = prefs.getString("dash_pages", null);
-        List pages = q_2.a;
+        List pages = CollectionsKt.emptyList();
         if (rawPages != null) {
-            Iterable pageStrings = T1.f_2.X0(rawPages, new String[]{""}, 0, 6);
+            Iterable pageStrings = StringsKt.split(rawPages, new String[]{"\n"}, false, 0);
             ArrayList parsedPages = new ArrayList<>();
             for (String pageString : (Iterable<String>) pageStrings) {
-                List parts = T1.f_2.X0(pageString, new String[]{"|"}, 0, 6);
+                List parts = StringsKt.split(pageString, new String[]{"|"}, false, 0);
                 DashboardPage dashboardPage;
                 if (parts.isEmpty()) {
                     dashboardPage = null;
                 } else {
-                    List size = T1.f_2.X0((CharSequence) parts.get(0), new String[]{","}, 0, 6);
+                    List size = StringsKt.split((CharSequence) parts.get(0), new String[]{","}, false, 0);
                     if (size.size() == 2) {
-                        Integer columnsValue = m_2.w0((String) size.get(0));
+                        Integer columnsValue = StringsKt.toIntOrNull((String) size.get(0));
                         if (columnsValue != null) {
                             int columns = columnsValue;
-                            Integer rowsValue = m_2.w0((String) size.get(1));
+                            Integer rowsValue = StringsKt.toIntOrNull((String) size.get(1));
                             if (rowsValue != null) {
                                 int rows = rowsValue;
-                                d_2 cellRange = c_2.a0(0, columns * rows);
-                                int capacity = k_2.e0(cellRange, 10);
+                                IntRange cellRange = RangesKt.until(0, columns * rows);
+                                int capacity = CollectionsKt.collectionSizeOrDefault(cellRange, 10);
                                 ArrayList widgets = new ArrayList<>(capacity);
-                                Iterator iterator = cellRange.iterator();
-                                while (((e_2) iterator).c) {
-                                    int cell = ((e_2) iterator).a();
+                                IntIterator iterator = cellRange.iterator();
+                                while (iterator.hasNext()) {
+                                    int cell = iterator.nextInt();
                                     // The first part holds the size, so cells start at index 1.
                                     int partIndex = cell + 1;
-                                    String cellString = (String) (partIndex >= 0 && partIndex <= j_2.b0(parts) ? parts.get(partIndex) : "");
+                                    String cellString = (String) (partIndex >= 0 && partIndex <= CollectionsKt.getLastIndex(parts) ? parts.get(partIndex) : "");
                                     DashboardWidget widget;
-                                    if (!n_2.y0(cellString)) {
-                                        List fields = T1.f_2.X0(cellString, new String[]{":"}, 6, 2);
+                                    if (!StringsKt.isBlank(cellString)) {
+                                        List fields = StringsKt.split(cellString, new String[]{":"}, false, 6);
                                         if (fields.size() >= 2) {
                                             String typeName = (String) fields.get(0);
                                             WidgetType type = WidgetLookup.find(typeName);
@@ -136,26 +125,26 @@ public final class SettingsStore {
                                                 List rangeList;
                                                 String unit;
                                                 GaugeRange range;
-                                                if (!styleBrands.containsKey(style) && !f_2.a(style, "custom")) {
-                                                    if (n_2.y0(style)) {
+                                                if (!styleBrands.containsKey(style) && !Intrinsics.areEqual(style, "custom")) {
+                                                    if (StringsKt.isBlank(style)) {
                                                         style = GaugeFaces.faceNameFor(type);
                                                     }
-                                                    unit = (String) i.i0(fields, 2);
+                                                    unit = (String) CollectionsKt.getOrNull(fields, 2);
                                                     if (unit == null) {
                                                         unit = "";
                                                     }
-                                                    String rangeString = (String) i.i0(fields, 3);
+                                                    String rangeString = (String) CollectionsKt.getOrNull(fields, 3);
                                                     if (rangeString != null) {
                                                         range = GaugeRangeFactory.parse(rangeString);
                                                     } else {
                                                         range = null;
                                                     }
-                                                    String listString = (String) i.i0(fields, 4);
-                                                    if (listString != null && n_2.D0(listString, "[") && listString.endsWith("]")) {
+                                                    String listString = (String) CollectionsKt.getOrNull(fields, 4);
+                                                    if (listString != null && StringsKt.startsWith(listString, "[", false) && listString.endsWith("]")) {
                                                         String listBody = listString.substring(1, listString.length() - 1);
-                                                        f_2.d(listBody, "substring(...)");
-                                                        if (!n_2.y0(listBody)) {
-                                                            Iterable entryStrings = T1.f_2.X0(listBody, new String[]{";"}, 0, 6);
+                                                        Intrinsics.checkNotNullExpressionValue(listBody, "substring(...)");
+                                                        if (!StringsKt.isBlank(listBody)) {
+                                                            Iterable entryStrings = StringsKt.split(listBody, new String[]{";"}, false, 0);
                                                             ArrayList entries = new ArrayList<>();
                                                             for (String entryString : (Iterable<String>) entryStrings) {
                                                                 WidgetRange widgetRange = WidgetRangeParser.parse(entryString);
@@ -171,8 +160,8 @@ public final class SettingsStore {
                                                         rangeList = pages;
                                                     }
                                                 } else {
-                                                    String face = (String) i.i0(fields, 4);
-                                                    if (face != null && n_2.y0(face)) {
+                                                    String face = (String) CollectionsKt.getOrNull(fields, 4);
+                                                    if (face != null && StringsKt.isBlank(face)) {
                                                         face = null;
                                                     }
                                                     if (face == null) {
@@ -181,11 +170,11 @@ public final class SettingsStore {
                                                             face = GaugeFaces.faceNameFor(type);
                                                         }
                                                     }
-                                                    unit = (String) i.i0(fields, 2);
+                                                    unit = (String) CollectionsKt.getOrNull(fields, 2);
                                                     if (unit == null) {
                                                         unit = "";
                                                     }
-                                                    String rangeString = (String) i.i0(fields, 3);
+                                                    String rangeString = (String) CollectionsKt.getOrNull(fields, 3);
                                                     if (rangeString != null) {
                                                         range = GaugeRangeFactory.parse(rangeString);
                                                     } else {
@@ -225,10 +214,10 @@ public final class SettingsStore {
         } else {
             String rawWidgets = prefs.getString("widgets", null);
             if (rawWidgets != null) {
-                Iterable names = T1.f_2.Y0(rawWidgets, new char[]{','});
+                Iterable names = StringsKt.split(rawWidgets, new char[]{','}, false, 0);
                 ArrayList types = new ArrayList<>();
                 for (String name : (Iterable<String>) names) {
-                    String trimmed = T1.f_2.f1(name).toString();
+                    String trimmed = StringsKt.trim(name).toString();
                     WidgetType type = WidgetLookup.find(trimmed);
                     if (type != null) {
                         types.add(type);
@@ -238,18 +227,18 @@ public final class SettingsStore {
                     String rawStyles = prefs.getString("widget_styles", null);
                     Map styleMap;
                     if (rawStyles != null) {
-                        Iterable entries = T1.f_2.Y0(rawStyles, new char[]{});
+                        Iterable entries = StringsKt.split(rawStyles, new char[]{';'}, false, 0);
                         ArrayList bindings = new ArrayList<>();
                         for (String entry : (Iterable<String>) entries) {
-                            List pair = T1.f_2.Y0(entry, new char[]{});
-                            g_2 binding;
+                            List pair = StringsKt.split(entry, new char[]{':'}, false, 0);
+                            Pair binding;
                             if (pair.size() == 2) {
-                                String trimmed = T1.f_2.f1((String) pair.get(0)).toString();
+                                String trimmed = StringsKt.trim((String) pair.get(0)).toString();
                                 WidgetType type = WidgetLookup.find(trimmed);
                                 if (type != null) {
-                                    String style = (String) GaugeFaces.styleBrands.get(T1.f_2.f1((String) pair.get(1)).toString());
+                                    String style = (String) GaugeFaces.styleBrands.get(StringsKt.trim((String) pair.get(1)).toString());
                                     if (style != null) {
-                                        binding = new g_2(type, style);
+                                        binding = new Pair(type, style);
                                     } else {
                                         binding = null;
                                     }
@@ -263,28 +252,28 @@ public final class SettingsStore {
                                 bindings.add(binding);
                             }
                         }
-                        styleMap = v_2.k0(bindings);
+                        styleMap = MapsKt.toMap(bindings);
                     } else {
                         styleMap = null;
                     }
-                    Map emptyMap = r_2.a;
+                    Map emptyMap = MapsKt.emptyMap();
                     if (styleMap == null) {
                         styleMap = emptyMap;
                     }
                     String rawUnits = prefs.getString("widget_units", null);
                     Map parsedUnits;
                     if (rawUnits != null) {
-                        Iterable entries = T1.f_2.Y0(rawUnits, new char[]{});
+                        Iterable entries = StringsKt.split(rawUnits, new char[]{';'}, false, 0);
                         ArrayList bindings = new ArrayList<>();
                         for (String entry : (Iterable<String>) entries) {
-                            List pair = T1.f_2.Y0(entry, new char[]{});
-                            g_2 binding;
+                            List pair = StringsKt.split(entry, new char[]{':'}, false, 0);
+                            Pair binding;
                             if (pair.size() == 2) {
-                                String trimmed = T1.f_2.f1((String) pair.get(0)).toString();
+                                String trimmed = StringsKt.trim((String) pair.get(0)).toString();
                                 WidgetType type = WidgetLookup.find(trimmed);
                                 if (type != null) {
-                                    String unit = T1.f_2.f1((String) pair.get(1)).toString();
-                                    binding = new g_2(type, unit);
+                                    String unit = StringsKt.trim((String) pair.get(1)).toString();
+                                    binding = new Pair(type, unit);
                                 } else {
                                     binding = null;
                                 }
@@ -295,7 +284,7 @@ public final class SettingsStore {
                                 bindings.add(binding);
                             }
                         }
-                        parsedUnits = v_2.k0(bindings);
+                        parsedUnits = MapsKt.toMap(bindings);
                     } else {
                         parsedUnits = null;
                     }
@@ -303,22 +292,22 @@ public final class SettingsStore {
                     String rawRanges = prefs.getString("widget_ranges", null);
                     Map rangeMap;
                     if (rawRanges != null) {
-                        Iterable entries = T1.f_2.Y0(rawRanges, new char[]{});
+                        Iterable entries = StringsKt.split(rawRanges, new char[]{';'}, false, 0);
                         ArrayList bindings = new ArrayList<>();
                         for (String entry : (Iterable<String>) entries) {
-                            int colon = T1.f_2.M0(entry, ':', 0, false, 6);
-                            g_2 binding;
+                            int colon = StringsKt.indexOf(entry, ':', 0, false);
+                            Pair binding;
                             if (colon >= 0) {
                                 String typePart = entry.substring(0, colon);
-                                f_2.d(typePart, "substring(...)");
-                                String trimmed = T1.f_2.f1(typePart).toString();
+                                Intrinsics.checkNotNullExpressionValue(typePart, "substring(...)");
+                                String trimmed = StringsKt.trim(typePart).toString();
                                 WidgetType type = WidgetLookup.find(trimmed);
                                 if (type != null) {
                                     String rangePart = entry.substring(colon + 1);
-                                    f_2.d(rangePart, "substring(...)");
+                                    Intrinsics.checkNotNullExpressionValue(rangePart, "substring(...)");
                                     GaugeRange range = GaugeRangeFactory.parse(rangePart);
                                     if (range != null) {
-                                        binding = new g_2(type, range);
+                                        binding = new Pair(type, range);
                                     } else {
                                         binding = null;
                                     }
@@ -332,14 +321,14 @@ public final class SettingsStore {
                                 bindings.add(binding);
                             }
                         }
-                        rangeMap = v_2.k0(bindings);
+                        rangeMap = MapsKt.toMap(bindings);
                     } else {
                         rangeMap = null;
                     }
                     if (rangeMap == null) {
                         rangeMap = emptyMap;
                     }
-                    int capacity = k_2.e0(types, 10);
+                    int capacity = CollectionsKt.collectionSizeOrDefault(types, 10);
                     ArrayList legacyPages = new ArrayList<>(capacity);
                     for (WidgetType type : (ArrayList<WidgetType>) types) {
                         String style = (String) styleMap.get(type);
@@ -349,7 +338,7 @@ public final class SettingsStore {
                         String unitValue = (String) unitMap.get(type);
                         String unit = unitValue == null ? "" : unitValue;
                         GaugeRange range = (GaugeRange) rangeMap.get(type);
-                        List widgets = c_2.G(new DashboardWidget(type, style, unit, range, pages));
+                        List widgets = CollectionsKt.listOf(new DashboardWidget(type, style, unit, range, pages));
                         legacyPages.add(new DashboardPage(widgets, 1, 1));
                     }
                     pages = legacyPages;
@@ -357,8 +346,8 @@ public final class SettingsStore {
             }
         }
         String modeKey = prefs.getString("connection_mode", "bluetooth");
-        G1.a_2 modes = ConnectionMode.ENTRIES;
-        A1.n_2 modeIterator = new A1.n_2(4, modes);
+        EnumEntries modes = ConnectionMode.entries;
+        Iterator modeIterator = modes.iterator();
         Object foundMode;
         do {
             if (!modeIterator.hasNext()) {
@@ -366,12 +355,12 @@ public final class SettingsStore {
                 break;
             }
             foundMode = modeIterator.next();
-        } while (!f_2.a(((ConnectionMode) foundMode).key, modeKey));
+        } while (!Intrinsics.areEqual(((ConnectionMode) foundMode).key, modeKey));
         ConnectionMode matchedMode = (ConnectionMode) foundMode;
         ConnectionMode connectionMode = matchedMode == null ? ConnectionMode.BLUETOOTH : matchedMode;
         String profileKey = prefs.getString("vehicle_profile", null);
-        G1.a_2 profiles = VehicleProfile.ENTRIES;
-        A1.n_2 profileIterator = new A1.n_2(4, profiles);
+        EnumEntries profiles = VehicleProfile.entries;
+        Iterator profileIterator = profiles.iterator();
         Object foundProfile;
         do {
             if (!profileIterator.hasNext()) {
@@ -379,7 +368,7 @@ public final class SettingsStore {
                 break;
             }
             foundProfile = profileIterator.next();
-        } while (!f_2.a(((VehicleProfile) foundProfile).key, profileKey));
+        } while (!Intrinsics.areEqual(((VehicleProfile) foundProfile).key, profileKey));
         VehicleProfile vehicleProfile = (VehicleProfile) foundProfile;
         if (vehicleProfile == null) {
             vehicleProfile = VehicleProfile.DEFAULT;
@@ -401,14 +390,14 @@ public final class SettingsStore {
                     cachedPreferences = cached;
                 }
             }
-            f_2.d(cached, "synchronized(...)");
+            Intrinsics.checkNotNullExpressionValue(cached, "synchronized(...)");
         }
         return cached;
     }
 
     /** Persists a dashboard [config]. */
     public final void saveDashboardConfig(Context context, ConnectionConfig config) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = getPreferences(context);
 
         SharedPreferences.Editor edit = prefs.edit()
@@ -417,22 +406,22 @@ public final class SettingsStore {
                 .putBoolean("auto_reconnect", config.autoReconnect)
                 .putString("vehicle_profile", config.vehicleProfile.key);
         WidgetRowSerializer serializer = WidgetRowSerializer.INSTANCE;
-        edit.putString("dash_pages", i.k0(config.pages, "", null, null, serializer, 30))
-                .putString("bt_mac", T1.f_2.f1(config.btMac).toString())
+        edit.putString("dash_pages", CollectionsKt.joinToString(config.pages, "\n", "", "", -1, "...", serializer))
+                .putString("bt_mac", StringsKt.trim(config.btMac).toString())
                 .apply();
     }
 
     /** Places one widget into the saved dashboard: substitutes the cell at
      *  [pageIndex]/[cellIndex] and persists the result. Out-of-range indices
      *  leave the dashboard unchanged. */
-    public final void setDashboardWidget(DashboardActivity activity, int pageIndex, int cellIndex, DashboardWidget widget) {
+    public final void setDashboardWidget(Context activity, int pageIndex, int cellIndex, DashboardWidget widget) {
         ConnectionConfig config = loadDashboardConfig(activity);
         if (pageIndex >= 0) {
             List currentPages = config.pages;
             if (pageIndex < currentPages.size()) {
-                ArrayList updatedPages = i.r0(currentPages);
+                List updatedPages = CollectionsKt.toMutableList(currentPages);
                 DashboardPage dashboardPage = (DashboardPage) updatedPages.get(pageIndex);
-                ArrayList cells = i.r0(dashboardPage.widgets);
+                List cells = CollectionsKt.toMutableList(dashboardPage.widgets);
                 if (cellIndex >= 0 && cellIndex < cells.size()) {
                     cells.set(cellIndex, widget);
                 }
@@ -447,54 +436,54 @@ public final class SettingsStore {
      * [packageName]. Format note in [getCustomAppIcon].
      */
     public final void setCustomAppIcon(Context context, String packageName, String iconRes) {
-        f_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         SharedPreferences prefs = getPreferences(context);
         String rawIcons = prefs.getString("custom_app_icons", null);
         if (rawIcons == null) {
             rawIcons = "";
         }
-        List<String> lines = T1.f_2.X0(rawIcons, new String[]{"\n"}, 0, 6);
+        List<String> lines = StringsKt.split(rawIcons, new String[]{"\n"}, false, 0);
         List<String> kept = new ArrayList<>();
         for (String line : lines) {
-            if (!n_2.y0(line) && !n_2.D0(line, packageName + "\t")) {
+            if (!StringsKt.isBlank(line) && !StringsKt.startsWith(line, packageName + "\t", false)) {
                 kept.add(line);
             }
         }
-        List<String> entries = i.r0(kept);
+        List<String> entries = CollectionsKt.toMutableList(kept);
         if (iconRes != null) {
             entries.add(packageName + "\t" + iconRes);
         }
-        prefs.edit().putString("custom_app_icons", i.k0(entries, "\n", null, null, null, 62)).apply();
+        prefs.edit().putString("custom_app_icons", CollectionsKt.joinToString(entries, "\n", "", "", -1, "...", null)).apply();
     }
 
     /** User-chosen label for [packageName] (same format as the icons); null clears it. */
     public final void setCustomAppLabel(Context context, String packageName, String label) {
-        f_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         SharedPreferences prefs = getPreferences(context);
         String rawLabels = prefs.getString("custom_app_labels", null);
         if (rawLabels == null) {
             rawLabels = "";
         }
-        Iterable<String> lines = T1.f_2.X0(rawLabels, new String[]{"\n"}, 0, 6);
+        Iterable<String> lines = StringsKt.split(rawLabels, new String[]{"\n"}, false, 0);
         List labels = new ArrayList();
         for (String line : lines) {
-            if (!n_2.y0(line) && !n_2.D0(line, packageName + "\t")) {
+            if (!StringsKt.isBlank(line) && !StringsKt.startsWith(line, packageName + "\t", false)) {
                 labels.add(line);
             }
         }
-        List labels2 = i.r0(labels);
+        List labels2 = CollectionsKt.toMutableList(labels);
         if (label != null) {
             labels2.add(packageName + "\t" + label);
         }
-        prefs.edit().putString("custom_app_labels", i.k0(labels2, "\n", null, null, null, 62)).apply();
+        prefs.edit().putString("custom_app_labels", CollectionsKt.joinToString(labels2, "\n", "", "", -1, "...", null)).apply();
     }
 
     /**
      * Stores the dashboard wallpaper string; when null is passed, the pref
      * gets cleared.
      */
-    public final void setWallpaper(DashboardActivity context, String wallpaper) {
-        f_2.e(context, "context");
+    public final void setWallpaper(Context context, String wallpaper) {
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = getPreferences(context);
         if (wallpaper == null) {
             prefs.edit().remove("wallpaper").apply();

@@ -17,7 +17,15 @@ import app.elvevia.DialogActionListener;
 import app.elvevia.DialogDismissListener;
 import app.prefs.SettingsStore;
 import app.util.Compare;
-import app.dialog.ListBuilder;
+import app.dialogs.ListBuilder;
+
+import com.renrira.revwatch.R;
+
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -82,13 +90,13 @@ public final class AppActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 final Dialog dialog = this.dialog;
-                N1.f_2.e(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 final AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
-                N1.f_2.e(appGroupHolder, "this$0");
+                Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
                 final Context ctx = this.context;
-                N1.f_2.e(ctx, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
                 final AppInfo app = (AppInfo) this.app;
-                N1.f_2.e(app, "$app");
+                Intrinsics.checkNotNullParameter(app, "$app");
                 // The options dialog closes before the rename dialog opens, so the two never
                 // stack.
                 dialog.dismiss();
@@ -164,7 +172,7 @@ public final class AppActionListener implements View.OnClickListener {
                 row.addView(okBtn, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 root.addView(row);
                 nameDialog.setContentView(root);
-                ListBuilder.styleDialog(nameDialog, ctx);
+                ListBuilder.applyStyle(nameDialog, ctx);
                 Window window = nameDialog.getWindow();
                 // The keyboard request only applies when the dialog has a window; with none, the
                 // dialog still opens without it.
@@ -175,13 +183,13 @@ public final class AppActionListener implements View.OnClickListener {
                 return;
             case 1:
                 final Dialog dialog2 = this.dialog;
-                N1.f_2.e(dialog2, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog2, "$dialog");
                 final AppGroupHolder appGroupHolder2 = (AppGroupHolder) this.owner;
-                N1.f_2.e(appGroupHolder2, "this$0");
+                Intrinsics.checkNotNullParameter(appGroupHolder2, "this$0");
                 final Context ctx2 = this.context;
-                N1.f_2.e(ctx2, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx2, "$ctx");
                 final AppInfo app2 = (AppInfo) this.app;
-                N1.f_2.e(app2, "$app");
+                Intrinsics.checkNotNullParameter(app2, "$app");
                 // Closes the options dialog before the icon picker replaces it.
                 dialog2.dismiss();
                 final Dialog iconDialog = ListBuilder.createDialog(ctx2);
@@ -197,14 +205,14 @@ public final class AppActionListener implements View.OnClickListener {
                 title2.setTextColor(-9734776);
                 title2.setPadding(0, Compare.dp(ctx2, 2), 0, Compare.dp(ctx2, 4));
                 root2.addView(title2);
-                View imageRow = AppGroupHolder.createButton(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
+                View imageRow = AppGroupHolder.createButton$default(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
                 imageRow.setOnClickListener(new DialogActionListener(iconDialog, appGroupHolder2, app2, 3));
                 root2.addView(imageRow);
                 SettingsStore settingsStore = SettingsStore.INSTANCE;
                 String editPackageName = app2.packageName;
                 // Offer a reset only when a custom icon is set
-                if (settingsStore.getCustomIcon(ctx2, editPackageName) != null) {
-                    View resetRow = AppGroupHolder.createButton(ctx2, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
+                if (settingsStore.getCustomAppIcon(ctx2, editPackageName) != null) {
+                    View resetRow = AppGroupHolder.createButton$default(ctx2, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
                     // Action 2 clears the custom icon and closes this picker.
                     resetRow.setOnClickListener(new AppActionListener(iconDialog, ctx2, app2, appGroupHolder2, 2));
                     root2.addView(resetRow);
@@ -220,7 +228,7 @@ public final class AppActionListener implements View.OnClickListener {
                 packsLoader.setIndeterminate(true);
                 root2.addView(packsLoader);
                 iconDialog.setContentView(root2);
-                ListBuilder.styleDialog(iconDialog, ctx2);
+                ListBuilder.applyStyle(iconDialog, ctx2);
                 // The dialog is shown before the thread starts, so the spinner is visible while
                 // icon packs are queried.
                 iconDialog.show();
@@ -230,30 +238,30 @@ public final class AppActionListener implements View.OnClickListener {
                 return;
             case 2:
                 Dialog dialog3 = this.dialog;
-                N1.f_2.e(dialog3, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog3, "$dialog");
                 Context ctx3 = this.context;
-                N1.f_2.e(ctx3, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx3, "$ctx");
                 AppInfo app3 = (AppInfo) this.app;
-                N1.f_2.e(app3, "$app");
+                Intrinsics.checkNotNullParameter(app3, "$app");
                 AppGroupHolder appGroupHolder3 = (AppGroupHolder) this.owner;
-                N1.f_2.e(appGroupHolder3, "this$0");
+                Intrinsics.checkNotNullParameter(appGroupHolder3, "this$0");
                 dialog3.dismiss();
                 SettingsStore settingsStore2 = SettingsStore.INSTANCE;
                 String editPackageName2 = app3.packageName;
                 // Storing null for the custom icon is how the reset is expressed here; the refresh
                 // then redraws the group.
-                settingsStore2.setCustomIcon(ctx3, editPackageName2, null);
+                settingsStore2.setCustomAppIcon(ctx3, editPackageName2, null);
                 appGroupHolder3.refreshAsync(ctx3);
                 return;
             case 3:
                 Dialog dialog4 = this.dialog;
-                N1.f_2.e(dialog4, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog4, "$dialog");
                 Context ctx4 = this.context;
-                N1.f_2.e(ctx4, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx4, "$ctx");
                 AppInfo app4 = (AppInfo) this.app;
-                N1.f_2.e(app4, "$app");
+                Intrinsics.checkNotNullParameter(app4, "$app");
                 AppGroupHolder appGroupHolder4 = (AppGroupHolder) this.owner;
-                N1.f_2.e(appGroupHolder4, "this$0");
+                Intrinsics.checkNotNullParameter(appGroupHolder4, "this$0");
                 dialog4.dismiss();
                 // Storing null for the custom label is how the reset is expressed here; the
                 // refresh then redraws the group.
@@ -262,19 +270,19 @@ public final class AppActionListener implements View.OnClickListener {
                 return;
             case 4:
                 Dialog dialog5 = this.dialog;
-                N1.f_2.e(dialog5, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog5, "$dialog");
                 Context ctx5 = this.context;
-                N1.f_2.e(ctx5, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx5, "$ctx");
                 AppInfo app5 = (AppInfo) this.app;
-                N1.f_2.e(app5, "$app");
+                Intrinsics.checkNotNullParameter(app5, "$app");
                 AppGroupHolder appGroupHolder5 = (AppGroupHolder) this.owner;
-                N1.f_2.e(appGroupHolder5, "this$0");
+                Intrinsics.checkNotNullParameter(appGroupHolder5, "this$0");
                 dialog5.dismiss();
                 SettingsStore settingsStore3 = SettingsStore.INSTANCE;
                 String packageName = app5.packageName;
-                N1.f_2.e(packageName, "packageName");
+                Intrinsics.checkNotNullParameter(packageName, "packageName");
                 SharedPreferences sharedPreferences = settingsStore3.getPreferences(ctx5);
-                Set set = B1.s_2.a;
+                Set set = EmptySet.INSTANCE;
                 Set<String> stored = sharedPreferences.getStringSet("hidden_apps", set);
                 // The set from getStringSet must not be changed in place, so a copy is edited. A
                 // missing key yields an empty set.
@@ -293,23 +301,23 @@ public final class AppActionListener implements View.OnClickListener {
                 return;
             default:
                 EditText input2 = (EditText) this.owner;
-                N1.f_2.e(input2, "$input");
+                Intrinsics.checkNotNullParameter(input2, "$input");
                 Context ctx6 = this.context;
-                N1.f_2.e(ctx6, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx6, "$ctx");
                 SettingsViewHolder vh = (SettingsViewHolder) this.app;
-                N1.f_2.e(vh, "this$0");
+                Intrinsics.checkNotNullParameter(vh, "this$0");
                 Dialog dialog6 = this.dialog;
-                N1.f_2.e(dialog6, "$dialog");
-                Integer parsed = T1.m_2.w0(input2.getText().toString());
+                Intrinsics.checkNotNullParameter(dialog6, "$dialog");
+                Integer parsed = StringsKt.toIntOrNull(input2.getText().toString());
                 // Unparseable input returns without saving or dismissing, so the dialog stays open
                 // for another try.
                 if (parsed != null) {
                     // Accept only DPI values from 100 to 800
-                    Q1.d_2 range = new Q1.f_2(100, 800, 1);
+                    IntProgression range = new IntRange(100, 800);
                     int intValue = parsed.intValue();
                     // Out-of-range values also return with the dialog still open and nothing
                     // stored.
-                    if (100 <= intValue && intValue <= range.b) {
+                    if (100 <= intValue && intValue <= range.getLast()) {
                         SettingsStore settingsStore4 = SettingsStore.INSTANCE;
                         settingsStore4.getPreferences(ctx6).edit().putInt("custom_dpi", parsed.intValue()).apply();
                         // The text shows the value read back from the store, not the raw input.

@@ -12,11 +12,11 @@ public final class AppClickListener implements View.OnClickListener {
 
     public final int variant;
 
-    public final AppCellViewHolder owner;
+    public final PageGridAdapter owner;
 
     public final AppInfo app;
 
-    public AppClickListener(AppCellViewHolder appCellViewHolder, AppInfo appInfo, int variant) {
+    public AppClickListener(PageGridAdapter appCellViewHolder, AppInfo appInfo, int variant) {
         this.variant = variant;
         this.owner = appCellViewHolder;
         this.app = appInfo;
@@ -26,13 +26,13 @@ public final class AppClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:
-                AppCellViewHolder appCellViewHolder = this.owner;
+                PageGridAdapter appCellViewHolder = this.owner;
                 final AppInfo appInfo = this.app;
                 view.performHapticFeedback(6);
                 ((Function1) appCellViewHolder.onCellDelete).invoke(appInfo);
                 return;
             default:
-                AppCellViewHolder appCellViewHolder2 = this.owner;
+                PageGridAdapter appCellViewHolder2 = this.owner;
                 final AppInfo appInfo2 = this.app;
                 view.performHapticFeedback(6);
                 ((Function1) appCellViewHolder2.onCellTap).invoke(appInfo2);

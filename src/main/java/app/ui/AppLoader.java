@@ -12,7 +12,10 @@ import android.widget.ProgressBar;
 
 import app.iconpack.IconEntryStore;
 import app.iconpack.IconPack;
-import app.sorting.SortComparator;
+import app.sort.LabelComparator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,17 +54,17 @@ public final class AppLoader implements Runnable {
     public final void run() {
         List actions;
         Context ctx = this.context;
-        N1.f_2.e(ctx, "$ctx");
+        Intrinsics.checkNotNullParameter(ctx, "$ctx");
         LinearLayout root = this.root;
-        N1.f_2.e(root, "$root");
+        Intrinsics.checkNotNullParameter(root, "$root");
         ProgressBar packsLoader = this.loader;
-        N1.f_2.e(packsLoader, "$packsLoader");
+        Intrinsics.checkNotNullParameter(packsLoader, "$packsLoader");
         AppGroupHolder appGroupHolder = this.owner;
-        N1.f_2.e(appGroupHolder, "this$0");
+        Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
         Dialog dialog = this.dialog;
-        N1.f_2.e(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         AppInfo app = this.app;
-        N1.f_2.e(app, "$app");
+        Intrinsics.checkNotNullParameter(app, "$app");
         PackageManager pm = ctx.getPackageManager();
         actions = IconEntryStore.actions;
         // Collect one entry per package that answers any of the icon pack intents
@@ -73,24 +76,24 @@ public final class AppLoader implements Runnable {
             // On API 33 and later the flags-object overload is used; older releases only have the
             // int-flags form.
             List<ResolveInfo> resolveInfo = Build.VERSION.SDK_INT >= 33 ? pm.queryIntentActivities(sys_act, CompatUtils.resolveInfoFlags()) : pm.queryIntentActivities(sys_act, 0);
-            N1.f_2.b(resolveInfo);
+            Intrinsics.checkNotNull(resolveInfo);
             for (ResolveInfo info : resolveInfo) {
                 String packageName = info.activityInfo.packageName;
                 // A pack that answers several actions keeps the label and icon from the first
                 // match, and its first-seen position.
                 if (!seen.contains(packageName)) {
-                    N1.f_2.b(packageName);
+                    Intrinsics.checkNotNull(packageName);
                     seen.add(packageName);
                     // Labels and icons load here, off the UI thread, because each call may read
                     // another package's resources.
                     String label = info.loadLabel(pm).toString();
                     Drawable loadIcon = info.loadIcon(pm);
-                    N1.f_2.d(loadIcon, "loadIcon(...)");
+                    Intrinsics.checkNotNullExpressionValue(loadIcon, "loadIcon(...)");
                     packs.add(new IconPack(label, packageName, loadIcon));
                 }
             }
         }
-        List list = B1.i.n0(packs, new SortComparator(6));
+        List list = CollectionsKt.sortedWith(packs, new LabelComparator(6));
         // Only the derived list reaches the UI thread; the posted runnable also gets the spinner
         // and dialog it needs.
         root.post(new PackLoadRunnable(packsLoader, list, appGroupHolder, ctx, root, dialog, app, 0));

@@ -4,17 +4,17 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.gauge.DashboardWidget;
-import M1.q_2;
-import N1.f_2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Fires the {@code onCellTap} callback for a configured gauge cell. */
 public final class CellTapListener implements View.OnClickListener {
-    public final q_2 onCellTap;
+    public final Function3 onCellTap;
     public final int row;
     public final int column;
     public final DashboardWidget config;
 
-    public CellTapListener(q_2 onCellTap, int row, int column, DashboardWidget config) {
+    public CellTapListener(Function3 onCellTap, int row, int column, DashboardWidget config) {
         this.onCellTap = onCellTap;
         this.row = row;
         this.column = column;
@@ -23,10 +23,10 @@ public final class CellTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        f_2.e(onCellTap, "$onCellTap");
+        Intrinsics.checkNotNullParameter(onCellTap, "$onCellTap");
         view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
         // Uses the same callback and haptic as CellActionListener's tap, but passes the cell's
         // configured widget instead of null.
-        onCellTap.d(row, column, config);
+        onCellTap.invoke(row, column, config);
     }
 }

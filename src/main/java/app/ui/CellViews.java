@@ -3,7 +3,7 @@ package app.ui;
 import com.renrira.revwatch.ui.GaugeView;
 
 import app.gauge.DashboardWidget;
-import N1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CellViews {
     public final DashboardWidget config;
@@ -19,8 +19,8 @@ public final class CellViews {
         if (this == o) return true;
         if (!(o instanceof CellViews)) return false;
         CellViews other = (CellViews) o;
-        if (!f_2.a(config, other.config)) return false;
-        if (!f_2.a(gauge, other.gauge)) return false;
+        if (!Intrinsics.areEqual(config, other.config)) return false;
+        if (!Intrinsics.areEqual(gauge, other.gauge)) return false;
         return true;
     }
 

@@ -1,7 +1,5 @@
 package app.ui;
 
-import back.BackListener;
-
 import android.content.pm.PackageManager;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
@@ -29,7 +27,7 @@ public abstract class CompatUtils {
         return (OnBackInvokedCallback) listener;
     }
 
-    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackListener callback) {
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // Priority 1000000 is above the default of zero, so this callback is asked before
         // default-priority ones.
         dispatcher.registerOnBackInvokedCallback(1000000, callback);

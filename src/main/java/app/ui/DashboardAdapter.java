@@ -1,11 +1,9 @@
 package app.ui;
 
-import H0.H_2;
-import H0.j0_2;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
@@ -17,7 +15,7 @@ import com.renrira.revwatch.R;
 import com.renrira.revwatch.model.MetricSnapshot;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import java.util.ArrayList;
+import kotlin.ranges.RangesKt;
 import java.util.List;
 
 import app.gauge.ConnectionConfig;
@@ -31,28 +29,30 @@ import app.core.AppMenuAction;
 import app.pager.PageChangeCallback;
 import app.prefs.SettingsStore;
 import app.transform.PageTransformer;
-import M1.a_2;
-import M1.l_2;
-import M1.p_2;
-import M1.q_2;
-import N1.f_2;
+import apps.AppListAction;
+import apps.AppTapHandler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Adapter for the three fixed dashboard pages: gauge pages (0),
  *  app group (1) and settings (2). */
-public final class DashboardAdapter extends H_2 {
+public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final q_2 cellTapHandler;
-    public final p_2 cellDeleteHandler;
-    public final a_2 addPageHandler;
-    public final l_2 deletePageHandler;
-    public final l_2 layoutChangeHandler;
-    public final a_2 exitEditHandler;
-    public final a_2 longPressHandler;
-    public final a_2 settingChangedHandler;
-    public final l_2 pickIconHandler;
-    public final a_2 wallpaperPickHandler;
-    public final l_2 wallpaperColorHandler;
-    public final a_2 wallpaperResetHandler;
+    public final Function3 cellTapHandler;
+    public final Function2 cellDeleteHandler;
+    public final Function0 addPageHandler;
+    public final Function1 deletePageHandler;
+    public final Function1 layoutChangeHandler;
+    public final Function0 exitEditHandler;
+    public final Function0 longPressHandler;
+    public final Function0 settingChangedHandler;
+    public final Function1 pickIconHandler;
+    public final Function0 wallpaperPickHandler;
+    public final Function1 wallpaperColorHandler;
+    public final Function0 wallpaperResetHandler;
 
     /**
      * This placeholder snapshot lets a gauge page bound before any data arrives still get a
@@ -90,38 +90,38 @@ public final class DashboardAdapter extends H_2 {
      * 1 or 2.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return 3;
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public final j0_2 g(int i, RecyclerView viewGroup) {
-        f_2.e(viewGroup, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         switch (i) {
             case 0:
                 View inflate = from.inflate(R.layout.item_pages, viewGroup, false);
-                f_2.d(inflate, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
                 return new PagesHolder(inflate);
             case 1:
                 View inflate2 = from.inflate(R.layout.item_app_group, viewGroup, false);
-                f_2.d(inflate2, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
                 return new AppGroupHolder(inflate2);
             // Any view type other than 0 or 1 builds the settings page.
             default:
                 View inflate3 = from.inflate(R.layout.item_setting, viewGroup, false);
-                f_2.d(inflate3, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate3, "inflate(...)");
                 return new SettingsViewHolder(inflate3);
         }
     }
 
     @Override
-    public final void e(j0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof PagesHolder) {
             PagesHolder pagesHolder = (PagesHolder) viewHolder;
             // The holder is remembered before the once-only guard, so later updates reach it even
@@ -130,25 +130,25 @@ public final class DashboardAdapter extends H_2 {
             ConnectionConfig connectionConfig = this.pageConfig;
             MetricSnapshot metricSnapshot = this.snapshot;
             boolean isEditMode = this.editing;
-            f_2.e(metricSnapshot, "snapshot");
-            q_2 cellTapCallback = this.cellTapHandler;
-            f_2.e(cellTapCallback, "onCellTap");
-            p_2 cellDeleteCallback = this.cellDeleteHandler;
-            f_2.e(cellDeleteCallback, "onCellDelete");
-            a_2 callback = this.addPageHandler;
-            f_2.e(callback, "onAddPage");
-            l_2 function1 = this.deletePageHandler;
-            f_2.e(function1, "onDeletePage");
-            l_2 function12 = this.layoutChangeHandler;
-            f_2.e(function12, "onLayoutChange");
-            a_2 callback2 = this.exitEditHandler;
-            f_2.e(callback2, "onExitEdit");
-            a_2 callback3 = this.longPressHandler;
-            f_2.e(callback3, "onLongPress");
-            // Here pagesHolder.editing acts as a set-up-once flag, not the edit mode. The pager,
+            Intrinsics.checkNotNullParameter(metricSnapshot, "snapshot");
+            Function3 cellTapCallback = this.cellTapHandler;
+            Intrinsics.checkNotNullParameter(cellTapCallback, "onCellTap");
+            Function2 cellDeleteCallback = this.cellDeleteHandler;
+            Intrinsics.checkNotNullParameter(cellDeleteCallback, "onCellDelete");
+            Function0 callback = this.addPageHandler;
+            Intrinsics.checkNotNullParameter(callback, "onAddPage");
+            Function1 function1 = this.deletePageHandler;
+            Intrinsics.checkNotNullParameter(function1, "onDeletePage");
+            Function1 function12 = this.layoutChangeHandler;
+            Intrinsics.checkNotNullParameter(function12, "onLayoutChange");
+            Function0 callback2 = this.exitEditHandler;
+            Intrinsics.checkNotNullParameter(callback2, "onExitEdit");
+            Function0 callback3 = this.longPressHandler;
+            Intrinsics.checkNotNullParameter(callback3, "onLongPress");
+            // Here pagesHolder.editMode acts as a set-up-once flag, not the edit mode. The pager,
             // its adapter and the listeners are built only on this holder's first bind.
-            if (!pagesHolder.editing) {
-                pagesHolder.editing = true;
+            if (!pagesHolder.editMode) {
+                pagesHolder.editMode = true;
                 // If pageConfig is still null at that first bind, the flag stays set and setup is
                 // skipped. A config arriving later reaches this holder only through
                 // setPageConfig's bindPages.
@@ -164,33 +164,33 @@ public final class DashboardAdapter extends H_2 {
                     if (pageGridAdapter != null) {
                         view.setAdapter(pageGridAdapter);
                         view.setPageTransformer(new PageTransformer(7));
-                        ((ArrayList) view.M.b).add(new PageChangeCallback(pagesHolder, connectionConfig));
-                        pagesHolder.previewImage.setOnClickListener(new CallbackClickListener(callback, 2));
-                        pagesHolder.counterLabel.setOnClickListener(new PageActionListener(function12, pagesHolder, 0));
+                        view.registerOnPageChangeCallback(new PageChangeCallback(pagesHolder, connectionConfig));
+                        pagesHolder.emptyIcon.setOnClickListener(new CallbackClickListener(callback, 2));
+                        pagesHolder.sizeLabel.setOnClickListener(new PageActionListener(function12, pagesHolder, 0));
                         pagesHolder.deleteButton.setOnClickListener(new PageActionListener(function1, pagesHolder, 1));
-                        pagesHolder.moreButton.setOnClickListener(new CallbackClickListener(callback2, 3));
+                        pagesHolder.layoutButton.setOnClickListener(new CallbackClickListener(callback2, 3));
                         PageGridAdapter pageGridAdapter2 = pagesHolder.gridAdapter;
                         if (pageGridAdapter2 != null) {
                             List list = connectionConfig.pages;
-                            f_2.e(list, "newPages");
+                            Intrinsics.checkNotNullParameter(list, "newPages");
                             // Pages are assigned before the snapshot and bindPages run, so both
                             // see the config's current page list.
                             pageGridAdapter2.pages = list;
-                            pageGridAdapter2.d();
+                            pageGridAdapter2.notifyDataSetChanged();
                             PageGridAdapter pageGridAdapter3 = pagesHolder.gridAdapter;
                             if (pageGridAdapter3 != null) {
                                 pageGridAdapter3.setSnapshot(metricSnapshot);
-                                pagesHolder.bindPages(connectionConfig, isEditMode);
+                                pagesHolder.bind(connectionConfig, isEditMode);
                             } else {
-                                f_2.h("gridAdapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
                                 throw null;
                             }
                         } else {
-                            f_2.h("gridAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
                             throw null;
                         }
                     } else {
-                        f_2.h("gridAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
                         throw null;
                     }
                 }
@@ -200,18 +200,18 @@ public final class DashboardAdapter extends H_2 {
             // The holder is remembered before its once-only guard, for the same reason as the
             // gauge page.
             this.iconHolder = appGroupHolder;
-            l_2 function13 = this.pickIconHandler;
-            f_2.e(function13, "onPickCustomIcon");
+            Function1 function13 = this.pickIconHandler;
+            Intrinsics.checkNotNullParameter(function13, "onPickCustomIcon");
             // expanded serves as this holder's set-up-once flag.
             if (!appGroupHolder.expanded) {
                 appGroupHolder.expanded = true;
                 appGroupHolder.listener = function13;
-                View view2 = appGroupHolder.a;
+                View view2 = appGroupHolder.itemView;
                 Context ctx = view2.getContext();
-                appGroupHolder.adapter = new PageGridAdapter(new B1.a_2(3, ctx), new AppMenuAction(appGroupHolder, 1, ctx), new B1.h(1, appGroupHolder));
-                f_2.b(ctx);
+                appGroupHolder.adapter = new PageGridAdapter(new AppTapHandler(ctx), new AppMenuAction(appGroupHolder, 1, ctx), new AppListAction(appGroupHolder));
+                Intrinsics.checkNotNull(ctx);
                 appGroupHolder.refreshAsync(ctx);
-                GridLayoutManager layoutManager = new GridLayoutManager(3, 0);
+                GridLayoutManager layoutManager = new GridLayoutManager(ctx, 3, RecyclerView.HORIZONTAL, false);
                 RecyclerView recyclerView = appGroupHolder.recyclerView;
                 recyclerView.setLayoutManager(layoutManager);
                 PageGridAdapter pageGridAdapter4 = appGroupHolder.adapter;
@@ -221,32 +221,32 @@ public final class DashboardAdapter extends H_2 {
                     appGroupHolder.hintView.setOnClickListener(new GenericClickListener(1, appGroupHolder));
                     return;
                 }
-                f_2.h("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
         } else if (viewHolder instanceof SettingsViewHolder) {
             SettingsViewHolder settingsViewHolder = (SettingsViewHolder) viewHolder;
             this.settingsHolder = settingsViewHolder;
             ConnectionConfig connectionConfig2 = this.pageConfig;
-            f_2.e(this.settingChangedHandler, "onSettingChanged");
-            a_2 callback4 = this.wallpaperPickHandler;
-            f_2.e(callback4, "onWallpaperPick");
-            l_2 function14 = this.wallpaperColorHandler;
-            f_2.e(function14, "onWallpaperColor");
-            a_2 callback5 = this.wallpaperResetHandler;
-            f_2.e(callback5, "onWallpaperReset");
+            Intrinsics.checkNotNullParameter(this.settingChangedHandler, "onSettingChanged");
+            Function0 callback4 = this.wallpaperPickHandler;
+            Intrinsics.checkNotNullParameter(callback4, "onWallpaperPick");
+            Function1 function14 = this.wallpaperColorHandler;
+            Intrinsics.checkNotNullParameter(function14, "onWallpaperColor");
+            Function0 callback5 = this.wallpaperResetHandler;
+            Intrinsics.checkNotNullParameter(callback5, "onWallpaperReset");
             // bound is set even when the config is null, so a settings page first bound without a
             // config gets no listeners from e().
             if (!settingsViewHolder.bound) {
                 settingsViewHolder.bound = true;
                 if (connectionConfig2 != null) {
-                    Context context = settingsViewHolder.a.getContext();
+                    Context context = settingsViewHolder.itemView.getContext();
                     settingsViewHolder.label.setOnClickListener(new GenericClickListener(2, context));
                     settingsViewHolder.subtitle.setOnClickListener(new DialogClickListener(settingsViewHolder, context, callback4, function14, callback5, 2));
                     // The listener is detached before setChecked so that restoring the stored
                     // value does not fire it.
                     settingsViewHolder.toggle.setOnCheckedChangeListener(null);
-                    f_2.b(context);
+                    Intrinsics.checkNotNull(context);
                     settingsViewHolder.toggle.setChecked(SettingsStore.INSTANCE.isScreenChargeControl(context));
                     settingsViewHolder.toggle.setOnCheckedChangeListener(new ScreenChargeListener(context, settingsViewHolder));
                     // The stored value is shown as is and may be 0 or less when no custom DPI is
@@ -269,19 +269,19 @@ public final class DashboardAdapter extends H_2 {
         this.pageConfig = config;
         PagesHolder pagesHolder = this.pagerHolder;
         if (pagesHolder != null) {
-            pagesHolder.bindPages(config, this.editing);
+            pagesHolder.bind(config, this.editing);
         }
         SettingsViewHolder settingsViewHolder = this.settingsHolder;
         if (settingsViewHolder != null) {
-            Context context = settingsViewHolder.a.getContext();
+            Context context = settingsViewHolder.itemView.getContext();
             SwitchMaterial aSwitch = settingsViewHolder.toggle;
             // The listener is detached while the switch is resynced from storage, so the sync is
             // not written back as a user change.
             aSwitch.setOnCheckedChangeListener(null);
             SettingsStore store = SettingsStore.INSTANCE;
-            f_2.b(context);
+            Intrinsics.checkNotNull(context);
             aSwitch.setChecked(store.isScreenChargeControl(context));
-            aSwitch.setOnCheckedChangeListener(new CheckedChangeListener(0, context));
+            aSwitch.setOnCheckedChangeListener(new ScreenChargeListener(context, settingsViewHolder));
         }
     }
 
@@ -296,18 +296,18 @@ public final class DashboardAdapter extends H_2 {
             if (connectionConfig != null) {
                 PageGridAdapter pageGridAdapter = pagesHolder.gridAdapter;
                 if (pageGridAdapter == null) {
-                    f_2.h("gridAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
                     throw null;
                 }
                 // d() on the grid is called only when the mode actually changes.
                 if (pageGridAdapter.editing != editing) {
                     pageGridAdapter.editing = editing;
-                    pageGridAdapter.d();
+                    pageGridAdapter.notifyDataSetChanged();
                 }
                 View view = pagesHolder.emptyView;
-                View view2 = pagesHolder.prevArrow;
-                View view3 = pagesHolder.root;
-                View view4 = pagesHolder.nextArrow;
+                View view2 = pagesHolder.editPanel;
+                View view3 = pagesHolder.pagesContainer;
+                View view4 = pagesHolder.editOverlay;
                 // Entering edit mode fades the arrows in over 350 ms and scales the root to 0.72
                 // with deceleration.
                 if (editing) {
@@ -335,12 +335,12 @@ public final class DashboardAdapter extends H_2 {
                     int lastIndex = list.size() - 1;
                     // currentIndex is passed with bounds 0 and size-1, e.g. 0..2 for three pages.
                     // The list is non-empty here, so lastIndex is never negative.
-                    int clamp = z.c_2.l(pagesHolder.currentIndex, 0, lastIndex < 0 ? 0 : lastIndex);
+                    int clamp = RangesKt.coerceIn(pagesHolder.currentPage, 0, lastIndex < 0 ? 0 : lastIndex);
                     ViewPager2 viewPager2 = pagesHolder.pager;
                     // The pager moves only when it is not already on the target page, and it moves
                     // without smooth scrolling.
                     if (viewPager2.getCurrentItem() != clamp) {
-                        viewPager2.b(clamp, false);
+                        viewPager2.setCurrentItem(clamp, false);
                         return;
                     }
                     return;
@@ -354,7 +354,7 @@ public final class DashboardAdapter extends H_2 {
     }
 
     public final void updateSnapshot(MetricSnapshot metricSnapshot) {
-        f_2.e(metricSnapshot, "newSnapshot");
+        Intrinsics.checkNotNullParameter(metricSnapshot, "newSnapshot");
         this.snapshot = metricSnapshot;
         // The snapshot is always stored but is pushed to the grid only when pageMode is 0. Other
         // modes pick it up on the next bind.
@@ -365,7 +365,7 @@ public final class DashboardAdapter extends H_2 {
                 if (pageGridAdapter != null) {
                     pageGridAdapter.setSnapshot(metricSnapshot);
                 } else {
-                    f_2.h("gridAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
                     throw null;
                 }
             }

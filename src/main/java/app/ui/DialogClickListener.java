@@ -1,7 +1,5 @@
 package app.ui;
 
-import H0.W_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,8 +25,16 @@ import app.iconpack.IconPack;
 import app.prefs.SettingsStore;
 import app.util.Compare;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * One click handler shared by three dialogs. The kind value picks the branch, and the runtime type
@@ -78,31 +84,31 @@ public final class DialogClickListener implements View.OnClickListener {
                 final Context labelCtx = this.context;
                 final AppInfo labelApp = (AppInfo) this.app;
                 final AppGroupHolder labelOwner = (AppGroupHolder) this.owner;
-                N1.f_2.e(labelInput, "$input");
-                N1.f_2.e(labelCtx, "$ctx");
-                N1.f_2.e(labelApp, "$app");
-                N1.f_2.e(labelOwner, "this$0");
-                N1.f_2.e(labelDialog, "$dialog");
+                Intrinsics.checkNotNullParameter(labelInput, "$input");
+                Intrinsics.checkNotNullParameter(labelCtx, "$ctx");
+                Intrinsics.checkNotNullParameter(labelApp, "$app");
+                Intrinsics.checkNotNullParameter(labelOwner, "this$0");
+                Intrinsics.checkNotNullParameter(labelDialog, "$dialog");
                 v.performHapticFeedback(6);
-                // The text goes through T1.f_2.f1 before saving. Nothing is stored or refreshed
-                // when T1.n_2.y0 holds for the result.
-                String newLabel = T1.f_2.f1(labelInput.getText().toString()).toString();
-                if (!T1.n_2.y0(newLabel)) {
-                    SettingsStore.INSTANCE.setCustomLabel(labelCtx, labelApp.packageName, newLabel);
-                    labelOwner.refresh(labelCtx);
+                // The text is trimmed before saving. Nothing is stored or refreshed when the
+                // result is blank.
+                String newLabel = StringsKt.trim(labelInput.getText().toString()).toString();
+                if (!StringsKt.isBlank(newLabel)) {
+                    SettingsStore.INSTANCE.setCustomAppLabel(labelCtx, labelApp.packageName, newLabel);
+                    labelOwner.refreshAsync(labelCtx);
                 }
                 // The dialog closes whether or not a label was saved.
                 labelDialog.dismiss();
                 return;
             case 1:
-                N1.f_2.e((Dialog) this.dialog, "$dialog");
-                N1.f_2.e((AppGroupHolder) this.owner, "this$0");
+                Intrinsics.checkNotNullParameter((Dialog) this.dialog, "$dialog");
+                Intrinsics.checkNotNullParameter((AppGroupHolder) this.owner, "this$0");
                 Context ctx = this.context;
-                N1.f_2.e(ctx, "$ctx");
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
                 final AppInfo app = (AppInfo) this.app;
-                N1.f_2.e(app, "$app");
+                Intrinsics.checkNotNullParameter(app, "$app");
                 final IconPack pack = (IconPack) this.pack;
-                N1.f_2.e(pack, "$pack");
+                Intrinsics.checkNotNullParameter(pack, "$pack");
                 v.performHapticFeedback(6);
                 android.app.Dialog packDialog = (android.app.Dialog) this.dialog;
                 final AppGroupHolder holder = (AppGroupHolder) this.owner;
@@ -117,10 +123,10 @@ public final class DialogClickListener implements View.OnClickListener {
                     return;
                 }
                 android.app.Dialog dialog = new android.app.Dialog(ctx, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-                final N1.k_2 allDrawables = new N1.k_2(); allDrawables.b = B1.q_2.a;
+                final Ref.ObjectRef allDrawables = new Ref.ObjectRef(); allDrawables.element = EmptyList.INSTANCE;
                 // Both holders start out pointing at the same list object. The adapter gets
                 // filtered, while the search watcher gets both holders.
-                final N1.k_2 filtered = new N1.k_2(); filtered.b = allDrawables.b;
+                final Ref.ObjectRef filtered = new Ref.ObjectRef(); filtered.element = allDrawables.element;
 
                 LinearLayout root = new LinearLayout(ctx);
                 root.setOrientation(LinearLayout.VERTICAL);
@@ -206,7 +212,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 root.addView(searchEdit);
 
                 RecyclerView recyclerView = new RecyclerView(ctx, (AttributeSet) null);
-                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setLayoutManager(new GridLayoutManager(ctx, 4));
                 recyclerView.setClipToPadding(false);
                 recyclerView.setPadding(Compare.dpToPx(ctx, 4), Compare.dpToPx(ctx, 6), Compare.dpToPx(ctx, 4), Compare.dpToPx(ctx, 8));
                 // Zero height with weight 1 gives the grid all the height left after the header,
@@ -214,30 +220,24 @@ public final class DialogClickListener implements View.OnClickListener {
                 LinearLayout.LayoutParams rvLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
                 recyclerView.setLayoutParams(rvLp);
                 recyclerView.setItemViewCacheSize(5);
-                // Keep at most 10 recycled views of view type 0
-                W_2 scrapData = recyclerView.getRecycledViewPool().a(0);
-                scrapData.b = 10;
-                ArrayList scrapHeap = scrapData.a;
-                // Entries already held beyond the new cap are dropped from the end. With 13
-                // stored, the last 3 go.
-                while (scrapHeap.size() > 10) {
-                    scrapHeap.remove(scrapHeap.size() - 1);
-                }
+                // Keep at most 10 recycled views of view type 0; entries already held beyond the
+                // new cap are dropped.
+                recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 10);
                 recyclerView.setHasFixedSize(true);
 
-                final N1.j_2 displayCount = new N1.j_2();
-                int initialCount = ((List) filtered.b).size();
+                final Ref.IntRef displayCount = new Ref.IntRef();
+                int initialCount = ((List) filtered.element).size();
                 // At most 15 items show at first, based on the list as it stands now. A list of 8
                 // gives 8; a list of 40 gives 15.
-                displayCount.a = 15 <= initialCount ? 15 : initialCount;
-                final N1.i isLoadingMore = new N1.i();
+                displayCount.element = 15 <= initialCount ? 15 : initialCount;
+                final Ref.BooleanRef isLoadingMore = new Ref.BooleanRef();
 
                 // The adapter, paging listener and search watcher receive the same holder objects,
                 // so they all work on one shared filtered list and display count.
                 IconGridAdapter adapter = new IconGridAdapter(ctx, filtered, iconRes, app, pack,
                     holder, dialog, displayCount);
                 recyclerView.setAdapter(adapter);
-                recyclerView.j(new PagingScrollListener(isLoadingMore, displayCount, filtered, adapter));
+                recyclerView.addOnScrollListener(new PagingScrollListener(isLoadingMore, displayCount, filtered, adapter));
                 searchEdit.addTextChangedListener(new SearchTextWatcher(filtered, allDrawables, displayCount, adapter));
 
                 android.widget.ProgressBar spinner = new android.widget.ProgressBar(ctx);
@@ -273,16 +273,16 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             // Any kind other than 0 and 1 lands here.
             default:
-                N1.f_2.e((SettingsViewHolder) this.pack, "this$0");
-                M1.a_2 onWallpaperPick = (M1.a_2) this.app;
-                N1.f_2.e(onWallpaperPick, "$onWallpaperPick");
-                M1.l_2 onWallpaperColor = (M1.l_2) this.owner;
-                N1.f_2.e(onWallpaperColor, "$onWallpaperColor");
-                M1.a_2 onWallpaperReset = (M1.a_2) this.dialog;
-                N1.f_2.e(onWallpaperReset, "$onWallpaperReset");
+                Intrinsics.checkNotNullParameter((SettingsViewHolder) this.pack, "this$0");
+                Function0 onWallpaperPick = (Function0) this.app;
+                Intrinsics.checkNotNullParameter(onWallpaperPick, "$onWallpaperPick");
+                Function1 onWallpaperColor = (Function1) this.owner;
+                Intrinsics.checkNotNullParameter(onWallpaperColor, "$onWallpaperColor");
+                Function0 onWallpaperReset = (Function0) this.dialog;
+                Intrinsics.checkNotNullParameter(onWallpaperReset, "$onWallpaperReset");
                 v.performHapticFeedback(6);
                 Context menuCtx = this.context;
-                N1.f_2.b(menuCtx);
+                Intrinsics.checkNotNull(menuCtx);
                 Dialog menuDialog = new Dialog(menuCtx);
                 menuDialog.requestWindowFeature(1);
                 menuDialog.setCancelable(true);
@@ -325,17 +325,17 @@ public final class DialogClickListener implements View.OnClickListener {
                 imgRow.addView(imgContent);
                 imgRow.setOnClickListener(new WallpaperActionListener(menuDialog, onWallpaperPick, 1));
                 menuRoot.addView(imgRow);
-                A1.g_2[] colorData = new A1.g_2[]{
-                    new A1.g_2("Noir", "#FF000000"),
-                    new A1.g_2("Gris foncé", "#FF1A1A2E"),
-                    new A1.g_2("Bleu nuit", "#FF0D1B2A"),
-                    new A1.g_2("Vert foncé", "#FF0A1F0A"),
-                    new A1.g_2("Rouge foncé", "#FF1A0A0A")
+                Pair[] colorData = new Pair[]{
+                    new Pair("Noir", "#FF000000"),
+                    new Pair("Gris foncé", "#FF1A1A2E"),
+                    new Pair("Bleu nuit", "#FF0D1B2A"),
+                    new Pair("Vert foncé", "#FF0A1F0A"),
+                    new Pair("Rouge foncé", "#FF1A0A0A")
                 };
                 // Each color becomes one row whose listener gets that row's hex string.
-                for (A1.g_2 cb : (List<A1.g_2>) B1.j_2.c0(colorData)) {
-                    String label = (String) cb.a;
-                    String hex = (String) cb.b;
+                for (Pair cb : (List<Pair>) CollectionsKt.listOf(colorData)) {
+                    String label = (String) cb.getFirst();
+                    String hex = (String) cb.getSecond();
                     FrameLayout row = new FrameLayout(menuCtx);
                     LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
                     rowLp.topMargin = Compare.dpToPx(menuCtx, 4);

@@ -88,7 +88,7 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     input.setInputType(2);
                     // The field is prefilled with the current DPI. setSelection runs after
                     // setText, so the cursor goes to the end of that text.
-                    input.setText(String.valueOf(SettingsStore.INSTANCE.getDpi(context)));
+                    input.setText(String.valueOf(SettingsStore.INSTANCE.getCustomDpi(context)));
                     input.setTextColor(-920065);
                     input.setHintTextColor(-9734776);
                     // The 100–800 hint is shown only when the field is empty; nothing here

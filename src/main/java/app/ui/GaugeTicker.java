@@ -20,10 +20,10 @@ public final class GaugeTicker implements Runnable {
         switch (kind) {
             case 0: {
                 GaugeView gauge = this.gauge;
-                // The index wraps to 0 after the last frame. An empty frames array makes the
+                // The index wraps to 0 after the last frame. An empty placeholders array makes the
                 // modulo throw ArithmeticException.
-                gauge.frameIndex = (gauge.frameIndex + 1) % gauge.frames.length;
-                gauge.needsRedraw = true;
+                gauge.placeholderIndex = (gauge.placeholderIndex + 1) % gauge.placeholders.length;
+                gauge.dirty = true;
                 gauge.invalidate();
                 // The ticker reposts itself without condition, so it keeps running until it is
                 // removed from the view's queue.
@@ -41,11 +41,11 @@ public final class GaugeTicker implements Runnable {
                         handler.postDelayed(this, 100L);
                     }
                 } else {
-                    gauge.needsRedraw = true;
+                    gauge.dirty = true;
                     gauge.postInvalidateOnAnimation();
                     Handler handler = gauge.getHandler();
                     if (handler != null) {
-                        handler.postDelayed(this, gauge.animating ? 16L : 50L);
+                        handler.postDelayed(this, gauge.forceRedraw ? 16L : 50L);
                     }
                 }
                 return;

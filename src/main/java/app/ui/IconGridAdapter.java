@@ -1,15 +1,12 @@
 package app.ui;
 
-import H0.H_2;
-import H0.j0_2;
-
 import app.util.Compare;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import app.icons.IconEntry;
-import app.icons.IconPack;
+import app.iconpack.IconEntry;
+import app.iconpack.IconPack;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +22,7 @@ import java.util.List;
  * The visible list and the count are read through Ref holders, so their latest values are used on
  * each bind.
  */
-public final class IconGridAdapter extends H_2 {
+public final class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context $dlgCtx;
     public final Ref.ObjectRef<List<IconEntry>> $visibleIcons;
     public final Resources $packRes;
@@ -36,6 +33,7 @@ public final class IconGridAdapter extends H_2 {
     public final Ref.IntRef $totalCount;
 
     public IconGridAdapter(Context $dlgCtx, Ref.ObjectRef<List<IconEntry>> $visibleIcons, Resources $packRes, AppInfo $appInfo, IconPack $iconLoader, AppGroupHolder $holder, Dialog $dialog, Ref.IntRef $totalCount) {
+        super();
         this.$dlgCtx = $dlgCtx;
         this.$visibleIcons = $visibleIcons;
         this.$packRes = $packRes;
@@ -44,18 +42,17 @@ public final class IconGridAdapter extends H_2 {
         this.$holder = $holder;
         this.$dialog = $dialog;
         this.$totalCount = $totalCount;
-        super();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The count comes from $totalCount, not from the list. It must never exceed the list's
-        // size, or get(i) in e() throws.
+        // size, or get(i) in onBindViewHolder throws.
         return this.$totalCount.element;
     }
 
     @Override
-    public final void e(j0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final IconEntry icon = this.$visibleIcons.element.get(i);
         ImageView iv = ((IconViewHolder) viewHolder).icon;
         // This clears a recycled view first, so it never shows the previous entry's icon.
@@ -72,11 +69,11 @@ public final class IconGridAdapter extends H_2 {
         final IconPack iconPack = this.$iconLoader;
         // The listener captures this position's entry, so a click picks the icon shown in the
         // cell.
-        iv.setOnClickListener(new IconPickListener(context, appInfo, iconPack, icon, appGroupHolder, dialog, 1));
+        iv.setOnClickListener(new IconPackItemClickListener(context, appInfo, iconPack, icon, appGroupHolder, dialog, 1));
     }
 
     @Override
-    public final j0_2 g(int viewType, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Context ctx = this.$dlgCtx;
         // Cells are 76dp square. With 10dp padding on each side, 56dp is left for the image.
@@ -90,7 +87,7 @@ public final class IconGridAdapter extends H_2 {
     }
 
     @Override
-    public final void h(j0_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         IconViewHolder iconViewHolder = holder instanceof IconViewHolder ? (IconViewHolder) holder : null;
         ImageView icon = iconViewHolder != null ? iconViewHolder.icon : null;

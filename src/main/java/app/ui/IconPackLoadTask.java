@@ -24,7 +24,6 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.text.StringsKt;
 
 import app.iconpack.IconEntry;
-import app.iconpack.IconEntryStore;
 import app.iconpack.IconPack;
 
 /**
@@ -88,7 +87,6 @@ public final class IconPackLoadTask implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        List all = IconEntryStore.entries;
         String iconPackPkg = this.iconPack.packageName;
         List loaded;
         // Collect every drawable listed in the pack's drawable.xml, skipping duplicates

@@ -3,14 +3,14 @@ package app.ui;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-import M1.a_2;
-import N1.f_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Long-click listener: kind 0 runs a callback, kind 1 starts editing an
  *  app group, any other kind runs the grid adapter's callback. */
 public final class LongClickListener implements View.OnLongClickListener {
     /**
-     * kind decides how target is cast: a_2 for 0, AppGroupHolder for 1, PageGridAdapter otherwise.
+     * kind decides how target is cast: Function0 for 0, AppGroupHolder for 1, PageGridAdapter otherwise.
      */
     public final int kind;
     public final Object target;
@@ -24,17 +24,17 @@ public final class LongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         switch (kind) {
             case 0: {
-                a_2 onLongPress = (a_2) target;
-                f_2.e(onLongPress, "$onLongPress");
+                Function0 onLongPress = (Function0) target;
+                Intrinsics.checkNotNullParameter(onLongPress, "$onLongPress");
                 v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                onLongPress.a();
+                onLongPress.invoke();
                 // Every kind returns true and so consumes the event, which means no click follows
                 // the long press.
                 return true;
             }
             case 1: {
                 AppGroupHolder holder = (AppGroupHolder) target;
-                f_2.e(holder, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
                 // Long presses made while already editing are ignored, and this kind gives no
                 // haptic feedback.
                 if (!holder.editing) holder.startEditing();
@@ -42,9 +42,9 @@ public final class LongClickListener implements View.OnLongClickListener {
             }
             default: {
                 PageGridAdapter adapter = (PageGridAdapter) target;
-                f_2.e(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                adapter.onAdd.a();
+                adapter.onAdd.invoke();
                 return true;
             }
         }

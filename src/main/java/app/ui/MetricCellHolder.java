@@ -1,6 +1,7 @@
 package app.ui;
 
-import H0.j0_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.widget.FrameLayout;
 
@@ -23,11 +24,14 @@ import app.gauge.UnitOption;
 import app.gauge.UnitOptions;
 import app.gauge.WidgetRange;
 import app.gauge.WidgetType;
-import N1.f_2;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /** Holder for a metric cell; builds the template tokens for its ranges
  *  from a {@link MetricSnapshot}. */
-public final class MetricCellHolder extends j0_2 {
+public final class MetricCellHolder extends RecyclerView.ViewHolder {
     public final FrameLayout container;
     public List items;
 
@@ -37,16 +41,16 @@ public final class MetricCellHolder extends j0_2 {
     public MetricCellHolder(FrameLayout container) {
         super(container);
         this.container = container;
-        items = B1.q_2.a;
+        items = EmptyList.INSTANCE;
         formatCache = new HashMap<>(4);
     }
 
     /** Returns the tokens of every range, keyed both by the metric key and by
      *  the 1-based position of the range. */
     public final Map<String, String> buildTokens(DashboardWidget config, MetricSnapshot snapshot) {
-        List ranges = config.ranges;
+        List ranges = config.bindings;
         if (ranges.isEmpty()) {
-            return B1.r_2.a;
+            return MapsKt.emptyMap();
         }
         // A LinkedHashMap keeps insertion order. If two ranges share a metric key, the later one
         // overwrites the key-named tokens, while the index-named ones stay distinct.
@@ -59,7 +63,7 @@ public final class MetricCellHolder extends j0_2 {
             WidgetRange r = (WidgetRange) iterator.next();
             String string = r.type.key;
             UnitOptions unitOptions = UnitOption.Companion;
-            String rangeSpec = r.rangeSpec;
+            String rangeSpec = r.unitKey;
             Double value = null;
             // An empty rangeSpec is treated as no spec when choosing the unit.
             if (rangeSpec.length() == 0) {
@@ -75,7 +79,7 @@ public final class MetricCellHolder extends j0_2 {
                 range = GaugeRangeFactory.rangeFor(widgetType, null);
             }
 
-            Thresholds thresholds = range.resolveThresholds().forUnit(unit);
+            Thresholds thresholds = range.thresholds().forUnit(unit);
             Double readValue = widgetType.readValue(snapshot);
             // A missing reading leaves value null, which yields ratio 0, NORMAL status, a "--"
             // display and raw 0.0.
@@ -89,7 +93,7 @@ public final class MetricCellHolder extends j0_2 {
             // Spans of 1e-4 or less, including negative ones, give ratio 0 instead of dividing.
             // Example: min 0, max 8000 and value 2000 give 0.25, bounded to 0..1.
             if (value != null && span > 1.0E-4d) {
-                ratio = z.c_2.j((value - first) / span, 0.0, 1.0);
+                ratio = RangesKt.coerceIn((value - first) / span, 0.0, 1.0);
             } else {
                 ratio = 0.0;
             }
@@ -97,12 +101,12 @@ public final class MetricCellHolder extends j0_2 {
             // Only the low 24 RGB bits are kept and alpha is forced to FF, so 0x80123456 becomes
             // #FF123456.
             String accent = String.format("#FF%06X",
-                    Arrays.copyOf(new Object[]{Integer.valueOf(b0.b_2.a(container.getContext(), widgetType.accentColor) & 0xffffff)}, 1));
+                    Arrays.copyOf(new Object[]{Integer.valueOf(ContextCompat.getColor(container.getContext(), widgetType.accentColor) & 0xffffff)}, 1));
             String displayValue = formatValue(value, unit);
             // Locale.ROOT lowercases the name the same way on every device locale, so NORMAL
             // becomes normal.
             String zone = status.name().toLowerCase(Locale.ROOT);
-            f_2.d(zone, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(zone, "toLowerCase(...)");
 
             tokens.put("$value-" + string, displayValue);
             tokens.put("$progress-" + string, String.valueOf(ratio));

@@ -1,12 +1,9 @@
 package app.ui;
 
-import recycler.RecyclerBaseAdapter;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import apps.AppListAction;
-import apps.AppTapHandler;
-
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import app.dsl.GaugeFaces;
 
@@ -25,12 +22,11 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
-import launcher.AppMenuHandler;
-
-import util.Compare;
+import app.util.Compare;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -59,7 +55,7 @@ import java.util.Set;
 /**
  * Adaptateur partage : grille de pages custom (mode 0) ou grille d'icones d'applications (mode 1).
  */
-public final class PageGridAdapter extends RecyclerBaseAdapter {
+public final class PageGridAdapter extends Adapter<ViewHolder> {
     public final int mode;
     public final Function onCellTap;
     public final Function onCellDelete;
@@ -83,7 +79,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
         this.snapshot = new MetricSnapshot(0L, null, null, null, null, null, null, null, null, null, null, 4095);
     }
 
-    public PageGridAdapter(AppTapHandler onCellTap, AppMenuHandler onCellDelete, AppListAction onAdd) {
+    public PageGridAdapter(Function1 onCellTap, Function1 onCellDelete, Function0 onAdd) {
         this.mode = 1;
         this.onCellTap = onCellTap;
         this.onCellDelete = onCellDelete;
@@ -118,7 +114,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public final ViewHolder onCreateViewHolder(int viewType, RecyclerView parent) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.mode) {
             case 0: {
                 Context ctx = parent.getContext();
@@ -127,21 +123,21 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                 if (viewType == 1) {
                     FrameLayout root = new FrameLayout(ctx);
                     root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                    root.setBackgroundColor(ColorUtils.resolveColor(ctx, R.color.bg_card));
+                    root.setBackgroundColor(ContextCompat.getColor(ctx, R.color.bg_card));
                     ImageView icon = new ImageView(ctx);
-                    icon.setLayoutParams(new FrameLayout.LayoutParams(Compare.dp(ctx, 48), Compare.dp(ctx, 48), 17));
+                    icon.setLayoutParams(new FrameLayout.LayoutParams(Compare.dpToPx(ctx, 48), Compare.dpToPx(ctx, 48), 17));
                     icon.setImageResource(R.drawable.ic_plus_24);
                     icon.setBackgroundResource(R.drawable.btn_action_create);
                     icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    int iconPad = Compare.dp(ctx, 12);
+                    int iconPad = Compare.dpToPx(ctx, 12);
                     icon.setPadding(iconPad, iconPad, iconPad, iconPad);
                     root.addView(icon);
                     TextView label = new TextView(ctx);
                     FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, 81);
-                    labelParams.bottomMargin = Compare.dp(ctx, 60);
+                    labelParams.bottomMargin = Compare.dpToPx(ctx, 60);
                     label.setLayoutParams(labelParams);
                     label.setText("Nouvelle page");
-                    label.setTextColor(ColorUtils.resolveColor(ctx, R.color.text_tertiary));
+                    label.setTextColor(ContextCompat.getColor(ctx, R.color.text_tertiary));
                     label.setTextSize(10.0f);
                     root.addView(label);
                     return new PlaceholderViewHolder(root);
@@ -186,7 +182,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                     root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     // Margins apply only between rows and between cells (row > 0, c > 0), so edit
                     // mode adds gaps without an outer border.
-                    int cellMargin = editing2 ? Compare.dp(ctx, 3) : 0;
+                    int cellMargin = editing2 ? Compare.dpToPx(ctx, 3) : 0;
                     // One entry is added per grid cell in row-major order, so items.get(i) belongs
                     // to widget index i. Cells without a live gauge hold null, which keeps the
                     // indices aligned. In edit mode every entry is null.
@@ -221,7 +217,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                             if (editing2) {
                                 FrameLayout rowLayout2 = new FrameLayout(ctx);
                                 rowLayout2.setBackgroundResource(R.drawable.card_widget);
-                                int padding = Compare.dp(ctx, 4);
+                                int padding = Compare.dpToPx(ctx, 4);
                                 rowLayout2.setPadding(padding, padding, padding, padding);
                                 rowLayout2.setClipToPadding(false);
                                 if (dashboardWidgetAt != null) {
@@ -237,28 +233,28 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                                         range = GaugeRangeFactory.rangeFor(widgetType, null);
                                     }
                                     Thresholds thresholds = range.thresholds().forUnit(unit);
-                                    gauge2.setFaceDef(GaugeFaces.findFace(ctx, dashboardWidgetAt.faceName));
+                                    gauge2.setFaceDef(GaugeFaces.findFace(ctx, dashboardWidgetAt.faceId));
                                     // Edit mode shows the face with no reading, only "--".
                                     gauge2.setFormattedValue("--");
                                     gauge2.setUnitLabel(unit.label);
                                     gauge2.setGaugeLabel(widgetType.label);
-                                    gauge2.setReading((Double) null, unit.convert(range.minValue), unit.convert(range.maxValue), ColorUtils.resolveColor(ctx, widgetType.color), thresholds);
+                                    gauge2.setReading((Double) null, unit.convert(range.minValue), unit.convert(range.maxValue), ContextCompat.getColor(ctx, widgetType.accentColor), thresholds);
                                     rowLayout2.addView(gauge2);
                                     TextView nameLabel = new TextView(ctx);
                                     nameLabel.setText(widgetType.label);
                                     nameLabel.setTextSize(9.0f);
-                                    nameLabel.setTextColor(ColorUtils.resolveColor(ctx, widgetType.color));
+                                    nameLabel.setTextColor(ContextCompat.getColor(ctx, widgetType.accentColor));
                                     nameLabel.setGravity(17);
                                     FrameLayout.LayoutParams nameLp = new FrameLayout.LayoutParams(-2, -2, 81);
-                                    nameLp.bottomMargin = Compare.dp(ctx, 6);
+                                    nameLp.bottomMargin = Compare.dpToPx(ctx, 6);
                                     nameLabel.setLayoutParams(nameLp);
                                     rowLayout2.addView(nameLabel);
                                     ImageView imgX2 = new ImageView(ctx);
-                                    imgX2.setLayoutParams(new FrameLayout.LayoutParams(Compare.dp(ctx, 22), Compare.dp(ctx, 22), 8388661));
+                                    imgX2.setLayoutParams(new FrameLayout.LayoutParams(Compare.dpToPx(ctx, 22), Compare.dpToPx(ctx, 22), 8388661));
                                     imgX2.setImageResource(R.drawable.ic_delete_16);
                                     imgX2.setColorFilter(-38037);
                                     imgX2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    int xPad = Compare.dp(ctx, 3);
+                                    int xPad = Compare.dpToPx(ctx, 3);
                                     imgX2.setPadding(xPad, xPad, xPad, xPad);
                                     // The delete button reports the page position and widget index
                                     // with flag 0.
@@ -267,10 +263,10 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                                     rowLayout2.setOnClickListener(new CellTapListener(onCellTap2, position2, widgetIdx, dashboardWidgetAt));
                                 } else {
                                     ImageView plusIcon = new ImageView(ctx);
-                                    plusIcon.setLayoutParams(new FrameLayout.LayoutParams(Compare.dp(ctx, 28), Compare.dp(ctx, 28), 17));
+                                    plusIcon.setLayoutParams(new FrameLayout.LayoutParams(Compare.dpToPx(ctx, 28), Compare.dpToPx(ctx, 28), 17));
                                     plusIcon.setImageResource(R.drawable.ic_plus_24);
                                     plusIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    int padding2 = Compare.dp(ctx, 4);
+                                    int padding2 = Compare.dpToPx(ctx, 4);
                                     plusIcon.setPadding(padding2, padding2, padding2, padding2);
                                     rowLayout2.addView(plusIcon);
                                     // An empty slot in edit mode reports its position and index
@@ -294,7 +290,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                                         range2 = GaugeRangeFactory.rangeFor(widgetType2, null);
                                     }
                                     Thresholds thresholds2 = range2.thresholds().forUnit(unit2);
-                                    Number number = widgetType2.readFrom(snapshot2);
+                                    Number number = widgetType2.readValue(snapshot2);
                                     Double converted;
                                     // A missing reading stays null instead of being converted.
                                     if (number != null) {
@@ -302,10 +298,10 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                                     } else {
                                         converted = null;
                                     }
-                                    int color = ColorUtils.resolveColor(ctx, widgetType2.color);
+                                    int color = ContextCompat.getColor(ctx, widgetType2.accentColor);
                                     GaugeView gauge3 = new GaugeView(ctx, null);
                                     gauge3.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                                    gauge3.setFaceDef(GaugeFaces.findFace(ctx, dashboardWidgetAt.faceName));
+                                    gauge3.setFaceDef(GaugeFaces.findFace(ctx, dashboardWidgetAt.faceId));
                                     gauge3.setFormattedValue(holder2.formatValue(converted, unit2));
                                     gauge3.setUnitLabel(unit2.label);
                                     gauge3.setGaugeLabel(widgetType2.label);
@@ -353,8 +349,8 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                         TextView hint = new TextView(ctx);
                         FrameLayout.LayoutParams hintLp = new FrameLayout.LayoutParams(-2, -2, 17);
                         hint.setLayoutParams(hintLp);
-                        hint.setText("Rester appuye\npour modifier la page");
-                        hint.setTextColor(ColorUtils.resolveColor(ctx, R.color.text_tertiary));
+                        hint.setText("Rester appuyé\npour modifier la page");
+                        hint.setTextColor(ContextCompat.getColor(ctx, R.color.text_tertiary));
                         hint.setTextSize(11.0f);
                         hint.setTextAlignment(4);
                         container.addView(hint);
@@ -380,7 +376,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                 return;
             default: {
                 IconGridViewHolder iconHolder = (IconGridViewHolder) holder;
-                AppEntry entry = (AppEntry) ((List) this.snapshot).get(position2);
+                AppInfo entry = (AppInfo) ((List) this.snapshot).get(position2);
                 iconHolder.icon.setImageDrawable(entry.icon);
                 iconHolder.label.setText(entry.label);
                 // In mode 1, onLongPress holds the hidden package names.
@@ -457,11 +453,11 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
                                 range = GaugeRangeFactory.rangeFor(widgetType, null);
                             }
                             Thresholds thresholds = range.thresholds().forUnit(unit);
-                            Number number = widgetType.readFrom(snapshot2);
+                            Number number = widgetType.readValue(snapshot2);
                             if (number != null) {
                                 converted = unit.convert(number.doubleValue());
                             }
-                            int color = ColorUtils.resolveColor(holder2.container.getContext(), widgetType.color);
+                            int color = ContextCompat.getColor(holder2.container.getContext(), widgetType.accentColor);
                             String formatValue = holder2.formatValue(converted, unit);
                             GaugeView gaugeView = cellViews2.gauge;
                             gaugeView.setFormattedValue(formatValue);
@@ -519,7 +515,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
         Iterable source = this.pages;
         ArrayList destination = new ArrayList<>();
         for (Object next : source) {
-            AppEntry entry = (AppEntry) next;
+            AppInfo entry = (AppInfo) next;
             if (!((Set) this.onLongPress).contains(entry.packageName)) {
                 destination.add(next);
             }
@@ -533,7 +529,7 @@ public final class PageGridAdapter extends RecyclerBaseAdapter {
         // out the add-page cell.
         if (!this.pages.isEmpty()) {
             int size = this.pages.size();
-            observable.notifyRangeChanged(size);
+            notifyItemRangeChanged(0, size, "snapshot");
         }
     }
 }

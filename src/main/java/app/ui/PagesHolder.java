@@ -1,7 +1,5 @@
 package app.ui;
 
-import H0.j0_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.gauge.ConnectionConfig;
@@ -11,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.List;
@@ -19,7 +18,7 @@ import java.util.List;
  * gridAdapter must be assigned before bind(); otherwise an uninitialized-property exception is
  * thrown.
  */
-public final class PagesHolder extends j0_2 {
+public final class PagesHolder extends RecyclerView.ViewHolder {
     public PageGridAdapter gridAdapter;
     public int currentPage;
     public boolean editMode;
@@ -75,7 +74,7 @@ public final class PagesHolder extends j0_2 {
         Intrinsics.checkNotNullParameter(pages, "newPages");
         // The adapter takes the same list reference and is refreshed at once.
         adapter.pages = pages;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         PageGridAdapter current = gridAdapter;
         if (current == null) {
             Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
@@ -84,7 +83,7 @@ public final class PagesHolder extends j0_2 {
         // A second refresh happens only when the edit state actually changes.
         if (current.editing != editing) {
             current.editing = editing;
-            current.d();
+            current.notifyDataSetChanged();
         }
         // hasPages matters only outside edit mode. In edit mode, the container is shown even with
         // no pages and the empty view stays gone.

@@ -19,14 +19,14 @@ class PagingScrollListener(
         // Nothing happens while a load is in progress or once every name is displayed.
         if (isLoading.element || displayed.element >= (iconNames.element as List<String>).size) return
         val lm = recyclerView.layoutManager as GridLayoutManager
-        // Loading starts once Q0 reaches within 5 of the displayed count.
-        if (lm.Q0() >= displayed.element - 5) {
+        // Loading starts once the last visible position reaches within 5 of the displayed count.
+        if (lm.findLastVisibleItemPosition() >= displayed.element - 5) {
             isLoading.element = true
             val start = displayed.element
             // With 40 of 48 names displayed, end is 48, so 8 items are added starting at 40.
             val end = minOf(start + 15, (iconNames.element as List<String>).size)
             displayed.element = end
-            adapter.a.d(start, end - start)
+            adapter.notifyItemRangeInserted(start, end - start)
             isLoading.element = false
         }
     }

@@ -1,13 +1,13 @@
 package app.ui;
 
-import H0.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 
 /**
  * Holds only its item view and binds no data.
  */
-public final class PlaceholderViewHolder extends j0_2 {
+public final class PlaceholderViewHolder extends RecyclerView.ViewHolder {
     public PlaceholderViewHolder(View v) {
         super(v);
     }

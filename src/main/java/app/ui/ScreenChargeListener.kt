@@ -31,6 +31,6 @@ class ScreenChargeListener(
         }
         // Turning the switch off is always stored; turning it on is stored only once admin is
         // active.
-        SettingsStore.getPreferences(context).edit().putBoolean("screen_charge_control", isChecked).apply()
+        SettingsStore.INSTANCE.getPreferences(context).edit().putBoolean("screen_charge_control", isChecked).apply()
     }
 }

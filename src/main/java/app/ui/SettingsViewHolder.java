@@ -1,7 +1,5 @@
 package app.ui;
 
-import H0.j0_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -12,10 +10,12 @@ import com.renrira.revwatch.R;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.prefs.SettingsStore;
-import N1.f_2;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /** View holder for the settings page, including the DPI controls. */
-public final class SettingsViewHolder extends j0_2 {
+public final class SettingsViewHolder extends RecyclerView.ViewHolder {
     public final TextView label;
     public final SwitchMaterial toggle;
     public final TextView subtitle;
@@ -30,22 +30,22 @@ public final class SettingsViewHolder extends j0_2 {
     public SettingsViewHolder(View v) {
         super(v);
         View findViewById = v.findViewById(R.id.label);
-        f_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         label = (TextView) findViewById;
         View findViewById2 = v.findViewById(R.id.toggle);
-        f_2.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         toggle = (SwitchMaterial) findViewById2;
         View findViewById3 = v.findViewById(R.id.subtitle);
-        f_2.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         subtitle = (TextView) findViewById3;
         View findViewById4 = v.findViewById(R.id.leftIcon);
-        f_2.d(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         leftIcon = (ImageView) findViewById4;
         View findViewById5 = v.findViewById(R.id.rightIcon);
-        f_2.d(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         rightIcon = (ImageView) findViewById5;
         View findViewById6 = v.findViewById(R.id.dpiText);
-        f_2.d(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         dpiText = (TextView) findViewById6;
     }
 
@@ -57,7 +57,7 @@ public final class SettingsViewHolder extends j0_2 {
         int densityDpi = ctx.getResources().getConfiguration().densityDpi;
         // A stored value of 0 or less counts as unset, so the device density becomes the base.
         // Example: stored 0, density 420 and delta 40 give 460 before the 120..640 bounds apply.
-        int dpi = z.c_2.l((currentDpi <= 0 ? densityDpi : currentDpi) + delta, 120, 640);
+        int dpi = RangesKt.coerceIn((currentDpi <= 0 ? densityDpi : currentDpi) + delta, 120, 640);
         store.getPreferences(ctx)
                 .edit().putInt("custom_dpi", dpi)
                 .apply();

@@ -4,20 +4,20 @@ import com.renrira.revwatch.ui.BrandSplashOverlay;
 
 import app.task.DelayedTask;
 import app.elvevia.EmptyAction;
-import M1.a_2;
-import N1.g_2;
-import A1.w_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class SplashDelayAction extends g_2 implements a_2 {
+public final class SplashDelayAction extends Lambda implements Function0 {
     public final long startTime;
     public final BrandSplashOverlay overlay;
-    public final a_2 onFinished;
+    public final Function0 onFinished;
 
     public SplashDelayAction(long startTime, BrandSplashOverlay overlay) {
         super(0);
         // onFinished is always the empty action, because this constructor gives callers no way to
         // pass their own.
-        a_2 onFinished = EmptyAction.INSTANCE;
+        Function0 onFinished = EmptyAction.EMPTY;
         this.startTime = startTime;
         this.overlay = overlay;
         this.onFinished = onFinished;
@@ -25,7 +25,7 @@ public final class SplashDelayAction extends g_2 implements a_2 {
 
     /** Schedules the dismiss so the splash stays visible for at least 3 s. */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long elapsed = System.currentTimeMillis() - startTime;
         long remaining = 3000 - elapsed;
         // Example: a splash started 1200 ms ago gets an 1800 ms delay. Past 3000 ms the delay is 0
@@ -33,7 +33,7 @@ public final class SplashDelayAction extends g_2 implements a_2 {
         long delay = remaining < 0 ? 0 : remaining;
 
         BrandSplashOverlay brandSplashOverlay = overlay;
-        a_2 block = onFinished;
+        Function0 block = onFinished;
         SplashDismissAction action = new SplashDismissAction(brandSplashOverlay, block, 0);
         int i = BrandSplashOverlay.INITIAL_STATE;
         brandSplashOverlay.getClass();
@@ -41,6 +41,6 @@ public final class SplashDelayAction extends g_2 implements a_2 {
         // The task is kept in pendingCallbacks as well as being posted on the overlay.
         brandSplashOverlay.pendingCallbacks.add(delayedTask);
         brandSplashOverlay.postDelayed(delayedTask, delay);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,21 +4,21 @@ import android.view.View;
 
 import com.renrira.revwatch.ui.BrandSplashOverlay;
 
-import app.anim.EndActionRunnable;
-import M1.a_2;
-import N1.g_2;
-import A1.w_2;
+import camera.pipeline.SurfaceTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kind 0 fades the overlay out over 350 ms and passes onFinished to the end action. Any other kind
  * clears the letter row and calls onFinished at once.
  */
-public final class SplashDismissAction extends g_2 implements a_2 {
+public final class SplashDismissAction extends Lambda implements Function0 {
     public final int kind;
     public final BrandSplashOverlay overlay;
-    public final a_2 onFinished;
+    public final Function0 onFinished;
 
-    public SplashDismissAction(BrandSplashOverlay overlay, a_2 onFinished, int kind) {
+    public SplashDismissAction(BrandSplashOverlay overlay, Function0 onFinished, int kind) {
         super(0);
         this.kind = kind;
         this.overlay = overlay;
@@ -26,19 +26,19 @@ public final class SplashDismissAction extends g_2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 View view = overlay;
                 view.animate().alpha(0f).setDuration(350).
-                    withEndAction(new EndActionRunnable(view, 10, onFinished)).start();
+                    withEndAction(new SurfaceTask(view, 10, onFinished)).start();
                 break;
             }
             default:
                 overlay.letterRow.removeAllViews();
-                onFinished.a();
+                onFinished.invoke();
                 break;
         }
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 }

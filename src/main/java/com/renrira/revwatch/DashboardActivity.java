@@ -19,19 +19,17 @@ import app.ui.SplashAnimationListener;
 import app.ui.SplashDelayAction;
 
 import view.DashboardBinding;
-import view.DelayRunnable;
+import app.task.DelayedTask;
 
 import pager.PageChangeListener;
 
-import contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.prefs.SettingsStore;
 
-import text.PrefixStringsKt;
-import text.StringPredicatesKt;
+import kotlin.text.StringsKt;
 
-import units.Compare;
-import util.Sets;
+import app.util.Compare;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -59,7 +57,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.renrira.revwatch.model.MetricSnapshot;
 import com.renrira.revwatch.ui.BrandSplashOverlay;
 
-import kotlin.Lazy;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -77,15 +76,15 @@ public final class DashboardActivity extends BaseThemedActivity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean settingsDirty;
     public boolean showIntro;
-    public final Lazy lazyDelegate = Sets.lazy(JsonConfigLambda.INSTANCE);
+    public final Json lazyDelegate = JsonKt.Json(Json.Default, JsonConfigLambda.prettyPrint);
     public String pendingMessage;
 
     public final ActivityResultLauncher permissionLauncher =
-        registerForActivityResult(new ResultContract(2), new DashboardResultHandler(this, 0));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DashboardResultHandler(this, 0));
     public final ActivityResultLauncher pickImageLauncher =
-        registerForActivityResult(new ResultContract(0), new DashboardResultHandler(this, 1));
+        registerForActivityResult(new ActivityResultContracts.GetContent(), new DashboardResultHandler(this, 1));
     public final ActivityResultLauncher pickColorLauncher =
-        registerForActivityResult(new ResultContract(0), new DashboardResultHandler(this, 2));
+        registerForActivityResult(new ActivityResultContracts.GetContent(), new DashboardResultHandler(this, 2));
 
     public MetricSnapshot latestSnapshot;
     public final RevWatchReceiver outroReceiver = new RevWatchReceiver(0, this);
@@ -99,18 +98,18 @@ public final class DashboardActivity extends BaseThemedActivity {
         // missingId is advanced before each lookup, so the exception below names the first absent
         // view.
         int missingId = 2131230817;
-        BrandSplashOverlay overlay = (BrandSplashOverlay) Sets.findChildViewById(root, 2131230817);
+        BrandSplashOverlay overlay = (BrandSplashOverlay) root.findViewById(2131230817);
         if (overlay != null) {
             missingId = 2131231171;
-            if ((TextView) Sets.findChildViewById(root, 2131231171) != null) {
+            if ((TextView) root.findViewById(2131231171) != null) {
                 missingId = 2131231251;
-                ViewPager2 pager = (ViewPager2) Sets.findChildViewById(root, 2131231251);
+                ViewPager2 pager = (ViewPager2) root.findViewById(2131231251);
                 if (pager != null) {
                     missingId = 2131231259;
-                    View colorView = Sets.findChildViewById(root, 2131231259);
+                    View colorView = root.findViewById(2131231259);
                     if (colorView != null) {
                         missingId = 2131231260;
-                        ImageView imageView = (ImageView) Sets.findChildViewById(root, 2131231260);
+                        ImageView imageView = (ImageView) root.findViewById(2131231260);
                         if (imageView != null) {
                             this.binding = new DashboardBinding((FrameLayout) root, overlay, pager, colorView, imageView);
                             // The overlay is made opaque before setContentView, so the dashboard
@@ -137,7 +136,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                             DashboardBinding binding3 = this.binding;
                             if (binding3 != null) {
                                 setContentView((FrameLayout) binding3.root);
-                                onContentViewSet();
+                                applyWindowStyle();
 
                                 // Runs only after binding is set, since it toggles the wallpaper
                                 // views.
@@ -165,7 +164,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                                                     DashboardBinding binding8 = this.binding;
                                                     if (binding8 != null) {
                                                         PageChangeListener pageChangeListener = new PageChangeListener(this);
-                                                        ((ArrayList) ((ViewPager2) binding8.pager).M.b).add(pageChangeListener);
+                                                        ((ViewPager2) binding8.pager).registerOnPageChangeCallback(pageChangeListener);
                                                         DashboardAdapter dashboardAdapter3 = this.verticalAdapter;
                                                         if (dashboardAdapter3 != null) {
                                                             dashboardAdapter3.setPageConfig(config);
@@ -245,7 +244,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         }
         DashboardBinding binding3 = this.binding;
         if (binding3 != null) {
-            ((ViewPager2) binding3.pager).b(0, true);
+            ((ViewPager2) binding3.pager).setCurrentItem(0, true);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -399,7 +398,7 @@ public final class DashboardActivity extends BaseThemedActivity {
             ConnectionConfig config = SettingsStore.INSTANCE.loadDashboardConfig(this);
             DashboardBinding binding2 = this.binding;
             if (binding2 != null) {
-                CarBrand brand = config.vehicle.brand;
+                CarBrand brand = config.vehicleProfile.brand;
                 BrandSplashOverlay overlay = (BrandSplashOverlay) binding2.overlay;
                 overlay.getClass();
                 Intrinsics.checkNotNullParameter(brand, "brand");
@@ -415,7 +414,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                     textView.setAlpha(0.0f);
                     Context context2 = overlay.getContext();
                     Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-                    textView.setTranslationY(Compare.dp(context2, 12));
+                    textView.setTranslationY(Compare.dpToPx(context2, 12));
                 }
                 overlay.indicator.setScaleX(0.0f);
                 overlay.indicator.setAlpha(0.0f);
@@ -434,7 +433,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                 SplashDelayAction runnable = new SplashDelayAction(startTime, overlay);
                 // The delayed action fires when the timeline ends. It is also recorded in
                 // pendingCallbacks next to the animator.
-                DelayRunnable delayedRunnable = new DelayRunnable(12, runnable);
+                DelayedTask delayedRunnable = new DelayedTask(12, runnable);
                 overlay.pendingCallbacks.add(delayedRunnable);
                 overlay.postDelayed(delayedRunnable, 2400L);
             } else {
@@ -459,8 +458,8 @@ public final class DashboardActivity extends BaseThemedActivity {
         }
         // These static fields are cleared in onPause, so they refer to this activity only while it
         // is resumed.
-        ObdBridgeService.statusHandler = new DashboardEventHandler(this, 0);
-        ObdBridgeService.outroHandler = new DashboardEventHandler(this, 1);
+        ObdBridgeService._snapshotListener = new DashboardEventHandler(this, 0);
+        ObdBridgeService._statusListener = new DashboardEventHandler(this, 1);
         IntentFilter intentFilter = new IntentFilter("com.renrira.revwatch.STATUS");
         IntentFilter outroIntentFilter = new IntentFilter("com.renrira.revwatch.PLAY_OUTRO");
         // From API 33 a runtime-registered receiver must declare whether it is exported. 4 is
@@ -501,8 +500,8 @@ public final class DashboardActivity extends BaseThemedActivity {
         if (appGroupHolder != null) {
             appGroupHolder.stopEditing();
         }
-        ObdBridgeService.statusHandler = null;
-        ObdBridgeService.outroHandler = null;
+        ObdBridgeService._snapshotListener = null;
+        ObdBridgeService._statusListener = null;
         // unregisterReceiver throws for a receiver that is not registered. Each call is guarded on
         // its own, so one failure does not skip the other.
         try {
@@ -569,8 +568,8 @@ public final class DashboardActivity extends BaseThemedActivity {
             // wallpaper below.
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(-16777216);
-        } else if (StringPredicatesKt.startsWith(wallpaper, "image:")) {
-            bitmap = BitmapFactory.decodeFile(PrefixStringsKt.removePrefix(wallpaper, "image:"));
+        } else if (StringsKt.startsWith(wallpaper, "image:", false)) {
+            bitmap = BitmapFactory.decodeFile(StringsKt.removePrefix(wallpaper, "image:"));
             // If the file cannot be decoded, bitmap stays null, and neither the views nor the
             // system wallpaper change.
             if (bitmap != null) {
@@ -593,11 +592,11 @@ public final class DashboardActivity extends BaseThemedActivity {
                 }
                 ((View) binding5.colorView).setVisibility(8);
             }
-        } else if (StringPredicatesKt.startsWith(wallpaper, "color:")) {
+        } else if (StringsKt.startsWith(wallpaper, "color:", false)) {
             try {
                 // An unparsable value throws before any view changes, leaving bitmap null.
                 // Example: "color:#FF0000" gives a red view and a red 1x1 bitmap.
-                int color = Color.parseColor(PrefixStringsKt.removePrefix(wallpaper, "color:"));
+                int color = Color.parseColor(StringsKt.removePrefix(wallpaper, "color:"));
                 DashboardBinding binding6 = this.binding;
                 if (binding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -1,22 +1,20 @@
 package com.renrira.revwatch;
 
-import app.callbacks.Callback;
-import app.collections.ArrayUtils;
-import app.collections.CollectionSizing;
-import app.collections.CollectionsHelper;
-import app.collections.EmptyList;
-import app.collections.ListIndexing;
-import app.cells.CellBinding;
-import app.cells.EntryIterator;
-import app.color.ColorUtils;
-import app.common.Sets;
-import app.contract.ResultContract;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import androidx.core.content.ContextCompat;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.internal.ProgressionUtilKt;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dsl.DslParser;
 import app.dsl.FaceDef;
 import app.dsl.GaugeFaces;
 import app.dsl.GaugeFeature;
 import app.dsl.Node;
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.gauge.GaugeRange;
 import app.gauge.GaugeRangeFactory;
 import app.gauge.Thresholds;
@@ -39,16 +37,14 @@ import app.elvevia.OptionClickListener;
 import app.elvevia.SlotClickListener;
 import app.elvevia.ViewRunnable;
 import app.elvevia.WidgetTypes;
-import app.intrinsics.Intrinsics;
-import app.launch.ResultLauncher;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.ActivityResultLauncher;
 import app.prefs.SettingsStore;
-import app.ranges.ListBuilder;
-import app.text.FloatParser;
-import app.text.StringFunctions;
-import app.text.StringPredicatesKt;
-import app.text.TextEncodings;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import app.util.Compare;
-import camera.pipeline.PaintHelper;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -123,9 +119,9 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
     public final ArrayList extraBindings;
     public String faceId;
     public final ArrayList typeViews;
-    public final ResultLauncher scanQrLauncher;
+    public final ActivityResultLauncher scanQrLauncher;
     public VehicleProfile preferences;
-    public final ResultLauncher importFileLauncher;
+    public final ActivityResultLauncher importFileLauncher;
 
     /**
      * Formats a display-unit value with the unit's number of decimals.
@@ -139,12 +135,12 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         return String.format("%." + dec + "f", new Object[]{Double.valueOf(value)});
     }
 
-    public static final LinearLayout createActionRow(GaugeConfigActivity activity, int accent, String label, Callback clickCallback) {
+    public static final LinearLayout createActionRow(GaugeConfigActivity activity, int accent, String label, Function0 clickCallback) {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(-1, Compare.dp(activity, 38));
-        ((ViewGroup.MarginLayoutParams) lp).topMargin = Compare.dp(activity, 4);
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(activity, 38));
+        ((ViewGroup.MarginLayoutParams) lp).topMargin = Compare.dpToPx(activity, 4);
         row.setLayoutParams(lp);
         row.setBackgroundResource(R.drawable.bg_face_card);
         TextView tv = new TextView(row.getContext());
@@ -167,7 +163,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         if (text != null) {
             String str = text.toString();
             if (str != null) {
-                Number number = FloatParser.toDoubleOrNull(str);
+                Number number = StringsKt.toDoubleOrNull(str);
                 if (number != null) {
                     double displayVal = number.doubleValue();
                     // Maps the displayed value back to the stored raw value by undoing offset and
@@ -233,14 +229,14 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         List units = UnitOptions.unitsFor(selectedType);
         // unitIndex may be left over from a type with more units. Clamping keeps it valid: with 3
         // units, unitIndex 5 selects the last unit, index 2.
-        int safeIndex = ListBuilder.coerceIn(this.unitIndex, 0, ListIndexing.lastIndex(units));
+        int safeIndex = RangesKt.coerceIn(this.unitIndex, 0, CollectionsKt.getLastIndex(units));
         return (UnitOption) units.get(safeIndex);
     }
 
     public final void importFaceText(String text) {
         try {
             // At most the first 200 characters of the imported text are logged.
-            Log.d("FaceImport", "Text length: " + text.length() + ", first 200: " + StringFunctions.take(200, text));
+            Log.d("FaceImport", "Text length: " + text.length() + ", first 200: " + StringsKt.take(text, 200));
 
             FaceDef faceDef;
             try {
@@ -275,12 +271,12 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             // start past end, which gives an empty id.
             String baseId = slug.subSequence(slugStart, slugEnd + 1).toString();
             // A name with no letters or digits falls back to "custom".
-            if (StringPredicatesKt.isBlank(baseId)) baseId = "custom";
+            if (StringsKt.isBlank(baseId)) baseId = "custom";
             String id = baseId;
             int counter = 1;
             // Existing faces are never overwritten. The loop tries base, then base_1, base_2, …
             // until no such file exists.
-            while (new File(GaugeFaces.facesDir(this), PaintHelper.withExtension(id, ".face")).exists()) {
+            while (new File(GaugeFaces.facesDir(this), id + ".face").exists()) {
                 id = baseId + "_" + counter++;
             }
 
@@ -295,7 +291,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             sb.append("@name \"" + name + "\"").append('\n');
             String author = faceDef.author;
             // The @author line is written only when the author is non-blank.
-            if (!StringPredicatesKt.isBlank(author)) {
+            if (!StringsKt.isBlank(author)) {
                 sb.append("@author \"" + author + "\"").append('\n');
             }
             sb.append("bg " + faceDef.bg).append('\n');
@@ -317,7 +313,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             int end = content.length() - 1;
             // If the content is all whitespace, trimmed stays empty and an empty file is written.
             while (end >= 0) {
-                if (!Compare.isWhitespace(content.charAt(end))) {
+                if (!CharsKt.isWhitespace(content.charAt(end))) {
                     trimmed = content.subSequence(0, end + 1);
                     break;
                 }
@@ -325,10 +321,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             }
 
             String fileContent = trimmed.toString();
-            Charset charset = TextEncodings.CHARSET;
+            Charset charset = Charsets.UTF_8;
             Intrinsics.checkNotNullParameter(fileContent, "text");
             Intrinsics.checkNotNullParameter(charset, "charset");
-            // Face files are written in TextEncodings.CHARSET. Reading them with another charset
+            // Face files are written in Charsets.UTF_8. Reading them with another charset
             // would garble non-ASCII names.
             byte[] bytes = fileContent.getBytes(charset);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
@@ -343,7 +339,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 thrown = t;
                 throw t;
             } finally {
-                Sets.closeFinally(fos, thrown);
+                CloseableKt.closeFinally(fos, thrown);
             }
 
             // The selection changes only after the file is written, so a failed write leaves the
@@ -370,31 +366,31 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // built-in faces, then custom faces sorted by id, then the three import rows.
         parent.removeAllViews();
         WidgetType selectedType = (WidgetType) WidgetTypes.widgetTypes.get(this.typeIndex);
-        int previewColor = ColorUtils.getColor(this, (int) selectedType.color);
+        int previewColor = ContextCompat.getColor(this, (int) selectedType.accentColor);
 
         HorizontalScrollView pillScroll = new HorizontalScrollView(this);
         pillScroll.setHorizontalScrollBarEnabled(false);
         ViewGroup.LayoutParams pillScrollLp = new LinearLayout.LayoutParams(-1, -2);
-        ((ViewGroup.MarginLayoutParams) pillScrollLp).bottomMargin = Compare.dp(this, 6);
+        ((ViewGroup.MarginLayoutParams) pillScrollLp).bottomMargin = Compare.dpToPx(this, 6);
         pillScroll.setLayoutParams(pillScrollLp);
 
         LinearLayout pillRow = new LinearLayout(this);
         pillRow.setOrientation(LinearLayout.HORIZONTAL);
-        int hpad = Compare.dp(this, 2);
+        int hpad = Compare.dpToPx(this, 2);
         pillRow.setPadding(hpad, 0, hpad, 0);
 
-        EntryIterator pillIt = new EntryIterator(4, GaugeFeature.entries);
+        Iterator pillIt = GaugeFeature.entries.iterator();
         while (pillIt.hasNext()) {
             GaugeFeature feature = (GaugeFeature) pillIt.next();
             TextView pill = new TextView(this);
             pill.setText(feature.label);
             pill.setTextSize(9.0f);
             pill.setGravity(Gravity.CENTER);
-            int kp = Compare.dp(this, 10);
-            int vp = Compare.dp(this, 5);
+            int kp = Compare.dpToPx(this, 10);
+            int vp = Compare.dpToPx(this, 5);
             pill.setPadding(kp, vp, kp, vp);
             ViewGroup.LayoutParams pillLp = new LinearLayout.LayoutParams(-2, -2);
-            ((ViewGroup.MarginLayoutParams) pillLp).setMarginEnd(Compare.dp(this, 4));
+            ((ViewGroup.MarginLayoutParams) pillLp).setMarginEnd(Compare.dpToPx(this, 4));
             pill.setLayoutParams(pillLp);
             pill.setBackgroundResource(R.drawable.bg_pill);
             // The active filter pill is drawn in the type's color and in bold.
@@ -402,7 +398,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 pill.setTextColor(previewColor);
                 pill.setTypeface(null, Typeface.BOLD);
             } else {
-                pill.setTextColor(ColorUtils.getColor(this, (int) R.color.colorOnSurfaceMuted));
+                pill.setTextColor(ContextCompat.getColor(this, (int) R.color.colorOnSurfaceMuted));
             }
             pill.setOnClickListener((View.OnClickListener)(new OptionClickListener(this, feature, 2)));
             pillRow.addView(pill);
@@ -427,7 +423,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Map styleBrands = GaugeFaces.styleBrands;
                 Set features = (Set) GaugeFaces.styleFeatures.get(id);
                 if (features == null) {
-                    features = Sets.setOf(GaugeFeature.ROUND);
+                    features = SetsKt.setOf(GaugeFeature.ROUND);
                 }
                 if (!features.contains(this.shapeFilter)) continue;
             }
@@ -453,13 +449,13 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Intrinsics.checkNotNull(candidate);
                 String name = candidate.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                String extension = StringFunctions.substringAfterLast(name, "");
+                String extension = StringsKt.substringAfterLast(name, '.', "");
                 if (Intrinsics.areEqual(extension, "face")) {
                     faceMatches.add(candidate);
                 }
             }
 
-            ArrayList idList = new ArrayList(CollectionSizing.sizeOrDefault(faceMatches, 10));
+            ArrayList idList = new ArrayList(CollectionsKt.collectionSizeOrDefault(faceMatches, 10));
             Iterator fileIt = faceMatches.iterator();
             while (fileIt.hasNext()) {
                 File match = (File) fileIt.next();
@@ -468,7 +464,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Intrinsics.checkNotNullExpressionValue(nameNoExt, "getName(...)");
                 // The id is the file name up to the dot located by indexOf. A name with no dot is
                 // used whole.
-                int dotIndex = StringFunctions.indexOf(nameNoExt, 6, ".");
+                int dotIndex = StringsKt.indexOf(nameNoExt, ".", 0, false);
                 boolean hasSuffix = (dotIndex != -1);
                 if (hasSuffix) {
                     nameNoExt = nameNoExt.substring(0, dotIndex);
@@ -479,7 +475,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             }
 
             if (idList.size() <= 1) {
-                customFaceIds = CollectionsHelper.toList(idList);
+                customFaceIds = CollectionsKt.toList(idList);
             } else {
                 // sort the custom face ids alphabetically
                 Object[] originalArray = idList.toArray(new Comparable[0]);
@@ -490,10 +486,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Comparable[] sortable = (Comparable[]) originalArray;
                 Intrinsics.checkNotNullParameter(sortable, "<this>");
                 if (sortable.length > 1) Arrays.sort(sortable);
-                customFaceIds = ArrayUtils.asList(originalArray);
+                customFaceIds = ArraysKt.asList(originalArray);
             }
         } else {
-            customFaceIds = EmptyList.INSTANCE;
+            customFaceIds = CollectionsKt.emptyList();
         }
 
         Iterator fileIdIt = customFaceIds.iterator();
@@ -506,18 +502,18 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
 
             availableFaces.add(new FaceEntry(id, faceDef.name, false));
         }
-        int cellMargin = Compare.dp(this, 4);
+        int cellMargin = Compare.dpToPx(this, 4);
         // Faces are laid out two per row. rowIndex walks 0, 2, 4, … and lastRow is the last such
         // start. For example, 5 faces give rows at 0, 2 and 4, and the last row holds one face.
         // When lastRow is negative, no grid rows are added.
-        int lastRow = Sets.progressionLastElement(0, availableFaces.size() - 1, 2);
+        int lastRow = ProgressionUtilKt.getProgressionLastElement(0, availableFaces.size() - 1, 2);
         if (lastRow >= 0) {
             int rowIndex = 0;
             while (true) {
                 LinearLayout row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
-                ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Compare.dp(this, 4);
+                ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Compare.dpToPx(this, 4);
                 row.setLayoutParams(rowLp);
 
                 int col = 0;
@@ -527,12 +523,12 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         // The weight-1 filler keeps a lone last cell at half width instead of
                         // letting it stretch across the row.
                         View filler = new View(this);
-                        filler.setLayoutParams(new LinearLayout.LayoutParams(0, Compare.dp(this, 1), 1.0f));
+                        filler.setLayoutParams(new LinearLayout.LayoutParams(0, Compare.dpToPx(this, 1), 1.0f));
                         row.addView(filler);
                     } else {
                         FaceEntry entry = (FaceEntry) availableFaces.get(itemIndex);
                         // A cell is drawn selected only when a face is chosen and its id matches.
-                        boolean selected = (this.hasFaceId && Intrinsics.areEqual(entry.faceId, this.faceId));
+                        boolean selected = (this.hasFaceId && Intrinsics.areEqual(entry.id, this.faceId));
 
                         FrameLayout cell = new FrameLayout(this);
                         ViewGroup.LayoutParams cellLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -543,14 +539,14 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         cell.setLayoutParams(cellLp);
                         cell.setBackgroundResource(R.drawable.bg_face_picker_cell);
                         cell.setSelected(selected);
-                        int cellPad = Compare.dp(this, 6);
+                        int cellPad = Compare.dpToPx(this, 6);
                         cell.setPadding(cellPad, cellPad, cellPad, cellPad);
 
                         LinearLayout inner = new LinearLayout(this);
                         inner.setOrientation(LinearLayout.VERTICAL);
                         inner.setGravity(Gravity.CENTER_HORIZONTAL);
                         inner.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-                        int gaugePx = Compare.dp(this, 70);
+                        int gaugePx = Compare.dpToPx(this, 70);
                         GaugeView preview = new GaugeView(this, null);
                         LinearLayout.LayoutParams previewLp = new LinearLayout.LayoutParams(gaugePx, gaugePx);
                         previewLp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -560,7 +556,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                             Map styleBrands = GaugeFaces.styleBrands;
                             // Lookup errors are swallowed, so a broken face leaves a blank preview
                             // cell instead of aborting the whole list.
-                            previewFace = GaugeFaces.findFace(this, entry.faceId);
+                            previewFace = GaugeFaces.findFace(this, entry.id);
                         } catch (Exception e) {
                         }
                         if (previewFace != null) {
@@ -577,28 +573,28 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         inner.addView(preview);
                         TextView nameLabel = new TextView(this);
                         ViewGroup.LayoutParams nameLp = new LinearLayout.LayoutParams(-2, -2);
-                        ((ViewGroup.MarginLayoutParams) nameLp).topMargin = Compare.dp(this, 3);
+                        ((ViewGroup.MarginLayoutParams) nameLp).topMargin = Compare.dpToPx(this, 3);
                         nameLabel.setLayoutParams(nameLp);
-                        nameLabel.setText(entry.faceName);
+                        nameLabel.setText(entry.name);
                         nameLabel.setTextSize(10.0f);
                         nameLabel.setGravity(Gravity.CENTER);
                         nameLabel.setMaxLines(1);
-                        nameLabel.setTextColor(ColorUtils.getColor(this, (int) R.color.colorOnSurface));
+                        nameLabel.setTextColor(ContextCompat.getColor(this, (int) R.color.colorOnSurface));
                         if (selected) nameLabel.setTypeface(null, Typeface.BOLD);
                         inner.addView(nameLabel);
                         cell.addView(inner);
                         // Only custom faces get a delete button; built-in faces cannot be removed
                         // from here.
-                        if (!entry.preset) {
+                        if (!entry.isPreset) {
                             ImageView delBtn = new ImageView(this);
                             FrameLayout.LayoutParams delLp = new FrameLayout.LayoutParams(
-                                    Compare.dp(this, 22), Compare.dp(this, 22));
+                                    Compare.dpToPx(this, 22), Compare.dpToPx(this, 22));
                             delLp.gravity = Gravity.TOP | Gravity.END;
                             delBtn.setLayoutParams(delLp);
                             delBtn.setImageResource(R.drawable.ic_close);
                             delBtn.setColorFilter(-38037);
                             delBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            int dpad = Compare.dp(this, 3);
+                            int dpad = Compare.dpToPx(this, 3);
                             delBtn.setPadding(dpad, dpad, dpad, dpad);
                             delBtn.setOnClickListener((View.OnClickListener)
                                     (new FaceEntryClickListener(this, entry, 0)));
@@ -628,7 +624,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         actions.addView(createActionRow(this, previewColor, "+ Scanner un QR code",
-                (Callback)(new GaugeConfigAction(this, 4))));
+                (Function0)(new GaugeConfigAction(this, 4))));
 
         ViewGroup actionsB = this.facePickerList;
         if (actionsB == null) {
@@ -636,7 +632,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         actionsB.addView(createActionRow(this, previewColor, "+ Coller depuis le presse-papiers",
-                (Callback)(new GaugeConfigAction(this, 5))));
+                (Function0)(new GaugeConfigAction(this, 5))));
 
         ViewGroup actionsC = this.facePickerList;
         if (actionsC == null) {
@@ -644,7 +640,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         actionsC.addView((View) createActionRow(this, previewColor, "+ Importer un fichier .face",
-                (Callback)(new GaugeConfigAction(this, 6))));
+                (Function0)(new GaugeConfigAction(this, 6))));
     }
 
     public final void refreshTypeList() {
@@ -660,31 +656,31 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         cells.clear();
 
         int idx = 0;
-        EntryIterator typeIt = new EntryIterator(4, WidgetTypes.widgetTypes);
+        Iterator typeIt = WidgetTypes.widgetTypes.iterator();
         while (typeIt.hasNext()) {
             Object next = typeIt.next();
             int index = idx;
             idx++;
             if (index < 0) {
-                ListIndexing.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
             WidgetType type = (WidgetType) next;
-            int color = ColorUtils.getColor(this, (int) type.color);
+            int color = ContextCompat.getColor(this, (int) type.accentColor);
 
             LinearLayout cellRow = new LinearLayout(this);
             cellRow.setOrientation(LinearLayout.HORIZONTAL);
             cellRow.setGravity(Gravity.CENTER_VERTICAL);
-            ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Compare.dp(this, 42));
-            ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Compare.dp(this, 4);
+            ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 42));
+            ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Compare.dpToPx(this, 4);
             cellRow.setLayoutParams(rowLp);
             cellRow.setBackgroundResource(R.drawable.bg_slot_cell);
-            cellRow.setPadding(Compare.dp(this, 12), 0, Compare.dp(this, 12), 0);
+            cellRow.setPadding(Compare.dpToPx(this, 12), 0, Compare.dpToPx(this, 12), 0);
 
             View dot = new View(this);
-            ViewGroup.LayoutParams dotLp = new LinearLayout.LayoutParams(Compare.dp(this, 8), Compare.dp(this, 8));
-            ((ViewGroup.MarginLayoutParams) dotLp).setMarginEnd(Compare.dp(this, 10));
+            ViewGroup.LayoutParams dotLp = new LinearLayout.LayoutParams(Compare.dpToPx(this, 8), Compare.dpToPx(this, 8));
+            ((ViewGroup.MarginLayoutParams) dotLp).setMarginEnd(Compare.dpToPx(this, 10));
             dot.setLayoutParams(dotLp);
             dot.setBackgroundResource(R.drawable.bg_dot_selected);
             dot.getBackground().setTint(color);
@@ -692,14 +688,14 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             TextView nameView = new TextView(this);
             nameView.setText(type.label);
             nameView.setTextSize(13.0f);
-            nameView.setTextColor(ColorUtils.getColor(nameView.getContext(), (int) R.color.colorOnSurface));
+            nameView.setTextColor(ContextCompat.getColor(nameView.getContext(), (int) R.color.colorOnSurface));
             nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
             nameView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
             cellRow.addView(nameView);
             TextView subLabel = new TextView(this);
             subLabel.setText(type.description);
             subLabel.setTextSize(10.0f);
-            subLabel.setTextColor(ColorUtils.getColor(subLabel.getContext(), (int) R.color.colorOnSurfaceMuted));
+            subLabel.setTextColor(ContextCompat.getColor(subLabel.getContext(), (int) R.color.colorOnSurfaceMuted));
             cellRow.addView(subLabel);
             int selectedSlot = index;
             cellRow.setOnClickListener((View.OnClickListener)(new SlotClickListener(this, selectedSlot, 1)));
@@ -710,21 +706,21 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             }
             list.addView(cellRow);
             // Each binding keeps its row and the row's index in widgetTypes.
-            cells.add(new CellBinding(cellRow, index));
+            cells.add(new Pair(cellRow, index));
         }
 
         // The secondary data section appears only after a main type exists.
         if (this.hasPresetType) {
             WidgetType mainType = (WidgetType) WidgetTypes.widgetTypes.get(this.typeIndex);
-            int mainColor = ColorUtils.getColor(this, (int) mainType.color);
+            int mainColor = ContextCompat.getColor(this, (int) mainType.accentColor);
 
             TextView sep = new TextView(this);
             sep.setText("Données secondaires");
             sep.setTextSize(10.0f);
-            sep.setTextColor(ColorUtils.getColor(sep.getContext(), (int) R.color.colorOnSurfaceMuted));
+            sep.setTextColor(ContextCompat.getColor(sep.getContext(), (int) R.color.colorOnSurfaceMuted));
             ViewGroup.LayoutParams sepLp = new LinearLayout.LayoutParams(-1, -2);
-            ((ViewGroup.MarginLayoutParams) sepLp).topMargin = Compare.dp(this, 10);
-            ((ViewGroup.MarginLayoutParams) sepLp).bottomMargin = Compare.dp(this, 4);
+            ((ViewGroup.MarginLayoutParams) sepLp).topMargin = Compare.dpToPx(this, 10);
+            ((ViewGroup.MarginLayoutParams) sepLp).bottomMargin = Compare.dpToPx(this, 4);
             sep.setLayoutParams(sepLp);
             ViewGroup list = this.typeList;
             if (list == null) {
@@ -739,20 +735,20 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Object bindObj = bindIt.next();
                 int bi = bindIdx++;
                 WidgetRange binding = (WidgetRange) bindObj;
-                int biColor = ColorUtils.getColor(this, (int) binding.type.color);
+                int biColor = ContextCompat.getColor(this, (int) binding.type.accentColor);
 
                 LinearLayout bindRow = new LinearLayout(this);
                 bindRow.setOrientation(LinearLayout.HORIZONTAL);
                 bindRow.setGravity(Gravity.CENTER_VERTICAL);
-                ViewGroup.LayoutParams bindLp = new LinearLayout.LayoutParams(-1, Compare.dp(this, 34));
-                ((ViewGroup.MarginLayoutParams) bindLp).bottomMargin = Compare.dp(this, 3);
+                ViewGroup.LayoutParams bindLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 34));
+                ((ViewGroup.MarginLayoutParams) bindLp).bottomMargin = Compare.dpToPx(this, 3);
                 bindRow.setLayoutParams(bindLp);
                 bindRow.setBackgroundResource(R.drawable.bg_face_card);
-                bindRow.setPadding(Compare.dp(this, 10), 0, Compare.dp(this, 6), 0);
+                bindRow.setPadding(Compare.dpToPx(this, 10), 0, Compare.dpToPx(this, 6), 0);
 
                 View bindDot = new View(this);
-                ViewGroup.LayoutParams dotLp2 = new LinearLayout.LayoutParams(Compare.dp(this, 6), Compare.dp(this, 6));
-                ((ViewGroup.MarginLayoutParams) dotLp2).setMarginEnd(Compare.dp(this, 8));
+                ViewGroup.LayoutParams dotLp2 = new LinearLayout.LayoutParams(Compare.dpToPx(this, 6), Compare.dpToPx(this, 6));
+                ((ViewGroup.MarginLayoutParams) dotLp2).setMarginEnd(Compare.dpToPx(this, 8));
                 bindDot.setLayoutParams(dotLp2);
                 bindDot.setBackgroundResource(R.drawable.bg_dot_selected);
                 bindDot.getBackground().setTint(biColor);
@@ -769,17 +765,17 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 TextView bindKey = new TextView(this);
                 bindKey.setText("$value-" + binding.type.key);
                 bindKey.setTextSize(8.0f);
-                bindKey.setTextColor(ColorUtils.getColor(bindKey.getContext(), (int) R.color.colorOnSurfaceMuted));
+                bindKey.setTextColor(ContextCompat.getColor(bindKey.getContext(), (int) R.color.colorOnSurfaceMuted));
                 ViewGroup.LayoutParams bindKeyLp = new LinearLayout.LayoutParams(-2, -2);
-                ((ViewGroup.MarginLayoutParams) bindKeyLp).setMarginEnd(Compare.dp(this, 6));
+                ((ViewGroup.MarginLayoutParams) bindKeyLp).setMarginEnd(Compare.dpToPx(this, 6));
                 bindKey.setLayoutParams(bindKeyLp);
                 bindRow.addView(bindKey);
                 ImageView rmBtn = new ImageView(this);
-                rmBtn.setLayoutParams(new LinearLayout.LayoutParams(Compare.dp(this, 20), Compare.dp(this, 20)));
+                rmBtn.setLayoutParams(new LinearLayout.LayoutParams(Compare.dpToPx(this, 20), Compare.dpToPx(this, 20)));
                 rmBtn.setImageResource(R.drawable.ic_remove);
                 rmBtn.setColorFilter(-38037);
                 rmBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                int rpad = Compare.dp(this, 2);
+                int rpad = Compare.dpToPx(this, 2);
                 rmBtn.setPadding(rpad, rpad, rpad, rpad);
                 // The remove button carries the binding's index in extraBindings.
                 rmBtn.setOnClickListener((View.OnClickListener)(new SlotClickListener(this, bi, 0)));
@@ -796,7 +792,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             EnumEntries allTypes = WidgetTypes.widgetTypes;
             ArrayList remaining = new ArrayList();
 
-            EntryIterator allTypeIt = new EntryIterator(4, allTypes);
+            Iterator allTypeIt = allTypes.iterator();
             while (allTypeIt.hasNext()) {
                 Object candidate = allTypeIt.next();
                 WidgetType type = (WidgetType) candidate;
@@ -822,8 +818,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 LinearLayout addRow = new LinearLayout(this);
                 addRow.setOrientation(LinearLayout.HORIZONTAL);
                 addRow.setGravity(Gravity.CENTER);
-                ViewGroup.LayoutParams addLp = new LinearLayout.LayoutParams(-1, Compare.dp(this, 34));
-                ((ViewGroup.MarginLayoutParams) addLp).topMargin = Compare.dp(this, 2);
+                ViewGroup.LayoutParams addLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 34));
+                ((ViewGroup.MarginLayoutParams) addLp).topMargin = Compare.dpToPx(this, 2);
                 addRow.setLayoutParams(addLp);
                 addRow.setBackgroundResource(R.drawable.bg_face_card);
 
@@ -858,7 +854,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         if (minText != null) {
             String minStr = minText.toString();
             if (minStr != null) {
-                Number minNum = FloatParser.toDoubleOrNull(minStr);
+                Number minNum = StringsKt.toDoubleOrNull(minStr);
                 if (minNum != null) {
                     double minDisp = minNum.doubleValue();
                     // If the field is empty or not a number, rangeMin keeps its previous value.
@@ -877,7 +873,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         if (maxText != null) {
             String maxStr = maxText.toString();
             if (maxStr != null) {
-                Number maxNum = FloatParser.toDoubleOrNull(maxStr);
+                Number maxNum = StringsKt.toDoubleOrNull(maxStr);
                 if (maxNum != null) {
                     double maxDisp = maxNum.doubleValue();
                     this.rangeMax = (maxDisp - ou.offset) / ou.factor;
@@ -946,7 +942,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             Object next = dotIt.next();
             int idx = di++;
             if (idx < 0) {
-                ListIndexing.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -964,7 +960,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         while (stepIt.hasNext()) {
             int sIdx = si++;
             if (sIdx < 0) {
-                ListIndexing.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -974,7 +970,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 panel.setAlpha(0.0f);
                 // The entering panel slides in from 16 dp to the right while fading in over 200
                 // ms.
-                panel.setTranslationX(Compare.dp(this, 16));
+                panel.setTranslationX(Compare.dpToPx(this, 16));
                 panel.animate().alpha(1.0f).translationX(0.0f).setDuration(200L).start();
             } else {
                 // The animation is cancelled first so an unfinished fade-in cannot overwrite the
@@ -1078,9 +1074,9 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         WidgetType selectedType = (WidgetType) WidgetTypes.widgetTypes.get(this.typeIndex);
         List units = UnitOptions.unitsFor(selectedType);
         // This is the same clamp currentUnit applies.
-        UnitOption ou = (UnitOption) units.get(ListBuilder.coerceIn(this.unitIndex, 0, ListIndexing.lastIndex(units)));
+        UnitOption ou = (UnitOption) units.get(RangesKt.coerceIn(this.unitIndex, 0, CollectionsKt.getLastIndex(units)));
 
-        int color = ColorUtils.getColor(this, (int) selectedType.color);
+        int color = ContextCompat.getColor(this, (int) selectedType.accentColor);
         TextView nameLabel = this.typeName;
         if (nameLabel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("typeName");
@@ -1174,7 +1170,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("unitSelector");
                 throw null;
             }
-            unitButton6.setTextColor(ColorUtils.getColor(this, (int) R.color.colorOnSurfaceMuted));
+            unitButton6.setTextColor(ContextCompat.getColor(this, (int) R.color.colorOnSurfaceMuted));
         }
     }
 
@@ -1182,9 +1178,9 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         Iterator binIt = this.typeViews.iterator();
         while (binIt.hasNext()) {
             Object next = binIt.next();
-            CellBinding binding = (CellBinding) next;
-            View cellView = (View) binding.view;
-            int index = ((Number) binding.index).intValue();
+            Pair binding = (Pair) next;
+            View cellView = (View) binding.getFirst();
+            int index = ((Number) binding.getSecond()).intValue();
             // A row is highlighted only once a type is preset. typeIndex defaults to 0 and would
             // otherwise mark the first row.
             cellView.setSelected(this.hasPresetType && index == this.typeIndex);
@@ -1207,11 +1203,11 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         cellIndex = -1;
         extraBindings = new ArrayList();
         typeViews = new ArrayList();
-        scanQrLauncher = registerLauncher(
-                new ResultContract(2),
+        scanQrLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new ImportResultCallback(this, 0));
-        importFileLauncher = registerLauncher(
-                new ResultContract(0),
+        importFileLauncher = registerForActivityResult(
+                new ActivityResultContracts.GetContent(),
                 new ImportResultCallback(this, 1));
     }
 
@@ -1228,8 +1224,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.bg_card);
-        int padH = Compare.dp(this, 10);
-        layout.setPadding(padH, Compare.dp(this, 12), padH, Compare.dp(this, 12));
+        int padH = Compare.dpToPx(this, 10);
+        layout.setPadding(padH, Compare.dpToPx(this, 12), padH, Compare.dpToPx(this, 12));
 
         TextView title = new TextView(this);
         title.setText("Annuler les modifications ?");
@@ -1237,7 +1233,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         title.setTextColor(-920065);
         title.setGravity(Gravity.CENTER);
         ViewGroup.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
-        ((ViewGroup.MarginLayoutParams) titleLp).bottomMargin = Compare.dp(this, 10);
+        ((ViewGroup.MarginLayoutParams) titleLp).bottomMargin = Compare.dpToPx(this, 10);
         title.setLayoutParams(titleLp);
         layout.addView(title);
 
@@ -1251,8 +1247,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         noButton.setTextColor(-5592406);
         noButton.setGravity(Gravity.CENTER);
         noButton.setBackgroundResource(R.drawable.bg_choice_button);
-        ViewGroup.LayoutParams noLp = new LinearLayout.LayoutParams(0, Compare.dp(this, 36), 1.0f);
-        ((ViewGroup.MarginLayoutParams) noLp).setMarginEnd(Compare.dp(this, 4));
+        ViewGroup.LayoutParams noLp = new LinearLayout.LayoutParams(0, Compare.dpToPx(this, 36), 1.0f);
+        ((ViewGroup.MarginLayoutParams) noLp).setMarginEnd(Compare.dpToPx(this, 4));
         noButton.setLayoutParams(noLp);
         noButton.setOnClickListener((View.OnClickListener)(new DialogDismissListener(dialog, 0)));
         btnRow.addView(noButton);
@@ -1262,8 +1258,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         yesButton.setTextColor(-38037);
         yesButton.setGravity(Gravity.CENTER);
         yesButton.setBackgroundResource(R.drawable.bg_choice_button);
-        ViewGroup.LayoutParams yesLp = new LinearLayout.LayoutParams(0, Compare.dp(this, 36), 1.0f);
-        ((ViewGroup.MarginLayoutParams) yesLp).setMarginStart(Compare.dp(this, 4));
+        ViewGroup.LayoutParams yesLp = new LinearLayout.LayoutParams(0, Compare.dpToPx(this, 36), 1.0f);
+        ((ViewGroup.MarginLayoutParams) yesLp).setMarginStart(Compare.dpToPx(this, 4));
         yesButton.setLayoutParams(yesLp);
         yesButton.setOnClickListener((View.OnClickListener)(new OptionClickListener(dialog, this)));
         btnRow.addView(yesButton);
@@ -1274,7 +1270,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             // The transparent window background lets the bg_card drawable's shape show. The dialog
             // is 260 dp wide and as tall as its content.
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(Compare.dp(this, 260), -2);
+            window.setLayout(Compare.dpToPx(this, 260), -2);
             window.setDimAmount(0.6f);
         }
         dialog.show();
@@ -1285,7 +1281,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gauge_config);
         applyWindowStyle();
-        dotViews = ListIndexing.listOf(new View[]{
+        dotViews = CollectionsKt.listOf(new View[]{
                 findViewById(R.id.dot1), findViewById(R.id.dot2),
                 findViewById(R.id.dot3), findViewById(R.id.dot4)});
         // stepStyle is assigned first because it is placed directly into stepViews below.
@@ -1297,10 +1293,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         }
         // The list order defines the step numbers: 0 type, 1 style, 2 limits, 3 range. Its four
         // entries must match stepCount and the four dots.
-        stepViews = ListIndexing.listOf(new View[]{
+        stepViews = CollectionsKt.listOf(new View[]{
                 findViewById(R.id.stepType), stepStyle,
                 findViewById(R.id.stepLimits), findViewById(R.id.stepRange)});
-        previews = ListIndexing.listOf(new GaugeView[]{
+        previews = CollectionsKt.listOf(new GaugeView[]{
                 (GaugeView) findViewById(R.id.previewGauge), (GaugeView) findViewById(R.id.previewVertical)});
         typeList = (LinearLayout) findViewById(R.id.typeList);
         typeName = new TextView(this);
@@ -1340,10 +1336,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         String extraDsl = getIntent().getStringExtra("extra_bindings");
         // Bindings are separated by ";". Parts that WidgetRangeParser rejects are dropped. An
         // absent or blank extra leaves the list empty.
-        if (extraDsl != null && !StringPredicatesKt.isBlank((CharSequence) extraDsl)) {
+        if (extraDsl != null && !StringsKt.isBlank((CharSequence) extraDsl)) {
             extraBindings.clear();
-            Iterable extraList = StringFunctions.split((CharSequence) extraDsl,
-                    new String[]{";"}, 0, 6);
+            Iterable extraList = StringsKt.split((CharSequence) extraDsl,
+                    new String[]{";"}, false, 0);
             ArrayList parsedBindings = new ArrayList();
             Iterator extraIt = extraList.iterator();
             while (extraIt.hasNext()) {
@@ -1358,7 +1354,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         if (widgetKey != null) {
             EnumEntries widgetEntries = WidgetTypes.widgetTypes;
             int foundIndex = -1;
-            EntryIterator searchIt = new EntryIterator(4, widgetEntries);
+            Iterator searchIt = widgetEntries.iterator();
             int pos = 0;
             while (true) {
                 if (!searchIt.hasNext()) {
@@ -1417,7 +1413,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // refreshTypeList reads hasPresetType, typeIndex and extraBindings. It must therefore come
         // after all three are taken from the intent.
         refreshTypeList();
-        Iterator orphanIt = ListIndexing.listOf(new Integer[]{
+        Iterator orphanIt = CollectionsKt.listOf(new Integer[]{
                 Integer.valueOf(R.id.stepDividerInner),
                 Integer.valueOf(R.id.tvRangeMinUnit),
                 Integer.valueOf(R.id.tvRangeMaxUnit),
@@ -1451,7 +1447,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         warnLowToggle.setOnClickListener(new DialogActionListener(
-                (View) warnLowToggle, (Callback) (new GaugeConfigAction(this, 0)), warnLowInput, 0));
+                (View) warnLowToggle, (Function0) (new GaugeConfigAction(this, 0)), warnLowInput, 0));
         ImageView dangerLowToggle = limitDangerLowToggle;
         if (dangerLowToggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("limitDangerLowToggle");
@@ -1463,7 +1459,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         dangerLowToggle.setOnClickListener(new DialogActionListener(
-                (View) dangerLowToggle, (Callback) (new GaugeConfigAction(this, 1)), dangerLowInput, 0));
+                (View) dangerLowToggle, (Function0) (new GaugeConfigAction(this, 1)), dangerLowInput, 0));
         ImageView warnHighToggle = limitWarnHighToggle;
         if (warnHighToggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("limitWarnHighToggle");
@@ -1475,7 +1471,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         warnHighToggle.setOnClickListener(new DialogActionListener(
-                (View) warnHighToggle, (Callback) (new GaugeConfigAction(this, 2)), warnHighInput, 0));
+                (View) warnHighToggle, (Function0) (new GaugeConfigAction(this, 2)), warnHighInput, 0));
         ImageView dangerHighToggle = limitDangerHighToggle;
         if (dangerHighToggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("limitDangerHighToggle");
@@ -1487,7 +1483,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         dangerHighToggle.setOnClickListener(new DialogActionListener(
-                (View) dangerHighToggle, (Callback) (new GaugeConfigAction(this, 3)), dangerHighInput, 0));
+                (View) dangerHighToggle, (Function0) (new GaugeConfigAction(this, 3)), dangerHighInput, 0));
         ImageView backRef = backButton;
         if (backRef == null) {
             Intrinsics.throwUninitializedPropertyAccessException("backButton");

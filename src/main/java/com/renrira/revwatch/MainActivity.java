@@ -5,10 +5,10 @@ import app.prefs.SettingsStore;
 import android.content.Intent;
 import android.os.Bundle;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Thin launcher activity. Redirects to [DashboardActivity] or [SetupActivity]. */
-public final class MainActivity extends i {
+public final class MainActivity extends AppCompatActivity {
 
     /**
      * Check if first run setup is done; if it is, go to the Dashboard.

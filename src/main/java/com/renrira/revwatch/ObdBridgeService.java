@@ -1,7 +1,7 @@
 package com.renrira.revwatch;
 
 import support.Casts;
-import support.Profile;
+import app.gauge.VehicleProfile;
 
 import util.Sets;
 
@@ -103,7 +103,7 @@ public final class ObdBridgeService extends Service {
     public ServiceJob job;
     public ObdDriver driver;
     public Metrics metrics;
-    public Profile profile;
+    public VehicleProfile profile;
     public String lastStatus;
     public boolean receiverRegistered;
     public double rpmScale, speedScale, mapScale, baroScale;

@@ -1,14 +1,6 @@
 package com.renrira.revwatch;
 
-import B1.a_2;
-
-import T1.n_2;
-
-import V1.C_2;
-
-import a0.e_2;
-
-import b0.b_2;
+import androidx.core.content.ContextCompat;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleKt;
@@ -23,11 +15,12 @@ import app.gauge.ConnectionMode;
 import app.gauge.VehicleProfile;
 
 import app.elvevia.BaseThemedActivity;
+import app.elvevia.DeviceFoundCallback;
 import app.elvevia.LetterScrollAction;
 import app.elvevia.OptionClickListener;
 import app.elvevia.SetupClickListener;
 import app.elvevia.SetupStep;
-import app.elvevia.SetupStepCoroutine2;
+import app.elvevia.SetupStepCoroutine2Kt;
 import app.elvevia.ViewRunnable;
 
 import app.prefs.SettingsStore;
@@ -48,6 +41,9 @@ import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+import kotlin.coroutines.Continuation;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -111,20 +107,20 @@ public final class SetupActivity extends BaseThemedActivity {
 	}
 
 	public static final void markFailed(final SetupActivity activity, final TextView textView, final String string) {
-		textView.setTextColor(b_2.a(activity, 2131034899));
+		textView.setTextColor(ContextCompat.getColor(activity, 2131034899));
 		// The failure reason goes on a new indented line under the marked label.
-		textView.setText(n_2.C0(textView.getText().toString(), "  \u2717 ") + "\n     " + string);
+		textView.setText(StringsKt.replaceFirst(textView.getText().toString(), "  ", "  \u2717 ", false) + "\n     " + string);
 	}
 
 	public static final void markSucceeded(final SetupActivity activity, final TextView textView) {
-		textView.setTextColor(b_2.a(activity, 2131034908));
-		textView.setText(n_2.C0(textView.getText().toString(), "  \u2713 "));
+		textView.setTextColor(ContextCompat.getColor(activity, 2131034908));
+		textView.setText(StringsKt.replaceFirst(textView.getText().toString(), "  ", "  \u2713 ", false));
 	}
 
 	public static final void showFailureStatus(final SetupActivity activity) {
 		activity.binding.testProgress.setVisibility(8);
 		activity.binding.testStatus.setText(activity.getString(2131689667));
-		activity.binding.testStatus.setTextColor(b_2.a(activity, 2131034899));
+		activity.binding.testStatus.setTextColor(ContextCompat.getColor(activity, 2131034899));
 		activity.binding.retryButton.setVisibility(0);
 		activity.updateNextButton();
 		activity.binding.rootView.performHapticFeedback(17);
@@ -159,15 +155,15 @@ public final class SetupActivity extends BaseThemedActivity {
 		final LinearLayout row = new LinearLayout(this);
 		row.setOrientation(1);
 		row.setGravity(17);
-		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Compare.dp(this, 44));
-		localLayoutParams2.bottomMargin = Compare.dp(this, 4);
+		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 44));
+		localLayoutParams2.bottomMargin = Compare.dpToPx(this, 4);
 		row.setLayoutParams(localLayoutParams2);
 		row.setBackgroundResource(2131165314);
-		row.setPadding(Compare.dp(this, 10), Compare.dp(this, 4), Compare.dp(this, 10), Compare.dp(this, 4));
+		row.setPadding(Compare.dpToPx(this, 10), Compare.dpToPx(this, 4), Compare.dpToPx(this, 10), Compare.dpToPx(this, 4));
 		final TextView nameLabel = new TextView(row.getContext());
 		nameLabel.setText(deviceInfo.name);
 		nameLabel.setTextSize(11.0F);
-		nameLabel.setTextColor(b_2.a(nameLabel.getContext(), 2131034912));
+		nameLabel.setTextColor(ContextCompat.getColor(nameLabel.getContext(), 2131034912));
 		nameLabel.setTypeface(nameLabel.getTypeface(), 1);
 		nameLabel.setGravity(17);
 		nameLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -179,7 +175,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			TextView addrLabel = new TextView(row.getContext());
 			addrLabel.setText(address);
 			addrLabel.setTextSize(8.0F);
-			addrLabel.setTextColor(b_2.a(addrLabel.getContext(), 2131034903));
+			addrLabel.setTextColor(ContextCompat.getColor(addrLabel.getContext(), 2131034903));
 			addrLabel.setGravity(17);
 			addrLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 			row.addView(addrLabel);
@@ -201,11 +197,11 @@ public final class SetupActivity extends BaseThemedActivity {
 		TextView headerLabel = new TextView(this);
 		headerLabel.setText(string);
 		headerLabel.setTextSize(9.0F);
-		headerLabel.setTextColor(b_2.a(headerLabel.getContext(), 2131034903));
+		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), 2131034903));
 		headerLabel.setGravity(8388611);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-		layoutParams.topMargin = Compare.dp(this, 6);
-		layoutParams.bottomMargin = Compare.dp(this, 2);
+		layoutParams.topMargin = Compare.dpToPx(this, 6);
+		layoutParams.bottomMargin = Compare.dpToPx(this, 2);
 		headerLabel.setLayoutParams(layoutParams);
 		this.binding.deviceList.addView(headerLabel);
 	}
@@ -217,10 +213,10 @@ public final class SetupActivity extends BaseThemedActivity {
 		TextView line = new TextView(this);
 		line.setText("  ".concat(string));
 		line.setTextSize(10.0F);
-		line.setTextColor(b_2.a(line.getContext(), 2131034903));
+		line.setTextColor(ContextCompat.getColor(line.getContext(), 2131034903));
 		line.setGravity(8388611);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-		params.bottomMargin = Compare.dp(this, 3);
+		params.bottomMargin = Compare.dpToPx(this, 3);
 		line.setLayoutParams(params);
 		line.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
 		this.binding.testLog.addView(line);
@@ -240,7 +236,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		}
 		// With no selected device, the address is stored as an empty string rather than null.
 		String deviceAddress = address == null ? "" : address;
-		return ConnectionConfig.copyWith(config, this.connectionMode, this.selectedModel, null, deviceAddress, false, 10);
+		return ConnectionConfig.copy(config, this.connectionMode, this.selectedModel, null, deviceAddress, false, 10);
 	}
 
 	public final SetupStep currentStep() {
@@ -307,7 +303,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			case 4:
 				// Last step: the config is saved before the dashboard opens. finish() keeps setup
 				// out of the back stack.
-				ConnectionConfig config = ConnectionConfig.copyWith(this.currentSetup(), null, this.selectedModel, null, null, true, 27);
+				ConnectionConfig config = ConnectionConfig.copy(this.currentSetup(), null, this.selectedModel, null, null, true, 27);
 				SettingsStore.INSTANCE.saveDashboardConfig(this, config);
 				this.binding.rootView.performHapticFeedback(16);
 				this.startActivity(new Intent(this, DashboardActivity.class));
@@ -334,10 +330,10 @@ public final class SetupActivity extends BaseThemedActivity {
 		int count = steps.size();
 		for (int index = 0; index < count; index++) {
 			View dot = new View(this);
-			ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(Compare.dp(this, 5), Compare.dp(this, 5));
+			ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(Compare.dpToPx(this, 5), Compare.dpToPx(this, 5));
 			// Margin goes only between dots, not before the first.
 			if (index > 0) {
-				params.setMarginStart(Compare.dp(this, 6));
+				params.setMarginStart(Compare.dpToPx(this, 6));
 			}
 			dot.setLayoutParams(params);
 			dot.setBackgroundResource(index == this.stepIndex ? 2131165308 : 2131165307);
@@ -360,7 +356,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			if (step == current) {
 				stepView.setVisibility(0);
 				stepView.setAlpha(0.0F);
-				stepView.setTranslationX(Compare.dp(this, 16));
+				stepView.setTranslationX(Compare.dpToPx(this, 16));
 				stepView.animate().alpha(1.0F).translationX(0.0F).setDuration(200L).start();
 				continue;
 			}
@@ -387,21 +383,21 @@ public final class SetupActivity extends BaseThemedActivity {
 				this.binding.brandList.removeAllViews();
 				ArrayList brandRows = this.brandRows;
 				brandRows.clear();
-				List brands = CollectionsKt.sortedWith(CarBrand.getEntries(),
+				List brands = CollectionsKt.sortedWith(CarBrand.entries,
 						(Comparator<CarBrand>) (first, second) -> ComparisonsKt.compareValues(first.displayName, second.displayName));
 				for (CarBrand brand : (List<CarBrand>) brands) {
 					TextView brandLabel = new TextView(this);
 					brandLabel.setText(brand.displayName);
 					brandLabel.setTextSize(12.0F);
-					brandLabel.setTextColor(b_2.a(brandLabel.getContext(), 2131034912));
+					brandLabel.setTextColor(ContextCompat.getColor(brandLabel.getContext(), 2131034912));
 					brandLabel.setGravity(17);
 					brandLabel.setTextAlignment(4);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Compare.dp(this, 38));
-					params.bottomMargin = Compare.dp(this, 4);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 38));
+					params.bottomMargin = Compare.dpToPx(this, 4);
 					brandLabel.setLayoutParams(params);
 					brandLabel.setBackgroundResource(2131165314);
 					brandLabel.setTypeface(brandLabel.getTypeface(), 1);
-					brandLabel.setPadding(Compare.dp(this, 8), 0, Compare.dp(this, 8), 0);
+					brandLabel.setPadding(Compare.dpToPx(this, 8), 0, Compare.dpToPx(this, 8), 0);
 					brandLabel.setOnClickListener(new OptionClickListener(this, brand, 3));
 					this.binding.brandList.addView(brandLabel);
 					brandRows.add(new Pair(brandLabel, brand));
@@ -426,7 +422,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				this.binding.modelList.removeAllViews();
 				ArrayList modelRows = this.modelRows;
 				modelRows.clear();
-				ArrayList models = BrandGauges.modelsFor(this.selectedBrand);
+				ArrayList models = BrandGauges.gaugesOfBrand(this.selectedBrand);
 				// Fall back to the brand's first model when the saved one belongs to another brand.
 				if (this.selectedModel.brand != this.selectedBrand) {
 					VehicleProfile firstModel = (VehicleProfile) CollectionsKt.firstOrNull(models);
@@ -434,15 +430,15 @@ public final class SetupActivity extends BaseThemedActivity {
 				}
 				for (VehicleProfile model : (ArrayList<VehicleProfile>) models) {
 					TextView modelLabel = new TextView(this);
-					modelLabel.setText(model.name);
+					modelLabel.setText(model.displayName);
 					modelLabel.setTextSize(10.0F);
-					modelLabel.setTextColor(b_2.a(modelLabel.getContext(), 2131034912));
+					modelLabel.setTextColor(ContextCompat.getColor(modelLabel.getContext(), 2131034912));
 					modelLabel.setGravity(17);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Compare.dp(this, 38));
-					params.bottomMargin = Compare.dp(this, 4);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 38));
+					params.bottomMargin = Compare.dpToPx(this, 4);
 					modelLabel.setLayoutParams(params);
 					modelLabel.setBackgroundResource(2131165314);
-					modelLabel.setPadding(Compare.dp(this, 8), 0, Compare.dp(this, 8), 0);
+					modelLabel.setPadding(Compare.dpToPx(this, 8), 0, Compare.dpToPx(this, 8), 0);
 					modelLabel.setOnClickListener(new OptionClickListener(this, model, 5));
 					this.binding.modelList.addView(modelLabel);
 					modelRows.add(new Pair(modelLabel, model));
@@ -451,7 +447,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				this.refreshModelSelection();
 				ArrayList letters = new ArrayList(CollectionsKt.collectionSizeOrDefault(models, 10));
 				for (VehicleProfile model : (ArrayList<VehicleProfile>) models) {
-					letters.add(Character.valueOf(Character.toUpperCase(StringsKt.first(model.name))));
+					letters.add(Character.valueOf(Character.toUpperCase(StringsKt.first(model.displayName))));
 				}
 				List distinctLetters = CollectionsKt.toList(new LinkedHashSet(letters));
 				this.binding.modelSidebar.setLetters(distinctLetters);
@@ -474,7 +470,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		TextView secondLine = this.addSubheading(this.getString(2131689672));
 		// The lifecycle scope cancels the test if the activity is destroyed.
 		LifecycleCoroutineScope scope = LifecycleKt.getCoroutineScope(this.getLifecycle());
-		BuildersKt.launch(scope, C_2.b, CoroutineStart.DEFAULT, new SetupStepCoroutine2(this, bluetoothLine, secondLine, null));
+		BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (testScope, continuation) -> SetupStepCoroutine2Kt.setupStepCoroutine2(this, bluetoothLine, secondLine, (Continuation) continuation));
 	}
 
 	public final void scanForDevices() {
@@ -482,14 +478,14 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.deviceRows.clear();
 		this.binding.deviceList.removeAllViews();
 		this.binding.deviceStatus.setText(this.getString(2131689658));
-		this.binding.deviceStatus.setTextColor(b_2.a(this, 2131034903));
+		this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, 2131034903));
 		this.binding.deviceStatus.setVisibility(0);
 		int sdkInt = Build.VERSION.SDK_INT;
 		// From API 31, both permissions are runtime grants. Without them the scan stops here, and
 		// onRequestPermissionsResult rescans if the user grants them.
 		if (sdkInt >= 31) {
-			boolean canConnect = e_2.a(this, "android.permission.BLUETOOTH_CONNECT") == 0;
-			boolean canScan = e_2.a(this, "android.permission.BLUETOOTH_SCAN") == 0;
+			boolean canConnect = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0;
+			boolean canScan = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == 0;
 			if (!canConnect || !canScan) {
 				this.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 501);
 				this.binding.deviceStatus.setText(this.getString(2131689650));
@@ -502,7 +498,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		List knownDevices = EmptyList.INSTANCE;
 		// Below API 31 no runtime check is needed. Paired devices are listed only when an adapter
 		// exists and is enabled; otherwise the list stays empty.
-		if (sdkInt < 31 || e_2.a(scanner.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+		if (sdkInt < 31 || ContextCompat.checkSelfPermission(scanner.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter != null && adapter.isEnabled()) {
 				Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
@@ -532,13 +528,13 @@ public final class SetupActivity extends BaseThemedActivity {
 		// Nearby devices found by discovery
 		this.addSectionHeader(this.getString(2131689652));
 		ExecutorInitializer scanner1 = this.deviceScanner;
-		a_2 onDeviceFound = new a_2(1, this);
+		DeviceFoundCallback onDeviceFound = new DeviceFoundCallback(this);
 		Context context = scanner1.context;
 		DeviceDiscoveryReceiver receiver;
 		BluetoothAdapter adapter;
 		// Discovery starts only with the scan permission and an enabled adapter. Otherwise
 		// receiver stays null, which stopDiscovery treats as nothing to stop.
-		if ((Build.VERSION.SDK_INT < 31 || e_2.a(context, "android.permission.BLUETOOTH_SCAN") == 0)
+		if ((Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0)
 				&& (adapter = BluetoothAdapter.getDefaultAdapter()) != null && adapter.isEnabled()) {
 			receiver = new DeviceDiscoveryReceiver(onDeviceFound);
 			context.registerReceiver(receiver, new IntentFilter("android.bluetooth.device.action.FOUND"));
@@ -569,7 +565,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			}
 
 			// From API 31, cancelling discovery needs the scan permission.
-			if (Build.VERSION.SDK_INT < 31 || e_2.a(context, "android.permission.BLUETOOTH_SCAN") == 0) {
+			if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0) {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter != null) {
 					adapter.cancelDiscovery();
@@ -602,7 +598,7 @@ public final class SetupActivity extends BaseThemedActivity {
 	}
 
 	public final void refreshModelSelection() {
-		ArrayList models = BrandGauges.modelsFor(this.selectedBrand);
+		ArrayList models = BrandGauges.gaugesOfBrand(this.selectedBrand);
 		int index = 0;
 		// Rows are matched to models by position and compared by identity. modelRows must be built
 		// from modelsFor of the same brand, in the same order. A row past the end of the list gets
@@ -654,7 +650,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.deviceScanner = new ExecutorInitializer(this, 0);
 		ConnectionConfig config = SettingsStore.INSTANCE.loadDashboardConfig(this);
 		this.connectionMode = config.mode;
-		this.selectedModel = config.profile;
+		this.selectedModel = config.vehicleProfile;
 		// The brand always comes from the saved model, so brand and model start consistent.
 		this.selectedBrand = this.selectedModel.brand;
 		SetupBinding binding = this.binding;
@@ -707,7 +703,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			}
 
 			this.binding.deviceStatus.setText(this.getString(2131689648));
-			this.binding.deviceStatus.setTextColor(b_2.a(this, 2131034899));
+			this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, 2131034899));
 		}
 	}
 }

@@ -1,25 +1,24 @@
 package com.renrira.revwatch.model;
 
-import maps.DefaultMaps;
+import kotlin.collections.MapsKt;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import camera.pipeline.PaintHelper;
+import kotlinx.serialization.UnknownFieldException;
 
-import errors.SimpleSchemaException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import decoders.StructureDecoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
-import encoders.StructureEncoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import converters.DoubleSerializer;
-import converters.EmptySerializers;
-import converters.GeneratedSerializer;
-import converters.LongSerializer;
-import converters.MapSerializer;
-import converters.StringSerializer;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.LinkedHashMapSerializer;
+import kotlinx.serialization.internal.StringSerializer;
 
-import builders.ListBuilder;
 
 import java.util.Map;
 
@@ -36,7 +35,7 @@ public final class MetricSnapshot {
     public static final Companion Companion = new Companion();
 
     /** Child serializers by field index; only the custom map needs an explicit one. */
-    public static final KSerializer[] fieldSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, null, null, null, new MapSerializer(StringSerializer.INSTANCE)};
+    public static final KSerializer[] fieldSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, null, null, null, new LinkedHashMapSerializer(StringSerializer.INSTANCE, DoubleSerializer.INSTANCE)};
 
     public final long timestamp;
     public final Double rpm;
@@ -112,7 +111,7 @@ public final class MetricSnapshot {
             this.fuelRateLph = fuelRateLph;
         }
         if ((seenMask & 0x800) == 0) {
-            this.custom = DefaultMaps.EMPTY;
+            this.custom = MapsKt.emptyMap();
         } else {
             this.custom = custom;
         }
@@ -143,14 +142,14 @@ public final class MetricSnapshot {
                           Double oilTempC, Double mapKpa, Double baroKpa, Double boostKpa,
                           Double voltage, Double fuelLevelPct, Double fuelRateLph, int defaultsMask) {
         // defaultsMask uses the same bit layout as seenMask, but a set bit means "use the
-        // default". This overload never takes a custom map; it always passes DefaultMaps.EMPTY.
+        // default". This overload never takes a custom map; it always passes emptyMap().
         this((defaultsMask & 1) != 0 ? System.currentTimeMillis() : timestamp,
                 (defaultsMask & 2) != 0 ? null : rpm, (defaultsMask & 4) != 0 ? null : speedKph,
                 (defaultsMask & 8) != 0 ? null : coolantTempC, (defaultsMask & 0x10) != 0 ? null : oilTempC,
                 (defaultsMask & 0x20) != 0 ? null : mapKpa, (defaultsMask & 0x40) != 0 ? null : baroKpa,
                 (defaultsMask & 0x80) != 0 ? null : boostKpa, (defaultsMask & 0x100) != 0 ? null : voltage,
                 (defaultsMask & 0x200) != 0 ? null : fuelLevelPct, (defaultsMask & 0x400) != 0 ? null : fuelRateLph,
-                DefaultMaps.EMPTY);
+                MapsKt.emptyMap());
     }
 
     /**
@@ -311,18 +310,18 @@ public final class MetricSnapshot {
          // Twelve elements give bits 0x1 through 0x800; adding or reordering a field means
          // changing the constructor bits, the decode cases and the encode indices together.
          PluginGeneratedSerialDescriptor descriptorBuilder = new PluginGeneratedSerialDescriptor("com.renrira.revwatch.model.MetricSnapshot", instance, 12);
-         descriptorBuilder.addElement("ts");
-         descriptorBuilder.addElement("rpm");
-         descriptorBuilder.addElement("speedKph");
-         descriptorBuilder.addElement("coolantTempC");
-         descriptorBuilder.addElement("oilTempC");
-         descriptorBuilder.addElement("mapKpa");
-         descriptorBuilder.addElement("baroKpa");
-         descriptorBuilder.addElement("boostKpa");
-         descriptorBuilder.addElement("voltage");
-         descriptorBuilder.addElement("fuelLevelPct");
-         descriptorBuilder.addElement("fuelRateLph");
-         descriptorBuilder.addElement("custom");
+         descriptorBuilder.addElement("ts", true);
+         descriptorBuilder.addElement("rpm", true);
+         descriptorBuilder.addElement("speedKph", true);
+         descriptorBuilder.addElement("coolantTempC", true);
+         descriptorBuilder.addElement("oilTempC", true);
+         descriptorBuilder.addElement("mapKpa", true);
+         descriptorBuilder.addElement("baroKpa", true);
+         descriptorBuilder.addElement("boostKpa", true);
+         descriptorBuilder.addElement("voltage", true);
+         descriptorBuilder.addElement("fuelLevelPct", true);
+         descriptorBuilder.addElement("fuelRateLph", true);
+         descriptorBuilder.addElement("custom", true);
          descriptor = descriptorBuilder;
       }
 
@@ -337,16 +336,16 @@ public final class MetricSnapshot {
          DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
          // Order follows the descriptor: a long for ts, ten nullable doubles for indices 1 to 10,
          // and the map serializer for index 11.
-         return new KSerializer[]{LongSerializer.INSTANCE, ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), ListBuilder.nullableDouble(), serializers[11]};
+         return new KSerializer[]{LongSerializer.INSTANCE, BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), BuiltinSerializersKt.getNullable(doubleSerializer), serializers[11]};
       }
 
       public MetricSnapshot deserialize(Decoder decoder) {
          Intrinsics.checkNotNullParameter(decoder, "decoder");
          SerialDescriptor descriptor = this.getDescriptor();
-         StructureDecoder composite = decoder.beginStructure(descriptor);
+         CompositeDecoder composite = decoder.beginStructure(descriptor);
          KSerializer[] serializers = fieldSerializers;
          // custom stays null unless element 11 arrives; the constructor then substitutes
-         // DefaultMaps.EMPTY.
+         // emptyMap().
          Map custom = null;
          Double rpm = null;
          Double speedKph = null;
@@ -378,61 +377,61 @@ public final class MetricSnapshot {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
                // A repeated element is simply decoded again; its bit is already set, so the field
                // keeps whatever this call returns.
-               rpm = (Double)composite.decodeNullableDoubleElement(descriptor, 1, rpm);
+               rpm = (Double)composite.decodeNullableSerializableElement(descriptor, 1, doubleSerializer, rpm);
                seenMask |= 2;
                break;
             }
             case 2: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               speedKph = (Double)composite.decodeNullableDoubleElement(descriptor, 2, speedKph);
+               speedKph = (Double)composite.decodeNullableSerializableElement(descriptor, 2, doubleSerializer, speedKph);
                seenMask |= 4;
                break;
             }
             case 3: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               coolantTempC = (Double)composite.decodeNullableDoubleElement(descriptor, 3, coolantTempC);
+               coolantTempC = (Double)composite.decodeNullableSerializableElement(descriptor, 3, doubleSerializer, coolantTempC);
                seenMask |= 8;
                break;
             }
             case 4: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               oilTempC = (Double)composite.decodeNullableDoubleElement(descriptor, 4, oilTempC);
+               oilTempC = (Double)composite.decodeNullableSerializableElement(descriptor, 4, doubleSerializer, oilTempC);
                seenMask |= 16;
                break;
             }
             case 5: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               mapKpa = (Double)composite.decodeNullableDoubleElement(descriptor, 5, mapKpa);
+               mapKpa = (Double)composite.decodeNullableSerializableElement(descriptor, 5, doubleSerializer, mapKpa);
                seenMask |= 32;
                break;
             }
             case 6: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               baroKpa = (Double)composite.decodeNullableDoubleElement(descriptor, 6, baroKpa);
+               baroKpa = (Double)composite.decodeNullableSerializableElement(descriptor, 6, doubleSerializer, baroKpa);
                seenMask |= 64;
                break;
             }
             case 7: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               boostKpa = (Double)composite.decodeNullableDoubleElement(descriptor, 7, boostKpa);
+               boostKpa = (Double)composite.decodeNullableSerializableElement(descriptor, 7, doubleSerializer, boostKpa);
                seenMask |= 128;
                break;
             }
             case 8: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               voltage = (Double)composite.decodeNullableDoubleElement(descriptor, 8, voltage);
+               voltage = (Double)composite.decodeNullableSerializableElement(descriptor, 8, doubleSerializer, voltage);
                seenMask |= 256;
                break;
             }
             case 9: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               fuelLevelPct = (Double)composite.decodeNullableDoubleElement(descriptor, 9, fuelLevelPct);
+               fuelLevelPct = (Double)composite.decodeNullableSerializableElement(descriptor, 9, doubleSerializer, fuelLevelPct);
                seenMask |= 512;
                break;
             }
             case 10: {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               fuelRateLph = (Double)composite.decodeNullableDoubleElement(descriptor, 10, fuelRateLph);
+               fuelRateLph = (Double)composite.decodeNullableSerializableElement(descriptor, 10, doubleSerializer, fuelRateLph);
                seenMask |= 1024;
                break;
             }
@@ -441,9 +440,9 @@ public final class MetricSnapshot {
                seenMask |= 2048;
                break;
             default:
-               // Any index the descriptor does not define ends decoding with SimpleSchemaException
+               // Any index the descriptor does not define ends decoding with UnknownFieldException
                // instead of being skipped.
-               throw new SimpleSchemaException(PaintHelper.concat(index, "An unknown field for index "));
+               throw new UnknownFieldException(index);
             }
          }
 
@@ -458,18 +457,18 @@ public final class MetricSnapshot {
        * MetricSnapshot has no type parameters, so there are no serializers to supply.
        */
       public KSerializer[] typeParametersSerializers() {
-         return EmptySerializers.EMPTY;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       public void serialize(Encoder encoder, MetricSnapshot value) {
          Intrinsics.checkNotNullParameter(encoder, "encoder");
          Intrinsics.checkNotNullParameter(value, "value");
          SerialDescriptor descriptor = this.getDescriptor();
-         StructureEncoder composite = encoder.beginStructure(descriptor);
+         CompositeEncoder composite = encoder.beginStructure(descriptor);
          Companion companion = MetricSnapshot.Companion;
          // The encoder decides whether default values are written. When it says no, each element
          // below is left out if it still holds its default.
-         boolean write = composite.shouldEncodeDefaults(descriptor);
+         boolean write = composite.shouldEncodeElementDefault(descriptor, 0);
          long timestamp = value.timestamp;
          if (!write) {
             // The default timestamp is "now", so this comparison almost always fails and the
@@ -477,15 +476,13 @@ public final class MetricSnapshot {
             // left out, and the decoder then fills in its own clock time.
             long now = System.currentTimeMillis();
             if (timestamp != now) {
-               composite.encodeElement(descriptor, 0);
-               composite.encodeLong(timestamp);
+               composite.encodeLongElement(descriptor, 0, timestamp);
             }
          } else {
-            composite.encodeElement(descriptor, 0);
-            composite.encodeLong(timestamp);
+            composite.encodeLongElement(descriptor, 0, timestamp);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 1);
          Double rpm = value.rpm;
          // A null reading is the default, so it is omitted. The decoder restores null for the
          // missing bit, so nothing is lost in the round trip.
@@ -498,14 +495,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 1, rpm);
+               composite.encodeNullableSerializableElement(descriptor, 1, doubleSerializer, rpm);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 1, rpm);
+            composite.encodeNullableSerializableElement(descriptor, 1, doubleSerializer, rpm);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 2);
          Double field = value.speedKph;
          if (!write) {
             if (field == null) {
@@ -516,14 +513,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 2, field);
+               composite.encodeNullableSerializableElement(descriptor, 2, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 2, field);
+            composite.encodeNullableSerializableElement(descriptor, 2, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 3);
          field = value.coolantTempC;
          if (!write) {
             if (field == null) {
@@ -534,14 +531,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 3, field);
+               composite.encodeNullableSerializableElement(descriptor, 3, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 3, field);
+            composite.encodeNullableSerializableElement(descriptor, 3, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 4);
          field = value.oilTempC;
          if (!write) {
             if (field == null) {
@@ -552,14 +549,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 4, field);
+               composite.encodeNullableSerializableElement(descriptor, 4, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 4, field);
+            composite.encodeNullableSerializableElement(descriptor, 4, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 5);
          field = value.mapKpa;
          if (!write) {
             if (field == null) {
@@ -570,14 +567,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 5, field);
+               composite.encodeNullableSerializableElement(descriptor, 5, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 5, field);
+            composite.encodeNullableSerializableElement(descriptor, 5, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 6);
          field = value.baroKpa;
          if (!write) {
             if (field == null) {
@@ -588,14 +585,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 6, field);
+               composite.encodeNullableSerializableElement(descriptor, 6, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 6, field);
+            composite.encodeNullableSerializableElement(descriptor, 6, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 7);
          field = value.boostKpa;
          if (!write) {
             if (field == null) {
@@ -606,14 +603,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 7, field);
+               composite.encodeNullableSerializableElement(descriptor, 7, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 7, field);
+            composite.encodeNullableSerializableElement(descriptor, 7, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 8);
          field = value.voltage;
          if (!write) {
             if (field == null) {
@@ -624,14 +621,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 8, field);
+               composite.encodeNullableSerializableElement(descriptor, 8, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 8, field);
+            composite.encodeNullableSerializableElement(descriptor, 8, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 9);
          field = value.fuelLevelPct;
          if (!write) {
             if (field == null) {
@@ -642,14 +639,14 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 9, field);
+               composite.encodeNullableSerializableElement(descriptor, 9, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 9, field);
+            composite.encodeNullableSerializableElement(descriptor, 9, doubleSerializer, field);
          }
 
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 10);
          field = value.fuelRateLph;
          if (!write) {
             if (field == null) {
@@ -660,22 +657,22 @@ public final class MetricSnapshot {
 
             if (write) {
                DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-               composite.encodeNullableDoubleElement(descriptor, 10, field);
+               composite.encodeNullableSerializableElement(descriptor, 10, doubleSerializer, field);
             }
          } else {
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
-            composite.encodeNullableDoubleElement(descriptor, 10, field);
+            composite.encodeNullableSerializableElement(descriptor, 10, doubleSerializer, field);
          }
 
          // Index 11 serves both as the descriptor element and as the slot in fieldSerializers.
          byte customIndex = 11;
-         write = composite.shouldEncodeDefaults(descriptor);
+         write = composite.shouldEncodeElementDefault(descriptor, 11);
          Map custom = value.custom;
          if (!write) {
             boolean changed;
-            // custom is omitted only when it equals DefaultMaps.EMPTY, which is the value the
+            // custom is omitted only when it equals emptyMap(), which is the value the
             // deserializing constructor restores when bit 11 is missing.
-            if (!Intrinsics.areEqual(custom, DefaultMaps.EMPTY)) {
+            if (!Intrinsics.areEqual(custom, MapsKt.emptyMap())) {
                changed = true;
             } else {
                changed = false;

@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 import app.gauge.Status;
 import app.gauge.Thresholds;
 
-import math.Clamp;
+import kotlin.ranges.RangesKt;
 
 import app.ui.GaugeAnimationListener;
 import app.ui.GaugeTicker;
@@ -105,7 +105,7 @@ public final class GaugeView extends View {
         if (threshold == null || !(range > 1.0E-4d)) {
             return null;
         }
-        return Float.valueOf(Clamp.clamp((float) ((threshold.doubleValue() - gaugeView.minValue) / range), 0.0f, 1.0f));
+        return Float.valueOf(RangesKt.coerceIn((float) ((threshold.doubleValue() - gaugeView.minValue) / range), 0.0f, 1.0f));
     }
 
     /**
@@ -114,7 +114,7 @@ public final class GaugeView extends View {
      */
     public final void refreshFaceFlags() {
         FaceDef faceDef = this.faceDef;
-        this.animated = faceDef != null ? GaugeRenderer.hasBlink(faceDef.nodes) : false;
+        this.animated = faceDef != null ? GaugeRenderer.hasBlink(faceDef.elements) : false;
         boolean usesTime = false;
         if (faceDef != null) {
             for (String expression : faceDef.vars.values()) {
@@ -126,7 +126,7 @@ public final class GaugeView extends View {
                 }
             }
             if (!usesTime) {
-                usesTime = GaugeRenderer.hasTimeVariable(faceDef.nodes);
+                usesTime = GaugeRenderer.hasTimeVariable(faceDef.elements);
             }
         }
         this.forceRedraw = usesTime;
@@ -141,14 +141,14 @@ public final class GaugeView extends View {
      * Stores the new reading, restarts the danger pulse when the status level changes, and moves
      * the needle fraction toward the new value.
      */
-    public final void update(Double value, double minValue, double maxValue, int color, Thresholds thresholds) {
+    public final void setReading(Double value, double minValue, double maxValue, int color, Thresholds thresholds) {
         this.value = value;
         this.minValue = minValue;
         this.maxValue = maxValue;
         this.color = color;
         this.thresholds = thresholds;
         // A null value always counts as NORMAL.
-        Status status = value != null ? thresholds.statusOf(value) : Status.NORMAL;
+        Status status = value != null ? thresholds.statusFor(value) : Status.NORMAL;
         if (status != this.level) {
             this.level = status;
             ValueAnimator valueAnimator = this.dangerAnimator;
@@ -180,7 +180,7 @@ public final class GaugeView extends View {
             if (range > 1.0E-4d) {
                 // Example: min 0, max 8000, value 2000 gives 0.25. A null value or a range of 1e-4
                 // or less leaves the target at 0.
-                target = Clamp.clamp((float) ((currentValue - this.minValue) / range), 0.0f, 1.0f);
+                target = RangesKt.coerceIn((float) ((currentValue - this.minValue) / range), 0.0f, 1.0f);
             }
         }
         // Any running animation is stopped first, so fraction stays wherever it was left and the
@@ -199,6 +199,8 @@ public final class GaugeView extends View {
         }
         float delta = Math.abs(this.fraction - target);
         if (delta < 1.0E-4f) {
+            // The fraction stays, but texts set just before still need a draw.
+            if (this.dirty) invalidate();
             return;
         }
         // With forceRedraw, onDraw re-renders on every pass regardless of dirty, so setting
@@ -218,7 +220,7 @@ public final class GaugeView extends View {
         ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(this.fraction, target);
         // The duration is 70% of the gap since the last update, held between 100 and 300 ms.
         // Example: a 250 ms gap gives 175 ms, and a 1 s gap gives 300 ms.
-        valueAnimatorOfFloat2.setDuration(Clamp.clamp((long) (elapsed * 0.7f), 100L, 300L));
+        valueAnimatorOfFloat2.setDuration(RangesKt.coerceIn((long) (elapsed * 0.7f), 100L, 300L));
         valueAnimatorOfFloat2.setInterpolator(new DecelerateInterpolator(1.8f));
         valueAnimatorOfFloat2.addUpdateListener(new GaugeAnimationListener(this, 1));
         valueAnimatorOfFloat2.start();
@@ -417,9 +419,9 @@ public final class GaugeView extends View {
             double min = this.minValue;
             double max = this.maxValue;
             int gaugeColor = this.color;
-            Float warnLow = fractionOf(range, this, this.thresholds.warnLow);
+            Float warnLow = fractionOf(range, this, this.thresholds.warningLow);
             Float dangerLow = fractionOf(range, this, this.thresholds.dangerLow);
-            Float warnHigh = fractionOf(range, this, this.thresholds.warnHigh);
+            Float warnHigh = fractionOf(range, this, this.thresholds.warningHigh);
             Float dangerHigh = fractionOf(range, this, this.thresholds.dangerHigh);
             Map<String, String> variables = this.extraVars;
             StyleProps state = this.renderState;
@@ -477,18 +479,19 @@ public final class GaugeView extends View {
                         }
                     }
                 }
-                Float evaluated = ExpressionEvaluator.INSTANCE.evaluate(expression, state, mutableVars);
-                // When the expression does not evaluate, the substituted text is stored as-is.
+                Float evaluated = ExpressionEvaluator.INSTANCE.resolveNumberOrNull(expression, state, mutableVars);
+                // When the expression does not evaluate, the substituted text is stored as-is. Whole
+                // results are stored without ".0", so "text $pct" shows 73.
                 if (evaluated != null) {
-                    expression = evaluated.toString();
+                    expression = evaluated.floatValue() == (long) evaluated.floatValue() ? String.valueOf((long) evaluated.floatValue()) : evaluated.toString();
                 }
                 mutableVars.put(key, expression);
             }
-            gaugeRenderer.resolvedVars = mutableVars;
+            gaugeRenderer.variables = mutableVars;
             int faceWidth = (int) rectF.width();
             int faceHeight = (int) rectF.height();
             if (faceWidth > 0 && faceHeight > 0) {
-                List<Node> nodes = faceDef.nodes;
+                List<Node> nodes = faceDef.elements;
                 // Caching is rebuilt only when the face object, width or height changes. A value
                 // change alone reuses the cached segments.
                 if (gaugeRenderer.cachedFace != faceDef || gaugeRenderer.cachedWidth != faceWidth || gaugeRenderer.cachedHeight != faceHeight) {
@@ -525,7 +528,7 @@ public final class GaugeView extends View {
                     int nodeCount = nodes.size();
                     boolean[] cacheable = new boolean[nodeCount];
                     for (int n = 0; n < nodeCount; n++) {
-                        cacheable[n] = gaugeRenderer.isCacheable(nodes.get(n), dynamicVarKeys);
+                        cacheable[n] = gaugeRenderer.isStaticNode(nodes.get(n), dynamicVarKeys);
                     }
                     // Group consecutive nodes into segments that are either cached as bitmaps or drawn live.
                     List<Segment> segments = new ArrayList<>();
@@ -550,7 +553,7 @@ public final class GaugeView extends View {
                     gaugeRenderer.segmentBitmaps = new Bitmap[segments.size()];
                     int segmentCount = segments.size();
                     for (int n = 0; n < segmentCount; n++) {
-                        if (segments.get(n).cached) {
+                        if (segments.get(n).isStatic) {
                             // Cached segments are drawn once, with the state at rebuild time.
                             // Anything isCacheable accepts must therefore not depend on live
                             // values.
@@ -561,8 +564,8 @@ public final class GaugeView extends View {
                             // at the bitmap origin, and the bitmap is drawn back at rectF.left and
                             // rectF.top.
                             segmentCanvas.translate(-rectF.left, -rectF.top);
-                            int first = segments.get(n).start;
-                            int last = segments.get(n).end;
+                            int first = segments.get(n).startIdx;
+                            int last = segments.get(n).endIdx;
                             for (; first < last; first++) {
                                 gaugeRenderer.drawNode(segmentCanvas, nodes.get(first), state, rectF, faceSize);
                             }
@@ -574,24 +577,24 @@ public final class GaugeView extends View {
                     gaugeRenderer.cachedHeight = faceHeight;
                 }
                 Paint paint = gaugeRenderer.paint;
-                PaintHelper.configure(paint, null, null, null, true);
+                PaintHelper.reset(paint, null, null, null, true);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setAlpha(255);
                 ExpressionEvaluator evaluator = ExpressionEvaluator.INSTANCE;
-                Map<String, String> resolved = gaugeRenderer.resolvedVars;
+                Map<String, String> resolved = gaugeRenderer.variables;
                 // The background is filled on every render, under all segments.
-                paint.setColor(evaluator.resolveColor(faceDef.background, state, resolved));
+                paint.setColor(evaluator.resolveColor(faceDef.bg, state, resolved));
                 target.drawRect(rectF, paint);
                 int segmentCount = gaugeRenderer.segments.size();
                 for (int n = 0; n < segmentCount; n++) {
                     Segment segment = gaugeRenderer.segments.get(n);
-                    if (segment.cached) {
+                    if (segment.isStatic) {
                         Bitmap segmentBitmap = gaugeRenderer.segmentBitmaps[n];
                         if (segmentBitmap != null) {
                             target.drawBitmap(segmentBitmap, rectF.left, rectF.top, (Paint) null);
                         }
                     } else {
-                        for (int k = segment.start; k < segment.end; k++) {
+                        for (int k = segment.startIdx; k < segment.endIdx; k++) {
                             gaugeRenderer.drawNode(target, nodes.get(k), state, rectF, faceSize);
                         }
                     }

@@ -22,7 +22,7 @@ import util.ListBuilder
 class ObdPollLoop(private val service: ObdBridgeService) {
 
     suspend fun loop(scope: CoroutineScope) {
-        var config = SettingsStore.loadDashboardConfig(service)
+        var config = SettingsStore.INSTANCE.loadDashboardConfig(service)
         var iterCount = 0
         var consecutiveEmpty = 0
         var reconnectDelay = 1500L
@@ -33,13 +33,13 @@ class ObdPollLoop(private val service: ObdBridgeService) {
             // The dashboard config is reloaded every 20 iterations so settings changes are picked
             // up without reconnecting.
             iterCount++
-            if (iterCount >= 20) { config = SettingsStore.loadDashboardConfig(service); iterCount = 0 }
+            if (iterCount >= 20) { config = SettingsStore.INSTANCE.loadDashboardConfig(service); iterCount = 0 }
 
             val modeSelected = config.mode
             // This reconnects when the mode or profile changed, or when a non-test mode has no
             // driver. That last case retries after any failed connect.
             val needConnect = service.currentMode != modeSelected ||
-                service.currentProfile != config.profile ||
+                service.currentProfile != config.vehicleProfile ||
                 (modeSelected != ConnectionMode.TEST && service.elm == null)
 
             // The reloaded config only takes effect from the next iteration
@@ -48,11 +48,11 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                 service.disconnect()
                 // This is reloaded after disconnect but applied only at the end of the iteration
                 // or before a continue, so this pass still uses the old config.
-                nextConfig = SettingsStore.loadDashboardConfig(service)
+                nextConfig = SettingsStore.INSTANCE.loadDashboardConfig(service)
                 service.currentMode = modeSelected
-                service.currentProfile = config.profile
+                service.currentProfile = config.vehicleProfile
                 service.simTime = 0.0
-                if (AppLog.enabled) AppLog.debug("CONFIG", "mode=${modeSelected.name} vehicle=${config.profile.displayName}")
+                if (AppLog.enabled) AppLog.debug("CONFIG", "mode=${modeSelected.name} vehicle=${config.vehicleProfile.displayName}")
 
                 if (modeSelected == ConnectionMode.TEST) {
                     service.simThrottle = 0.0
@@ -65,7 +65,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                     service.gear = 1
                     service.setStatus("Mode test actif")
                     AppLog.info("Simulation mode started")
-                    service.setDetail("Simulation ${config.profile.displayName}")
+                    service.setDetail("Simulation ${config.vehicleProfile.displayName}")
                 } else {
                     service.setStatus("Connexion ${config.mode.displayName}...")
                     service.setDetail("Connexion...")
@@ -83,7 +83,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                                 service.elm = driver
                                 service.snapshotSource = MetricsStreamer().apply {
                                     elm = driver
-                                    profile = config.profile
+                                    profile = config.vehicleProfile
                                     // Mode 01 PIDs: 0x0C, 0x0D, 0x05, 0x0B, 0x11
                                     pidsA = intArrayOf(12, 13, 5, 11, 17)
                                     // Mode 01 PIDs: 0x5C, 0x2F, 0x5E
@@ -91,7 +91,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                                 }
                                 service.setStatus("Connecte")
                                 AppLog.info("Connecte et initialise OK")
-                                service.setDetail("Connecte: ${config.profile.displayName}")
+                                service.setDetail("Connecte: ${config.vehicleProfile.displayName}")
                                 // A successful connect resets the backoff, so the next outage
                                 // starts again at 1.5 s.
                                 reconnectDelay = 1500L

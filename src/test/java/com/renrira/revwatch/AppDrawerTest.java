@@ -1,0 +1,270 @@
+package com.renrira.revwatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppMenuAction;
+import app.prefs.SettingsStore;
+import app.ui.AppGroupHolder;
+import app.ui.AppInfo;
+import app.ui.IconGridViewHolder;
+import app.ui.PageGridAdapter;
+import apps.AppListAction;
+import apps.AppTapHandler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stubs.IconPackStandIn;
+
+/** The app drawer page, wired as DashboardAdapter binds it, over apps installed in Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDrawerTest {
+    Activity activity;
+    AppGroupHolder holder;
+
+    @Before
+    public void drawer() {
+        SettingsStore.cachedPreferences = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        install("com.example.maps", "Cartes", false);
+        install("com.example.notes", "Notes", false);
+        install("com.example.clock", "Horloge", true);
+        View page = LayoutInflater.from(activity).inflate(R.layout.item_app_group, null);
+        activity.setContentView(page);
+        holder = new AppGroupHolder(page);
+        holder.adapter = new PageGridAdapter(new AppTapHandler(activity), new AppMenuAction(holder, 1, activity), new AppListAction(holder));
+        holder.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+        holder.recyclerView.setAdapter(holder.adapter);
+        awaitRefresh(() -> holder.refreshAsync(activity));
+    }
+
+    void install(String pkg, String label, boolean system) {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.yield();
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("background load did not finish");
+    }
+
+    /** Runs an action that reloads the app list on its worker thread and waits for the new list. */
+    void awaitRefresh(Runnable action) {
+        Object before = holder.adapter.pages;
+        action.run();
+        await(() -> holder.adapter.pages != before);
+    }
+
+    List<String> shownLabels() {
+        List<String> labels = new ArrayList<>();
+        for (Object app : (List) holder.adapter.snapshot) {
+            labels.add(((AppInfo) app).label);
+        }
+        return labels;
+    }
+
+    IconGridViewHolder cell(String label) {
+        RecyclerView grid = holder.recyclerView;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            IconGridViewHolder cell = (IconGridViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
+            if (label.equals(cell.label.getText().toString())) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no app cell " + label + " in " + shownLabels());
+    }
+
+    static View find(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && (text == null || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the dialog on screen that shows this text (the row is the text's clickable ancestor). */
+    static Dialog tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = find(dialog.getWindow().getDecorView(), TextView.class, text);
+        assertNotNull("no " + text + " in the dialog", view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    void openMenu(String label) {
+        cell(label).itemView.performLongClick();
+        assertTrue(holder.editing);
+        assertEquals("Modifier", holder.actionLabel.getText().toString());
+        cell(label).itemView.performClick();
+    }
+
+    @Test
+    public void listsLaunchableAppsWithTheirCustomLabelsAndWithoutHiddenOnes() {
+        SettingsStore.INSTANCE.getPreferences(activity).edit().putStringSet("hidden_apps", Collections.singleton("com.example.notes")).apply();
+        SettingsStore.INSTANCE.setCustomAppLabel(activity, "com.example.maps", "Navigation");
+        awaitRefresh(() -> holder.refreshAsync(activity));
+        // RevWatch itself is left out; the list is sorted by label.
+        assertEquals(Arrays.asList("Horloge", "Navigation"), shownLabels());
+        assertEquals(View.GONE, cell("Navigation").badge.getVisibility());
+    }
+
+    @Test
+    public void tappingAnAppStartsItsLaunchIntent() {
+        cell("Notes").itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), started.getComponent());
+    }
+
+    @Test
+    public void hideTogglesTheAppInHiddenAppsAndEditModeShowsItDimmed() {
+        openMenu("Notes");
+        awaitRefresh(() -> tap("Cacher"));
+        assertTrue(SettingsStore.INSTANCE.getPreferences(activity).getStringSet("hidden_apps", null).contains("com.example.notes"));
+        assertEquals(0.3f, cell("Notes").itemView.getAlpha(), 0f);
+        holder.stopEditing();
+        assertEquals(Arrays.asList("Cartes", "Horloge"), shownLabels());
+
+        holder.startEditing();
+        cell("Notes").itemView.performClick();
+        awaitRefresh(() -> tap("Afficher"));
+        assertTrue(SettingsStore.INSTANCE.getPreferences(activity).getStringSet("hidden_apps", null).isEmpty());
+    }
+
+    @Test
+    public void renameStoresATrimmedLabelAndResetClearsIt() {
+        openMenu("Cartes");
+        Dialog rename = tap("Renommer");
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null)).setText("  Ma carte  ");
+        awaitRefresh(() -> tap("OK"));
+        assertNotNull(cell("Ma carte"));
+
+        cell("Ma carte").itemView.performClick();
+        tap("Renommer");
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null)).setText("   ");
+        tap("OK");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        cell("Ma carte").itemView.performClick();
+        tap("Renommer");
+        awaitRefresh(() -> tap("R\u00e9init."));
+        assertNotNull(cell("Cartes"));
+        assertFalse(rename.isShowing());
+    }
+
+    @Test
+    public void iconPackBrowseSearchPagingAndPickSetTheAppIcon() {
+        List<String> icons = new ArrayList<>();
+        for (int i = 0; i < 18; i++) {
+            icons.add("icon_" + i);
+        }
+        icons.add("maps_icon");
+        icons.add("clock");
+        new IconPackStandIn(activity, "com.example.pack", icons,
+                "<resources><item component=\"ComponentInfo{com.example.maps/com.example.maps.Main}\" drawable=\"maps_icon\" /></resources>")
+                .install(activity, "Pack N\u00e9on");
+        openMenu("Cartes");
+        tap("Changer l'ic\u00f4ne");
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Pack N\u00e9on") != null);
+        tap("Pack N\u00e9on");
+        View browser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView grid = (RecyclerView) find(browser, RecyclerView.class, null);
+        await(() -> grid.getVisibility() == View.VISIBLE);
+        assertEquals(15, grid.getAdapter().getItemCount());
+        // appfilter.xml maps this app to maps_icon: the suggestion row shows it.
+        assertEquals(View.VISIBLE, ((View) find(browser, TextView.class, "Sugg\u00e9r\u00e9").getParent()).getVisibility());
+
+        grid.scrollBy(0, 10000);
+        assertEquals(20, grid.getAdapter().getItemCount());
+
+        ((EditText) find(browser, EditText.class, null)).setText(" CLO ");
+        assertEquals(1, grid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRefresh(() -> grid.getChildAt(0).performClick());
+        assertEquals("iconpack:com.example.pack:clock", SettingsStore.INSTANCE.getCustomAppIcon(activity, "com.example.maps"));
+        holder.stopEditing();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IconPackStandIn.colorOf("clock"), ((ColorDrawable) cell("Cartes").icon.getDrawable()).getColor());
+    }
+
+    @Test
+    public void withoutIconPackTheIconMenuSaysSoAndResetClearsACustomIcon() {
+        SettingsStore.INSTANCE.setCustomAppIcon(activity, "com.example.maps", "iconpack:com.example.gone:x");
+        openMenu("Cartes");
+        tap("Changer l'ic\u00f4ne");
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Aucun pack d'ic\u00f4nes install\u00e9") != null);
+        awaitRefresh(() -> tap("R\u00e9initialiser"));
+        assertNull(SettingsStore.INSTANCE.getCustomAppIcon(activity, "com.example.maps"));
+    }
+
+    @Test
+    public void uninstallAsksTheSystemToDeleteThePackage() {
+        openMenu("Notes");
+        tap("D\u00e9sinstaller");
+        Intent delete = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.notes", delete.getDataString());
+    }
+}

@@ -1,0 +1,78 @@
+package com.renrira.revwatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.prefs.SettingsStore;
+
+import com.renrira.revwatch.ui.BrandSplashOverlay;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: MainActivity as the launcher and HOME start it (issue 3, job 1). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void freshInstall() {
+        SettingsStore.cachedPreferences = null;
+    }
+
+    static Intent launch(String category) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(category)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+    }
+
+    /** Starts MainActivity and returns the intent of the activity it opened. */
+    static Intent start(String category) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch(category)).setup().get();
+        assertTrue(main.isFinishing());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void freshInstallOpensTheSetupWizard() {
+        Intent next = start(Intent.CATEGORY_LAUNCHER);
+        assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, next).setup().get();
+        assertTrue(setup.findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void setupCompleteOpensTheDashboardWithTheBrandIntro() {
+        SettingsStore.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("setup_complete", true).putString("vehicle_profile", "ford_focus_st").commit();
+        Intent next = start(Intent.CATEGORY_LAUNCHER);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("show_intro", false));
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        BrandSplashOverlay overlay = dashboard.binding.overlay;
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        StringBuilder spelled = new StringBuilder();
+        for (int i = 0; i < overlay.letterRow.getChildCount(); i++) {
+            spelled.append(((TextView) overlay.letterRow.getChildAt(i)).getText());
+        }
+        assertEquals("Ford", spelled.toString());
+        // The intro lasts about 3.35 s, then the overlay is gone and the pager shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(dashboard.binding.pager.isShown());
+
+        // A HOME intent opens the dashboard without the intro.
+        assertFalse(start(Intent.CATEGORY_HOME).hasExtra("show_intro"));
+    }
+}

@@ -1,0 +1,186 @@
+package com.renrira.revwatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.gauge.ConnectionConfig;
+import app.gauge.ConnectionMode;
+import app.gauge.VehicleProfile;
+import app.prefs.SettingsStore;
+import com.renrira.revwatch.ui.LetterSidebar;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+/** The setup wizard as the app runs it: SetupActivity with its layout, clicked through. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupActivityTest {
+	static final String[] BT_PERMISSIONS = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
+
+	@Before
+	public void bluetoothOn() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BT_PERMISSIONS);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	static SetupActivity start() {
+		return Robolectric.buildActivity(SetupActivity.class).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(View view) {
+		assertEquals("clicked view shown", View.VISIBLE, view.getVisibility());
+		view.performClick();
+		idle();
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Touches the sidebar on the given letter, as a finger does. */
+	static void touchLetter(LetterSidebar sidebar, char letter) {
+		int index = sidebar.letters.indexOf(letter);
+		float y = sidebar.getHeight() * (index + 0.5F) / sidebar.letters.size();
+		long now = SystemClock.uptimeMillis();
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2F, y, 0));
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sidebar.getWidth() / 2F, y, 0));
+	}
+
+	@Test
+	public void testModeLeavesOutDeviceAndTestSteps() {
+		SetupActivity activity = start();
+		click(activity.binding.modeTest);
+		assertTrue(activity.binding.modeTest.isSelected());
+		assertFalse(activity.binding.modeBluetooth.isSelected());
+		click(activity.binding.nextButton);
+		assertEquals(View.VISIBLE, activity.binding.stepBrand.getVisibility());
+		assertEquals(View.GONE, activity.binding.stepDeviceSelect.getVisibility());
+		assertEquals(3, activity.binding.stepDots.getChildCount());
+	}
+
+	@Test
+	public void pairedAndDiscoveredDevicesAreListedOnceAndSelectable() {
+		BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:1D:A5:68:98:8B");
+		shadowOf(paired).setName("OBDII");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+		SetupActivity activity = start();
+		click(activity.binding.nextButton);
+		LinearLayout list = activity.binding.deviceList;
+		assertEquals(activity.getString(R.string.setup_paired_devices), text(list.getChildAt(0)));
+		assertEquals("OBDII", text(((ViewGroup) list.getChildAt(1)).getChildAt(0)));
+		assertEquals("00:1D:A5:68:98:8B", text(((ViewGroup) list.getChildAt(1)).getChildAt(1)));
+		assertTrue(list.getChildAt(1).isSelected());
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+		BluetoothDevice nearby = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+		for (BluetoothDevice found : Arrays.asList(nearby, nearby, paired)) {
+			activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+			idle();
+		}
+		assertEquals(4, list.getChildCount());
+		assertEquals("Inconnu", text(((ViewGroup) list.getChildAt(3)).getChildAt(0)));
+		click(list.getChildAt(3));
+		assertTrue(list.getChildAt(3).isSelected());
+		assertFalse(list.getChildAt(1).isSelected());
+		assertEquals("66:77:88:99:AA:BB", activity.currentSetup().btMac);
+	}
+
+	@Test
+	public void withoutPermissionTheStatusSaysSoAndGrantingRescans() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(BT_PERMISSIONS);
+		SetupActivity activity = start();
+		click(activity.binding.nextButton);
+		assertEquals(activity.getString(R.string.setup_bt_permission_needed), text(activity.binding.deviceStatus));
+		activity.onRequestPermissionsResult(501, BT_PERMISSIONS, new int[]{-1, -1});
+		assertEquals(activity.getString(R.string.setup_bt_permission_denied), text(activity.binding.deviceStatus));
+		assertEquals(activity.getColor(R.color.setup_error), activity.binding.deviceStatus.getCurrentTextColor());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BT_PERMISSIONS);
+		activity.onRequestPermissionsResult(501, BT_PERMISSIONS, new int[]{0, 0});
+		assertEquals(activity.getString(R.string.setup_scanning), text(activity.binding.deviceStatus));
+		assertEquals(activity.getString(R.string.setup_nearby_devices), text(activity.binding.deviceList.getChildAt(0)));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp-mdpi")
+	public void brandAndModelAreChosenWithTheLetterSidebars() {
+		SetupActivity activity = start();
+		click(activity.binding.modeTest);
+		click(activity.binding.nextButton);
+		assertEquals(Arrays.asList('A', 'F', 'H', 'M', 'R', 'S', 'T', 'V'), activity.binding.brandSidebar.letters);
+		touchLetter(activity.binding.brandSidebar, 'M');
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.binding.brandScroll.computeScroll();
+		// Mazda is the fourth row; each row takes 42 dp.
+		assertEquals(3 * 42, activity.binding.brandScroll.getScrollY());
+		assertEquals("Mazda", text(activity.binding.brandList.getChildAt(3)));
+
+		click(activity.binding.brandList.getChildAt(2));
+		assertEquals("Honda", text(activity.binding.brandList.getChildAt(2)));
+		click(activity.binding.nextButton);
+		LinearLayout models = activity.binding.modelList;
+		assertEquals(2, models.getChildCount());
+		assertEquals("S2000", text(models.getChildAt(0)));
+		assertTrue(models.getChildAt(0).isSelected());
+		assertEquals(Arrays.asList('S', 'C'), activity.binding.modelSidebar.letters);
+		click(models.getChildAt(1));
+		assertEquals(VehicleProfile.HONDA_CIVIC_TYPE_R, activity.selectedModel);
+		assertTrue(models.getChildAt(1).isSelected());
+	}
+
+	@Test
+	public void finishStoresTheConfigAndOpensTheDashboard() {
+		SetupActivity activity = start();
+		click(activity.binding.modeTest);
+		click(activity.binding.nextButton);
+		click(activity.binding.brandList.getChildAt(9));
+		click(activity.binding.nextButton);
+		click(activity.binding.nextButton);
+
+		ConnectionConfig config = SettingsStore.INSTANCE.loadDashboardConfig(activity);
+		assertEquals(ConnectionMode.TEST, config.mode);
+		assertEquals(VehicleProfile.VOLKSWAGEN_GOLF_GTI, config.vehicleProfile);
+		assertEquals("", config.btMac);
+		assertTrue(config.setupComplete);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backOnTheFirstStepOnlyWarns() {
+		SetupActivity activity = start();
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		assertEquals("Terminez la configuration d'abord", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.binding.stepConnectionType.getVisibility());
+	}
+}
