@@ -107,16 +107,37 @@ public final class Elm327StandIn {
     worker = null;
     if (t != null) {
       t.interrupt();
+      try {
+        t.join(1000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
     BluetoothSocket s = socket;
     if (s != null) {
-      shadowOf(s).getOutputStreamSink().close();
+      // What the app wrote before the link went down did reach the adapter.
+      InputStream fromApp = shadowOf(s).getOutputStreamSink();
+      StringBuilder line = new StringBuilder();
+      while (fromApp.available() > 0) {
+        char c = (char) fromApp.read();
+        if (c == '\r') {
+          received.add(line.toString().trim());
+          line.setLength(0);
+        } else if (c != '\n') {
+          line.append(c);
+        }
+      }
+      fromApp.close();
       shadowOf(s).getInputStreamFeeder().close();
     }
   }
 
-  private void attach() throws IOException {
-    socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+  private void attach() {
+    try {
+      socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+    } catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
     InputStream fromApp = shadowOf(socket).getOutputStreamSink();
     OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
     echo = true;

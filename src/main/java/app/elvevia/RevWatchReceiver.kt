@@ -86,7 +86,6 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                 val action = intent?.getAction() ?: return
                 when (action) {
                     "android.intent.action.ACTION_POWER_CONNECTED" -> {
-                        val logTag = ObdBridgeService._statusListener
                         val pm = service.getSystemService(Context.POWER_SERVICE) as PowerManager
                         val wakeLock = pm
                             .newWakeLock(268435466, "revwatch:wakeup")
@@ -101,7 +100,6 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                     }
 
                     "android.intent.action.ACTION_POWER_DISCONNECTED" -> {
-                        val logTag2 = ObdBridgeService._statusListener
                         val outroIntent = Intent("com.renrira.revwatch.PLAY_OUTRO")
                         // Limiting the broadcast to this app's package keeps the outro inside the
                         // app, where kind 0 receivers handle it.

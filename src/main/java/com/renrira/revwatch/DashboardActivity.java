@@ -387,7 +387,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         }
         AppGroupHolder appGroupHolder = dashboardAdapter2.iconHolder;
         if (appGroupHolder != null) {
-            Context context = appGroupHolder.root.getContext();
+            Context context = appGroupHolder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             appGroupHolder.refreshAsync(context);
         }

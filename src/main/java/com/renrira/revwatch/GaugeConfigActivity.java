@@ -129,10 +129,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
     public static String formatValue(double value, UnitOption unit) {
         int dec = unit.decimals;
         // With zero decimals the int cast truncates toward zero: 65.7 gives "65" and -0.4 gives
-        // "0". Otherwise String.format uses the default locale, so 3.14159 with 2 decimals gives
-        // "3.14" or "3,14".
+        // "0". Otherwise String.format uses Locale.ROOT, so 3.14159 with 2 decimals gives "3.14",
+        // which toDoubleOrNull reads back on any device locale.
         if (dec == 0) return String.valueOf((int) value);
-        return String.format("%." + dec + "f", new Object[]{Double.valueOf(value)});
+        return String.format(Locale.ROOT, "%." + dec + "f", new Object[]{Double.valueOf(value)});
     }
 
     public static final LinearLayout createActionRow(GaugeConfigActivity activity, int accent, String label, Function0 clickCallback) {

@@ -1,43 +1,30 @@
 package com.renrira.revwatch;
 
-import support.Casts;
 import app.gauge.VehicleProfile;
 
-import util.Sets;
+import app.elvevia.JsonConfigLambda;
 
-import context.CombineOperation;
-import context.ContextElement;
-import context.EmptyContext;
-import context.TaskContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function1;
 
 import app.gauge.ConnectionMode;
-import obd.Metrics;
+import camera.pipeline.MetricsStreamer;
 
 import elm327.AppLog;
-import link.ObdDriver;
+import elm327.Elm327Driver;
 
-import coroutines.BasicTask;
-import coroutines.CancelSignal;
-import coroutines.JobControl;
-import coroutines.Launcher;
-import coroutines.ServiceJob;
-import coroutines.SupervisorTask;
-import coroutines.TaskKey;
-import coroutines.Workers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
-import scope.ServiceScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import notification.Action;
-import notification.ActionCompat;
-import notification.Api20Compat;
-import notification.Api21Compat;
-import notification.Api28Compat;
-import notification.Api29Compat;
-import notification.Api31Compat;
-import notification.BuilderCompat;
-import notification.ReplyCompat;
+import androidx.core.app.NotificationCompat.Action;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -58,27 +45,17 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
 
+import app.elvevia.RevWatchReceiver;
 import bridge.BridgeLoop;
-import bridge.JsonSetup;
-import bridge.PowerReceiver;
 
-import collections.CompactSet;
+import androidx.collection.ArraySet;
 
 import com.renrira.revwatch.model.MetricSnapshot;
 
-import deque.RingBuffer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
-import encoding.CharPool;
-import encoding.CharPools;
-import encoding.JsonEncoding;
-
-import icons.IconHelper;
-
-import output.TextBuffer;
-
-import serial.JsonFormat;
-
-import text.Encodings;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,74 +72,74 @@ import java.util.Objects;
 import kotlinx.serialization.KSerializer;
 
 public final class ObdBridgeService extends Service {
-    public static ValueCallback _snapshotListener;
-    public static ValueCallback _statusListener;
-    public final ServiceScope scope;
-    public final JsonFormat json;
-    public ConnectionMode connectionMode;
-    public ServiceJob job;
-    public ObdDriver driver;
-    public Metrics metrics;
-    public VehicleProfile profile;
+    public static Function1 _snapshotListener;
+    public static Function1 _statusListener;
+    public final CoroutineScope scope;
+    public final Json json;
+    public ConnectionMode currentMode;
+    public Job job;
+    public Elm327Driver elm;
+    public MetricsStreamer snapshotSource;
+    public VehicleProfile currentProfile;
     public String lastStatus;
     public boolean receiverRegistered;
-    public double rpmScale, speedScale, mapScale, baroScale;
-    public double idleRpm,
-            coolantTempC, oilTempC, voltage, speedKph;
-    public int pollIntervalSec;
-    public final PowerReceiver receiver;
+    public double simTime, simThrottle, simSpeed, simBoost;
+    public double simRpm,
+            simCoolant, simOil, simVoltage, simFuel;
+    public int gear;
+    public final RevWatchReceiver receiver;
 
     public ObdBridgeService() {
-        TaskContext coroutineContext = new SupervisorTask(null);
-        ContextElement dispatcher = Workers.background;
-        if (dispatcher != EmptyContext.INSTANCE) {
-            coroutineContext = (TaskContext) dispatcher.fold(coroutineContext, CombineOperation.INSTANCE);
+        CoroutineContext coroutineContext = SupervisorKt.SupervisorJob(null);
+        CoroutineContext dispatcher = Dispatchers.getIO();
+        if (dispatcher != EmptyCoroutineContext.INSTANCE) {
+            coroutineContext = coroutineContext.plus(dispatcher);
         }
         // a job is only added when the context does not carry one yet
-        this.scope = new ServiceScope(coroutineContext.get(TaskKey.INSTANCE) == null
-                ? coroutineContext.plus(new BasicTask(null)) : coroutineContext);
-        this.json = Sets.createJson(JsonSetup.INSTANCE);
-        this.idleRpm = 850.0;
-        this.coolantTempC = 78.0;
-        this.oilTempC = 82.0;
-        this.voltage = 13.8;
-        this.speedKph = 72.0;
-        this.pollIntervalSec = 1;
-        this.receiver = new PowerReceiver(1, this);
+        this.scope = CoroutineScopeKt.CoroutineScope(coroutineContext.get(Job.Key) == null
+                ? coroutineContext.plus(JobKt.Job(null)) : coroutineContext);
+        this.json = JsonKt.Json(Json.Default, new JsonConfigLambda(1, 0));
+        this.simRpm = 850.0;
+        this.simCoolant = 78.0;
+        this.simOil = 82.0;
+        this.simVoltage = 13.8;
+        this.simFuel = 72.0;
+        this.gear = 1;
+        this.receiver = new RevWatchReceiver(1, this);
     }
 
     /**
      * The listener is called first, but the broadcast is sent whether or not a listener is set.
-     * broadcastSnapshot behaves differently and skips the broadcast when its listener exists.
+     * emitSnapshot behaves differently and skips the broadcast when its listener exists.
      */
-    public static final void publishStatus(ObdBridgeService obdBridgeService, String str) {
-        ValueCallback listener = _statusListener;
+    public final void setStatus(String str) {
+        Function1 listener = _statusListener;
         if (listener != null) {
-            listener.onValue(str);
+            listener.invoke(str);
         }
         // Status and snapshot broadcasts share this action, so receivers tell them apart by the
         // "status" or "payload" extra. setPackage limits delivery to this app.
-        Intent intent = new Intent("com.example.revwatch.STATUS");
-        intent.setPackage(obdBridgeService.getApplicationContext().getPackageName());
+        Intent intent = new Intent("com.renrira.revwatch.STATUS");
+        intent.setPackage(getApplicationContext().getPackageName());
         intent.putExtra("status", str);
-        obdBridgeService.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
-    public static final void updateNotification(ObdBridgeService obdBridgeService, String str) {
+    public final void setDetail(String str) {
         // Objects.equals also treats two nulls as equal, so a repeated status, null included,
         // posts nothing. Id 1001 matches startForeground, so this replaces the foreground
         // notification.
-        if (!Objects.equals(str, obdBridgeService.lastStatus)) {
-            obdBridgeService.lastStatus = str;
-            obdBridgeService.getSystemService(NotificationManager.class).notify(1001, obdBridgeService.buildNotification(str));
+        if (!Objects.equals(str, this.lastStatus)) {
+            this.lastStatus = str;
+            getSystemService(NotificationManager.class).notify(1001, buildNotification(str));
         }
     }
 
     /**
-     * Linear interpolation from d to d2 by fraction d3, e.g. lerp(850, 3000, 0.5) = 1925. A d3
+     * Linear interpolation from d to d2 by fraction d3, e.g. smooth(850, 3000, 0.5) = 1925. A d3
      * outside 0..1 extrapolates past either end rather than clamping.
      */
-    public static double lerp(double d, double d2, double d3) {
+    public final double smooth(double d, double d2, double d3) {
         return ((d2 - d) * d3) + d;
     }
 
@@ -175,7 +152,7 @@ public final class ObdBridgeService extends Service {
         PendingIntent activity = PendingIntent.getActivity(this, 10, intent, i >= 31 ? 67108864 : 0);
         Intent intent2 = new Intent(this, ObdBridgeService.class);
         // This action is matched in onStartCommand, which stops the service.
-        intent2.setAction("com.example.revwatch.STOP");
+        intent2.setAction("com.renrira.revwatch.STOP");
         PendingIntent service = PendingIntent.getService(this, 11, intent2, i >= 31 ? 67108864 : 0);
         ArrayList<Action> actions = new ArrayList<>();
         ArrayList<Object> persons = new ArrayList<>();
@@ -194,10 +171,10 @@ public final class ObdBridgeService extends Service {
         notification.icon = android.R.drawable.stat_notify_sync;
         // Bit 2 is read back below as the ongoing flag.
         notification.flags |= 2;
-        actions.add(new Action(service));
+        actions.add(new Action(android.R.drawable.ic_menu_close_clear_cancel, "Arrêter", service));
         new ArrayList<>();
         Bundle bundle = new Bundle();
-        Notification.Builder builder = BuilderCompat.create(this, "obd_bridge");
+        Notification.Builder builder = new Notification.Builder(this, "obd_bridge");
         builder
             .setWhen(notification.when)
             .setSmallIcon(notification.icon, notification.iconLevel)
@@ -217,20 +194,15 @@ public final class ObdBridgeService extends Service {
             .setFullScreenIntent(null, (notification.flags & 128) != 0)
             .setNumber(0)
             .setProgress(0, 0, false);
-        ActionCompat.applyStyle(builder, null);
+        builder.setLargeIcon((android.graphics.drawable.Icon) null);
         builder.setSubText(null).setUsesChronometer(false).setPriority(0);
         for (Action action : actions) {
-            if (action.icon == null) {
-                int iconRes = action.iconRes;
-                if (iconRes != 0) {
-                    action.icon = IconCompat.a(iconRes);
-                }
-            }
-            IconCompat iconCompat = action.icon;
-            Notification.Action.Builder actionBuilder = ActionCompat.createAction(
-                iconCompat != null ? IconHelper.toPlatformIcon(iconCompat, null) : null,
+            // getIconCompat builds the icon from the action's resource id when it has none yet.
+            IconCompat iconCompat = action.getIconCompat();
+            Notification.Action.Builder actionBuilder = new Notification.Action.Builder(
+                iconCompat != null ? iconCompat.toIcon(this) : null,
                 action.title, action.actionIntent);
-            Bundle extras = action.extras;
+            Bundle extras = action.getExtras();
             Bundle actionExtras;
             if (extras != null) {
                 // The action's extras are copied so the added keys never change action.extras
@@ -240,45 +212,45 @@ public final class ObdBridgeService extends Service {
             else {
                 actionExtras = new Bundle();
             }
-            boolean z = action.allowGeneratedReplies;
+            boolean z = action.getAllowGeneratedReplies();
             actionExtras.putBoolean("android.support.allowGeneratedReplies", z);
             int sdkInt = Build.VERSION.SDK_INT;
-            ReplyCompat.setAllowGeneratedReplies(actionBuilder, z);
+            actionBuilder.setAllowGeneratedReplies(z);
             actionExtras.putInt("android.support.action.semanticAction", 0);
             // Each setter is called only on the API level that provides it, while the same values
             // also go into the extras bundle for every level.
             if (sdkInt >= 28) {
-                Api28Compat.setSemanticAction(actionBuilder, 0);
+                actionBuilder.setSemanticAction(0);
             }
             if (sdkInt >= 29) {
-                Api29Compat.setContextual(actionBuilder, false);
+                actionBuilder.setContextual(false);
             }
             if (sdkInt >= 31) {
-                Api31Compat.setAuthenticationRequired(actionBuilder, false);
+                actionBuilder.setAuthenticationRequired(false);
             }
-            actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
-            Api20Compat.addExtras(actionBuilder, actionExtras);
-            Api20Compat.addAction(builder, Api20Compat.build(actionBuilder));
+            actionExtras.putBoolean("android.support.action.showsUserInterface", action.getShowsUserInterface());
+            actionBuilder.addExtras(actionExtras);
+            builder.addAction(actionBuilder.build());
         }
         int i3 = Build.VERSION.SDK_INT;
         builder.setShowWhen(true);
-        Api20Compat.setLocalOnly(builder, false);
-        Api20Compat.setGroup(builder, null);
-        Api20Compat.setSortKey(builder, null);
-        Api20Compat.setGroupSummary(builder, false);
-        Api21Compat.setCategory(builder, null);
-        Api21Compat.setColor(builder, 0);
-        Api21Compat.setVisibility(builder, 0);
-        Api21Compat.setPublicVersion(builder, null);
-        Api21Compat.setSound(builder, notification.sound, notification.audioAttributes);
+        builder.setLocalOnly(false);
+        builder.setGroup(null);
+        builder.setSortKey(null);
+        builder.setGroupSummary(false);
+        builder.setCategory(null);
+        builder.setColor(0);
+        builder.setVisibility(0);
+        builder.setPublicVersion(null);
+        builder.setSound(notification.sound, notification.audioAttributes);
         if (i3 < 28) {
             ArrayList<String> legacyPeople = new ArrayList<>(persons.size());
             Iterator<Object> it = persons.iterator();
             if (it.hasNext()) {
-                Casts.check(it.next());
+                it.next();
                 throw null;
             }
-            CompactSet combined = new CompactSet(people.size() + legacyPeople.size());
+            ArraySet<String> combined = new ArraySet<>(people.size() + legacyPeople.size());
             combined.addAll(legacyPeople);
             combined.addAll(people);
             people = new ArrayList<>(combined);
@@ -286,7 +258,7 @@ public final class ObdBridgeService extends Service {
         if (!people.isEmpty()) {
             Iterator<String> iterator = people.iterator();
             while (iterator.hasNext()) {
-                Api21Compat.addPerson(builder, iterator.next());
+                builder.addPerson(iterator.next());
             }
         }
         Bundle extras;
@@ -304,13 +276,7 @@ public final class ObdBridgeService extends Service {
                 String key = Integer.toString(i6);
                 Action action = invisibleActions.get(i6);
                 Bundle actionBundle = new Bundle();
-                if (action.icon == null) {
-                    int iconRes = action.iconRes;
-                    if (iconRes != 0) {
-                        action.icon = IconCompat.a(iconRes);
-                    }
-                }
-                IconCompat iconCompat = action.icon;
+                IconCompat iconCompat = action.getIconCompat();
                 int resId;
                 if (iconCompat != null) {
                     resId = iconCompat.getResId();
@@ -321,7 +287,7 @@ public final class ObdBridgeService extends Service {
                 actionBundle.putInt("icon", resId);
                 actionBundle.putCharSequence("title", action.title);
                 actionBundle.putParcelable("actionIntent", action.actionIntent);
-                Bundle actionExtras = action.extras;
+                Bundle actionExtras = action.getExtras();
                 Bundle extrasCopy;
                 if (actionExtras != null) {
                     extrasCopy = new Bundle(actionExtras);
@@ -329,10 +295,10 @@ public final class ObdBridgeService extends Service {
                 else {
                     extrasCopy = new Bundle();
                 }
-                extrasCopy.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies);
+                extrasCopy.putBoolean("android.support.allowGeneratedReplies", action.getAllowGeneratedReplies());
                 actionBundle.putBundle("extras", extrasCopy);
                 actionBundle.putParcelableArray("remoteInputs", null);
-                actionBundle.putBoolean("showsUserInterface", action.showsUserInterface);
+                actionBundle.putBoolean("showsUserInterface", action.getShowsUserInterface());
                 actionBundle.putInt("semanticAction", 0);
                 invisibleBundle.putBundle(key, actionBundle);
             }
@@ -346,12 +312,12 @@ public final class ObdBridgeService extends Service {
         }
         int i4 = Build.VERSION.SDK_INT;
         builder.setExtras(extras);
-        ReplyCompat.setRemoteInputHistory(builder, null);
-        BuilderCompat.setBadgeIconType(builder, 0);
-        BuilderCompat.setSettingsText(builder, null);
-        BuilderCompat.setShortcutId(builder, null);
-        BuilderCompat.setTimeoutAfter(builder, 0L);
-        BuilderCompat.setGroupAlertBehavior(builder, 0);
+        builder.setRemoteInputHistory((CharSequence[]) null);
+        builder.setBadgeIconType(0);
+        builder.setSettingsText(null);
+        builder.setShortcutId(null);
+        builder.setTimeoutAfter(0L);
+        builder.setGroupAlertBehavior(0);
         // The channel id is a non-empty literal, so this always runs and clears sound, defaults,
         // lights and vibration on the builder.
         if (!TextUtils.isEmpty("obd_bridge")) {
@@ -360,13 +326,13 @@ public final class ObdBridgeService extends Service {
         if (i4 >= 28) {
             Iterator<Object> it = persons.iterator();
             if (it.hasNext()) {
-                Casts.check(it.next());
+                it.next();
                 throw null;
             }
         }
         if (i4 >= 29) {
-            Api29Compat.setAllowSystemGeneratedContextualActions(builder, true);
-            Api29Compat.setBubbleMetadata(builder, null);
+            builder.setAllowSystemGeneratedContextualActions(true);
+            builder.setBubbleMetadata(null);
         }
         Notification build = builder.build();
         return build;
@@ -376,57 +342,36 @@ public final class ObdBridgeService extends Service {
      * The driver is closed first, and a failure there is ignored. The fields are cleared either
      * way, and listeners then receive a snapshot with every reading null.
      */
-    public final void stopSession() {
+    public final void disconnect() {
         try {
-            ObdDriver obdDriver = this.driver;
+            Elm327Driver obdDriver = this.elm;
             if (obdDriver != null) {
                 obdDriver.close();
             }
         }
         catch (Exception unused) {
         }
-        this.driver = null;
-        this.metrics = null;
-        this.profile = null;
-        broadcastSnapshot(new MetricSnapshot(System.currentTimeMillis(), null, null, null, null, null, null, null, null, null, null, 4094));
+        this.elm = null;
+        this.snapshotSource = null;
+        this.currentProfile = null;
+        emitSnapshot(new MetricSnapshot(System.currentTimeMillis(), null, null, null, null, null, null, null, null, null, null, 4094));
     }
 
     /**
      * With a listener set, the snapshot goes only to it and no broadcast is sent. Otherwise it is
      * serialized to JSON and broadcast.
      */
-    public final void broadcastSnapshot(MetricSnapshot metricSnapshot) {
-        ValueCallback listener = _snapshotListener;
+    public final void emitSnapshot(MetricSnapshot metricSnapshot) {
+        Function1 listener = _snapshotListener;
         if (listener != null) {
-            listener.onValue(metricSnapshot);
+            listener.invoke(metricSnapshot);
             return;
         }
-        Intent intent = new Intent("com.example.revwatch.STATUS");
+        Intent intent = new Intent("com.renrira.revwatch.STATUS");
         intent.setPackage(getApplicationContext().getPackageName());
-        JsonFormat json = this.json;
+        Json json = this.json;
         KSerializer kSerializer = MetricSnapshot.Companion.serializer();
-        TextBuffer textBuffer = new TextBuffer(3);
-        CharPool pool = CharPools.SHARED;
-        char[] cArr;
-        // reuse a pooled char array when one is available
-        synchronized (pool) {
-            RingBuffer arrays = pool.arrays;
-            cArr = arrays.isEmpty() ? null : (char[]) arrays.removeLast();
-            if (cArr != null) {
-                pool.charCount -= cArr.length;
-            }
-        }
-        // With an empty pool a fresh 128-char array is used.
-        textBuffer.buffer = cArr == null ? new char[128] : cArr;
-        String string;
-        try {
-            JsonEncoding.encode(json, textBuffer, kSerializer, metricSnapshot);
-            string = textBuffer.toString();
-        }
-        finally {
-            // release runs even when encoding throws.
-            textBuffer.release();
-        }
+        String string = json.encodeToString(kSerializer, metricSnapshot);
         intent.putExtra("payload", string);
         sendBroadcast(intent);
     }
@@ -445,7 +390,7 @@ public final class ObdBridgeService extends Service {
         intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
         intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
         int i = Build.VERSION.SDK_INT;
-        PowerReceiver powerReceiver = this.receiver;
+        RevWatchReceiver powerReceiver = this.receiver;
         // The three-argument form with a flag is used only from API 33.
         if (i >= 33) {
             registerReceiver(powerReceiver, intentFilter, 4);
@@ -488,7 +433,7 @@ public final class ObdBridgeService extends Service {
                     contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
                     Uri insert = getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                     if (insert != null) {
-                        outputStreamWriter = new OutputStreamWriter(getContentResolver().openOutputStream(insert, "wa"), Encodings.DEFAULT);
+                        outputStreamWriter = new OutputStreamWriter(getContentResolver().openOutputStream(insert, "wa"), Charsets.UTF_8);
                     }
                     else {
                         outputStreamWriter = null;
@@ -500,7 +445,7 @@ public final class ObdBridgeService extends Service {
                     File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     downloads.mkdirs();
                     outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(downloads, fileName)),
-                            Encodings.DEFAULT);
+                            Charsets.UTF_8);
                 }
                 AppLog.writer = outputStreamWriter;
                 AppLog.enabled = outputStreamWriter != null;
@@ -531,11 +476,11 @@ public final class ObdBridgeService extends Service {
     @Override
     public final void onDestroy() {
         // The launched loop is cancelled before the session is torn down.
-        JobControl job = this.job;
+        Job job = this.job;
         if (job != null) {
-            job.cancel(new CancelSignal(job.state(), null, job));
+            job.cancel(null);
         }
-        stopSession();
+        disconnect();
         try {
             if (this.receiverRegistered) {
                 unregisterReceiver(this.receiver);
@@ -597,15 +542,15 @@ public final class ObdBridgeService extends Service {
         else {
             action = null;
         }
-        if (action != null && action.equals("com.example.revwatch.STOP")) {
+        if (action != null && action.equals("com.renrira.revwatch.STOP")) {
             stopSelf();
             return 2;
         }
-        ServiceJob job = this.job;
+        Job job = this.job;
         // A loop is launched only when none exists or the previous one is no longer active, so
         // repeated start commands never run two loops.
         if (job == null || !job.isActive()) {
-            this.job = Launcher.launch(this.scope, null, new BridgeLoop(this, null), 3);
+            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new BridgeLoop(this, null));
         }
         return 1;
     }

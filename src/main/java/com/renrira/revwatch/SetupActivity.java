@@ -142,6 +142,8 @@ public final class SetupActivity extends BaseThemedActivity {
 		} else if (visible == false && shown != false) {
 			imageView.animate().alpha(0.0F).scaleX(0.5F).scaleY(0.5F).setDuration(150L).withEndAction(new ViewRunnable(imageView, 1)).start();
 		} else if (visible) {
+			// A fade-out still under way (or not yet started) would hide it again at its end.
+			imageView.animate().cancel();
 			imageView.setVisibility(0);
 			imageView.setAlpha(1.0F);
 			imageView.setScaleX(1.0F);

@@ -158,6 +158,7 @@ public class AppDrawerTest {
         cell(label).itemView.performLongClick();
         assertTrue(holder.editing);
         assertEquals("Modifier", holder.actionLabel.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
         cell(label).itemView.performClick();
     }
 
@@ -188,6 +189,7 @@ public class AppDrawerTest {
         assertEquals(Arrays.asList("Cartes", "Horloge"), shownLabels());
 
         holder.startEditing();
+        shadowOf(Looper.getMainLooper()).idle();
         cell("Notes").itemView.performClick();
         awaitRefresh(() -> tap("Afficher"));
         assertTrue(SettingsStore.INSTANCE.getPreferences(activity).getStringSet("hidden_apps", null).isEmpty());

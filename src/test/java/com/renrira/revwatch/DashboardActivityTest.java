@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -44,6 +43,7 @@ import java.util.Collections;
 
 import kotlinx.serialization.json.Json;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,14 +72,23 @@ public class DashboardActivityTest {
                 Collections.singletonList(new DashboardPage(Collections.singletonList(rpm), 1, 1)), "", true));
     }
 
+    /** The service listeners are static: a paused dashboard releases them for the next tests. */
+    @After
+    public void releaseListeners() {
+        if (controller != null) {
+            controller.pause();
+        }
+    }
+
     void open() {
         controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         dashboard = controller.get();
         idle();
     }
 
+    /** Runs the main looper over a few frames, so that pagers and lists lay out. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     SettingsViewHolder settingsPage() {
@@ -160,11 +169,11 @@ public class DashboardActivityTest {
         settingsPage().rightIcon.performClick();
         idle();
         assertEquals(320, prefs.getInt("custom_dpi", 0));
-        Activity recreated = controller.get();
-        assertEquals(320, recreated.getResources().getConfiguration().densityDpi);
+        assertTrue(dashboard.isFinishing() || dashboard.isDestroyed());
+        dashboard = controller.get();
+        assertEquals(320, dashboard.getResources().getConfiguration().densityDpi);
 
-        SettingsViewHolder settings = dashboard.verticalAdapter.settingsHolder;
-        settings.dpiText.performClick();
+        settingsPage().dpiText.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = (EditText) find(dialog.getWindow().getDecorView(), "320");
         input.setText("abc");

@@ -59,18 +59,15 @@ public class FacesDslTest {
     }
 
     @Test
-    public void combinedExpressionsFollowTheRefilledMap() {
+    public void combinedExpressionsSubstituteLongestNamesFirst() {
         StyleProps ctx = context(Orientation.NORMAL);
-        // GaugeView clears and refills one map for every frame.
         Map<String, String> vars = new LinkedHashMap<>();
-        vars.put("$a1", "100");
-        assertEquals(60f, EE.resolveNumber("$a1-40", ctx, vars), 1e-4f);
-        vars.clear();
+        vars.put("$a", "5");
         vars.put("$a1", "200");
-        vars.put("$b", "5");
-        assertEquals(165f, EE.resolveNumber("$a1-40+$b", ctx, vars), 1e-4f);
-        assertEquals(2.5f, EE.resolveNumber("$progress*$b", ctx, vars), 1e-4f);
-        assertEquals(-1, EE.resolveColor("iif($b>4,#FFF,#000)", ctx, vars));
+        assertEquals(165f, EE.resolveNumber("$a1-40+$a", ctx, vars), 1e-4f);
+        assertEquals(30f, EE.resolveNumber("clamp($a1*$progress, 0, 30)", ctx, vars), 1e-4f);
+        assertEquals(0f, EE.resolveNumber("$a1/0", ctx, vars), 1e-4f);
+        assertEquals(-1, EE.resolveColor("iif($a>4,#FFF,#000)", ctx, vars));
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,12 +65,12 @@ public class GaugeConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The nearest clickable view holding a TextView with exactly this text. */
+    /** The nearest clickable view holding a TextView with exactly this text (or that text view). */
     static View row(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             View v = root;
-            while (!v.hasOnClickListeners()) v = (View) v.getParent();
-            return v;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.hasOnClickListeners() ? v : root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -141,6 +142,24 @@ public class GaugeConfigActivityTest {
         Intent result = finish(a);
         assertEquals("30.0,150.0,50.0,,110.0,135.0", result.getStringExtra("range"));
         assertEquals("c", result.getStringExtra("unit_key"));
+    }
+
+    @Test
+    public void decimalLimitsSurviveAFrenchLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GaugeConfigActivity.class)
+                    .putExtra("widget_key", "voltage").putExtra("face_id", "defender")
+                    .putExtra("unit_key", "v").putExtra("range", "10.5,15.5,11.5,,14.5,");
+            GaugeConfigActivity a = Robolectric.buildActivity(GaugeConfigActivity.class, intent).setup().get();
+            click(a.nextButton);
+            click(a.nextButton);
+            assertEquals("11.5", a.limitWarnLowInput.getText().toString());
+            assertEquals("10.5,15.5,11.5,,14.5,", finish(a).getStringExtra("range"));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: MainActivity as the launcher and HOME start it (issue 3, job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,8 @@ public class MainActivityTest {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("show_intro", false));
 
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        DashboardActivity dashboard = controller.get();
         BrandSplashOverlay overlay = dashboard.binding.overlay;
         assertEquals(View.VISIBLE, overlay.getVisibility());
         StringBuilder spelled = new StringBuilder();
@@ -67,10 +69,11 @@ public class MainActivityTest {
             spelled.append(((TextView) overlay.letterRow.getChildAt(i)).getText());
         }
         assertEquals("Ford", spelled.toString());
-        // The intro lasts about 3.35 s, then the overlay is gone and the pager shows.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        // The intro stays at least 3 s and fades out in 350 ms; then the pager shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(dashboard.binding.pager.isShown());
+        controller.pause();
 
         // A HOME intent opens the dashboard without the intro.
         assertFalse(start(Intent.CATEGORY_HOME).hasExtra("show_intro"));

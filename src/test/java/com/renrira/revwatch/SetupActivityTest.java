@@ -20,6 +20,7 @@ import app.gauge.ConnectionConfig;
 import app.gauge.ConnectionMode;
 import app.gauge.VehicleProfile;
 import app.prefs.SettingsStore;
+import app.util.Compare;
 import com.renrira.revwatch.ui.LetterSidebar;
 
 import java.time.Duration;
@@ -32,9 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.Elm327StandIn;
 
 /** The setup wizard as the app runs it: SetupActivity with its layout, clicked through. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,9 @@ public class SetupActivityTest {
 	static final String[] BT_PERMISSIONS = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
 
 	@Before
-	public void bluetoothOn() {
+	public void freshInstallWithBluetoothOn() {
+		// SettingsStore keeps its preferences for the process, which outlives each test's app.
+		SettingsStore.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BT_PERMISSIONS);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
@@ -129,8 +133,57 @@ public class SetupActivityTest {
 		assertEquals(activity.getString(R.string.setup_nearby_devices), text(activity.binding.deviceList.getChildAt(0)));
 	}
 
+	/** Lets the connection test run on its IO thread while the main looper runs its UI steps. */
+	static void awaitTestEnd(SetupActivity activity) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (activity.binding.testProgress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals("test ended", View.GONE, activity.binding.testProgress.getVisibility());
+	}
+
 	@Test
-	@Config(qualifiers = "w320dp-h240dp-mdpi")
+	public void connectionTestPassesAgainstAnElm327AndMovesOn() throws Exception {
+		Elm327StandIn.pairAndPlugIn(BluetoothAdapter.getDefaultAdapter(), "00:1D:A5:68:98:8B");
+		SetupActivity activity = start();
+		click(activity.binding.nextButton);
+		click(activity.binding.nextButton);
+		awaitTestEnd(activity);
+		LinearLayout log = activity.binding.testLog;
+		assertEquals("  \u2713 " + activity.getString(R.string.setup_test_bt_connect), text(log.getChildAt(0)));
+		assertEquals("  \u2713 " + activity.getString(R.string.setup_test_elm_init), text(log.getChildAt(1)));
+		assertEquals(activity.getString(R.string.version_changed), text(activity.binding.testStatus));
+		assertEquals(activity.getColor(R.color.setup_success), activity.binding.testStatus.getCurrentTextColor());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals(View.VISIBLE, activity.binding.stepBrand.getVisibility());
+	}
+
+	@Test
+	public void connectionTestFailsAgainstAnotherAdapterAndRetryTriesAgain() throws Exception {
+		Elm327StandIn.pairAndPlugIn(BluetoothAdapter.getDefaultAdapter(), "00:1D:A5:68:98:8B", "HC-05", "HC-05 SPP");
+		SetupActivity activity = start();
+		click(activity.binding.nextButton);
+		click(activity.binding.nextButton);
+		awaitTestEnd(activity);
+		LinearLayout log = activity.binding.testLog;
+		assertEquals("  \u2713 " + activity.getString(R.string.setup_test_bt_connect), text(log.getChildAt(0)));
+		assertEquals("  \u2717 " + activity.getString(R.string.setup_test_elm_init) + "\n     "
+				+ activity.getString(R.string.version_unknown_device), text(log.getChildAt(1)));
+		assertEquals(activity.getString(R.string.setup_test_failed), text(activity.binding.testStatus));
+		assertEquals(activity.getColor(R.color.setup_error), activity.binding.testStatus.getCurrentTextColor());
+		assertEquals(View.GONE, activity.binding.nextButton.getVisibility());
+
+		// No adapter on Retry: opening the link fails on the first line.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		click(activity.binding.retryButton);
+		awaitTestEnd(activity);
+		assertEquals(2, log.getChildCount());
+		assertTrue(text(log.getChildAt(0)).startsWith("  \u2717 " + activity.getString(R.string.setup_test_bt_connect) + "\n     "));
+		assertEquals(View.VISIBLE, activity.binding.retryButton.getVisibility());
+	}
+
+	@Test
 	public void brandAndModelAreChosenWithTheLetterSidebars() {
 		SetupActivity activity = start();
 		click(activity.binding.modeTest);
@@ -140,7 +193,7 @@ public class SetupActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.binding.brandScroll.computeScroll();
 		// Mazda is the fourth row; each row takes 42 dp.
-		assertEquals(3 * 42, activity.binding.brandScroll.getScrollY());
+		assertEquals(3 * Compare.dpToPx(activity, 42), activity.binding.brandScroll.getScrollY());
 		assertEquals("Mazda", text(activity.binding.brandList.getChildAt(3)));
 
 		click(activity.binding.brandList.getChildAt(2));

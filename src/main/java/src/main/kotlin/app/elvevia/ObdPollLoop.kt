@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlin.math.sin
-import util.ListBuilder
+import util.Utils
 
 /**
  * Long-running coroutine that owns the connection lifecycle.
@@ -70,7 +70,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                     service.setStatus("Connexion ${config.mode.displayName}...")
                     service.setDetail("Connexion...")
                     AppLog.info("Ouverture transport: ${config.mode.name}")
-                    when (val result = ListBuilder.openTransport(service, config)) {
+                    when (val result = Utils.openTransport(service, config)) {
                         is TransportError -> {
                             service.setStatus(result.message)
                             AppLog.info("Erreur transport: ${result.message}")
@@ -168,7 +168,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                     service.simRpm, service.simSpeed, service.simCoolant,
                     service.simOil, absBoost,
                     baseVolt, service.simBoost, service.simVoltage, service.simFuel,
-                    fuelRate, mapOf("mode" to "simulation"),
+                    fuelRate, mapOf("simulation" to 1.0),
                 )
                 service.emitSnapshot(s)
                 service.setDetail("Streaming Test")
@@ -190,10 +190,10 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                             service.emitSnapshot(s)
                             // Dump the ELM log for the first three empty snapshots
                             if (emptyCount <= 3) {
-                                val lines = service.elm?.let { synchronized(it.log) { B1.i.q0(it.log) } }
+                                val lines = service.elm?.let { synchronized(it.log) { it.log.toList() } }
                                 if (lines != null) {
                                     Log.w("OBD", "Empty snapshot #$emptyCount. ELM log:")
-                                    B1.i.o0(lines).forEach { Log.w("OBD", "  $it") }
+                                    lines.takeLast(20).forEach { Log.w("OBD", "  $it") }
                                 }
                             }
                             // After 8 consecutive empty snapshots, treat the connection as dead and reconnect
