@@ -34,6 +34,7 @@ import app.ui.PageGridAdapter;
 import apps.AppListAction;
 import apps.AppTapHandler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,7 +92,8 @@ public class AppDrawerTest {
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on so that posted frames (layout, attaching a new dialog) run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -218,7 +218,8 @@ public class DashboardActivityTest {
         assertFalse(settings.toggle.isChecked());
         assertFalse(SettingsStore.INSTANCE.isScreenChargeControl(app));
 
-        shadowOf((DevicePolicyManager) app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        // Robolectric keeps the admin state per DevicePolicyManager: the dashboard's own one is asked.
+        shadowOf(dashboard.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
         settings.toggle.setChecked(true);
         assertTrue(SettingsStore.INSTANCE.isScreenChargeControl(app));
     }
@@ -226,15 +227,15 @@ public class DashboardActivityTest {
     @Test
     public void unplugPlaysTheOutroThenLocksTheScreenAndPlugOpensTheDashboard() {
         prefs.edit().putBoolean("screen_charge_control", true).commit();
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, ScreenAdminReceiver.class));
         open();
+        shadowOf(dashboard.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, ScreenAdminReceiver.class));
         ObdBridgeService service = Robolectric.buildService(ObdBridgeService.class).get();
         RevWatchReceiver power = new RevWatchReceiver(1, service);
         power.onReceive(service, new Intent(Intent.ACTION_POWER_DISCONNECTED));
         idle();
         assertEquals(View.VISIBLE, dashboard.binding.overlay.getVisibility());
         assertEquals(4, dashboard.binding.overlay.letterRow.getChildCount());
-        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        KeyguardManager keyguard = dashboard.getSystemService(KeyguardManager.class);
         assertFalse(keyguard.isKeyguardLocked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertTrue(keyguard.isKeyguardLocked());

@@ -213,6 +213,15 @@ public class GaugeConfigActivityTest {
         assertImported(a);
     }
 
+    @Test
+    public void qrScannerCloseButtonCancels() {
+        QrScanActivity q = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        assertEquals(null, q.camera);
+        click(q.findViewById(R.id.qrClose));
+        assertTrue(q.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(q).getResultCode());
+    }
+
     /** An NV21 preview frame showing the QR code of text, dark modules on a white ground. */
     static byte[] qrFrame(String text, int width, int height) throws Exception {
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200,
