@@ -18,6 +18,8 @@ public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
     @Override
     public final void onPageSelected(int position) {
         holder.currentPage = position;
-        holder.updateCounter(config);
+        // The config is the one of the first bind; its pages are replaced by the grid's current
+        // ones, so a page added, resized or deleted since then shows its own size.
+        holder.updateCounter(ConnectionConfig.copy(config, null, null, holder.gridAdapter.pages, null, false, 55));
     }
 }

@@ -50,15 +50,21 @@ public final class QrScanActivity extends AppCompatActivity implements Camera.Pr
         hint = (TextView) findViewById(R.id.qrHint);
         ((SurfaceView) findViewById(R.id.qrPreview)).getHolder().addCallback(this);
         findViewById(R.id.qrClose).setOnClickListener(new GenericClickListener(0, this));
+        // The camera permission is asked once per opening; a refusal leaves the hint saying so.
+        if (!hasCameraPermission()) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
+        }
+    }
+
+    public final boolean hasCameraPermission() {
+        return checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission()) {
             startCamera();
-        } else {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
         }
     }
 

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -219,6 +220,7 @@ public class AppDrawerTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp") // a screen too low for the first 15 icons, so paging waits for a scroll
     public void iconPackBrowseSearchPagingAndPickSetTheAppIcon() {
         List<String> icons = new ArrayList<>();
         for (int i = 0; i < 18; i++) {

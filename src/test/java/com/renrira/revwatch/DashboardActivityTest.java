@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -15,8 +16,10 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -38,6 +41,9 @@ import app.ui.SettingsViewHolder;
 import com.renrira.revwatch.model.MetricSnapshot;
 import com.renrira.revwatch.ui.GaugeView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -179,6 +185,10 @@ public class DashboardActivityTest {
         input.setText("abc");
         clickText(dialog.getWindow().getDecorView(), "OK");
         assertTrue(dialog.isShowing());
+        input.setText("900");
+        clickText(dialog.getWindow().getDecorView(), "OK");
+        assertTrue(dialog.isShowing());
+        assertEquals(320, prefs.getInt("custom_dpi", 0));
         input.setText("400");
         clickText(dialog.getWindow().getDecorView(), "OK");
         assertFalse(dialog.isShowing());
@@ -202,6 +212,30 @@ public class DashboardActivityTest {
         assertNull(prefs.getString("wallpaper", null));
         assertEquals(View.GONE, dashboard.binding.colorView.getVisibility());
         assertEquals(Color.BLACK, shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+    }
+
+    @Test
+    public void wallpaperImageIsPickedAndStoredAsBgPng() throws Exception {
+        open();
+        settingsPage().subtitle.performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Image");
+        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/picked/1");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        File stored = new File(app.getFilesDir(), "wallpaper/bg.png");
+        assertTrue(stored.length() > 0);
+        assertEquals("image:" + stored.getAbsolutePath(), prefs.getString("wallpaper", null));
+        assertEquals(View.VISIBLE, dashboard.binding.imageView.getVisibility());
+        assertEquals(View.GONE, dashboard.binding.colorView.getVisibility());
     }
 
     @Test
@@ -258,6 +292,11 @@ public class DashboardActivityTest {
 
         String payload = Json.Default.encodeToString(MetricSnapshot.Companion.serializer(), rpm(4500.0));
         app.sendBroadcast(new Intent("com.renrira.revwatch.STATUS").setPackage(app.getPackageName()).putExtra("payload", payload));
+        idle();
+        assertEquals(4500.0, gauge(dashboard.binding.pager).value, 0.0);
+
+        // A payload that does not decode is dropped; the cell keeps its reading.
+        app.sendBroadcast(new Intent("com.renrira.revwatch.STATUS").setPackage(app.getPackageName()).putExtra("payload", "{\"rpm\":"));
         idle();
         assertEquals(4500.0, gauge(dashboard.binding.pager).value, 0.0);
     }

@@ -137,6 +137,9 @@ public class DashboardPagesTest {
         idle();
         assertEquals(new DashboardPage(Arrays.asList(RPM, null, null, SPEED, null, null), 3, 2), storedPages().get(0));
         assertEquals("3×2", pages().sizeLabel.getText().toString());
+        page(1);
+        page(0);
+        assertEquals("3×2", pages().sizeLabel.getText().toString());
     }
 
     @Test

@@ -211,7 +211,7 @@ public class ObdBridgeServiceTest {
         assertFalse(service.job.isActive());
         assertFalse(standIn.socket().isConnected());
         assertNull(service.elm);
-        assertTrue("the empty snapshot is emitted", snapshots.subList(before, snapshots.size()).stream()
+        assertTrue("the empty snapshot is emitted", List.copyOf(snapshots).stream().skip(before)
                 .anyMatch(s -> s.rpm == null && s.speedKph == null && s.voltage == null && s.fuelLevelPct == null));
     }
 }

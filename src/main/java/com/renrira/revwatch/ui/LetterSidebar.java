@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.renrira.revwatch.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public final class LetterSidebar extends View {
 	public LetterSidebar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.paint.setTextAlign(Paint.Align.CENTER);
-		this.paint.setColor(ContextCompat.getColor(context, 2131034903));
+		this.paint.setColor(ContextCompat.getColor(context, R.color.colorOnSurfaceMuted));
 		this.paint.setTextSize(9.0F * context.getResources().getDisplayMetrics().scaledDensity);
 	}
 
