@@ -2,7 +2,6 @@ package app.elvevia;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 

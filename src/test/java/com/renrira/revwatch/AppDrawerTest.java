@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -152,8 +153,20 @@ public class AppDrawerTest {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A worker the tap started (new Thread(...)) finishes before its posts are run, so a post
+        // never races with the dialog being attached.
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+                try {
+                    worker.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return dialog;
     }
 

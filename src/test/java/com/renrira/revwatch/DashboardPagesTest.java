@@ -19,6 +19,7 @@ import app.gauge.ConnectionMode;
 import app.gauge.DashboardPage;
 import app.gauge.DashboardWidget;
 import app.gauge.VehicleProfile;
+import app.gauge.WidgetRange;
 import app.gauge.WidgetType;
 import app.prefs.SettingsStore;
 import app.ui.MetricCellHolder;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The gauge pages of DashboardActivity and their edit mode, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPagesTest {
-    static final DashboardWidget RPM = new DashboardWidget(WidgetType.RPM, "ferrari", "rpm", null, Collections.emptyList());
+    static final DashboardWidget RPM = new DashboardWidget(WidgetType.RPM, "cockpit", "rpm", null,
+            Collections.singletonList(new WidgetRange(WidgetType.OIL_TEMP, "f", null)));
     static final DashboardWidget SPEED = new DashboardWidget(WidgetType.SPEED, "rx7", "kmh", null, Collections.emptyList());
     DashboardActivity activity;
 
@@ -95,6 +98,17 @@ public class DashboardPagesTest {
         assertEquals("3120", rpm.getFormattedValue());
         assertEquals(WidgetType.SPEED.label, ((GaugeView) cell(0, 1, 1).getChildAt(0)).getGaugeLabel());
         assertEquals(0, cell(0, 0, 1).getChildCount());
+    }
+
+    @Test
+    public void secondaryDataReachTheFaceByIndexAndByKeyInTheirOwnUnit() {
+        activity.verticalAdapter.updateSnapshot(new MetricSnapshot(1L, 3120.0, null, null, 100.0, null, null, null, null, null, null, 0));
+        idle();
+        Map<String, String> tokens = ((GaugeView) cell(0, 0, 0).getChildAt(0)).getExtraVars();
+        assertEquals("212", tokens.get("$value-1"));
+        assertEquals("°F", tokens.get("$unit-oil_temp"));
+        assertEquals(WidgetType.OIL_TEMP.label, tokens.get("$label-1"));
+        assertEquals("normal", tokens.get("$zone-1"));
     }
 
     @Test

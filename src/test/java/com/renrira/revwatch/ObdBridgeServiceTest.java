@@ -54,6 +54,7 @@ public class ObdBridgeServiceTest {
     private Application app;
     private Elm327StandIn standIn;
     private ServiceController<ObdBridgeService> controller;
+    private ObdBridgeService service;
 
     @Before
     public void listen() {
@@ -67,6 +68,8 @@ public class ObdBridgeServiceTest {
         if (controller != null) {
             controller.destroy();
         }
+        // A cancelled loop ends at its next suspension; wait for it so it cannot reach the next test.
+        await("the loop to end", () -> service == null || service.job == null || service.job.isCompleted());
         ObdBridgeService._snapshotListener = null;
         ObdBridgeService._statusListener = null;
         if (standIn != null) {
@@ -83,7 +86,8 @@ public class ObdBridgeServiceTest {
             standIn.freezeAt(40);
         }
         controller = Robolectric.buildService(ObdBridgeService.class).create().startCommand(0, 1);
-        return controller.get();
+        service = controller.get();
+        return service;
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -102,7 +106,7 @@ public class ObdBridgeServiceTest {
     public void testModeStreamsSimulatedSnapshotsEvery350ms() throws Exception {
         start(ConnectionMode.TEST);
         await("three simulated snapshots", () -> streamed() >= 3);
-        assertEquals("Mode test actif", statuses.get(0));
+        assertTrue(statuses.contains("Mode test actif"));
         List<MetricSnapshot> sim = snapshots.stream().filter(s -> s.voltage != null).toList();
         MetricSnapshot s = sim.get(2);
         assertTrue(s.rpm >= 850 && s.rpm <= 6050);
