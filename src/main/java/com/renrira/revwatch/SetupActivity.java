@@ -603,7 +603,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		ArrayList models = BrandGauges.gaugesOfBrand(this.selectedBrand);
 		int index = 0;
 		// Rows are matched to models by position and compared by identity. modelRows must be built
-		// from modelsFor of the same brand, in the same order. A row past the end of the list gets
+		// from gaugesOfBrand of the same brand, in the same order. A row past the end of the list gets
 		// null and stays unselected.
 		for (Object row : this.modelRows) {
 			((View) ((Pair) row).getFirst()).setSelected(CollectionsKt.getOrNull(models, index) == this.selectedModel);

@@ -14,7 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +30,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppMenuAction;
+import app.gauge.ConnectionConfig;
+import app.gauge.ConnectionMode;
+import app.gauge.VehicleProfile;
 import app.prefs.SettingsStore;
 import app.ui.AppGroupHolder;
 import app.ui.AppInfo;
@@ -34,6 +41,9 @@ import app.ui.PageGridAdapter;
 import apps.AppListAction;
 import apps.AppTapHandler;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -276,6 +287,35 @@ public class AppDrawerTest {
         await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Aucun pack d'ic\u00f4nes install\u00e9") != null);
         awaitRefresh(() -> tap("R\u00e9initialiser"));
         assertNull(SettingsStore.INSTANCE.getCustomAppIcon(activity, "com.example.maps"));
+    }
+
+    @Test
+    public void customImagePickedOnTheDashboardBecomesTheAppIcon() throws Exception {
+        SettingsStore.INSTANCE.saveDashboardConfig(activity, new ConnectionConfig(ConnectionMode.TEST, true, VehicleProfile.DEFAULT, Collections.emptyList(), "", true));
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+        dashboard.binding.pager.setCurrentItem(1, false);
+        await(() -> dashboard.verticalAdapter.iconHolder != null && !((List) dashboard.verticalAdapter.iconHolder.adapter.snapshot).isEmpty());
+        holder = dashboard.verticalAdapter.iconHolder;
+        openMenu("Cartes");
+        tap("Changer l'ic\u00f4ne");
+        tap("Image personnalis\u00e9e");
+        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", pick.getType());
+
+        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/picked/7");
+        shadowOf(dashboard.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        awaitRefresh(() -> shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked)));
+        File stored = new File(dashboard.getFilesDir(), "app_icons/com.example.maps.png");
+        assertTrue(stored.length() > 0);
+        assertEquals("file:" + stored.getAbsolutePath(), SettingsStore.INSTANCE.getCustomAppIcon(dashboard, "com.example.maps"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(cell("Cartes").icon.getDrawable() instanceof BitmapDrawable);
+        controller.pause();
     }
 
     @Test

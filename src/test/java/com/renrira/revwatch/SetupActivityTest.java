@@ -226,6 +226,9 @@ public class SetupActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		// The next start from the launcher goes straight to the dashboard.
+		MainActivity relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(DashboardActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
