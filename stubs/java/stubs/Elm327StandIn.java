@@ -145,20 +145,28 @@ public final class Elm327StandIn {
     linefeeds = false;
     headers = false;
     searched = false;
-    Thread t = new Thread(() -> serve(fromApp, toApp), "elm327-stand-in");
+    BluetoothSocket attached = socket;
+    Thread t = new Thread(() -> serve(attached, fromApp, toApp), "elm327-stand-in");
     t.setDaemon(true);
     worker = t;
     t.start();
   }
 
-  private void serve(InputStream fromApp, OutputStream toApp) {
+  private void serve(BluetoothSocket attached, InputStream fromApp, OutputStream toApp) {
     StringBuilder line = new StringBuilder();
     byte[] buf = new byte[256];
+    boolean wasConnected = false;
     try {
       while (worker == Thread.currentThread()) {
         // available() never throws on a live pipe, unlike a blocking read whose writer thread ended.
         int n = fromApp.available();
         if (n <= 0) {
+          // Once the app has closed the socket it connected, the adapter has nothing more to do.
+          if (attached.isConnected()) {
+            wasConnected = true;
+          } else if (wasConnected) {
+            return;
+          }
           Thread.sleep(2);
           continue;
         }

@@ -185,6 +185,7 @@ public class AppDrawerTest {
         cell(label).itemView.performLongClick();
         assertTrue(holder.editing);
         assertEquals("Modifier", holder.actionLabel.getText().toString());
+        assertEquals(View.VISIBLE, holder.hintView.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         cell(label).itemView.performClick();
     }
@@ -214,6 +215,9 @@ public class AppDrawerTest {
         assertEquals(0.3f, cell("Notes").itemView.getAlpha(), 0f);
         holder.stopEditing();
         assertEquals(Arrays.asList("Cartes", "Horloge"), shownLabels());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, holder.hintView.getVisibility());
+        assertEquals("Apps", holder.actionLabel.getText().toString());
 
         holder.startEditing();
         shadowOf(Looper.getMainLooper()).idle();
@@ -315,6 +319,9 @@ public class AppDrawerTest {
         assertEquals("file:" + stored.getAbsolutePath(), SettingsStore.INSTANCE.getCustomAppIcon(dashboard, "com.example.maps"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertTrue(cell("Cartes").icon.getDrawable() instanceof BitmapDrawable);
+        // Tapping the hint ends edit mode.
+        holder.hintView.performClick();
+        assertFalse(holder.editing);
         controller.pause();
     }
 
