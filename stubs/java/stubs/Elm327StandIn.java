@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
  * It talks through Robolectric's Bluetooth socket: it reads what the app writes from
  * ShadowBluetoothSocket's output-stream sink and answers into its input-stream feeder.
  * Robolectric's ShadowBluetoothDevice hands out one shared socket, so the stand-in attaches to
- * that socket; after {@link #drop()} it attaches to a fresh one, as a real adapter accepts a new
- * connection once the old link is gone.
+ * that socket; once the app closes it, or after {@link #drop()}, it attaches to a fresh one, as a
+ * real adapter accepts a new connection once the old link is gone. {@link #unplug()} ends it.
  */
 public final class Elm327StandIn {
 
@@ -161,10 +161,17 @@ public final class Elm327StandIn {
         // available() never throws on a live pipe, unlike a blocking read whose writer thread ended.
         int n = fromApp.available();
         if (n <= 0) {
-          // Once the app has closed the socket it connected, the adapter has nothing more to do.
+          // Once the app has closed the socket it connected, the adapter waits for a new
+          // connection, on a fresh socket since Robolectric shares one per process.
           if (attached.isConnected()) {
             wasConnected = true;
           } else if (wasConnected) {
+            synchronized (this) {
+              if (worker == Thread.currentThread()) {
+                ShadowBluetoothDevice.reset();
+                attach();
+              }
+            }
             return;
           }
           Thread.sleep(2);

@@ -1,35 +1,38 @@
 package camera.pipeline;
 
-import B.B_2;
-import B.Q_2;
-import B.a0_2;
-import B.c_2;
-import B.d0_2;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ImageOutputConfig;
+import androidx.camera.core.impl.MutableOptionsBundle;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.resolutionselector.AspectRatioStrategy;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.camera.core.resolutionselector.ResolutionStrategy;
 
 import java.util.Objects;
 import java.util.Set;
 
-public interface ConfigMerger {
+public interface ConfigMerger extends Config {
    /**
-    * For option Q_2.o the two values are merged field by field: each field of the override wins
-    * unless it is null (or 0 for the int), and then the original's field is used. For any other
+    * For option ImageOutputConfig.OPTION_RESOLUTION_SELECTOR the two values are merged field by
+    * field: each field of the override wins unless it is null (or 0 for the int), and then the
+    * original's field is used. For any other
     * option the override's value replaces the original's. The priority always comes from the
     * override.
     */
-   static void mergeOption(a0_2 config, ConfigMerger original, ConfigMerger override, c_2 option) {
-      if (Objects.equals(option, Q_2.o)) {
-         K.b_2 overrideEntry = (K.b_2)override.getOptionValueOrDefault(option, (Object)null);
-         K.b_2 originalEntry = (K.b_2)original.getOptionValueOrDefault(option, (Object)null);
-         B_2 combinedPriority = override.getOptionPriority(option);
-         K.b_2 newValue;
+   static void mergeOption(MutableOptionsBundle config, Config original, Config override, Config.Option option) {
+      if (Objects.equals(option, ImageOutputConfig.OPTION_RESOLUTION_SELECTOR)) {
+         ResolutionSelector overrideEntry = (ResolutionSelector)override.retrieveOption(option, (Object)null);
+         ResolutionSelector originalEntry = (ResolutionSelector)original.retrieveOption(option, (Object)null);
+         Config.OptionPriority combinedPriority = override.getOptionPriority(option);
+         ResolutionSelector newValue;
          if (overrideEntry != null) {
             if (originalEntry != null) {
-               K.a_2 newFirst = overrideEntry.a == null ? originalEntry.a : overrideEntry.a;
-               K.c_2 newSource = overrideEntry.b == null ? originalEntry.b : overrideEntry.b;
+               AspectRatioStrategy newFirst = overrideEntry.getAspectRatioStrategy() == null ? originalEntry.getAspectRatioStrategy() : overrideEntry.getAspectRatioStrategy();
+               ResolutionStrategy newSource = overrideEntry.getResolutionStrategy() == null ? originalEntry.getResolutionStrategy() : overrideEntry.getResolutionStrategy();
                // 0 counts as unset here. For example, an override of 0 with an original of 3 gives
                // 3.
-               int newPriority = overrideEntry.c == 0 ? originalEntry.c : overrideEntry.c;
-               newValue = new K.b_2(newFirst, newSource, newPriority);
+               int newPriority = overrideEntry.getAllowedResolutionMode() == 0 ? originalEntry.getAllowedResolutionMode() : overrideEntry.getAllowedResolutionMode();
+               newValue = new ResolutionSelector.Builder().setAspectRatioStrategy(newFirst).setResolutionStrategy(newSource).setAllowedResolutionMode(newPriority).build();
             } else {
                newValue = overrideEntry;
             }
@@ -37,51 +40,51 @@ public interface ConfigMerger {
             newValue = originalEntry;
          }
 
-         config.k(option, combinedPriority, newValue);
+         config.insertOption(option, combinedPriority, newValue);
       } else {
-         config.k(option, override.getOptionPriority(option), override.getOptionValue(option));
+         config.insertOption(option, override.getOptionPriority(option), override.retrieveOption(option));
       }
 
    }
 
    /**
     * config1 is the base and every key of config0 is written over it, so config0 wins on shared
-    * keys. When both are null, d0_2.M is returned.
+    * keys. When both are null, the empty OptionsBundle is returned.
     */
-   static d0_2 merge(ConfigMerger config0, ConfigMerger config1) {
+   static OptionsBundle merge(Config config0, Config config1) {
       if (config0 == null && config1 == null) {
-         return d0_2.M;
+         return OptionsBundle.emptyBundle();
       } else {
-         a0_2 mutableConfig;
+         MutableOptionsBundle mutableConfig;
          if (config1 != null) {
-            mutableConfig = a0_2.g(config1);
+            mutableConfig = MutableOptionsBundle.from(config1);
          } else {
-            mutableConfig = a0_2.f();
+            mutableConfig = MutableOptionsBundle.create();
          }
 
          if (config0 != null) {
-            for(c_2 option : (Set<c_2>)config0.getOptionKeys()) {
+            for(Config.Option<?> option : (Set<Config.Option<?>>)config0.listOptions()) {
                mergeOption(mutableConfig, config1, config0, option);
             }
          }
 
-         return d0_2.e(mutableConfig);
+         return OptionsBundle.from(mutableConfig);
       }
    }
 
-   B_2 getOptionPriority(c_2 option);
+   Config.OptionPriority getOptionPriority(Config.Option option);
 
-   Set getOptionKeys();
+   Set listOptions();
 
-   Set getMatchingKeys(c_2 option);
+   Set getPriorities(Config.Option option);
 
-   void applyTo(A.f_2 applier);
+   void findOptions(String idSearchString, Config.OptionMatcher applier);
 
-   Object getOptionValue(c_2 option);
+   Object retrieveOption(Config.Option option);
 
-   boolean containsOption(c_2 option);
+   boolean containsOption(Config.Option option);
 
-   Object getOptionValueOrDefault(c_2 option, Object defaultValue);
+   Object retrieveOption(Config.Option option, Object defaultValue);
 
-   Object getOptionWithPriority(c_2 option, B_2 priority);
+   Object retrieveOptionWithPriority(Config.Option option, Config.OptionPriority priority);
 }

@@ -1,14 +1,14 @@
 package camera.pipeline;
 
-import B.H_2;
+import androidx.camera.core.impl.DeferrableSurface;
 
 /**
- * Checked exception that carries the H_2 surface the message refers to.
+ * Checked exception that carries the DeferrableSurface the message refers to.
  */
 public final class DeferrableSurfaceException extends Exception {
-   public final H_2 surface;
+   public final DeferrableSurface surface;
 
-   public DeferrableSurfaceException(String message, H_2 surface) {
+   public DeferrableSurfaceException(String message, DeferrableSurface surface) {
       super(message);
       this.surface = surface;
    }

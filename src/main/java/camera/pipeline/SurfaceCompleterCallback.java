@@ -1,36 +1,34 @@
 package camera.pipeline;
 
-import B.H_2;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.utils.futures.Futures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 /**
- * Kind 0 stores the completer as the surface's termination completer d. Any other kind stores it
- * as the close completer f.
+ * Kind 0 ties the completer to the surface's termination future. Any other kind ties it to the
+ * surface's close future.
  */
-public final class SurfaceCompleterCallback implements R.j_2 {
+public final class SurfaceCompleterCallback implements CallbackToFutureAdapter.Resolver {
    public final int kind;
-   public final H_2 surface;
+   public final DeferrableSurface surface;
 
-   public SurfaceCompleterCallback(H_2 surface, int kind) {
+   public SurfaceCompleterCallback(DeferrableSurface surface, int kind) {
       this.kind = kind;
       this.surface = surface;
    }
 
    @Override
-   public final Object t(R.i completer) {
+   public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
       switch (this.kind) {
          case 0:
-            H_2 deferrableSurface = this.surface;
-            // The completer is stored under the surface's lock a, and the string returned labels
+            DeferrableSurface deferrableSurface = this.surface;
+            // The completer completes when the surface terminates, and the string returned labels
             // it.
-            synchronized (deferrableSurface.a) {
-               deferrableSurface.d = completer;
-            }
+            Futures.propagate(deferrableSurface.getTerminationFuture(), completer);
             return "DeferrableSurface-termination(" + deferrableSurface + ")";
          default:
-            H_2 deferrableSurface2 = this.surface;
-            synchronized (deferrableSurface2.a) {
-               deferrableSurface2.f = completer;
-            }
+            DeferrableSurface deferrableSurface2 = this.surface;
+            Futures.propagate(deferrableSurface2.getCloseFuture(), completer);
             return "DeferrableSurface-close(" + deferrableSurface2 + ")";
       }
    }

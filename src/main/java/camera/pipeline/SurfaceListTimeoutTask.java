@@ -1,15 +1,17 @@
 package camera.pipeline;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeoutException;
 
 public final class SurfaceListTimeoutTask implements Runnable {
-   public final R.i completer;
-   public final z1.a_2 future;
+   public final CallbackToFutureAdapter.Completer completer;
+   public final ListenableFuture future;
    public final long timeoutMillis;
 
    public SurfaceListTimeoutTask(
-      z1.a_2 future, R.i completer, long timeoutMillis
+      ListenableFuture future, CallbackToFutureAdapter.Completer completer, long timeoutMillis
    ) {
       this.future = future;
       this.completer = completer;
@@ -26,7 +28,7 @@ public final class SurfaceListTimeoutTask implements Runnable {
       Future pending = this.future;
       if (!pending.isDone()) {
          TimeoutException timeoutException = new TimeoutException("Cannot complete surfaceList within " + this.timeoutMillis);
-         this.completer.b(timeoutException);
+         this.completer.setException(timeoutException);
          pending.cancel(true);
       }
    }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -199,6 +200,8 @@ public class ObdBridgeServiceTest {
     public void stopActionEndsTheServiceAndClosesTheAdapterSocket() throws Exception {
         ObdBridgeService service = start(ConnectionMode.BLUETOOTH);
         await("streaming", () -> streamed() >= 1);
+        BluetoothSocket socket = standIn.socket();
+        assertTrue(socket.isConnected());
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
         assertEquals("RevWatch", notification.extras.getString(Notification.EXTRA_TITLE));
         Notification.Action stop = notification.actions[0];
@@ -213,7 +216,7 @@ public class ObdBridgeServiceTest {
         controller = null;
 
         assertFalse(service.job.isActive());
-        assertFalse(standIn.socket().isConnected());
+        assertFalse(socket.isConnected());
         assertNull(service.elm);
         assertTrue("the empty snapshot is emitted", List.copyOf(snapshots).stream().skip(before)
                 .anyMatch(s -> s.rpm == null && s.speedKph == null && s.voltage == null && s.fuelLevelPct == null));
