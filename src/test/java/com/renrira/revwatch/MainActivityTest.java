@@ -60,7 +60,9 @@ public class MainActivityTest {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("show_intro", false));
 
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        // Checked on resume: making the window visible lets Robolectric run the intro's animations.
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next)
+                .create().start().postCreate(null).resume();
         DashboardActivity dashboard = controller.get();
         BrandSplashOverlay overlay = dashboard.binding.overlay;
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -70,6 +72,7 @@ public class MainActivityTest {
         }
         assertEquals("Ford", spelled.toString());
         // The intro stays at least 3 s and fades out in 350 ms; then the pager shows.
+        controller.visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(dashboard.binding.pager.isShown());
