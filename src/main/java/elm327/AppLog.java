@@ -114,6 +114,19 @@ public final class AppLog {
     write("CMD", cmd + " -> " + reply + " => " + parsed + (extra != null ? " (" + extra + ")" : ""));
   }
 
+  /** One snapshot streamed from the adapter; empty when the poll loop finds none of its key readings. */
+  public static void snapshot(boolean empty) {
+    if (!enabled) {
+      return;
+    }
+    synchronized (AppLog.class) {
+      ++snapshots;
+      if (empty) {
+        ++emptySnapshots;
+      }
+    }
+  }
+
   /** The adapter timeouts changed. */
   public static void timeouts(int pidMs, int mode22Ms, String reason) {
     write("TIMEOUT", "PID=" + pidMs + "ms Mode22=" + mode22Ms + "ms (" + reason + ")");

@@ -52,18 +52,9 @@ public final class MetricsStreamer {
         if (values.get(0x11) != null) {
             custom.put("throttlePct", values.get(0x11));
         }
-        MetricSnapshot snapshot = new MetricSnapshot(System.currentTimeMillis(), values.get(0x0C), values.get(0x0D),
+        return new MetricSnapshot(System.currentTimeMillis(), values.get(0x0C), values.get(0x0D),
                 values.get(0x05), values.get(0x5C), map, BARO_KPA, map != null ? map - BARO_KPA : null, voltage,
                 values.get(0x2F), values.get(0x5E), custom);
-        if (AppLog.enabled) {
-            synchronized (AppLog.class) {
-                ++AppLog.snapshots;
-                if (snapshot.rpm == null && snapshot.speedKph == null && snapshot.coolantTempC == null && snapshot.voltage == null) {
-                    ++AppLog.emptySnapshots;
-                }
-            }
-        }
-        return snapshot;
     }
 
     /** Each asked PID decoded from the reply map; a PID the reply lacks counts as a parse error. */

@@ -181,10 +181,12 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                         // A snapshot counts as non-empty if any one of RPM, speed, coolant or
                         // voltage is present.
                         if (s.rpm != null || s.speedKph != null || s.coolantTempC != null || s.voltage != null) {
+                            AppLog.snapshot(false)
                             service.emitSnapshot(s)
                             service.setDetail("Streaming ${config.mode.displayName}")
                             consecutiveEmpty = 0
                         } else {
+                            AppLog.snapshot(true)
                             val emptyCount = ++consecutiveEmpty
                             // Empty snapshots are emitted as well
                             service.emitSnapshot(s)
