@@ -7,6 +7,3 @@ import kotlin.math.roundToInt
 
 /** Converts a length in dp to whole pixels with the display density of [context]. */
 fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
-
-/** The same conversion under the short name most screens call. */
-fun dp(context: Context, dp: Int): Int = dpToPx(context, dp)
