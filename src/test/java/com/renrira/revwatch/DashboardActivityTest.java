@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -215,6 +217,7 @@ public class DashboardActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wallpaperImageIsPickedAndStoredAsBgPng() throws Exception {
         open();
         settingsPage().subtitle.performClick();
@@ -236,6 +239,13 @@ public class DashboardActivityTest {
         assertEquals("image:" + stored.getAbsolutePath(), prefs.getString("wallpaper", null));
         assertEquals(View.VISIBLE, dashboard.binding.imageView.getVisibility());
         assertEquals(View.GONE, dashboard.binding.colorView.getVisibility());
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        assertEquals(Color.RED, shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+
+        controller.pause();
+        open();
+        Bitmap shown = ((BitmapDrawable) dashboard.binding.imageView.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(0, 0));
     }
 
     @Test
