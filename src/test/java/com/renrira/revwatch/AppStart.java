@@ -68,7 +68,10 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // A phone's hardware canvas has no density, so bitmaps are drawn unscaled as on a phone.
+        Canvas canvas = new Canvas(bitmap);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
+        root.draw(canvas);
         File png = new File("target/start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
