@@ -157,8 +157,20 @@ public final class Elm327Driver {
          return null;
       }
 
+      // A multi-PID reply has one 41 header, then each PID followed by its SAE J1979 data bytes
+      // ("41 0C 1A F8 0D 32 05 5A ..."), so a later PID is found by walking those lengths. This walk
+      // goes first, since data bytes can read 41 followed by a later PID.
+      int index = data.indexOf(65) + 1;
+      while (index > 0 && index < data.size() && pidDataLength(((Number) data.get(index)).intValue()) > 0) {
+         int length = pidDataLength(((Number) data.get(index)).intValue());
+         if (((Number) data.get(index)).intValue() == pid) {
+            return data.subList(index + 1, Math.min(data.size(), index + 1 + length));
+         }
+         index += 1 + length;
+      }
+
       // Cherche l'en-tête 0x41 (réponse mode 01) suivi du PID demandé
-      int index = 0;
+      index = 0;
       int last = data.size() - 1;
       // Stops one short of the end so index + 1 is valid. For pid 0x0C, 41 0C 1A F8 yields 1A F8,
       // a view over data.
@@ -171,17 +183,6 @@ public final class Elm327Driver {
             }
             return data.subList(index, data.size());
          }
-      }
-
-      // A multi-PID reply has one 41 header, then each PID followed by its SAE J1979 data bytes
-      // ("41 0C 1A F8 0D 32 05 5A ..."), so a later PID is found by walking those lengths.
-      index = data.indexOf(65) + 1;
-      while (index > 0 && index < data.size() && pidDataLength(((Number) data.get(index)).intValue()) > 0) {
-         int length = pidDataLength(((Number) data.get(index)).intValue());
-         if (((Number) data.get(index)).intValue() == pid) {
-            return data.subList(index + 1, Math.min(data.size(), index + 1 + length));
-         }
-         index += 1 + length;
       }
 
       return null;

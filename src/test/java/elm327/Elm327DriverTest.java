@@ -78,6 +78,15 @@ public class Elm327DriverTest {
     }
 
     @Test
+    public void multiPidDataBytesThatReadAsAHeaderAreNotTakenForOne() {
+        // 4163.25 rpm is 41 0D, then speed 0D 5C (92 km/h) and coolant 05 4C (36 °C).
+        String reply = "410C410D0D5C054C";
+        assertEquals(List.of(0x41, 0x0D), Elm327Driver.parsePidResponse(0x0C, reply));
+        assertEquals(List.of(0x5C), Elm327Driver.parsePidResponse(0x0D, reply));
+        assertEquals(List.of(0x4C), Elm327Driver.parsePidResponse(0x05, reply));
+    }
+
+    @Test
     public void refusesAnAdapterThatDoesNotAnswerAsAnElm() {
         Elm327Driver elm = connect("HC-05 SPP");
         assertFalse(elm.initializeSafely());
