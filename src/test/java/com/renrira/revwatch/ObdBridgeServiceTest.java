@@ -216,6 +216,8 @@ public class ObdBridgeServiceTest {
         controller = null;
 
         assertFalse(service.job.isActive());
+        await("the loop to end", () -> service.job.isCompleted());
+        assertFalse("a stop is no lost link", statuses.contains("Perte connexion, reconnexion..."));
         assertFalse(socket.isConnected());
         assertNull(service.elm);
         assertTrue("the empty snapshot is emitted", List.copyOf(snapshots).stream().skip(before)

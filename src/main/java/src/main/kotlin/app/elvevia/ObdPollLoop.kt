@@ -10,6 +10,7 @@ import elm327.AppLog
 import elm327.Elm327Driver
 import elm327.TransportError
 import elm327.TransportOpened
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -213,6 +214,8 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                             }
                         }
                         delay(50)
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         service.setStatus("Perte connexion, reconnexion...")
                         AppLog.info("Exception in poll loop: ${e::class.java.simpleName}: ${e.message}")
