@@ -93,7 +93,9 @@ public final class AppMenuAction extends Lambda implements Function1 {
                     // System apps get a dimmed uninstall button that is created non-clickable;
                     // text and icon share one red.
                     FrameLayout uninstallButton = AppGroupHolder.createIconButton(ctx, "Désinstaller", R.drawable.ic_uninstall, -38037, -38037, !appInfo.isSystem);
-                    uninstallButton.setOnClickListener(new DialogActionListener(dialog, ctx, appInfo, 2));
+                    if (!appInfo.isSystem) {
+                        uninstallButton.setOnClickListener(new DialogActionListener(dialog, ctx, appInfo, 2));
+                    }
                     menu.addView(uninstallButton);
                     // The content is set before the style is applied and the dialog is shown; keep
                     // this order.

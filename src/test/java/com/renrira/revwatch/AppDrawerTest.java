@@ -20,16 +20,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppMenuAction;
 import app.gauge.ConnectionConfig;
 import app.gauge.ConnectionMode;
 import app.gauge.VehicleProfile;
@@ -37,9 +34,6 @@ import app.prefs.SettingsStore;
 import app.ui.AppGroupHolder;
 import app.ui.AppInfo;
 import app.ui.IconGridViewHolder;
-import app.ui.PageGridAdapter;
-import apps.AppListAction;
-import apps.AppTapHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,6 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +59,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.IconPackStandIn;
 
-/** The app drawer page, wired as DashboardAdapter binds it, over apps installed in Robolectric. */
+/** The app drawer page as DashboardAdapter builds it, over apps installed in Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDrawerTest {
     Activity activity;
+    ActivityController<DashboardActivity> controller;
     AppGroupHolder holder;
 
     @Before
@@ -77,13 +73,19 @@ public class AppDrawerTest {
         install("com.example.maps", "Cartes", false);
         install("com.example.notes", "Notes", false);
         install("com.example.clock", "Horloge", true);
-        View page = LayoutInflater.from(activity).inflate(R.layout.item_app_group, null);
-        activity.setContentView(page);
-        holder = new AppGroupHolder(page);
-        holder.adapter = new PageGridAdapter(new AppTapHandler(activity), new AppMenuAction(holder, 1, activity), new AppListAction(holder));
-        holder.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        holder.recyclerView.setAdapter(holder.adapter);
-        awaitRefresh(() -> holder.refreshAsync(activity));
+        SettingsStore.INSTANCE.saveDashboardConfig(activity, new ConnectionConfig(ConnectionMode.TEST, true, VehicleProfile.DEFAULT, Collections.emptyList(), "", true));
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+        activity = dashboard;
+        dashboard.binding.pager.setCurrentItem(1, false);
+        await(() -> dashboard.verticalAdapter.iconHolder != null && !((List) dashboard.verticalAdapter.iconHolder.adapter.snapshot).isEmpty());
+        holder = dashboard.verticalAdapter.iconHolder;
+    }
+
+    /** The service listeners are static: a paused dashboard releases them for the next tests. */
+    @After
+    public void release() {
+        controller.pause();
     }
 
     void install(String pkg, String label, boolean system) {
@@ -248,7 +250,7 @@ public class AppDrawerTest {
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h240dp") // a screen too low for the first 15 icons, so paging waits for a scroll
+    @Config(qualifiers = "w600dp-h450dp") // at the dashboard's 300 dpi, 320 x 240 dp: too low for the first 15 icons, so paging waits for a scroll
     public void iconPackBrowseSearchPagingAndPickSetTheAppIcon() {
         List<String> icons = new ArrayList<>();
         for (int i = 0; i < 18; i++) {
@@ -295,12 +297,7 @@ public class AppDrawerTest {
 
     @Test
     public void customImagePickedOnTheDashboardBecomesTheAppIcon() throws Exception {
-        SettingsStore.INSTANCE.saveDashboardConfig(activity, new ConnectionConfig(ConnectionMode.TEST, true, VehicleProfile.DEFAULT, Collections.emptyList(), "", true));
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         DashboardActivity dashboard = controller.get();
-        dashboard.binding.pager.setCurrentItem(1, false);
-        await(() -> dashboard.verticalAdapter.iconHolder != null && !((List) dashboard.verticalAdapter.iconHolder.adapter.snapshot).isEmpty());
-        holder = dashboard.verticalAdapter.iconHolder;
         openMenu("Cartes");
         tap("Changer l'ic\u00f4ne");
         tap("Image personnalis\u00e9e");
@@ -322,15 +319,26 @@ public class AppDrawerTest {
         // Tapping the hint ends edit mode.
         holder.hintView.performClick();
         assertFalse(holder.editing);
-        controller.pause();
     }
 
     @Test
-    public void uninstallAsksTheSystemToDeleteThePackage() {
+    public void uninstallAsksTheSystemToDeleteThePackageButNotForASystemApp() {
         openMenu("Notes");
         tap("D\u00e9sinstaller");
         Intent delete = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.notes", delete.getDataString());
+
+        cell("Horloge").itemView.performClick();
+        View systemRow = (View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "D\u00e9sinstaller").getParent().getParent();
+        assertFalse(systemRow.isClickable());
+        systemRow.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080 x 1920 phone
+    public void theThreeRowGridFitsSeveralAppsAcross() {
+        assertTrue(cell("Cartes").itemView.getWidth() * 3 <= holder.recyclerView.getWidth());
     }
 }
