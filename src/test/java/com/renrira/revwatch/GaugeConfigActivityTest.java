@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,7 @@ public class GaugeConfigActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080 x 1920 phone
     public void limitsAndRangeAreKeptAcrossSteps() {
         GaugeConfigActivity a = open(true);
         click(a.nextButton);
@@ -132,6 +134,9 @@ public class GaugeConfigActivityTest {
         a.limitDangerHighInput.setText("135");
         click(a.nextButton);
         assertEquals("40", a.rangeMinInput.getText().toString());
+        // Each bound takes its own height, not a half of the step's.
+        View rangeStep = (View) a.rangeMinInput.getParent();
+        assertTrue(a.rangeMaxInput.getBottom() * 2 < rangeStep.getHeight());
         a.rangeMinInput.setText("30");
         click(a.backButton);
         click(a.backButton);
