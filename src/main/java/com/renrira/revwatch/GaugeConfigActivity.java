@@ -591,7 +591,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                                     Compare.dpToPx(this, 22), Compare.dpToPx(this, 22));
                             delLp.gravity = Gravity.TOP | Gravity.END;
                             delBtn.setLayoutParams(delLp);
-                            delBtn.setImageResource(R.drawable.ic_close);
+                            delBtn.setImageResource(R.drawable.ic_delete_16);
                             delBtn.setColorFilter(-38037);
                             delBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             int dpad = Compare.dpToPx(this, 3);
