@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,11 +70,10 @@ public class AppDrawerTest {
     @Before
     public void drawer() {
         SettingsStore.cachedPreferences = null;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         install("com.example.maps", "Cartes", false);
         install("com.example.notes", "Notes", false);
         install("com.example.clock", "Horloge", true);
-        SettingsStore.INSTANCE.saveDashboardConfig(activity, new ConnectionConfig(ConnectionMode.TEST, true, VehicleProfile.DEFAULT, Collections.emptyList(), "", true));
+        SettingsStore.INSTANCE.saveDashboardConfig(RuntimeEnvironment.getApplication(), new ConnectionConfig(ConnectionMode.TEST, true, VehicleProfile.DEFAULT, Collections.emptyList(), "", true));
         controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         DashboardActivity dashboard = controller.get();
         activity = dashboard;
@@ -89,7 +89,7 @@ public class AppDrawerTest {
     }
 
     void install(String pkg, String label, boolean system) {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
