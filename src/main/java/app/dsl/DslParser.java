@@ -328,10 +328,10 @@ public final class DslParser {
                 continue;
             }
 
-            // Tokens beginning with # or $ stay positional args even when they contain ':'. Other
-            // colon tokens split at ci, so "size:12" gives size -> "12", and a repeated key keeps
-            // its last value.
-            if (StringsKt.contains(tok, ':', false) && !StringsKt.startsWith(tok, "#", false) && !StringsKt.startsWith(tok, "$", false)) {
+            // Tokens beginning with #, $ or a quote stay positional args even when they contain
+            // ':'. Other colon tokens split at ci, so "size:12" gives size -> "12", and a repeated
+            // key keeps its last value.
+            if (StringsKt.contains(tok, ':', false) && !StringsKt.startsWith(tok, "#", false) && !StringsKt.startsWith(tok, "$", false) && !StringsKt.startsWith(tok, "\"", false)) {
                 int ci = StringsKt.indexOf(tok, ':', 0, false);
                 String key = tok.substring(0, ci);
                 Intrinsics.checkNotNullExpressionValue(key, "substring(...)");

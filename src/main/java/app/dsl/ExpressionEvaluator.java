@@ -185,11 +185,13 @@ public final class ExpressionEvaluator {
             // not a call: rewind and read it as a number
             pos[0] = start;
         }
-        // Only a numeric literal can carry a leading minus. Before "(" or a name, the minus is
-        // consumed and the primary gives -0.
+        // A leading minus negates a number, or the group or call after it: "-(2+3)" gives -5.
         boolean isNeg = pos[0] < s.length() && s.charAt(pos[0]) == '-';
         if (isNeg) {
             pos[0] = pos[0] + 1;
+            if (pos[0] < s.length() && (s.charAt(pos[0]) == '(' || Character.isLetter(s.charAt(pos[0])))) {
+                return -parsePrimary(pos, s);
+            }
         }
         int numStart = pos[0];
         // Digits and dots are taken as one run, so "1.2.3" is a single token. A token that cannot
@@ -252,10 +254,9 @@ public final class ExpressionEvaluator {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
         String c = StringsKt.trim(condition).toString();
-        // Here variables are substituted in the map's own iteration order, not the cached sorted
-        // order used by replacePlaceholders.
+        // Variables are substituted longest name first, as in replacePlaceholders.
         if ((StringsKt.contains(c, '$', false) || StringsKt.contains(c, '@', false)) && !customVars.isEmpty()) {
-            for (Map.Entry<String, String> entry : customVars.entrySet()) {
+            for (Map.Entry<String, String> entry : (List<Map.Entry<String, String>>) CollectionsKt.sortedWith(customVars.entrySet(), new KeyLengthComparator(0))) {
                 c = StringsKt.replace(c, entry.getKey(), entry.getValue(), false);
             }
         }
@@ -517,7 +518,7 @@ public final class ExpressionEvaluator {
         }
         if (!customVars.isEmpty()) {
             String out = expr;
-            for (Map.Entry<String, String> entry : customVars.entrySet()) {
+            for (Map.Entry<String, String> entry : (List<Map.Entry<String, String>>) CollectionsKt.sortedWith(customVars.entrySet(), new KeyLengthComparator(0))) {
                 out = StringsKt.replace(out, entry.getKey(), entry.getValue(), false);
             }
             if (!Intrinsics.areEqual(out, expr)) {
@@ -618,7 +619,7 @@ public final class ExpressionEvaluator {
                 return f == null ? resolveNumberOrNull(mapped, ctx, customVars) : f;
             }
         }
-        if (StringsKt.contains(expr, '$', false) || StringsKt.contains(expr, '@', false) || StringsKt.startsWith(expr, "iif(", false)) {
+        if (StringsKt.contains(expr, '$', false) || StringsKt.contains(expr, '@', false) || StringsKt.startsWith(expr, "iif(", false) || StringsKt.toFloatOrNull(expr) == null) {
             String resolved = replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars);
             String compact = StringsKt.replace(resolved, " ", "", false);
             if (compact.length() == 0) {

@@ -1161,6 +1161,7 @@ public final class GaugeRenderer {
                         applyAlpha(el, ctx);
                         for (int i = 0; i < segmentCount; i++) {
                             this.paint.setColor(i < litCount ? onColor : offColor);
+                            applyAlpha(el, ctx);
                             float left = (segW + gap) * i + x4;
                             RectF segRect = new RectF(left, y4, left + segW, y4 + h4);
                             if (radius4 > 0.0f) {
@@ -1274,6 +1275,7 @@ public final class GaugeRenderer {
                     // (segments - 1).
                     float t = i / (float) (segments - 1);
                     this.paint.setColor(lerpColor(fromColor, t, toColor));
+                    applyAlpha(el, ctx);
                     float onLen = (Math.abs(segSweep + 0.3f) / 360.0f) * perimeter;
                     float offsetLen = -(((((startAngle + (i * segSweep)) % 360.0f) + 360.0f) % 360.0f) / 360.0f) * perimeter;
                     this.paint.setPathEffect(new DashPathEffect(new float[]{onLen, perimeter}, offsetLen));
@@ -1285,6 +1287,7 @@ public final class GaugeRenderer {
             for (int i2 = 0; i2 < segments; i2++) {
                 float t2 = i2 / (float) (segments - 1);
                 this.paint.setColor(lerpColor(fromColor, t2, toColor));
+                applyAlpha(el, ctx);
                 // Each piece overruns into the next by 0.3 degrees so no hairline gap shows
                 // between adjacent strokes. 270 degrees in 36 pieces gives 7.5 degrees each, drawn
                 // as 7.8.
@@ -1533,6 +1536,7 @@ public final class GaugeRenderer {
                     float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
                     for (int i = 0; i < count; i++) {
                         this.paint.setColor(i < onCount ? onColor : offColor);
+                        applyAlpha(el, ctx);
                         float t = ((i * sweepAngle) / (count - 1)) + startAngle;
                         float[] p0 = pointOnRoundedRect(cx, cy, r, cornerR, t);
                         canvas.drawLine(p0[0] + (tickLen * p0[2]), p0[1] + (tickLen * p0[3]), p0[0], p0[1], this.paint);
@@ -1541,6 +1545,7 @@ public final class GaugeRenderer {
                 }
                 for (int i2 = 0; i2 < count; i2++) {
                     this.paint.setColor(i2 < onCount ? onColor : offColor);
+                    applyAlpha(el, ctx);
                     float tAngle = (float) Math.toRadians(((i2 * sweepAngle) / (count - 1)) + startAngle);
                     canvas.drawLine((((float) Math.cos(tAngle)) * (r - tickLen)) + cx, ((r - tickLen) * ((float) Math.sin(tAngle))) + cy, cx + (r * ((float) Math.cos(tAngle))), cy + (r * ((float) Math.sin(tAngle))), this.paint);
                 }
@@ -1636,8 +1641,10 @@ public final class GaugeRenderer {
             canvas.drawArc(bounds, startAngle, sweepAngle, false, this.paint);
             return;
         }
+        int alpha = this.paint.getAlpha();
         for (ColoredSegment seg : segments) {
             this.paint.setColor(seg.color);
+            this.paint.setAlpha(alpha);
             // Each zone keeps the stroke width, cap and alpha set by the caller; only the colour
             // changes here.
             canvas.drawArc(bounds, (seg.from * sweepAngle) + startAngle, (seg.to - seg.from) * sweepAngle, false, this.paint);
@@ -1689,8 +1696,10 @@ public final class GaugeRenderer {
             this.paint.setPathEffect(null);
             return;
         }
+        int alpha = this.paint.getAlpha();
         for (ColoredRange zone : zones) {
             this.paint.setColor(zone.color);
+            this.paint.setAlpha(alpha);
             float onLen2 = (Math.abs((zone.to - zone.from) * sweepAngle) / 360.0f) * L;
             // Each zone is one dash starting at its own share of the perimeter: start plus from
             // times sweep. Only the magnitude of its length is used.

@@ -48,6 +48,9 @@ public class FacesDslTest {
         Element text = (Element) group.children.get(1);
         assertEquals(Arrays.asList("\"A B\"", "50", "50"), text.args);
         assertEquals("{size=5, bold=true}", text.props.toString());
+        // A quoted text keeps its colon: it is no property.
+        Element clock = DslParser.parseElement("text \"12:30\" 50 50 size:5");
+        assertEquals(Arrays.asList("\"12:30\"", "50", "50"), clock.args);
         // The unclosed if block runs to the end of the text.
         assertEquals(1, ((Conditional) face.elements.get(1)).children.size());
 
@@ -67,6 +70,8 @@ public class FacesDslTest {
         assertEquals(165f, EE.resolveNumber("$a1-40+$a", ctx, vars), 1e-4f);
         assertEquals(30f, EE.resolveNumber("clamp($a1*$progress, 0, 30)", ctx, vars), 1e-4f);
         assertEquals(0f, EE.resolveNumber("$a1/0", ctx, vars), 1e-4f);
+        assertEquals(-7f, EE.resolveNumber("-($a1-190)+3", ctx, vars), 1e-4f);
+        assertEquals(-5f, EE.resolveNumber("-abs($a)", ctx, vars), 1e-4f);
         assertEquals(-1, EE.resolveColor("iif($a>4,#FFF,#000)", ctx, vars));
     }
 

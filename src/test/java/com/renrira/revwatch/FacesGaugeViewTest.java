@@ -71,6 +71,24 @@ public class FacesGaugeViewTest {
         assertColor(0xFF00FF00, draw(gauge).getPixel(270, 200));
     }
 
+    @Test
+    public void elementAlphaHoldsOnEveryColouredPiece() {
+        GaugeView gauge = new GaugeView(RuntimeEnvironment.getApplication(), null);
+        gauge.setFaceDef(DslParser.INSTANCE.parse("bg #00000000\ndigital_bar 2 2 30 8 4 1 fill:#FF0000 alpha:0.5\n"
+                + "gradient_ring 50 15 12 6 0 360 8 from:#00FF00 to:#00FF00 alpha:0.5\n"
+                + "sweep_ticks 85 15 12 2 6 start:0 sweep:180 w:3 on:#FF0000 alpha:0.5\n"
+                + "zone_arc 20 60 12 0 360 4 normal:#FFFF00 alpha:0.5\n"
+                + "zone_arc 60 60 12 0 360 4 normal:#FFFF00 alpha:0.5 corner:50"));
+        gauge.setReading(50.0, 0.0, 100.0, 0xFFFF0000, new Thresholds(null, null, null, null));
+        Bitmap bitmap = draw(gauge);
+        // Bar segment, ring, first tick, round zone arc, rounded zone ring.
+        int[][] points = {{4, 6}, {59, 15}, {94, 15}, {32, 60}, {72, 60}};
+        for (int[] p : points) {
+            int alpha = Color.alpha(bitmap.getPixel(p[0] * SIZE / 100, p[1] * SIZE / 100));
+            assertTrue(p[0] + "," + p[1] + " alpha " + alpha, alpha > 100 && alpha < 160);
+        }
+    }
+
     private static Bitmap draw(GaugeView gauge) {
         int spec = View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY);
         gauge.measure(spec, spec);
