@@ -164,6 +164,10 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
                 view.postOnAnimation(settleRunnable);
                 return;
             }
+            // Already at the exit: nothing to settle, so the dismissal is reported at once.
+            if (this.listener != null) {
+                this.listener.onDismiss(view);
+            }
             return;
         }
         if (this.viewDragHelper.settleCapturedViewAt(this.initialLeft, view.getTop())) {

@@ -56,8 +56,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null Uri means nothing was picked, and no toast is shown.
                 if (uri != null) {
-                    try {
-                        InputStream stream = activity.getContentResolver().openInputStream(uri);
+                    try (InputStream stream = activity.getContentResolver().openInputStream(uri)) {
                         // Reads the whole stream as UTF-8 through an 8192-character buffer. A null
                         // stream is treated like an empty file.
                         String stringReadText = stream != null ? TextStreamsKt.readText(new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192)) : null;

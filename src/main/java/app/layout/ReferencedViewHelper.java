@@ -34,6 +34,7 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
                 this.applyElevationOnAttach = true;
             }
         }
+        typedArray.recycle();
     }
 
     @Override

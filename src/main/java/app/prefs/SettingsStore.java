@@ -376,7 +376,7 @@ public final class SettingsStore {
         String storedMac = prefs.getString("bt_mac", "");
         String btMac = storedMac == null ? "" : storedMac;
         boolean setupComplete = prefs.getBoolean("setup_complete", false);
-        return new ConnectionConfig(connectionMode, true, vehicleProfile, pages, btMac, setupComplete);
+        return new ConnectionConfig(connectionMode, prefs.getBoolean("auto_reconnect", true), vehicleProfile, pages, btMac, setupComplete);
     }
 
     /** The app's SharedPreferences, opened once and cached. */

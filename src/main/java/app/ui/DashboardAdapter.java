@@ -146,13 +146,11 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Function0 callback3 = this.longPressHandler;
             Intrinsics.checkNotNullParameter(callback3, "onLongPress");
             // Here pagesHolder.editMode acts as a set-up-once flag, not the edit mode. The pager,
-            // its adapter and the listeners are built only on this holder's first bind.
+            // its adapter and the listeners are built only on this holder's first bind with a
+            // config; setPageConfig binds a holder again that was first bound without one.
             if (!pagesHolder.editMode) {
-                pagesHolder.editMode = true;
-                // If pageConfig is still null at that first bind, the flag stays set and setup is
-                // skipped. A config arriving later reaches this holder only through
-                // setPageConfig's bindPages.
                 if (connectionConfig != null) {
+                    pagesHolder.editMode = true;
                     pagesHolder.gridAdapter = new PageGridAdapter(cellTapCallback, cellDeleteCallback, callback, callback3);
                     ViewPager2 view = pagesHolder.pager;
                     // Orientation 0 is ViewPager2's horizontal orientation.
@@ -235,11 +233,11 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Intrinsics.checkNotNullParameter(function14, "onWallpaperColor");
             Function0 callback5 = this.wallpaperResetHandler;
             Intrinsics.checkNotNullParameter(callback5, "onWallpaperReset");
-            // bound is set even when the config is null, so a settings page first bound without a
-            // config gets no listeners from e().
+            // bound is set only with a config; setPageConfig binds a settings page again that was
+            // first bound without one.
             if (!settingsViewHolder.bound) {
-                settingsViewHolder.bound = true;
                 if (connectionConfig2 != null) {
+                    settingsViewHolder.bound = true;
                     Context context = settingsViewHolder.itemView.getContext();
                     settingsViewHolder.label.setOnClickListener(new GenericClickListener(2, context));
                     settingsViewHolder.subtitle.setOnClickListener(new DialogClickListener(settingsViewHolder, context, callback4, function14, callback5, 2));
@@ -268,11 +266,16 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final void setPageConfig(ConnectionConfig config) {
         this.pageConfig = config;
         PagesHolder pagesHolder = this.pagerHolder;
-        if (pagesHolder != null) {
+        if (pagesHolder != null && pagesHolder.gridAdapter == null) {
+            onBindViewHolder(pagesHolder, 0);
+        } else if (pagesHolder != null) {
             pagesHolder.bind(config, this.editing);
         }
         SettingsViewHolder settingsViewHolder = this.settingsHolder;
         if (settingsViewHolder != null) {
+            if (!settingsViewHolder.bound) {
+                onBindViewHolder(settingsViewHolder, 2);
+            }
             Context context = settingsViewHolder.itemView.getContext();
             SwitchMaterial aSwitch = settingsViewHolder.toggle;
             // The listener is detached while the switch is resynced from storage, so the sync is
@@ -360,7 +363,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // modes pick it up on the next bind.
         if (this.pageMode == 0) {
             PagesHolder pagesHolder = this.pagerHolder;
-            if (pagesHolder != null) {
+            // A page bound before its config has no grid yet; it takes the snapshot at setup.
+            if (pagesHolder != null && pagesHolder.gridAdapter != null) {
                 PageGridAdapter pageGridAdapter = pagesHolder.gridAdapter;
                 if (pageGridAdapter != null) {
                     pageGridAdapter.setSnapshot(metricSnapshot);

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.xmlpull.v1.XmlPullParser;
 
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
@@ -109,7 +109,7 @@ public final class IconPackLoadTask implements Runnable {
             // An id of 0 means the pack has no drawable.xml, so the list stays empty.
             int id = packRes.getIdentifier("drawable", "xml", iconPackPkg);
             if (id != 0) {
-                XmlPullParser parser;
+                XmlResourceParser parser;
                 try {
                     parser = packRes.getXml(id);
                 } catch (Exception e) {
@@ -117,7 +117,7 @@ public final class IconPackLoadTask implements Runnable {
                     break loadEntries;
                 }
                 // A parse error stops reading but keeps the entries collected so far.
-                try {
+                try (parser) {
                     // 1 is END_DOCUMENT and 2 is START_TAG.
                     while (parser.next() != 1) {
                         if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
@@ -156,15 +156,14 @@ public final class IconPackLoadTask implements Runnable {
                 suggested = null;
                 break findSuggestion;
             }
-            try {
-                XmlPullParser parser = packRes.getXml(id);
+            try (XmlResourceParser parser = packRes.getXml(id)) {
                 while (parser.next() != 1) {
                     if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
                         String cs = parser.getAttributeValue(null, "component");
-                        // This is a case-sensitive substring test on the component string. The
+                        // This is a case-sensitive test for "{package/" in the component string. The
                         // first matching item with a non-blank drawable wins, and blank ones are
                         // passed over.
-                        if (cs == null || !StringsKt.contains(cs, appPackage, false)) {
+                        if (cs == null || !StringsKt.contains(cs, "{" + appPackage + "/", false)) {
                             continue;
                         }
                         String att = parser.getAttributeValue(null, "drawable");

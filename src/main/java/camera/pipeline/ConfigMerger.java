@@ -64,7 +64,7 @@ public interface ConfigMerger extends Config {
 
          if (config0 != null) {
             for(Config.Option<?> option : (Set<Config.Option<?>>)config0.listOptions()) {
-               mergeOption(mutableConfig, config1, config0, option);
+               mergeOption(mutableConfig, mutableConfig, config0, option);
             }
          }
 

@@ -44,8 +44,8 @@ public class SettingsStoreTest {
         List<DashboardPage> pages = Arrays.asList(
                 new DashboardPage(Arrays.asList(rpm, null, null, speed), 2, 2),
                 new DashboardPage(Collections.singletonList(null), 1, 1));
-        ConnectionConfig config = ConnectionConfig.copy(store.loadDashboardConfig(context), ConnectionMode.TEST,
-                VehicleProfile.HONDA_S2000, pages, "00:11:22:33:44:55", true, 0);
+        ConnectionConfig config = new ConnectionConfig(ConnectionMode.TEST, false, VehicleProfile.HONDA_S2000, pages,
+                "00:11:22:33:44:55", true);
         store.saveDashboardConfig(context, config);
 
         assertEquals(config, store.loadDashboardConfig(context));

@@ -22,8 +22,10 @@ import app.gauge.VehicleProfile;
 import app.gauge.WidgetRange;
 import app.gauge.WidgetType;
 import app.prefs.SettingsStore;
+import app.ui.DashboardAdapter;
 import app.ui.MetricCellHolder;
 import app.ui.PagesHolder;
+import app.ui.SettingsViewHolder;
 import com.renrira.revwatch.model.MetricSnapshot;
 import com.renrira.revwatch.ui.GaugeView;
 
@@ -109,6 +111,24 @@ public class DashboardPagesTest {
         assertEquals("°F", tokens.get("$unit-oil_temp"));
         assertEquals(WidgetType.OIL_TEMP.label, tokens.get("$label-1"));
         assertEquals("normal", tokens.get("$zone-1"));
+    }
+
+    @Test
+    public void pagesAndSettingsBoundBeforeTheConfigAreSetUpWhenItArrives() {
+        DashboardAdapter adapter = activity.verticalAdapter;
+        ConnectionConfig config = adapter.pageConfig;
+        adapter.pageConfig = null;
+        ViewGroup parent = activity.findViewById(android.R.id.content);
+        PagesHolder pages = (PagesHolder) adapter.onCreateViewHolder(parent, 0);
+        SettingsViewHolder settings = (SettingsViewHolder) adapter.onCreateViewHolder(parent, 2);
+        adapter.onBindViewHolder(pages, 0);
+        adapter.onBindViewHolder(settings, 2);
+        adapter.updateSnapshot(new MetricSnapshot(1L, 3120.0, null, null, null, null, null, null, null, null, null, 0));
+        adapter.setPageConfig(config);
+        adapter.setEditing(true);
+        assertEquals(config.pages, pages.gridAdapter.pages);
+        assertTrue(pages.gridAdapter.editing);
+        assertTrue(settings.leftIcon.hasOnClickListeners());
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.renrira.revwatch;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import app.dsl.DslParser;
 import app.dsl.GaugeFaces;
@@ -22,6 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -87,6 +90,20 @@ public class FacesGaugeViewTest {
             int alpha = Color.alpha(bitmap.getPixel(p[0] * SIZE / 100, p[1] * SIZE / 100));
             assertTrue(p[0] + "," + p[1] + " alpha " + alpha, alpha > 100 && alpha < 160);
         }
+    }
+
+    @Test
+    public void dangerPulseRunsAgainWhenTheGaugeIsShownAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        GaugeView gauge = new GaugeView(activity, null);
+        frame.addView(gauge);
+        gauge.setReading(7500.0, 0.0, 8000.0, 0xFFFF0000, new Thresholds(null, null, 6500.0, 7000.0));
+        assertTrue(gauge.dangerAnimator.isRunning());
+        frame.removeView(gauge);
+        frame.addView(gauge);
+        assertTrue(gauge.dangerAnimator.isRunning());
     }
 
     private static Bitmap draw(GaugeView gauge) {

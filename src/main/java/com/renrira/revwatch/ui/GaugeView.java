@@ -322,6 +322,10 @@ public final class GaugeView extends View {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         refreshFaceFlags();
+        // The danger pulse cancelled at detach runs again while the level stays DANGER.
+        if (this.level == Status.DANGER && this.dangerAnimator != null) {
+            this.dangerAnimator.start();
+        }
         // Starts cycling the placeholder only while no value is shown and no cycle is already
         // queued.
         if (!Intrinsics.areEqual(this.formattedValue, "--") || this.placeholderTask != null) {
