@@ -5,6 +5,7 @@ import com.renrira.revwatch.SetupActivity
 import elm327.Elm327Driver
 import elm327.TransportError
 import elm327.TransportOpened
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,8 +26,14 @@ internal suspend fun setupStepCoroutine2(
         }
         return
     }
-    withContext(Dispatchers.Main, SetupStepCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
-    withContext(Dispatchers.Main, SetupTextColorCoroutine(activity, messageView, null) as suspend CoroutineScope.() -> Any?)
+    try {
+        withContext(Dispatchers.Main, SetupStepCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
+        withContext(Dispatchers.Main, SetupTextColorCoroutine(activity, messageView, null) as suspend CoroutineScope.() -> Any?)
+    } catch (e: CancellationException) {
+        // The screen was left before the driver took the opened link: it is closed here.
+        Elm327Driver(result.transport).close()
+        throw e
+    }
     val driver = Elm327Driver(result.transport)
     // Any exception during initialization counts as failure, so close and the result display still
     // run.

@@ -469,6 +469,13 @@ public final class ObdBridgeService extends Service {
             catch (Exception e) {
                 Log.e("ObdLogger", "Failed to start logger", e);
                 AppLog.enabled = false;
+                try {
+                    if (AppLog.writer != null) {
+                        AppLog.writer.close();
+                    }
+                }
+                catch (Exception ignored) {
+                }
             }
         }
     }
@@ -523,6 +530,11 @@ public final class ObdBridgeService extends Service {
                 }
             }
             catch (Exception unused3) {
+                try {
+                    AppLog.writer.close();
+                }
+                catch (Exception ignored) {
+                }
             }
             AppLog.writer = null;
             AppLog.enabled = false;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,27 @@ public class SetupActivityTest {
 		assertEquals(activity.getColor(R.color.setup_success), activity.binding.testStatus.getCurrentTextColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals(View.VISIBLE, activity.binding.stepBrand.getVisibility());
+	}
+
+	@Test
+	public void leavingJustAfterTheLinkOpensClosesIt() throws Exception {
+		Elm327StandIn adapter = Elm327StandIn.pairAndPlugIn(BluetoothAdapter.getDefaultAdapter(), "00:1D:A5:68:98:8B");
+		BluetoothSocket socket = adapter.socket();
+		ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
+		click(controller.get().binding.nextButton);
+		click(controller.get().binding.nextButton);
+		// The UI steps after the link opens are left queued: the screen goes first.
+		long end = System.currentTimeMillis() + 10000;
+		while (!socket.isConnected() && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(1);
+		}
+		controller.pause().stop().destroy();
+		while (socket.isConnected() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertFalse(socket.isConnected());
 	}
 
 	@Test
