@@ -296,11 +296,12 @@ public final class GaugeRenderer {
             radius = 1.0f;
         }
         this.paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-        // glow_color replaces the paint colour. Callers must restore their own colour and alpha
-        // before the sharp pass.
+        // glow_color replaces the paint colour, at the element's alpha. Callers must restore their
+        // own colour and alpha before the sharp pass.
         String glowColor = el.props.get("glow_color");
         if (glowColor != null) {
             this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(glowColor, ctx, this.variables));
+            applyAlpha(el, ctx);
         }
         return true;
     }

@@ -81,14 +81,15 @@ public class FacesGaugeViewTest {
                 + "gradient_ring 50 15 12 6 0 360 8 from:#00FF00 to:#00FF00 alpha:0.5\n"
                 + "sweep_ticks 85 15 12 2 6 start:0 sweep:180 w:3 on:#FF0000 alpha:0.5\n"
                 + "zone_arc 20 60 12 0 360 4 normal:#FFFF00 alpha:0.5\n"
-                + "zone_arc 60 60 12 0 360 4 normal:#FFFF00 alpha:0.5 corner:50"));
+                + "zone_arc 60 60 12 0 360 4 normal:#FFFF00 alpha:0.5 corner:50\n"
+                + "dot 85 85 8 fill:#FF0000 alpha:0.5 glow:2 glow_color:#0000FF"));
         gauge.setReading(50.0, 0.0, 100.0, 0xFFFF0000, new Thresholds(null, null, null, null));
         Bitmap bitmap = draw(gauge);
-        // Bar segment, ring, first tick, round zone arc, rounded zone ring.
-        int[][] points = {{4, 6}, {59, 15}, {94, 15}, {32, 60}, {72, 60}};
+        // Bar segment, ring, first tick, round zone arc, rounded zone ring, dot over its glow.
+        int[][] points = {{4, 6}, {59, 15}, {94, 15}, {32, 60}, {72, 60}, {85, 85}};
         for (int[] p : points) {
             int alpha = Color.alpha(bitmap.getPixel(p[0] * SIZE / 100, p[1] * SIZE / 100));
-            assertTrue(p[0] + "," + p[1] + " alpha " + alpha, alpha > 100 && alpha < 160);
+            assertTrue(p[0] + "," + p[1] + " alpha " + alpha, alpha > 100 && alpha < (p[0] == 85 ? 220 : 160));
         }
     }
 
