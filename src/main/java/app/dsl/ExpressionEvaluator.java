@@ -21,6 +21,18 @@ public final class ExpressionEvaluator {
     public static final ExpressionEvaluator INSTANCE = new ExpressionEvaluator();
     public static List sortedEntries = CollectionsKt.emptyList();
 
+    /**
+     * The entries of customVars, longest name first. Equal contents reuse the sorted entries. A
+     * copy is kept because callers refill the same map object with new values.
+     */
+    public static List<Map.Entry<String, String>> sortedVars(Map<String, String> customVars) {
+        if (!customVars.equals(cachedVars)) {
+            cachedVars = new LinkedHashMap<>(customVars);
+            sortedEntries = CollectionsKt.sortedWith(cachedVars.entrySet(), new KeyLengthComparator(0));
+        }
+        return sortedEntries;
+    }
+
     // Recursive-descent arithmetic: sums of terms, terms of primaries.
     public static float parseSum(int[] pos, String s) {
         float result = parseTerm(pos, s);
@@ -256,7 +268,7 @@ public final class ExpressionEvaluator {
         String c = StringsKt.trim(condition).toString();
         // Variables are substituted longest name first, as in replacePlaceholders.
         if ((StringsKt.contains(c, '$', false) || StringsKt.contains(c, '@', false)) && !customVars.isEmpty()) {
-            for (Map.Entry<String, String> entry : (List<Map.Entry<String, String>>) CollectionsKt.sortedWith(customVars.entrySet(), new KeyLengthComparator(0))) {
+            for (Map.Entry<String, String> entry : sortedVars(customVars)) {
                 c = StringsKt.replace(c, entry.getKey(), entry.getValue(), false);
             }
         }
@@ -366,17 +378,7 @@ public final class ExpressionEvaluator {
             return INSTANCE.resolveColor(replaced, ctx, customVars);
         }
         if (!customVars.isEmpty()) {
-            List entries;
-            // Equal contents reuse the sorted entries. A copy is kept because callers refill the
-            // same map object with new values.
-            if (customVars.equals(cachedVars)) {
-                entries = sortedEntries;
-            } else {
-                cachedVars = new LinkedHashMap<>(customVars);
-                List sorted = CollectionsKt.sortedWith(cachedVars.entrySet(), new KeyLengthComparator(0));
-                sortedEntries = sorted;
-                entries = sorted;
-            }
+            List entries = sortedVars(customVars);
             String replaced2 = expr;
             Iterator it = entries.iterator();
             while (it.hasNext()) {
@@ -518,7 +520,7 @@ public final class ExpressionEvaluator {
         }
         if (!customVars.isEmpty()) {
             String out = expr;
-            for (Map.Entry<String, String> entry : (List<Map.Entry<String, String>>) CollectionsKt.sortedWith(customVars.entrySet(), new KeyLengthComparator(0))) {
+            for (Map.Entry<String, String> entry : sortedVars(customVars)) {
                 out = StringsKt.replace(out, entry.getKey(), entry.getValue(), false);
             }
             if (!Intrinsics.areEqual(out, expr)) {
@@ -619,7 +621,8 @@ public final class ExpressionEvaluator {
                 return f == null ? resolveNumberOrNull(mapped, ctx, customVars) : f;
             }
         }
-        if (StringsKt.contains(expr, '$', false) || StringsKt.contains(expr, '@', false) || StringsKt.startsWith(expr, "iif(", false) || StringsKt.toFloatOrNull(expr) == null) {
+        Float plain = null;
+        if (StringsKt.contains(expr, '$', false) || StringsKt.contains(expr, '@', false) || StringsKt.startsWith(expr, "iif(", false) || (plain = StringsKt.toFloatOrNull(expr)) == null) {
             String resolved = replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars);
             String compact = StringsKt.replace(resolved, " ", "", false);
             if (compact.length() == 0) {
@@ -633,7 +636,7 @@ public final class ExpressionEvaluator {
                 return StringsKt.toFloatOrNull(compact);
             }
         }
-        return StringsKt.toFloatOrNull(expr);
+        return plain;
     }
 
     /**
@@ -641,21 +644,12 @@ public final class ExpressionEvaluator {
      * tokens. The method returns early as soon as no "$" or "@" marker is left.
      */
     public static String replacePlaceholders(String value, StyleProps ctx, Map<String, String> customVars) {
-        List<Map.Entry> entries;
         if (!StringsKt.contains(value, '$', false) && !StringsKt.contains(value, '@', false)) {
             return value;
         }
         String replaced = value;
         if (!customVars.isEmpty() && (StringsKt.contains(replaced, '$', false) || StringsKt.contains(replaced, '@', false))) {
-            if (customVars.equals(cachedVars)) {
-                entries = sortedEntries;
-            } else {
-                cachedVars = new LinkedHashMap<>(customVars);
-                List sorted = CollectionsKt.sortedWith(cachedVars.entrySet(), new KeyLengthComparator(0));
-                sortedEntries = sorted;
-                entries = sorted;
-            }
-            for (Map.Entry entry : entries) {
+            for (Map.Entry entry : sortedVars(customVars)) {
                 String key = (String) entry.getKey();
                 String value2 = (String) entry.getValue();
                 // Building a new string only when the key is present avoids rebuilding it once per

@@ -26,15 +26,15 @@ internal suspend fun setupStepCoroutine2(
         }
         return
     }
+    val driver = Elm327Driver(result.transport)
     try {
         withContext(Dispatchers.Main, SetupStepCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
         withContext(Dispatchers.Main, SetupTextColorCoroutine(activity, messageView, null) as suspend CoroutineScope.() -> Any?)
     } catch (e: CancellationException) {
-        // The screen was left before the driver took the opened link: it is closed here.
-        Elm327Driver(result.transport).close()
+        // The screen was left before the test ran: the opened link is closed here.
+        driver.close()
         throw e
     }
-    val driver = Elm327Driver(result.transport)
     // Any exception during initialization counts as failure, so close and the result display still
     // run.
     val ok = try {

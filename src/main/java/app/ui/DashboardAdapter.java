@@ -266,10 +266,12 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final void setPageConfig(ConnectionConfig config) {
         this.pageConfig = config;
         PagesHolder pagesHolder = this.pagerHolder;
-        if (pagesHolder != null && pagesHolder.gridAdapter == null) {
-            onBindViewHolder(pagesHolder, 0);
-        } else if (pagesHolder != null) {
-            pagesHolder.bind(config, this.editing);
+        if (pagesHolder != null) {
+            if (pagesHolder.gridAdapter == null) {
+                onBindViewHolder(pagesHolder, 0);
+            } else {
+                pagesHolder.bind(config, this.editing);
+            }
         }
         SettingsViewHolder settingsViewHolder = this.settingsHolder;
         if (settingsViewHolder != null) {
@@ -363,14 +365,11 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // modes pick it up on the next bind.
         if (this.pageMode == 0) {
             PagesHolder pagesHolder = this.pagerHolder;
-            // A page bound before its config has no grid yet; it takes the snapshot at setup.
-            if (pagesHolder != null && pagesHolder.gridAdapter != null) {
+            if (pagesHolder != null) {
                 PageGridAdapter pageGridAdapter = pagesHolder.gridAdapter;
+                // A page bound before its config has no grid yet; it takes the snapshot at setup.
                 if (pageGridAdapter != null) {
                     pageGridAdapter.setSnapshot(metricSnapshot);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
-                    throw null;
                 }
             }
         }

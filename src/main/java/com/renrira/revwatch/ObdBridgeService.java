@@ -531,7 +531,9 @@ public final class ObdBridgeService extends Service {
             }
             catch (Exception unused3) {
                 try {
-                    AppLog.writer.close();
+                    if (AppLog.writer != null) {
+                        AppLog.writer.close();
+                    }
                 }
                 catch (Exception ignored) {
                 }
