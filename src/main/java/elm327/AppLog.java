@@ -48,12 +48,8 @@ public final class AppLog {
 
   /**
    * One transfer on the link: bytes sent or received, a read that waited waitedMs for nothing,
-   * or an error. Bits of defaultsMask set mean "use the default": 4 waitedMs = 0, 8 error = null.
+   * or an error.
    */
-  public static void transfer(String dir, int bytes, int waitedMs, String error, int defaultsMask) {
-    transfer(dir, bytes, (defaultsMask & 4) != 0 ? 0 : waitedMs, (defaultsMask & 8) != 0 ? null : error);
-  }
-
   public static void transfer(String dir, int bytes, int waitedMs, String error) {
     if (!enabled) {
       return;
@@ -148,7 +144,7 @@ public final class AppLog {
    * The link is declared dead and is about to be reopened: counts the reconnect, marks it in
    * the log and flushes what the dead link wrote.
    */
-  public static void clear() {
+  public static void reconnecting() {
     if (!enabled) {
       return;
     }

@@ -14,7 +14,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,7 +79,7 @@ public final class Elm327Driver {
       Matcher matcher = WHITESPACE.toPattern().matcher(cleaned);
       Iterable tokens;
       if (!matcher.find()) {
-         tokens = CollectionsKt.listOf(cleaned.toString());
+         tokens = CollectionsKt.listOf(cleaned);
       } else {
          ArrayList parts = new ArrayList(10);
          int start = 0;
@@ -160,7 +159,7 @@ public final class Elm327Driver {
       // A multi-PID reply has one 41 header, then each PID followed by its SAE J1979 data bytes
       // ("41 0C 1A F8 0D 32 05 5A ..."), so a later PID is found by walking those lengths. This walk
       // goes first, since data bytes can read 41 followed by a later PID.
-      int index = data.indexOf(65) + 1;
+      int index = data.indexOf(0x41) + 1;
       while (index > 0 && index < data.size() && pidDataLength(((Number) data.get(index)).intValue()) > 0) {
          int length = pidDataLength(((Number) data.get(index)).intValue());
          if (((Number) data.get(index)).intValue() == pid) {
@@ -175,7 +174,7 @@ public final class Elm327Driver {
       // Stops one short of the end so index + 1 is valid. For pid 0x0C, 41 0C 1A F8 yields 1A F8,
       // a view over data.
       for (; index < last; ++index) {
-         if (((Number) data.get(index)).intValue() == 65 && ((Number) data.get(index + 1)).intValue() == pid) {
+         if (((Number) data.get(index)).intValue() == 0x41 && ((Number) data.get(index + 1)).intValue() == pid) {
             index += 2;
             // Header found at the very end: empty list, unlike null for "not found" or "no bytes".
             if (index >= data.size()) {
@@ -239,17 +238,13 @@ public final class Elm327Driver {
       String cmdClean = StringsKt.trim(cmd).toString();
       byte[] bytes = (cmdClean + "\r").getBytes(Charsets.UTF_8);
       Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-      ((SocketTransport) this.transport).write(bytes);
+      this.transport.write(bytes);
 
-      String response;
       try {
-         response = this.readResponse(timeoutMs);
+         return this.readResponse(timeoutMs);
       } catch (Exception e) {
-         response = "";
-         return response;
+         return "";
       }
-
-      return response;
    }
 
    /**
@@ -322,7 +317,6 @@ public final class Elm327Driver {
       if (pids.length == 0) {
          return MapsKt.emptyMap();
       } else {
-         Integer mode = 1;
          StringBuilder joined = new StringBuilder();
          int count = 0;
 
@@ -331,11 +325,10 @@ public final class Elm327Driver {
                joined.append(" ");
             }
 
-            joined.append(String.format("%02X", Arrays.copyOf(new Object[]{pid}, 1)));
+            joined.append(String.format("%02X", pid));
          }
 
-         Object[] args = new Object[]{mode, joined.toString()};
-         String request = String.format("%02X %s", Arrays.copyOf(args, 2));
+         String request = String.format("%02X %s", 1, joined);
          String response = this.sendCommandTimed(this.pidTimeoutMs, request);
          LinkedHashMap results = new LinkedHashMap();
 
@@ -374,7 +367,7 @@ public final class Elm327Driver {
     * out the deadline.
     */
    public final String readResponse(int timeoutMs) {
-      long deadline = System.currentTimeMillis() + (long)Math.max(timeoutMs, 100);
+      long deadline = System.currentTimeMillis() + Math.max(timeoutMs, 100);
       StringBuilder sb = new StringBuilder();
 
       while (System.currentTimeMillis() < deadline) {
@@ -382,7 +375,7 @@ public final class Elm327Driver {
 
          int bytesRead = 0;
          try {
-            bytesRead = ((SocketTransport) this.transport).read(this.buffer, remaining);
+            bytesRead = this.transport.read(this.buffer, remaining);
          } catch (Exception e) {
          }
 
@@ -427,7 +420,7 @@ public final class Elm327Driver {
          try {
             // Each read waits up to 60 ms; the loop ends at the first empty or failed read or
             // after 300 ms, so late reset output does not lead the next reply.
-            if (((SocketTransport) this.transport).read(this.buffer, 60) > 0) {
+            if (this.transport.read(this.buffer, 60) > 0) {
                continue;
             }
          } catch (Exception e) {
@@ -539,7 +532,7 @@ public final class Elm327Driver {
 
       long result = -1L;
       try {
-         ((SocketTransport) this.transport).write(bytes);
+         this.transport.write(bytes);
          String response = this.readResponse(4000);
          long elapsed = System.currentTimeMillis() - t0;
          if (StringsKt.contains(response, '>', false)

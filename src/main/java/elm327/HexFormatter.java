@@ -3,8 +3,6 @@ package elm327;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import java.util.Arrays;
-
 public final class HexFormatter extends Lambda implements Function1 {
   
   public static final HexFormatter FORMATTER = new HexFormatter(1);
@@ -13,7 +11,7 @@ public final class HexFormatter extends Lambda implements Function1 {
   public final Object invoke(Object value) {
     int byteValue = ((Number) value).intValue();
     // At least two uppercase hex digits, e.g. 12 -> "0C", 255 -> "FF".
-    return String.format("%02X", Arrays.copyOf(new Object[]{byteValue}, 1));
+    return String.format("%02X", byteValue);
   }
 
   public HexFormatter(int arity) {

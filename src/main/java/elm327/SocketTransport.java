@@ -41,10 +41,10 @@ public final class SocketTransport implements Transport {
     try {
       out.write(data);
       out.flush();
-      AppLog.transfer("TX", data.length, 0, (String) null, 12);
+      AppLog.transfer("TX", data.length, 0, null);
       return data.length;
     } catch (Exception e) {
-      AppLog.transfer("TX", 0, 0, e.getClass().getSimpleName() + ": " + e.getMessage(), 4);
+      AppLog.transfer("TX", 0, 0, e.getClass().getSimpleName() + ": " + e.getMessage());
       throw sneakyThrow(e);
     }
   }
@@ -64,7 +64,7 @@ public final class SocketTransport implements Transport {
       try {
         available = stream.available();
       } catch (Exception e) {
-        AppLog.transfer("RX", 0, 0, e.getClass().getSimpleName() + ": " + e.getMessage(), 4);
+        AppLog.transfer("RX", 0, 0, e.getClass().getSimpleName() + ": " + e.getMessage());
         return 0;
       }
 
@@ -73,12 +73,12 @@ public final class SocketTransport implements Transport {
         try {
           bytesRead = stream.read(buffer, 0, Math.min(buffer.length, available));
         } catch (Exception e) {
-          AppLog.transfer("RX", 0, 0, e.getClass().getSimpleName() + ": " + e.getMessage(), 4);
+          AppLog.transfer("RX", 0, 0, e.getClass().getSimpleName() + ": " + e.getMessage());
           return 0;
         }
 
         if (bytesRead > 0) {
-          AppLog.transfer("RX", bytesRead, 0, (String) null, 12);
+          AppLog.transfer("RX", bytesRead, 0, null);
           return bytesRead;
         }
       }
@@ -91,7 +91,7 @@ public final class SocketTransport implements Transport {
       }
     }
 
-    AppLog.transfer("RX", 0, timeoutMs, (String) null, 8);
+    AppLog.transfer("RX", 0, timeoutMs, null);
     return 0;
   }
 

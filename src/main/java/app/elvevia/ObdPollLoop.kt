@@ -203,7 +203,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                             if (emptyCount >= 8) {
                                 service.setStatus("Pas de donnees, reconnexion...")
                                 AppLog.info("8 empty snapshots \u2014 declaring connection dead, reconnecting")
-                                AppLog.clear()
+                                AppLog.reconnecting()
                                 // The continue skips the 50 ms delay, and the next iteration
                                 // decides on reconnecting.
                                 service.disconnect()
@@ -219,7 +219,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                     } catch (e: Exception) {
                         service.setStatus("Perte connexion, reconnexion...")
                         AppLog.info("Exception in poll loop: ${e::class.java.simpleName}: ${e.message}")
-                        AppLog.clear()
+                        AppLog.reconnecting()
                         // Unlike the empty-snapshot path, this falls through to the config
                         // assignment at the end of the loop.
                         service.disconnect()
