@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
  * Receiver qui filtre les intents ACTION_FOUND, dédoublonne par adresse MAC,
@@ -45,10 +44,9 @@ public final class DeviceDiscoveryReceiver extends BroadcastReceiver {
       if (this.seenAddresses.contains(device.getAddress())) {
         return;
       } else {
-        Set seen = this.seenAddresses;
         String address = device.getAddress();
         Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
-        seen.add(address);
+        this.seenAddresses.add(address);
         String name = device.getName();
         String displayName;
         // getName() can be null for an unnamed device, so a placeholder is shown.

@@ -4,7 +4,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
-public final class ExecutorInitializer {
+/**
+ * Holds the context that the setup screen's Bluetooth device scan checks permissions in and
+ * registers its discovery receiver with.
+ */
+public final class DeviceScanner {
    
    public final Context context;
 
@@ -13,7 +17,7 @@ public final class ExecutorInitializer {
     * Kind 1 keeps the application context, so no Activity is retained; any other kind keeps the
     * given context.
     */
-   public ExecutorInitializer(Context context, int kind) {
+   public DeviceScanner(Context context, int kind) {
       switch (kind) {
          case 1:
             this.context = context.getApplicationContext();

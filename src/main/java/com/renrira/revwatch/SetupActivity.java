@@ -28,7 +28,7 @@ import app.prefs.SettingsStore;
 import app.util.Compare;
 
 import elm327.DeviceDiscoveryReceiver;
-import elm327.ExecutorInitializer;
+import elm327.DeviceScanner;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
@@ -74,7 +74,7 @@ public final class SetupActivity extends BaseThemedActivity {
 
 	public DeviceDiscoveryReceiver discoveryReceiver;
 
-	public ExecutorInitializer deviceScanner;
+	public DeviceScanner deviceScanner;
 
 	public int stepIndex;
 
@@ -496,7 +496,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		}
 
 		// Already paired devices
-		ExecutorInitializer scanner = this.deviceScanner;
+		DeviceScanner scanner = this.deviceScanner;
 		List knownDevices = EmptyList.INSTANCE;
 		// Below API 31 no runtime check is needed. Paired devices are listed only when an adapter
 		// exists and is enabled; otherwise the list stays empty.
@@ -529,7 +529,7 @@ public final class SetupActivity extends BaseThemedActivity {
 
 		// Nearby devices found by discovery
 		this.addSectionHeader(this.getString(2131689652));
-		ExecutorInitializer scanner1 = this.deviceScanner;
+		DeviceScanner scanner1 = this.deviceScanner;
 		DeviceFoundCallback onDeviceFound = new DeviceFoundCallback(this);
 		Context context = scanner1.context;
 		DeviceDiscoveryReceiver receiver;
@@ -649,7 +649,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.binding = SetupBinding.bind(view);
 		this.setContentView(this.binding.rootView);
 		this.applyWindowStyle();
-		this.deviceScanner = new ExecutorInitializer(this, 0);
+		this.deviceScanner = new DeviceScanner(this, 0);
 		ConnectionConfig config = SettingsStore.INSTANCE.loadDashboardConfig(this);
 		this.connectionMode = config.mode;
 		this.selectedModel = config.vehicleProfile;
