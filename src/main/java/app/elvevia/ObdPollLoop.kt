@@ -3,7 +3,7 @@ package app.elvevia
 import android.util.Log
 import app.gauge.ConnectionMode
 import app.prefs.SettingsStore
-import camera.pipeline.MetricsStreamer
+import elm327.MetricsStreamer
 import com.renrira.revwatch.ObdBridgeService
 import com.renrira.revwatch.model.MetricSnapshot
 import elm327.AppLog

@@ -17,6 +17,7 @@ import app.prefs.SettingsStore;
 import app.sort.LabelComparator;
 import app.ui.AppGroupHolder;
 import app.ui.AppInfo;
+import app.ui.AppListUpdate;
 import app.ui.CompatUtils;
 
 import com.renrira.revwatch.DashboardActivity;

@@ -10,7 +10,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 import app.gauge.ConnectionMode;
-import camera.pipeline.MetricsStreamer;
+import elm327.MetricsStreamer;
 
 import elm327.AppLog;
 import elm327.Elm327Driver;

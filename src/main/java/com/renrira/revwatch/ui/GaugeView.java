@@ -9,7 +9,7 @@ import app.dsl.Orientation;
 import app.dsl.Segment;
 import app.dsl.StyleProps;
 
-import camera.pipeline.PaintHelper;
+import app.dsl.PaintHelper;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;

@@ -1,10 +1,7 @@
-package camera.pipeline;
+package app.ui;
 
 import java.util.List;
 import java.util.Set;
-
-import app.ui.AppGroupHolder;
-import app.ui.PageGridAdapter;
 
 /**
  * Posted to the drawer's RecyclerView by the app-list load (SurfaceTask kind 11): hands the sorted

@@ -1,4 +1,4 @@
-package camera.pipeline;
+package app.dsl;
 
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
@@ -6,7 +6,7 @@ import android.graphics.PathEffect;
 import android.graphics.Shader;
 
 /**
- * Small shared helpers the build outlined into one holder.
+ * Paint set-up shared by the gauge drawing code (GaugeRenderer, GaugeView).
  */
 public final class PaintHelper {
     private PaintHelper() {

@@ -1,12 +1,8 @@
-package camera.pipeline;
+package elm327;
 
 import app.gauge.VehicleProfile;
 
 import com.renrira.revwatch.model.MetricSnapshot;
-
-import elm327.AppLog;
-import elm327.Elm327Driver;
-import elm327.HexFormatter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
