@@ -19,7 +19,7 @@ import app.ui.AppInfo;
 
 import app.dialogs.ListBuilder;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 import com.renrira.revwatch.R;
 
@@ -71,13 +71,13 @@ public final class AppMenuAction extends Lambda implements Function1 {
                     LinearLayout menu = new LinearLayout(ctx);
                     menu.setOrientation(1);
                     menu.setBackground(ctx.getDrawable(R.drawable.dialog_bg_tech));
-                    menu.setPadding(Compare.dpToPx(ctx, 10), Compare.dpToPx(ctx, 12), Compare.dpToPx(ctx, 10), Compare.dpToPx(ctx, 12));
+                    menu.setPadding(Dimensions.dpToPx(ctx, 10), Dimensions.dpToPx(ctx, 12), Dimensions.dpToPx(ctx, 10), Dimensions.dpToPx(ctx, 12));
                     TextView title = new TextView(ctx);
                     title.setText(appInfo.label);
                     title.setTextSize(10.0f);
                     title.setGravity(17);
                     title.setTextColor(-9734776);
-                    title.setPadding(0, Compare.dpToPx(ctx, 2), 0, Compare.dpToPx(ctx, 4));
+                    title.setPadding(0, Dimensions.dpToPx(ctx, 2), 0, Dimensions.dpToPx(ctx, 4));
                     menu.addView(title);
                     // Mask 56 is 0x38, so bits 8 and 0x10 are both set: the default text color is
                     // used for text and icon, and the two zero color arguments are ignored.

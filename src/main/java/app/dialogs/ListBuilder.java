@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 /** Builds the small menu dialogs of the drawer and the settings page. */
 public final class ListBuilder {
@@ -25,7 +25,7 @@ public final class ListBuilder {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(Compare.dpToPx(context, 260), -2);
+            window.setLayout(Dimensions.dpToPx(context, 260), -2);
             window.setDimAmount(0.6f);
         }
     }

@@ -3,7 +3,7 @@ package app.elvevia;
 import app.databinding.SetupBinding;
 import app.gauge.CarBrand;
 import app.gauge.VehicleProfile;
-import app.util.Compare;
+import app.util.Dimensions;
 import com.renrira.revwatch.SetupActivity;
 
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                         throw null;
                     }
                     // Each row is 42 units high.
-                    scroll.brandScroll.smoothScrollTo(0, Compare.dpToPx(activity, 42) * index);
+                    scroll.brandScroll.smoothScrollTo(0, Dimensions.dpToPx(activity, 42) * index);
                 }
                 return Unit.INSTANCE;
             }
@@ -96,7 +96,7 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                         throw null;
                     }
                     // Each row is 42 units high.
-                    scroll.profileScroll.smoothScrollTo(0, Compare.dpToPx(activity, 42) * index);
+                    scroll.profileScroll.smoothScrollTo(0, Dimensions.dpToPx(activity, 42) * index);
                 }
                 return Unit.INSTANCE;
             }

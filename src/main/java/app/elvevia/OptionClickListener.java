@@ -19,7 +19,7 @@ import app.gauge.VehicleProfile;
 import app.gauge.WidgetType;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.util.Compare;
+import app.util.Dimensions;
 
 import com.renrira.revwatch.GaugeConfigActivity;
 import com.renrira.revwatch.R;
@@ -86,7 +86,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
                 ScrollView scrollView = new ScrollView(gaugeConfigActivity);
                 scrollView.setBackgroundResource(R.drawable.bg_card);
-                int dp8 = Compare.dpToPx(gaugeConfigActivity, 8);
+                int dp8 = Dimensions.dpToPx(gaugeConfigActivity, 8);
                 scrollView.setPadding(dp8, dp8, dp8, dp8);
 
                 LinearLayout linearLayout = new LinearLayout(gaugeConfigActivity);
@@ -102,7 +102,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
-                params1.bottomMargin = Compare.dpToPx(gaugeConfigActivity, 8);
+                params1.bottomMargin = Dimensions.dpToPx(gaugeConfigActivity, 8);
                 textView.setLayoutParams(params1);
                 linearLayout.addView(textView);
 
@@ -119,15 +119,15 @@ public final class OptionClickListener implements View.OnClickListener {
                     row.setGravity(16);
 
                     // Rows are a fixed 38 dp tall, with a 3 dp gap below each.
-                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, Compare.dpToPx(gaugeConfigActivity, 38));
-                    rowParams.bottomMargin = Compare.dpToPx(gaugeConfigActivity, 3);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(gaugeConfigActivity, 38));
+                    rowParams.bottomMargin = Dimensions.dpToPx(gaugeConfigActivity, 3);
                     row.setLayoutParams(rowParams);
                     row.setBackgroundResource(R.drawable.bg_face_card);
-                    row.setPadding(Compare.dpToPx(gaugeConfigActivity, 10), 0, Compare.dpToPx(gaugeConfigActivity, 10), 0);
+                    row.setPadding(Dimensions.dpToPx(gaugeConfigActivity, 10), 0, Dimensions.dpToPx(gaugeConfigActivity, 10), 0);
 
                     View dot = new View(gaugeConfigActivity);
-                    LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(Compare.dpToPx(gaugeConfigActivity, 6), Compare.dpToPx(gaugeConfigActivity, 6));
-                    dotParams.setMarginEnd(Compare.dpToPx(gaugeConfigActivity, 8));
+                    LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(Dimensions.dpToPx(gaugeConfigActivity, 6), Dimensions.dpToPx(gaugeConfigActivity, 6));
+                    dotParams.setMarginEnd(Dimensions.dpToPx(gaugeConfigActivity, 8));
                     dot.setLayoutParams(dotParams);
                     dot.setBackgroundResource(R.drawable.bg_dot_selected);
                     dot.getBackground().setTint(resolveColor);
@@ -169,7 +169,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     // visible frame. Width is fixed at 280 dp, height wraps, and the content
                     // behind is dimmed by 60%.
                     window.setBackgroundDrawableResource(android.R.color.transparent);
-                    window.setLayout(Compare.dpToPx(gaugeConfigActivity, 280), -2);
+                    window.setLayout(Dimensions.dpToPx(gaugeConfigActivity, 280), -2);
                     window.setDimAmount(0.6f);
                 }
                 dialog.show();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.elvevia.DialogActionListener;
 import app.elvevia.DialogDismissListener;
 import app.prefs.SettingsStore;
-import app.util.Compare;
+import app.util.Dimensions;
 import app.dialogs.ListBuilder;
 
 import com.renrira.revwatch.R;
@@ -104,13 +104,13 @@ public final class AppActionListener implements View.OnClickListener {
                 LinearLayout root = new LinearLayout(ctx);
                 root.setOrientation(LinearLayout.VERTICAL);
                 root.setBackground(ctx.getDrawable(R.drawable.bg_glass));
-                root.setPadding(Compare.dpToPx(ctx, 14), Compare.dpToPx(ctx, 12), Compare.dpToPx(ctx, 14), Compare.dpToPx(ctx, 12));
+                root.setPadding(Dimensions.dpToPx(ctx, 14), Dimensions.dpToPx(ctx, 12), Dimensions.dpToPx(ctx, 14), Dimensions.dpToPx(ctx, 12));
                 TextView title = new TextView(ctx);
                 title.setText("Renommer");
                 title.setTextSize(10.0f);
                 title.setGravity(17);
                 title.setTextColor(-9734776);
-                title.setPadding(0, Compare.dpToPx(ctx, 2), 0, Compare.dpToPx(ctx, 8));
+                title.setPadding(0, Dimensions.dpToPx(ctx, 2), 0, Dimensions.dpToPx(ctx, 8));
                 root.addView(title);
                 FrameLayout inputFrame = new FrameLayout(ctx);
                 inputFrame.setBackground(ctx.getDrawable(R.drawable.badge_bg));
@@ -124,15 +124,15 @@ public final class AppActionListener implements View.OnClickListener {
                 input.setTextSize(12.0f);
                 input.setSingleLine(true);
                 input.setBackground(null);
-                int pad = Compare.dpToPx(ctx, 12);
-                input.setPadding(pad, Compare.dpToPx(ctx, 9), pad, Compare.dpToPx(ctx, 9));
+                int pad = Dimensions.dpToPx(ctx, 12);
+                input.setPadding(pad, Dimensions.dpToPx(ctx, 9), pad, Dimensions.dpToPx(ctx, 9));
                 inputFrame.addView(input);
                 root.addView(inputFrame);
                 LinearLayout row = new LinearLayout(ctx);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(17);
                 LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
-                rowLp.topMargin = Compare.dpToPx(ctx, 6);
+                rowLp.topMargin = Dimensions.dpToPx(ctx, 6);
                 row.setLayoutParams(rowLp);
                 TextView resetBtn = new TextView(ctx);
                 resetBtn.setText("R\u00e9init.");
@@ -140,13 +140,13 @@ public final class AppActionListener implements View.OnClickListener {
                 resetBtn.setTextColor(-38037);
                 resetBtn.setGravity(17);
                 resetBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
-                int bPad = Compare.dpToPx(ctx, 10);
-                resetBtn.setPadding(bPad, Compare.dpToPx(ctx, 8), bPad, Compare.dpToPx(ctx, 8));
+                int bPad = Dimensions.dpToPx(ctx, 10);
+                resetBtn.setPadding(bPad, Dimensions.dpToPx(ctx, 8), bPad, Dimensions.dpToPx(ctx, 8));
                 // Reset uses action 3, which clears the custom label and dismisses this rename
                 // dialog.
                 resetBtn.setOnClickListener(new AppActionListener(nameDialog, ctx, app, appGroupHolder, 3));
                 LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                resetLp.setMarginEnd(Compare.dpToPx(ctx, 4));
+                resetLp.setMarginEnd(Dimensions.dpToPx(ctx, 4));
                 row.addView(resetBtn, resetLp);
                 TextView cancelBtn = new TextView(ctx);
                 cancelBtn.setText("Annuler");
@@ -154,10 +154,10 @@ public final class AppActionListener implements View.OnClickListener {
                 cancelBtn.setTextColor(-9734776);
                 cancelBtn.setGravity(17);
                 cancelBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
-                cancelBtn.setPadding(bPad, Compare.dpToPx(ctx, 8), bPad, Compare.dpToPx(ctx, 8));
+                cancelBtn.setPadding(bPad, Dimensions.dpToPx(ctx, 8), bPad, Dimensions.dpToPx(ctx, 8));
                 cancelBtn.setOnClickListener(new DialogDismissListener(nameDialog, 1));
                 LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                cancelLp.setMarginEnd(Compare.dpToPx(ctx, 4));
+                cancelLp.setMarginEnd(Dimensions.dpToPx(ctx, 4));
                 row.addView(cancelBtn, cancelLp);
                 TextView okBtn = new TextView(ctx);
                 okBtn.setText("OK");
@@ -165,7 +165,7 @@ public final class AppActionListener implements View.OnClickListener {
                 okBtn.setTextColor(-11938049);
                 okBtn.setGravity(17);
                 okBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
-                okBtn.setPadding(bPad, Compare.dpToPx(ctx, 8), bPad, Compare.dpToPx(ctx, 8));
+                okBtn.setPadding(bPad, Dimensions.dpToPx(ctx, 8), bPad, Dimensions.dpToPx(ctx, 8));
                 // OK saving is left to DialogClickListener, which gets the input field and this
                 // dialog.
                 okBtn.setOnClickListener(new DialogClickListener(input, ctx, app, appGroupHolder, nameDialog, 0));
@@ -196,14 +196,14 @@ public final class AppActionListener implements View.OnClickListener {
                 final LinearLayout root2 = new LinearLayout(ctx2);
                 root2.setOrientation(LinearLayout.VERTICAL);
                 root2.setBackground(ctx2.getDrawable(R.drawable.bg_glass));
-                int bPad2 = Compare.dpToPx(ctx2, 10);
-                root2.setPadding(bPad2, Compare.dpToPx(ctx2, 12), bPad2, Compare.dpToPx(ctx2, 12));
+                int bPad2 = Dimensions.dpToPx(ctx2, 10);
+                root2.setPadding(bPad2, Dimensions.dpToPx(ctx2, 12), bPad2, Dimensions.dpToPx(ctx2, 12));
                 TextView title2 = new TextView(ctx2);
                 title2.setText("Changer l'ic\u00f4ne");
                 title2.setTextSize(10.0f);
                 title2.setGravity(17);
                 title2.setTextColor(-9734776);
-                title2.setPadding(0, Compare.dpToPx(ctx2, 2), 0, Compare.dpToPx(ctx2, 4));
+                title2.setPadding(0, Dimensions.dpToPx(ctx2, 2), 0, Dimensions.dpToPx(ctx2, 4));
                 root2.addView(title2);
                 View imageRow = AppGroupHolder.createButton$default(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
                 imageRow.setOnClickListener(new DialogActionListener(iconDialog, appGroupHolder2, app2, 3));
@@ -222,8 +222,8 @@ public final class AppActionListener implements View.OnClickListener {
                 final ProgressBar packsLoader = new ProgressBar(ctx2);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
                 lp.gravity = 1;
-                lp.topMargin = Compare.dpToPx(ctx2, 12);
-                lp.bottomMargin = Compare.dpToPx(ctx2, 8);
+                lp.topMargin = Dimensions.dpToPx(ctx2, 12);
+                lp.bottomMargin = Dimensions.dpToPx(ctx2, 8);
                 packsLoader.setLayoutParams(lp);
                 packsLoader.setIndeterminate(true);
                 root2.addView(packsLoader);

@@ -23,7 +23,7 @@ import app.elvevia.DialogActionListener;
 import app.elvevia.DialogDismissListener;
 import app.iconpack.IconPack;
 import app.prefs.SettingsStore;
-import app.util.Compare;
+import app.util.Dimensions;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
                 FrameLayout headerRow = new FrameLayout(ctx);
                 LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                headerLp.topMargin = Compare.dpToPx(ctx, 6);
+                headerLp.topMargin = Dimensions.dpToPx(ctx, 6);
                 headerRow.setLayoutParams(headerLp);
 
                 TextView title = new TextView(ctx);
@@ -148,13 +148,13 @@ public final class DialogClickListener implements View.OnClickListener {
 
                 ImageView closeBtn = new ImageView(ctx);
                 closeBtn.setImageResource(2131165345);
-                int closeSize = Compare.dpToPx(ctx, 28);
+                int closeSize = Dimensions.dpToPx(ctx, 28);
                 FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(closeSize, closeSize);
                 closeLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                closeLp.setMarginEnd(Compare.dpToPx(ctx, 8));
+                closeLp.setMarginEnd(Dimensions.dpToPx(ctx, 8));
                 closeBtn.setLayoutParams(closeLp);
                 closeBtn.setBackgroundResource(2131165310);
-                int pad = Compare.dpToPx(ctx, 5);
+                int pad = Dimensions.dpToPx(ctx, 5);
                 closeBtn.setPadding(pad, pad, pad, pad);
                 closeBtn.setOnClickListener(new DialogDismissListener(dialog, 2));
                 headerRow.addView(closeBtn);
@@ -164,14 +164,14 @@ public final class DialogClickListener implements View.OnClickListener {
                 suggestedSection.setOrientation(LinearLayout.HORIZONTAL);
                 suggestedSection.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams suggestLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                suggestLp.topMargin = Compare.dpToPx(ctx, 4);
-                suggestLp.bottomMargin = Compare.dpToPx(ctx, 2);
-                suggestLp.setMarginStart(Compare.dpToPx(ctx, 12));
-                suggestLp.setMarginEnd(Compare.dpToPx(ctx, 12));
+                suggestLp.topMargin = Dimensions.dpToPx(ctx, 4);
+                suggestLp.bottomMargin = Dimensions.dpToPx(ctx, 2);
+                suggestLp.setMarginStart(Dimensions.dpToPx(ctx, 12));
+                suggestLp.setMarginEnd(Dimensions.dpToPx(ctx, 12));
                 suggestedSection.setLayoutParams(suggestLp);
                 suggestedSection.setBackgroundColor(0xFF1A1A2E);
-                int suggestPad = Compare.dpToPx(ctx, 6);
-                int suggestPadH = Compare.dpToPx(ctx, 10);
+                int suggestPad = Dimensions.dpToPx(ctx, 6);
+                int suggestPadH = Dimensions.dpToPx(ctx, 10);
                 suggestedSection.setPadding(suggestPadH, suggestPad, suggestPadH, suggestPad);
                 // This row is hidden from the start and takes no space until something sets it
                 // visible.
@@ -186,10 +186,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 suggestedSection.addView(suggestLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
                 ImageView suggestThumb = new ImageView(ctx);
-                int thumbSize = Compare.dpToPx(ctx, 42);
+                int thumbSize = Dimensions.dpToPx(ctx, 42);
                 suggestThumb.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 suggestThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                int thumbPad = Compare.dpToPx(ctx, 4);
+                int thumbPad = Dimensions.dpToPx(ctx, 4);
                 suggestThumb.setPadding(thumbPad, thumbPad, thumbPad, thumbPad);
                 suggestedSection.addView(suggestThumb);
                 root.addView(suggestedSection);
@@ -201,20 +201,20 @@ public final class DialogClickListener implements View.OnClickListener {
                 searchEdit.setTextSize(12.0f);
                 searchEdit.setSingleLine(true);
                 searchEdit.setBackgroundColor(0xFF1A1A2E);
-                int searchPadH = Compare.dpToPx(ctx, 12);
-                int searchPadV = Compare.dpToPx(ctx, 6);
+                int searchPadH = Dimensions.dpToPx(ctx, 12);
+                int searchPadV = Dimensions.dpToPx(ctx, 6);
                 searchEdit.setPadding(searchPadH, searchPadV, searchPadH, searchPadV);
                 LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                searchLp.topMargin = Compare.dpToPx(ctx, 4);
-                searchLp.setMarginStart(Compare.dpToPx(ctx, 12));
-                searchLp.setMarginEnd(Compare.dpToPx(ctx, 12));
+                searchLp.topMargin = Dimensions.dpToPx(ctx, 4);
+                searchLp.setMarginStart(Dimensions.dpToPx(ctx, 12));
+                searchLp.setMarginEnd(Dimensions.dpToPx(ctx, 12));
                 searchEdit.setLayoutParams(searchLp);
                 root.addView(searchEdit);
 
                 RecyclerView recyclerView = new RecyclerView(ctx, (AttributeSet) null);
                 recyclerView.setLayoutManager(new GridLayoutManager(ctx, 4));
                 recyclerView.setClipToPadding(false);
-                recyclerView.setPadding(Compare.dpToPx(ctx, 4), Compare.dpToPx(ctx, 6), Compare.dpToPx(ctx, 4), Compare.dpToPx(ctx, 8));
+                recyclerView.setPadding(Dimensions.dpToPx(ctx, 4), Dimensions.dpToPx(ctx, 6), Dimensions.dpToPx(ctx, 4), Dimensions.dpToPx(ctx, 8));
                 // Zero height with weight 1 gives the grid all the height left after the header,
                 // suggestion row, search field and spinner.
                 LinearLayout.LayoutParams rvLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
@@ -243,7 +243,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 android.widget.ProgressBar spinner = new android.widget.ProgressBar(ctx);
                 LinearLayout.LayoutParams spinnerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 spinnerLp.gravity = Gravity.CENTER_HORIZONTAL;
-                spinnerLp.topMargin = Compare.dpToPx(ctx, 40);
+                spinnerLp.topMargin = Dimensions.dpToPx(ctx, 40);
                 spinner.setLayoutParams(spinnerLp);
                 spinner.setIndeterminate(true);
                 // The spinner sits above the grid. The grid and search field start hidden.
@@ -290,19 +290,19 @@ public final class DialogClickListener implements View.OnClickListener {
                 LinearLayout menuRoot = new LinearLayout(menuCtx);
                 menuRoot.setOrientation(LinearLayout.VERTICAL);
                 menuRoot.setBackground(menuCtx.getDrawable(2131165317));
-                menuRoot.setPadding(Compare.dpToPx(menuCtx, 10), Compare.dpToPx(menuCtx, 12), Compare.dpToPx(menuCtx, 10), Compare.dpToPx(menuCtx, 12));
+                menuRoot.setPadding(Dimensions.dpToPx(menuCtx, 10), Dimensions.dpToPx(menuCtx, 12), Dimensions.dpToPx(menuCtx, 10), Dimensions.dpToPx(menuCtx, 12));
                 TextView titleCard = new TextView(menuCtx);
                 titleCard.setText("Fond d'écran");
                 titleCard.setTextSize(10.0f);
                 titleCard.setGravity(17);
                 titleCard.setTextColor(0xFF6B7588);
-                titleCard.setPadding(0, Compare.dpToPx(menuCtx, 2), 0, Compare.dpToPx(menuCtx, 4));
+                titleCard.setPadding(0, Dimensions.dpToPx(menuCtx, 2), 0, Dimensions.dpToPx(menuCtx, 4));
                 menuRoot.addView(titleCard);
                 FrameLayout imgRow = new FrameLayout(menuCtx);
-                LinearLayout.LayoutParams imgRowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
-                imgRowLp.topMargin = Compare.dpToPx(menuCtx, 4);
-                imgRowLp.setMarginStart(Compare.dpToPx(menuCtx, 6));
-                imgRowLp.setMarginEnd(Compare.dpToPx(menuCtx, 6));
+                LinearLayout.LayoutParams imgRowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(menuCtx, 36));
+                imgRowLp.topMargin = Dimensions.dpToPx(menuCtx, 4);
+                imgRowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
+                imgRowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
                 imgRow.setLayoutParams(imgRowLp);
                 imgRow.setBackground(menuCtx.getDrawable(2131165312));
                 LinearLayout imgContent = new LinearLayout(menuCtx);
@@ -311,9 +311,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 imgContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 ImageView imgIcon = new ImageView(menuCtx);
                 imgIcon.setImageResource(2131165348);
-                int iconSize = Compare.dpToPx(menuCtx, 16);
+                int iconSize = Dimensions.dpToPx(menuCtx, 16);
                 LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(iconSize, iconSize);
-                iconLp.setMarginEnd(Compare.dpToPx(menuCtx, 8));
+                iconLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 8));
                 imgIcon.setLayoutParams(iconLp);
                 imgIcon.setColorFilter(0xFFF1F5FF);
                 imgContent.addView(imgIcon);
@@ -337,10 +337,10 @@ public final class DialogClickListener implements View.OnClickListener {
                     String label = (String) cb.getFirst();
                     String hex = (String) cb.getSecond();
                     FrameLayout row = new FrameLayout(menuCtx);
-                    LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
-                    rowLp.topMargin = Compare.dpToPx(menuCtx, 4);
-                    rowLp.setMarginStart(Compare.dpToPx(menuCtx, 6));
-                    rowLp.setMarginEnd(Compare.dpToPx(menuCtx, 6));
+                    LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(menuCtx, 36));
+                    rowLp.topMargin = Dimensions.dpToPx(menuCtx, 4);
+                    rowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
+                    rowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
                     row.setLayoutParams(rowLp);
                     row.setBackground(menuCtx.getDrawable(2131165312));
                     LinearLayout rowContent = new LinearLayout(menuCtx);
@@ -348,9 +348,9 @@ public final class DialogClickListener implements View.OnClickListener {
                     rowContent.setGravity(17);
                     rowContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     View colorDot = new View(menuCtx);
-                    int dotSize = Compare.dpToPx(menuCtx, 14);
+                    int dotSize = Dimensions.dpToPx(menuCtx, 14);
                     LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
-                    dotLp.setMarginEnd(Compare.dpToPx(menuCtx, 8));
+                    dotLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 8));
                     colorDot.setLayoutParams(dotLp);
                     // parseColor takes the #AARRGGBB strings above. A malformed entry would throw
                     // IllegalArgumentException while the menu is being built.
@@ -370,10 +370,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 String existingWallpaper = SettingsStore.INSTANCE.getPreferences(menuCtx).getString("wallpaper", null);
                 if (existingWallpaper != null) {
                     FrameLayout resetRow = new FrameLayout(menuCtx);
-                    LinearLayout.LayoutParams resetRowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(menuCtx, 36));
-                    resetRowLp.topMargin = Compare.dpToPx(menuCtx, 4);
-                    resetRowLp.setMarginStart(Compare.dpToPx(menuCtx, 6));
-                    resetRowLp.setMarginEnd(Compare.dpToPx(menuCtx, 6));
+                    LinearLayout.LayoutParams resetRowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(menuCtx, 36));
+                    resetRowLp.topMargin = Dimensions.dpToPx(menuCtx, 4);
+                    resetRowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
+                    resetRowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
                     resetRow.setLayoutParams(resetRowLp);
                     resetRow.setBackground(menuCtx.getDrawable(2131165312));
                     LinearLayout resetContent = new LinearLayout(menuCtx);
@@ -382,9 +382,9 @@ public final class DialogClickListener implements View.OnClickListener {
                     resetContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     ImageView resetIcon = new ImageView(menuCtx);
                     resetIcon.setImageResource(2131165360);
-                    int resetIconSize = Compare.dpToPx(menuCtx, 16);
+                    int resetIconSize = Dimensions.dpToPx(menuCtx, 16);
                     LinearLayout.LayoutParams resetIconLp = new LinearLayout.LayoutParams(resetIconSize, resetIconSize);
-                    resetIconLp.setMarginEnd(Compare.dpToPx(menuCtx, 8));
+                    resetIconLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 8));
                     resetIcon.setLayoutParams(resetIconLp);
                     resetIcon.setColorFilter(0xFFFF6B6B);
                     resetContent.addView(resetIcon);
@@ -409,7 +409,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     // Width is fixed at 260dp and height wraps the content.
-                    window.setLayout(Compare.dpToPx(menuCtx, 260), -2);
+                    window.setLayout(Dimensions.dpToPx(menuCtx, 260), -2);
                     window.setDimAmount(0.6f);
                 }
                 menuDialog.show();

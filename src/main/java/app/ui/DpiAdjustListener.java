@@ -14,7 +14,7 @@ import app.elvevia.DialogDismissListener;
 
 import app.prefs.SettingsStore;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -70,14 +70,14 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     LinearLayout root = new LinearLayout(context);
                     root.setOrientation(1);
                     root.setBackground(context.getDrawable(2131165317));
-                    root.setPadding(Compare.dpToPx(context, 14), Compare.dpToPx(context, 12), Compare.dpToPx(context, 14),
-                            Compare.dpToPx(context, 12));
+                    root.setPadding(Dimensions.dpToPx(context, 14), Dimensions.dpToPx(context, 12), Dimensions.dpToPx(context, 14),
+                            Dimensions.dpToPx(context, 12));
                     TextView title = new TextView(context);
                     title.setText("Densit\u00e9 (DPI)");
                     title.setTextSize(10.0F);
                     title.setGravity(17);
                     title.setTextColor(-9734776);
-                    title.setPadding(0, Compare.dpToPx(context, 2), 0, Compare.dpToPx(context, 8));
+                    title.setPadding(0, Dimensions.dpToPx(context, 2), 0, Dimensions.dpToPx(context, 8));
                     root.addView(title);
                     FrameLayout inputFrame = new FrameLayout(context);
                     inputFrame.setBackground(context.getDrawable(2131165312));
@@ -98,8 +98,8 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     input.setTextSize(12.0F);
                     input.setSingleLine(true);
                     input.setBackground(null);
-                    int horizontalPadding = Compare.dpToPx(context, 12);
-                    input.setPadding(horizontalPadding, Compare.dpToPx(context, 9), horizontalPadding, Compare.dpToPx(context, 9));
+                    int horizontalPadding = Dimensions.dpToPx(context, 12);
+                    input.setPadding(horizontalPadding, Dimensions.dpToPx(context, 9), horizontalPadding, Dimensions.dpToPx(context, 9));
                     // Selecting all on focus lets typing replace the prefilled value.
                     input.setSelectAllOnFocus(true);
                     inputFrame.addView(input);
@@ -108,7 +108,7 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     buttons.setOrientation(0);
                     buttons.setGravity(17);
                     LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
-                    buttonsParams.topMargin = Compare.dpToPx(context, 6);
+                    buttonsParams.topMargin = Dimensions.dpToPx(context, 6);
                     buttons.setLayoutParams(buttonsParams);
                     TextView cancel = new TextView(context);
                     cancel.setText("Annuler");
@@ -116,13 +116,13 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     cancel.setTextColor(-9734776);
                     cancel.setGravity(17);
                     cancel.setBackground(context.getDrawable(2131165312));
-                    cancel.setPadding(Compare.dpToPx(context, 10), Compare.dpToPx(context, 8), Compare.dpToPx(context, 10),
-                            Compare.dpToPx(context, 8));
+                    cancel.setPadding(Dimensions.dpToPx(context, 10), Dimensions.dpToPx(context, 8), Dimensions.dpToPx(context, 10),
+                            Dimensions.dpToPx(context, 8));
                     cancel.setOnClickListener(new DialogDismissListener(dialog, 3));
                     // Weight 1 on both buttons splits the row evenly; the 4dp end margin separates
                     // them.
                     ViewGroup.MarginLayoutParams cancelParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
-                    cancelParams.setMarginEnd(Compare.dpToPx(context, 4));
+                    cancelParams.setMarginEnd(Dimensions.dpToPx(context, 4));
                     buttons.addView(cancel, cancelParams);
                     TextView ok = new TextView(context);
                     ok.setText("OK");
@@ -130,8 +130,8 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     ok.setTextColor(-11938049);
                     ok.setGravity(17);
                     ok.setBackground(context.getDrawable(2131165312));
-                    ok.setPadding(Compare.dpToPx(context, 10), Compare.dpToPx(context, 8), Compare.dpToPx(context, 10),
-                            Compare.dpToPx(context, 8));
+                    ok.setPadding(Dimensions.dpToPx(context, 10), Dimensions.dpToPx(context, 8), Dimensions.dpToPx(context, 10),
+                            Dimensions.dpToPx(context, 8));
                     // Reading and applying the typed value is left to this listener, which gets
                     // the input, owner and dialog.
                     ok.setOnClickListener(new AppActionListener(input, context, owner, dialog));

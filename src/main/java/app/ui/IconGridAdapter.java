@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -77,11 +77,11 @@ public final class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkNotNullParameter(parent, "parent");
         Context ctx = this.$dlgCtx;
         // Cells are 76dp square. With 10dp padding on each side, 56dp is left for the image.
-        int sz = Compare.dpToPx(ctx, 76);
+        int sz = Dimensions.dpToPx(ctx, 76);
         ImageView iconView = new ImageView(ctx);
         iconView.setLayoutParams(new ViewGroup.LayoutParams(sz, sz));
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int p = Compare.dpToPx(ctx, 10);
+        int p = Dimensions.dpToPx(ctx, 10);
         iconView.setPadding(p, p, p, p);
         return new IconViewHolder(iconView);
     }

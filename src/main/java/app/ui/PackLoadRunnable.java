@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.iconpack.IconPack;
-import app.util.Compare;
+import app.util.Dimensions;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public final class PackLoadRunnable implements Runnable {
                     empty.setTextSize(9.0f);
                     empty.setGravity(17);
                     empty.setTextColor(0xFF6B7588);
-                    empty.setPadding(0, Compare.dpToPx(ctx, 8), 0, Compare.dpToPx(ctx, 4));
+                    empty.setPadding(0, Dimensions.dpToPx(ctx, 8), 0, Dimensions.dpToPx(ctx, 4));
                     root.addView(empty);
                 }
                 return;

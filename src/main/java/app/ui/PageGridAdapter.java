@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -125,16 +125,16 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                     root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                     root.setBackgroundColor(ContextCompat.getColor(ctx, R.color.bg_card));
                     ImageView icon = new ImageView(ctx);
-                    icon.setLayoutParams(new FrameLayout.LayoutParams(Compare.dpToPx(ctx, 48), Compare.dpToPx(ctx, 48), 17));
+                    icon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 48), Dimensions.dpToPx(ctx, 48), 17));
                     icon.setImageResource(R.drawable.ic_plus_24);
                     icon.setBackgroundResource(R.drawable.btn_action_create);
                     icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    int iconPad = Compare.dpToPx(ctx, 12);
+                    int iconPad = Dimensions.dpToPx(ctx, 12);
                     icon.setPadding(iconPad, iconPad, iconPad, iconPad);
                     root.addView(icon);
                     TextView label = new TextView(ctx);
                     FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, 81);
-                    labelParams.bottomMargin = Compare.dpToPx(ctx, 60);
+                    labelParams.bottomMargin = Dimensions.dpToPx(ctx, 60);
                     label.setLayoutParams(labelParams);
                     label.setText("Nouvelle page");
                     label.setTextColor(ContextCompat.getColor(ctx, R.color.text_tertiary));
@@ -182,7 +182,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                     root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     // Margins apply only between rows and between cells (row > 0, c > 0), so edit
                     // mode adds gaps without an outer border.
-                    int cellMargin = editing2 ? Compare.dpToPx(ctx, 3) : 0;
+                    int cellMargin = editing2 ? Dimensions.dpToPx(ctx, 3) : 0;
                     // One entry is added per grid cell in row-major order, so items.get(i) belongs
                     // to widget index i. Cells without a live gauge hold null, which keeps the
                     // indices aligned. In edit mode every entry is null.
@@ -217,7 +217,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                             if (editing2) {
                                 FrameLayout rowLayout2 = new FrameLayout(ctx);
                                 rowLayout2.setBackgroundResource(R.drawable.card_widget);
-                                int padding = Compare.dpToPx(ctx, 4);
+                                int padding = Dimensions.dpToPx(ctx, 4);
                                 rowLayout2.setPadding(padding, padding, padding, padding);
                                 rowLayout2.setClipToPadding(false);
                                 if (dashboardWidgetAt != null) {
@@ -246,15 +246,15 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                                     nameLabel.setTextColor(ContextCompat.getColor(ctx, widgetType.accentColor));
                                     nameLabel.setGravity(17);
                                     FrameLayout.LayoutParams nameLp = new FrameLayout.LayoutParams(-2, -2, 81);
-                                    nameLp.bottomMargin = Compare.dpToPx(ctx, 6);
+                                    nameLp.bottomMargin = Dimensions.dpToPx(ctx, 6);
                                     nameLabel.setLayoutParams(nameLp);
                                     rowLayout2.addView(nameLabel);
                                     ImageView imgX2 = new ImageView(ctx);
-                                    imgX2.setLayoutParams(new FrameLayout.LayoutParams(Compare.dpToPx(ctx, 22), Compare.dpToPx(ctx, 22), 8388661));
+                                    imgX2.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 22), Dimensions.dpToPx(ctx, 22), 8388661));
                                     imgX2.setImageResource(R.drawable.ic_delete_16);
                                     imgX2.setColorFilter(-38037);
                                     imgX2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    int xPad = Compare.dpToPx(ctx, 3);
+                                    int xPad = Dimensions.dpToPx(ctx, 3);
                                     imgX2.setPadding(xPad, xPad, xPad, xPad);
                                     // The delete button reports the page position and widget index
                                     // with flag 0.
@@ -263,10 +263,10 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                                     rowLayout2.setOnClickListener(new CellTapListener(onCellTap2, position2, widgetIdx, dashboardWidgetAt));
                                 } else {
                                     ImageView plusIcon = new ImageView(ctx);
-                                    plusIcon.setLayoutParams(new FrameLayout.LayoutParams(Compare.dpToPx(ctx, 28), Compare.dpToPx(ctx, 28), 17));
+                                    plusIcon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 28), Dimensions.dpToPx(ctx, 28), 17));
                                     plusIcon.setImageResource(R.drawable.ic_plus_24);
                                     plusIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    int padding2 = Compare.dpToPx(ctx, 4);
+                                    int padding2 = Dimensions.dpToPx(ctx, 4);
                                     plusIcon.setPadding(padding2, padding2, padding2, padding2);
                                     rowLayout2.addView(plusIcon);
                                     // An empty slot in edit mode reports its position and index

@@ -29,7 +29,7 @@ import app.prefs.SettingsStore;
 
 import kotlin.text.StringsKt;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -414,7 +414,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                     textView.setAlpha(0.0f);
                     Context context2 = overlay.getContext();
                     Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-                    textView.setTranslationY(Compare.dpToPx(context2, 12));
+                    textView.setTranslationY(Dimensions.dpToPx(context2, 12));
                 }
                 overlay.indicator.setScaleX(0.0f);
                 overlay.indicator.setAlpha(0.0f);

@@ -44,7 +44,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import app.util.Compare;
+import app.util.Dimensions;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -139,8 +139,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(activity, 38));
-        ((ViewGroup.MarginLayoutParams) lp).topMargin = Compare.dpToPx(activity, 4);
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(activity, 38));
+        ((ViewGroup.MarginLayoutParams) lp).topMargin = Dimensions.dpToPx(activity, 4);
         row.setLayoutParams(lp);
         row.setBackgroundResource(R.drawable.bg_face_card);
         TextView tv = new TextView(row.getContext());
@@ -371,12 +371,12 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         HorizontalScrollView pillScroll = new HorizontalScrollView(this);
         pillScroll.setHorizontalScrollBarEnabled(false);
         ViewGroup.LayoutParams pillScrollLp = new LinearLayout.LayoutParams(-1, -2);
-        ((ViewGroup.MarginLayoutParams) pillScrollLp).bottomMargin = Compare.dpToPx(this, 6);
+        ((ViewGroup.MarginLayoutParams) pillScrollLp).bottomMargin = Dimensions.dpToPx(this, 6);
         pillScroll.setLayoutParams(pillScrollLp);
 
         LinearLayout pillRow = new LinearLayout(this);
         pillRow.setOrientation(LinearLayout.HORIZONTAL);
-        int hpad = Compare.dpToPx(this, 2);
+        int hpad = Dimensions.dpToPx(this, 2);
         pillRow.setPadding(hpad, 0, hpad, 0);
 
         Iterator pillIt = GaugeFeature.entries.iterator();
@@ -386,11 +386,11 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             pill.setText(feature.label);
             pill.setTextSize(9.0f);
             pill.setGravity(Gravity.CENTER);
-            int kp = Compare.dpToPx(this, 10);
-            int vp = Compare.dpToPx(this, 5);
+            int kp = Dimensions.dpToPx(this, 10);
+            int vp = Dimensions.dpToPx(this, 5);
             pill.setPadding(kp, vp, kp, vp);
             ViewGroup.LayoutParams pillLp = new LinearLayout.LayoutParams(-2, -2);
-            ((ViewGroup.MarginLayoutParams) pillLp).setMarginEnd(Compare.dpToPx(this, 4));
+            ((ViewGroup.MarginLayoutParams) pillLp).setMarginEnd(Dimensions.dpToPx(this, 4));
             pill.setLayoutParams(pillLp);
             pill.setBackgroundResource(R.drawable.bg_pill);
             // The active filter pill is drawn in the type's color and in bold.
@@ -502,7 +502,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
 
             availableFaces.add(new FaceEntry(id, faceDef.name, false));
         }
-        int cellMargin = Compare.dpToPx(this, 4);
+        int cellMargin = Dimensions.dpToPx(this, 4);
         // Faces are laid out two per row. rowIndex walks 0, 2, 4, … and lastRow is the last such
         // start. For example, 5 faces give rows at 0, 2 and 4, and the last row holds one face.
         // When lastRow is negative, no grid rows are added.
@@ -513,7 +513,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 LinearLayout row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
-                ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Compare.dpToPx(this, 4);
+                ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Dimensions.dpToPx(this, 4);
                 row.setLayoutParams(rowLp);
 
                 int col = 0;
@@ -523,7 +523,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         // The weight-1 filler keeps a lone last cell at half width instead of
                         // letting it stretch across the row.
                         View filler = new View(this);
-                        filler.setLayoutParams(new LinearLayout.LayoutParams(0, Compare.dpToPx(this, 1), 1.0f));
+                        filler.setLayoutParams(new LinearLayout.LayoutParams(0, Dimensions.dpToPx(this, 1), 1.0f));
                         row.addView(filler);
                     } else {
                         FaceEntry entry = (FaceEntry) availableFaces.get(itemIndex);
@@ -539,14 +539,14 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         cell.setLayoutParams(cellLp);
                         cell.setBackgroundResource(R.drawable.bg_face_picker_cell);
                         cell.setSelected(selected);
-                        int cellPad = Compare.dpToPx(this, 6);
+                        int cellPad = Dimensions.dpToPx(this, 6);
                         cell.setPadding(cellPad, cellPad, cellPad, cellPad);
 
                         LinearLayout inner = new LinearLayout(this);
                         inner.setOrientation(LinearLayout.VERTICAL);
                         inner.setGravity(Gravity.CENTER_HORIZONTAL);
                         inner.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-                        int gaugePx = Compare.dpToPx(this, 70);
+                        int gaugePx = Dimensions.dpToPx(this, 70);
                         GaugeView preview = new GaugeView(this, null);
                         LinearLayout.LayoutParams previewLp = new LinearLayout.LayoutParams(gaugePx, gaugePx);
                         previewLp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -573,7 +573,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         inner.addView(preview);
                         TextView nameLabel = new TextView(this);
                         ViewGroup.LayoutParams nameLp = new LinearLayout.LayoutParams(-2, -2);
-                        ((ViewGroup.MarginLayoutParams) nameLp).topMargin = Compare.dpToPx(this, 3);
+                        ((ViewGroup.MarginLayoutParams) nameLp).topMargin = Dimensions.dpToPx(this, 3);
                         nameLabel.setLayoutParams(nameLp);
                         nameLabel.setText(entry.name);
                         nameLabel.setTextSize(10.0f);
@@ -588,13 +588,13 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         if (!entry.isPreset) {
                             ImageView delBtn = new ImageView(this);
                             FrameLayout.LayoutParams delLp = new FrameLayout.LayoutParams(
-                                    Compare.dpToPx(this, 22), Compare.dpToPx(this, 22));
+                                    Dimensions.dpToPx(this, 22), Dimensions.dpToPx(this, 22));
                             delLp.gravity = Gravity.TOP | Gravity.END;
                             delBtn.setLayoutParams(delLp);
                             delBtn.setImageResource(R.drawable.ic_delete_16);
                             delBtn.setColorFilter(-38037);
                             delBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            int dpad = Compare.dpToPx(this, 3);
+                            int dpad = Dimensions.dpToPx(this, 3);
                             delBtn.setPadding(dpad, dpad, dpad, dpad);
                             delBtn.setOnClickListener((View.OnClickListener)
                                     (new FaceEntryClickListener(this, entry, 0)));
@@ -672,15 +672,15 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             LinearLayout cellRow = new LinearLayout(this);
             cellRow.setOrientation(LinearLayout.HORIZONTAL);
             cellRow.setGravity(Gravity.CENTER_VERTICAL);
-            ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 42));
-            ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Compare.dpToPx(this, 4);
+            ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 42));
+            ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Dimensions.dpToPx(this, 4);
             cellRow.setLayoutParams(rowLp);
             cellRow.setBackgroundResource(R.drawable.bg_slot_cell);
-            cellRow.setPadding(Compare.dpToPx(this, 12), 0, Compare.dpToPx(this, 12), 0);
+            cellRow.setPadding(Dimensions.dpToPx(this, 12), 0, Dimensions.dpToPx(this, 12), 0);
 
             View dot = new View(this);
-            ViewGroup.LayoutParams dotLp = new LinearLayout.LayoutParams(Compare.dpToPx(this, 8), Compare.dpToPx(this, 8));
-            ((ViewGroup.MarginLayoutParams) dotLp).setMarginEnd(Compare.dpToPx(this, 10));
+            ViewGroup.LayoutParams dotLp = new LinearLayout.LayoutParams(Dimensions.dpToPx(this, 8), Dimensions.dpToPx(this, 8));
+            ((ViewGroup.MarginLayoutParams) dotLp).setMarginEnd(Dimensions.dpToPx(this, 10));
             dot.setLayoutParams(dotLp);
             dot.setBackgroundResource(R.drawable.bg_dot_selected);
             dot.getBackground().setTint(color);
@@ -719,8 +719,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             sep.setTextSize(10.0f);
             sep.setTextColor(ContextCompat.getColor(sep.getContext(), (int) R.color.colorOnSurfaceMuted));
             ViewGroup.LayoutParams sepLp = new LinearLayout.LayoutParams(-1, -2);
-            ((ViewGroup.MarginLayoutParams) sepLp).topMargin = Compare.dpToPx(this, 10);
-            ((ViewGroup.MarginLayoutParams) sepLp).bottomMargin = Compare.dpToPx(this, 4);
+            ((ViewGroup.MarginLayoutParams) sepLp).topMargin = Dimensions.dpToPx(this, 10);
+            ((ViewGroup.MarginLayoutParams) sepLp).bottomMargin = Dimensions.dpToPx(this, 4);
             sep.setLayoutParams(sepLp);
             ViewGroup list = this.typeList;
             if (list == null) {
@@ -740,15 +740,15 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 LinearLayout bindRow = new LinearLayout(this);
                 bindRow.setOrientation(LinearLayout.HORIZONTAL);
                 bindRow.setGravity(Gravity.CENTER_VERTICAL);
-                ViewGroup.LayoutParams bindLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 34));
-                ((ViewGroup.MarginLayoutParams) bindLp).bottomMargin = Compare.dpToPx(this, 3);
+                ViewGroup.LayoutParams bindLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 34));
+                ((ViewGroup.MarginLayoutParams) bindLp).bottomMargin = Dimensions.dpToPx(this, 3);
                 bindRow.setLayoutParams(bindLp);
                 bindRow.setBackgroundResource(R.drawable.bg_face_card);
-                bindRow.setPadding(Compare.dpToPx(this, 10), 0, Compare.dpToPx(this, 6), 0);
+                bindRow.setPadding(Dimensions.dpToPx(this, 10), 0, Dimensions.dpToPx(this, 6), 0);
 
                 View bindDot = new View(this);
-                ViewGroup.LayoutParams dotLp2 = new LinearLayout.LayoutParams(Compare.dpToPx(this, 6), Compare.dpToPx(this, 6));
-                ((ViewGroup.MarginLayoutParams) dotLp2).setMarginEnd(Compare.dpToPx(this, 8));
+                ViewGroup.LayoutParams dotLp2 = new LinearLayout.LayoutParams(Dimensions.dpToPx(this, 6), Dimensions.dpToPx(this, 6));
+                ((ViewGroup.MarginLayoutParams) dotLp2).setMarginEnd(Dimensions.dpToPx(this, 8));
                 bindDot.setLayoutParams(dotLp2);
                 bindDot.setBackgroundResource(R.drawable.bg_dot_selected);
                 bindDot.getBackground().setTint(biColor);
@@ -767,15 +767,15 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 bindKey.setTextSize(8.0f);
                 bindKey.setTextColor(ContextCompat.getColor(bindKey.getContext(), (int) R.color.colorOnSurfaceMuted));
                 ViewGroup.LayoutParams bindKeyLp = new LinearLayout.LayoutParams(-2, -2);
-                ((ViewGroup.MarginLayoutParams) bindKeyLp).setMarginEnd(Compare.dpToPx(this, 6));
+                ((ViewGroup.MarginLayoutParams) bindKeyLp).setMarginEnd(Dimensions.dpToPx(this, 6));
                 bindKey.setLayoutParams(bindKeyLp);
                 bindRow.addView(bindKey);
                 ImageView rmBtn = new ImageView(this);
-                rmBtn.setLayoutParams(new LinearLayout.LayoutParams(Compare.dpToPx(this, 20), Compare.dpToPx(this, 20)));
+                rmBtn.setLayoutParams(new LinearLayout.LayoutParams(Dimensions.dpToPx(this, 20), Dimensions.dpToPx(this, 20)));
                 rmBtn.setImageResource(R.drawable.ic_remove);
                 rmBtn.setColorFilter(-38037);
                 rmBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                int rpad = Compare.dpToPx(this, 2);
+                int rpad = Dimensions.dpToPx(this, 2);
                 rmBtn.setPadding(rpad, rpad, rpad, rpad);
                 // The remove button carries the binding's index in extraBindings.
                 rmBtn.setOnClickListener((View.OnClickListener)(new SlotClickListener(this, bi, 0)));
@@ -818,8 +818,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 LinearLayout addRow = new LinearLayout(this);
                 addRow.setOrientation(LinearLayout.HORIZONTAL);
                 addRow.setGravity(Gravity.CENTER);
-                ViewGroup.LayoutParams addLp = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 34));
-                ((ViewGroup.MarginLayoutParams) addLp).topMargin = Compare.dpToPx(this, 2);
+                ViewGroup.LayoutParams addLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 34));
+                ((ViewGroup.MarginLayoutParams) addLp).topMargin = Dimensions.dpToPx(this, 2);
                 addRow.setLayoutParams(addLp);
                 addRow.setBackgroundResource(R.drawable.bg_face_card);
 
@@ -970,7 +970,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 panel.setAlpha(0.0f);
                 // The entering panel slides in from 16 dp to the right while fading in over 200
                 // ms.
-                panel.setTranslationX(Compare.dpToPx(this, 16));
+                panel.setTranslationX(Dimensions.dpToPx(this, 16));
                 panel.animate().alpha(1.0f).translationX(0.0f).setDuration(200L).start();
             } else {
                 // The animation is cancelled first so an unfinished fade-in cannot overwrite the
@@ -1224,8 +1224,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.bg_card);
-        int padH = Compare.dpToPx(this, 10);
-        layout.setPadding(padH, Compare.dpToPx(this, 12), padH, Compare.dpToPx(this, 12));
+        int padH = Dimensions.dpToPx(this, 10);
+        layout.setPadding(padH, Dimensions.dpToPx(this, 12), padH, Dimensions.dpToPx(this, 12));
 
         TextView title = new TextView(this);
         title.setText("Annuler les modifications ?");
@@ -1233,7 +1233,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         title.setTextColor(-920065);
         title.setGravity(Gravity.CENTER);
         ViewGroup.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
-        ((ViewGroup.MarginLayoutParams) titleLp).bottomMargin = Compare.dpToPx(this, 10);
+        ((ViewGroup.MarginLayoutParams) titleLp).bottomMargin = Dimensions.dpToPx(this, 10);
         title.setLayoutParams(titleLp);
         layout.addView(title);
 
@@ -1247,8 +1247,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         noButton.setTextColor(-5592406);
         noButton.setGravity(Gravity.CENTER);
         noButton.setBackgroundResource(R.drawable.bg_choice_button);
-        ViewGroup.LayoutParams noLp = new LinearLayout.LayoutParams(0, Compare.dpToPx(this, 36), 1.0f);
-        ((ViewGroup.MarginLayoutParams) noLp).setMarginEnd(Compare.dpToPx(this, 4));
+        ViewGroup.LayoutParams noLp = new LinearLayout.LayoutParams(0, Dimensions.dpToPx(this, 36), 1.0f);
+        ((ViewGroup.MarginLayoutParams) noLp).setMarginEnd(Dimensions.dpToPx(this, 4));
         noButton.setLayoutParams(noLp);
         noButton.setOnClickListener((View.OnClickListener)(new DialogDismissListener(dialog, 0)));
         btnRow.addView(noButton);
@@ -1258,8 +1258,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         yesButton.setTextColor(-38037);
         yesButton.setGravity(Gravity.CENTER);
         yesButton.setBackgroundResource(R.drawable.bg_choice_button);
-        ViewGroup.LayoutParams yesLp = new LinearLayout.LayoutParams(0, Compare.dpToPx(this, 36), 1.0f);
-        ((ViewGroup.MarginLayoutParams) yesLp).setMarginStart(Compare.dpToPx(this, 4));
+        ViewGroup.LayoutParams yesLp = new LinearLayout.LayoutParams(0, Dimensions.dpToPx(this, 36), 1.0f);
+        ((ViewGroup.MarginLayoutParams) yesLp).setMarginStart(Dimensions.dpToPx(this, 4));
         yesButton.setLayoutParams(yesLp);
         yesButton.setOnClickListener((View.OnClickListener)(new OptionClickListener(dialog, this)));
         btnRow.addView(yesButton);
@@ -1270,7 +1270,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             // The transparent window background lets the bg_card drawable's shape show. The dialog
             // is 260 dp wide and as tall as its content.
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(Compare.dpToPx(this, 260), -2);
+            window.setLayout(Dimensions.dpToPx(this, 260), -2);
             window.setDimAmount(0.6f);
         }
         dialog.show();

@@ -25,7 +25,7 @@ import app.elvevia.ViewRunnable;
 
 import app.prefs.SettingsStore;
 
-import app.util.Compare;
+import app.util.Dimensions;
 
 import elm327.DeviceDiscoveryReceiver;
 import elm327.DeviceScanner;
@@ -157,11 +157,11 @@ public final class SetupActivity extends BaseThemedActivity {
 		final LinearLayout row = new LinearLayout(this);
 		row.setOrientation(1);
 		row.setGravity(17);
-		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 44));
-		localLayoutParams2.bottomMargin = Compare.dpToPx(this, 4);
+		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 44));
+		localLayoutParams2.bottomMargin = Dimensions.dpToPx(this, 4);
 		row.setLayoutParams(localLayoutParams2);
 		row.setBackgroundResource(2131165314);
-		row.setPadding(Compare.dpToPx(this, 10), Compare.dpToPx(this, 4), Compare.dpToPx(this, 10), Compare.dpToPx(this, 4));
+		row.setPadding(Dimensions.dpToPx(this, 10), Dimensions.dpToPx(this, 4), Dimensions.dpToPx(this, 10), Dimensions.dpToPx(this, 4));
 		final TextView nameLabel = new TextView(row.getContext());
 		nameLabel.setText(deviceInfo.name);
 		nameLabel.setTextSize(11.0F);
@@ -202,8 +202,8 @@ public final class SetupActivity extends BaseThemedActivity {
 		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), 2131034903));
 		headerLabel.setGravity(8388611);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-		layoutParams.topMargin = Compare.dpToPx(this, 6);
-		layoutParams.bottomMargin = Compare.dpToPx(this, 2);
+		layoutParams.topMargin = Dimensions.dpToPx(this, 6);
+		layoutParams.bottomMargin = Dimensions.dpToPx(this, 2);
 		headerLabel.setLayoutParams(layoutParams);
 		this.binding.deviceList.addView(headerLabel);
 	}
@@ -218,7 +218,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		line.setTextColor(ContextCompat.getColor(line.getContext(), 2131034903));
 		line.setGravity(8388611);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-		params.bottomMargin = Compare.dpToPx(this, 3);
+		params.bottomMargin = Dimensions.dpToPx(this, 3);
 		line.setLayoutParams(params);
 		line.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
 		this.binding.testLog.addView(line);
@@ -332,10 +332,10 @@ public final class SetupActivity extends BaseThemedActivity {
 		int count = steps.size();
 		for (int index = 0; index < count; index++) {
 			View dot = new View(this);
-			ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(Compare.dpToPx(this, 5), Compare.dpToPx(this, 5));
+			ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(Dimensions.dpToPx(this, 5), Dimensions.dpToPx(this, 5));
 			// Margin goes only between dots, not before the first.
 			if (index > 0) {
-				params.setMarginStart(Compare.dpToPx(this, 6));
+				params.setMarginStart(Dimensions.dpToPx(this, 6));
 			}
 			dot.setLayoutParams(params);
 			dot.setBackgroundResource(index == this.stepIndex ? 2131165308 : 2131165307);
@@ -358,7 +358,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			if (step == current) {
 				stepView.setVisibility(0);
 				stepView.setAlpha(0.0F);
-				stepView.setTranslationX(Compare.dpToPx(this, 16));
+				stepView.setTranslationX(Dimensions.dpToPx(this, 16));
 				stepView.animate().alpha(1.0F).translationX(0.0F).setDuration(200L).start();
 				continue;
 			}
@@ -394,12 +394,12 @@ public final class SetupActivity extends BaseThemedActivity {
 					brandLabel.setTextColor(ContextCompat.getColor(brandLabel.getContext(), 2131034912));
 					brandLabel.setGravity(17);
 					brandLabel.setTextAlignment(4);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 38));
-					params.bottomMargin = Compare.dpToPx(this, 4);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
+					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					brandLabel.setLayoutParams(params);
 					brandLabel.setBackgroundResource(2131165314);
 					brandLabel.setTypeface(brandLabel.getTypeface(), 1);
-					brandLabel.setPadding(Compare.dpToPx(this, 8), 0, Compare.dpToPx(this, 8), 0);
+					brandLabel.setPadding(Dimensions.dpToPx(this, 8), 0, Dimensions.dpToPx(this, 8), 0);
 					brandLabel.setOnClickListener(new OptionClickListener(this, brand, 3));
 					this.binding.brandList.addView(brandLabel);
 					brandRows.add(new Pair(brandLabel, brand));
@@ -436,11 +436,11 @@ public final class SetupActivity extends BaseThemedActivity {
 					modelLabel.setTextSize(10.0F);
 					modelLabel.setTextColor(ContextCompat.getColor(modelLabel.getContext(), 2131034912));
 					modelLabel.setGravity(17);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Compare.dpToPx(this, 38));
-					params.bottomMargin = Compare.dpToPx(this, 4);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
+					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					modelLabel.setLayoutParams(params);
 					modelLabel.setBackgroundResource(2131165314);
-					modelLabel.setPadding(Compare.dpToPx(this, 8), 0, Compare.dpToPx(this, 8), 0);
+					modelLabel.setPadding(Dimensions.dpToPx(this, 8), 0, Dimensions.dpToPx(this, 8), 0);
 					modelLabel.setOnClickListener(new OptionClickListener(this, model, 5));
 					this.binding.modelList.addView(modelLabel);
 					modelRows.add(new Pair(modelLabel, model));

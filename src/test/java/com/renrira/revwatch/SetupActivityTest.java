@@ -21,7 +21,7 @@ import app.gauge.ConnectionConfig;
 import app.gauge.ConnectionMode;
 import app.gauge.VehicleProfile;
 import app.prefs.SettingsStore;
-import app.util.Compare;
+import app.util.Dimensions;
 import com.renrira.revwatch.ui.LetterSidebar;
 
 import java.time.Duration;
@@ -216,7 +216,7 @@ public class SetupActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.binding.brandScroll.computeScroll();
 		// Mazda is the fourth row; each row takes 42 dp.
-		assertEquals(3 * Compare.dpToPx(activity, 42), activity.binding.brandScroll.getScrollY());
+		assertEquals(3 * Dimensions.dpToPx(activity, 42), activity.binding.brandScroll.getScrollY());
 		assertEquals("Mazda", text(activity.binding.brandList.getChildAt(3)));
 
 		click(activity.binding.brandList.getChildAt(2));

@@ -1,4 +1,4 @@
-@file:JvmName("Compare")
+@file:JvmName("Dimensions")
 
 package app.util
 
