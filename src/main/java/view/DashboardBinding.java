@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.renrira.revwatch.ui.BrandSplashOverlay;
 
-/** View binding of the dashboard layout (0x7f0b001c), filled by DashboardActivity.onCreate. */
+/** View binding of the dashboard layout (activity_dashboard), filled by DashboardActivity.onCreate. */
 public final class DashboardBinding {
     public final FrameLayout root;
     public final BrandSplashOverlay overlay;

@@ -11,7 +11,7 @@ import com.renrira.revwatch.R;
 import com.renrira.revwatch.ui.LetterSidebar;
 
 /**
- * View binding of the setup screen (layout activity_setup, 0x7f0b001e): one field per view the
+ * View binding of the setup screen (layout activity_setup): one field per view the
  * wizard uses, rootView being the inflated root.
  */
 public final class SetupBinding {

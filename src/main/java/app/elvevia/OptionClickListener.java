@@ -137,7 +137,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     label.setText(wt.label);
                     label.setTextSize(12.0f);
                     Context context = label.getContext();
-                    label.setTextColor(ContextCompat.getColor(context, 2131034912));
+                    label.setTextColor(ContextCompat.getColor(context, R.color.colorOnSurface));
 
                     // Width 0 with weight 1 gives the label all remaining width, pushing the value
                     // text to the row's end.
@@ -151,7 +151,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     value.setText("$" + "value-" + wt.key);
                     value.setTextSize(8.0f);
                     Context context2 = value.getContext();
-                    value.setTextColor(ContextCompat.getColor(context2, 2131034903));
+                    value.setTextColor(ContextCompat.getColor(context2, R.color.colorOnSurfaceMuted));
                     row.addView(value);
 
                     // Each row captures its own wt and the shared dialog, so one click adds that

@@ -76,9 +76,8 @@ public final class SetupResultCoroutine extends SuspendLambda implements Functio
                 throw null;
             }
             SetupActivity setupActivity2 = this.$this_run;
-            int i = 2131034908;
-            i = ContextCompat.getColor(setupActivity2, i);
-            binding3.testStatus.setTextColor(i);
+            int color = ContextCompat.getColor(setupActivity2, R.color.setup_success);
+            binding3.testStatus.setTextColor(color);
             this.$this_run.updateNextButton();
             SetupBinding binding4 = this.$this_run.binding;
             if (binding4 == null) {

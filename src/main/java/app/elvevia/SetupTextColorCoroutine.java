@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.renrira.revwatch.R;
 import com.renrira.revwatch.SetupActivity;
 
 import kotlin.ResultKt;
@@ -49,7 +50,7 @@ public final class SetupTextColorCoroutine extends SuspendLambda implements Func
         int flags = SetupActivity.initialStep;
         SetupActivity setupActivity = this.$activity;
         // This changes a TextView, so the launching scope must dispatch to the main thread.
-        int i = ContextCompat.getColor(setupActivity, 2131034912);
+        int i = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);
         this.$statusText.setTextColor(i);
         return Unit.INSTANCE;
     }

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.renrira.revwatch.R;
 import com.renrira.revwatch.SetupActivity;
 
 import kotlin.ResultKt;
@@ -50,7 +51,7 @@ public final class TextColorCoroutine extends SuspendLambda implements Function2
         int flags = SetupActivity.initialStep;
         SetupActivity setupActivity = this.$activity;
         // This sets a TextView, so it must run on the main thread that owns the view.
-        int i = ContextCompat.getColor(setupActivity, 2131034912);
+        int i = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);
         this.$statusText.setTextColor(i);
         return Unit.INSTANCE;
     }

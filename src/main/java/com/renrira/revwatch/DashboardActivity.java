@@ -94,22 +94,22 @@ public final class DashboardActivity extends BaseThemedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Look up the required child views; a missing one is reported by its resource name
-        View root = getLayoutInflater().inflate(2131427356, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_dashboard, null, false);
         // missingId is advanced before each lookup, so the exception below names the first absent
         // view.
-        int missingId = 2131230817;
-        BrandSplashOverlay overlay = (BrandSplashOverlay) root.findViewById(2131230817);
+        int missingId = R.id.brand_overlay;
+        BrandSplashOverlay overlay = (BrandSplashOverlay) root.findViewById(R.id.brand_overlay);
         if (overlay != null) {
-            missingId = 2131231171;
-            if ((TextView) root.findViewById(2131231171) != null) {
-                missingId = 2131231251;
-                ViewPager2 pager = (ViewPager2) root.findViewById(2131231251);
+            missingId = R.id.status_text;
+            if ((TextView) root.findViewById(R.id.status_text) != null) {
+                missingId = R.id.vertical_pager;
+                ViewPager2 pager = (ViewPager2) root.findViewById(R.id.vertical_pager);
                 if (pager != null) {
-                    missingId = 2131231259;
-                    View colorView = root.findViewById(2131231259);
+                    missingId = R.id.wallpaper_color;
+                    View colorView = root.findViewById(R.id.wallpaper_color);
                     if (colorView != null) {
-                        missingId = 2131231260;
-                        ImageView imageView = (ImageView) root.findViewById(2131231260);
+                        missingId = R.id.wallpaper_image;
+                        ImageView imageView = (ImageView) root.findViewById(R.id.wallpaper_image);
                         if (imageView != null) {
                             this.binding = new DashboardBinding((FrameLayout) root, overlay, pager, colorView, imageView);
                             // The overlay is made opaque before setContentView, so the dashboard

@@ -107,20 +107,20 @@ public final class SetupActivity extends BaseThemedActivity {
 	}
 
 	public static final void markFailed(final SetupActivity activity, final TextView textView, final String string) {
-		textView.setTextColor(ContextCompat.getColor(activity, 2131034899));
+		textView.setTextColor(ContextCompat.getColor(activity, R.color.setup_error));
 		// The failure reason goes on a new indented line under the marked label.
 		textView.setText(StringsKt.replaceFirst(textView.getText().toString(), "  ", "  \u2717 ", false) + "\n     " + string);
 	}
 
 	public static final void markSucceeded(final SetupActivity activity, final TextView textView) {
-		textView.setTextColor(ContextCompat.getColor(activity, 2131034908));
+		textView.setTextColor(ContextCompat.getColor(activity, R.color.setup_success));
 		textView.setText(StringsKt.replaceFirst(textView.getText().toString(), "  ", "  \u2713 ", false));
 	}
 
 	public static final void showFailureStatus(final SetupActivity activity) {
 		activity.binding.testProgress.setVisibility(8);
-		activity.binding.testStatus.setText(activity.getString(2131689667));
-		activity.binding.testStatus.setTextColor(ContextCompat.getColor(activity, 2131034899));
+		activity.binding.testStatus.setText(activity.getString(R.string.setup_test_failed));
+		activity.binding.testStatus.setTextColor(ContextCompat.getColor(activity, R.color.setup_error));
 		activity.binding.retryButton.setVisibility(0);
 		activity.updateNextButton();
 		activity.binding.rootView.performHapticFeedback(17);
@@ -160,12 +160,12 @@ public final class SetupActivity extends BaseThemedActivity {
 		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 44));
 		localLayoutParams2.bottomMargin = Dimensions.dpToPx(this, 4);
 		row.setLayoutParams(localLayoutParams2);
-		row.setBackgroundResource(2131165314);
+		row.setBackgroundResource(R.drawable.bg_setup_option);
 		row.setPadding(Dimensions.dpToPx(this, 10), Dimensions.dpToPx(this, 4), Dimensions.dpToPx(this, 10), Dimensions.dpToPx(this, 4));
 		final TextView nameLabel = new TextView(row.getContext());
 		nameLabel.setText(deviceInfo.name);
 		nameLabel.setTextSize(11.0F);
-		nameLabel.setTextColor(ContextCompat.getColor(nameLabel.getContext(), 2131034912));
+		nameLabel.setTextColor(ContextCompat.getColor(nameLabel.getContext(), R.color.colorOnSurface));
 		nameLabel.setTypeface(nameLabel.getTypeface(), 1);
 		nameLabel.setGravity(17);
 		nameLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -177,7 +177,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			TextView addrLabel = new TextView(row.getContext());
 			addrLabel.setText(address);
 			addrLabel.setTextSize(8.0F);
-			addrLabel.setTextColor(ContextCompat.getColor(addrLabel.getContext(), 2131034903));
+			addrLabel.setTextColor(ContextCompat.getColor(addrLabel.getContext(), R.color.colorOnSurfaceMuted));
 			addrLabel.setGravity(17);
 			addrLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 			row.addView(addrLabel);
@@ -199,7 +199,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		TextView headerLabel = new TextView(this);
 		headerLabel.setText(string);
 		headerLabel.setTextSize(9.0F);
-		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), 2131034903));
+		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), R.color.colorOnSurfaceMuted));
 		headerLabel.setGravity(8388611);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
 		layoutParams.topMargin = Dimensions.dpToPx(this, 6);
@@ -215,7 +215,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		TextView line = new TextView(this);
 		line.setText("  ".concat(string));
 		line.setTextSize(10.0F);
-		line.setTextColor(ContextCompat.getColor(line.getContext(), 2131034903));
+		line.setTextColor(ContextCompat.getColor(line.getContext(), R.color.colorOnSurfaceMuted));
 		line.setGravity(8388611);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
 		params.bottomMargin = Dimensions.dpToPx(this, 3);
@@ -338,7 +338,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				params.setMarginStart(Dimensions.dpToPx(this, 6));
 			}
 			dot.setLayoutParams(params);
-			dot.setBackgroundResource(index == this.stepIndex ? 2131165308 : 2131165307);
+			dot.setBackgroundResource(index == this.stepIndex ? R.drawable.bg_dot_selected : R.drawable.bg_dot);
 			this.binding.stepDots.addView(dot);
 		}
 
@@ -370,7 +370,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			stepView.setTranslationX(0.0F);
 		}
 
-		this.binding.nextButton.setImageResource(this.stepIndex == CollectionsKt.getLastIndex(steps) ? 2131165342 : 2131165335);
+		this.binding.nextButton.setImageResource(this.stepIndex == CollectionsKt.getLastIndex(steps) ? R.drawable.ic_check : R.drawable.ic_arrow_right);
 		animateVisibility(this.binding.backButton, this.stepIndex > 0);
 		this.updateNextButton();
 
@@ -391,13 +391,13 @@ public final class SetupActivity extends BaseThemedActivity {
 					TextView brandLabel = new TextView(this);
 					brandLabel.setText(brand.displayName);
 					brandLabel.setTextSize(12.0F);
-					brandLabel.setTextColor(ContextCompat.getColor(brandLabel.getContext(), 2131034912));
+					brandLabel.setTextColor(ContextCompat.getColor(brandLabel.getContext(), R.color.colorOnSurface));
 					brandLabel.setGravity(17);
 					brandLabel.setTextAlignment(4);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
 					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					brandLabel.setLayoutParams(params);
-					brandLabel.setBackgroundResource(2131165314);
+					brandLabel.setBackgroundResource(R.drawable.bg_setup_option);
 					brandLabel.setTypeface(brandLabel.getTypeface(), 1);
 					brandLabel.setPadding(Dimensions.dpToPx(this, 8), 0, Dimensions.dpToPx(this, 8), 0);
 					brandLabel.setOnClickListener(new OptionClickListener(this, brand, 3));
@@ -434,12 +434,12 @@ public final class SetupActivity extends BaseThemedActivity {
 					TextView modelLabel = new TextView(this);
 					modelLabel.setText(model.displayName);
 					modelLabel.setTextSize(10.0F);
-					modelLabel.setTextColor(ContextCompat.getColor(modelLabel.getContext(), 2131034912));
+					modelLabel.setTextColor(ContextCompat.getColor(modelLabel.getContext(), R.color.colorOnSurface));
 					modelLabel.setGravity(17);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
 					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					modelLabel.setLayoutParams(params);
-					modelLabel.setBackgroundResource(2131165314);
+					modelLabel.setBackgroundResource(R.drawable.bg_setup_option);
 					modelLabel.setPadding(Dimensions.dpToPx(this, 8), 0, Dimensions.dpToPx(this, 8), 0);
 					modelLabel.setOnClickListener(new OptionClickListener(this, model, 5));
 					this.binding.modelList.addView(modelLabel);
@@ -468,8 +468,8 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.binding.testStatus.setText("");
 		this.binding.retryButton.setVisibility(8);
 		this.updateNextButton();
-		TextView bluetoothLine = this.addSubheading(this.getString(2131689676));
-		TextView secondLine = this.addSubheading(this.getString(2131689672));
+		TextView bluetoothLine = this.addSubheading(this.getString(R.string.setup_test_bt_connect));
+		TextView secondLine = this.addSubheading(this.getString(R.string.setup_test_elm_init));
 		// The lifecycle scope cancels the test if the activity is destroyed.
 		LifecycleCoroutineScope scope = LifecycleKt.getCoroutineScope(this.getLifecycle());
 		BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (testScope, continuation) -> SetupStepCoroutine2Kt.setupStepCoroutine2(this, bluetoothLine, secondLine, (Continuation) continuation));
@@ -479,8 +479,8 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.devices.clear();
 		this.deviceRows.clear();
 		this.binding.deviceList.removeAllViews();
-		this.binding.deviceStatus.setText(this.getString(2131689658));
-		this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, 2131034903));
+		this.binding.deviceStatus.setText(this.getString(R.string.setup_scanning));
+		this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, R.color.colorOnSurfaceMuted));
 		this.binding.deviceStatus.setVisibility(0);
 		int sdkInt = Build.VERSION.SDK_INT;
 		// From API 31, both permissions are runtime grants. Without them the scan stops here, and
@@ -490,7 +490,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			boolean canScan = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == 0;
 			if (!canConnect || !canScan) {
 				this.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 501);
-				this.binding.deviceStatus.setText(this.getString(2131689650));
+				this.binding.deviceStatus.setText(this.getString(R.string.setup_bt_permission_needed));
 				return;
 			}
 		}
@@ -520,7 +520,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		}
 
 		if (!knownDevices.isEmpty()) {
-			this.addSectionHeader(this.getString(2131689655));
+			this.addSectionHeader(this.getString(R.string.setup_paired_devices));
 			Iterator iterator = knownDevices.iterator();
 			while (iterator.hasNext()) {
 				this.addDeviceRow((BluetoothDeviceInfo) iterator.next());
@@ -528,7 +528,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		}
 
 		// Nearby devices found by discovery
-		this.addSectionHeader(this.getString(2131689652));
+		this.addSectionHeader(this.getString(R.string.setup_nearby_devices));
 		DeviceScanner scanner1 = this.deviceScanner;
 		DeviceFoundCallback onDeviceFound = new DeviceFoundCallback(this);
 		Context context = scanner1.context;
@@ -549,9 +549,9 @@ public final class SetupActivity extends BaseThemedActivity {
 		// The other message is shown only when there is neither a paired list nor a running
 		// discovery.
 		if (receiver == null && knownDevices.isEmpty()) {
-			this.binding.deviceStatus.setText(this.getString(2131689654));
+			this.binding.deviceStatus.setText(this.getString(R.string.setup_bt_unavailable));
 		} else {
-			this.binding.deviceStatus.setText(this.getString(2131689658));
+			this.binding.deviceStatus.setText(this.getString(R.string.setup_scanning));
 		}
 	}
 
@@ -645,7 +645,7 @@ public final class SetupActivity extends BaseThemedActivity {
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		View view = this.getLayoutInflater().inflate(2131427358, null, false);
+		View view = this.getLayoutInflater().inflate(R.layout.activity_setup, null, false);
 		this.binding = SetupBinding.bind(view);
 		this.setContentView(this.binding.rootView);
 		this.applyWindowStyle();
@@ -704,8 +704,8 @@ public final class SetupActivity extends BaseThemedActivity {
 				}
 			}
 
-			this.binding.deviceStatus.setText(this.getString(2131689648));
-			this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, 2131034899));
+			this.binding.deviceStatus.setText(this.getString(R.string.setup_bt_permission_denied));
+			this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, R.color.setup_error));
 		}
 	}
 }
