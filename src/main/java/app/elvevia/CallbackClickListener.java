@@ -5,8 +5,6 @@ import android.view.View;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.renrira.revwatch.GaugeConfigActivity;
-
 /**
  * Wraps a no-argument callback with a haptic tick. Every kind behaves the same way; kind changes
  * only the name reported if onClick is null. Values other than 0 to 2 take the default branch.
@@ -26,7 +24,6 @@ public final class CallbackClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 final Function0 callback = this.onClick;
-                int i = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(callback, "$onClick");
                 view2.performHapticFeedback(6);
                 callback.invoke();

@@ -17,7 +17,6 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
     override fun invoke(): Unit {
         when (this.action) {
             0 -> {
-                val list = DashboardActivity.defaultFlags
                 val dpm =
                     this.activity.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
                 val admin = ComponentName(this.activity, ScreenAdminReceiver::class.java)
@@ -35,7 +34,6 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
             2 -> {
                 // The stored wallpaper is cleared first so applyWallpaper reads the cleared value.
                 SettingsStore.INSTANCE.setWallpaper(this.activity, null as String?)
-                val list = DashboardActivity.defaultFlags
                 this.activity.applyWallpaper()
             }
 
@@ -57,7 +55,6 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
             }
 
             4 -> {
-                val list = DashboardActivity.defaultFlags
                 this.activity.endHold()
             }
 
@@ -66,7 +63,6 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
             }
 
             else -> {
-                val list = DashboardActivity.defaultFlags
                 this.activity.reloadSettings()
             }
         }

@@ -63,7 +63,6 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(it, "color");
             // Stored with a "color:" prefix, so "#202020" becomes "color:#202020".
             settingsStore.setWallpaper(activity, "color:".concat(it));
-            int flags = DashboardActivity.defaultFlags;
             activity.applyWallpaper();
             return Unit.INSTANCE; }
         case 3: {
@@ -89,7 +88,6 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
             return Unit.INSTANCE; }
         case 4: {
             int index = ((Number) arg).intValue();
-            int flags = DashboardActivity.defaultFlags;
             ConnectionConfig config = settingsStore.loadDashboardConfig(activity);
             if (index >= 0) {
                 List pages = config.pages;

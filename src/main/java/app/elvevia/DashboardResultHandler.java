@@ -52,7 +52,6 @@ public final class DashboardResultHandler implements ActivityResultCallback {
         switch (this.$opcode) {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) result;
-                int flags = DashboardActivity.defaultFlags;
                 // -1 is Activity.RESULT_OK. A cancelled picker or a result without data changes
                 // nothing.
                 if (activityResult.getResultCode() == -1) {
@@ -113,7 +112,6 @@ public final class DashboardResultHandler implements ActivityResultCallback {
             }
             case 1: {
                 Uri uri = (Uri) result;
-                int flags = DashboardActivity.defaultFlags;
                 if (uri != null) {
                     // pendingMessage holds the package name set before the picker was launched.
                     // Without it, the image has no target and is ignored.
@@ -182,7 +180,6 @@ public final class DashboardResultHandler implements ActivityResultCallback {
             }
             default: {
                 Uri uri = (Uri) result;
-                int flags = DashboardActivity.defaultFlags;
                 if (uri != null) {
                     // All wallpapers share wallpaper/bg.png, so each pick overwrites the previous
                     // one.

@@ -47,7 +47,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 ImageView imageView = (ImageView) this.target;
                 Function0 callback = (Function0) this.firstArg;
                 EditText editText = (EditText) this.secondArg;
-                int i = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(imageView, "$toggle");
                 Intrinsics.checkNotNullParameter(callback, "$onDisable");
                 Intrinsics.checkNotNullParameter(editText, "$input");
@@ -77,7 +76,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 GaugeConfigActivity activity = (GaugeConfigActivity) this.target;
                 WidgetType wt = (WidgetType) this.firstArg;
                 Dialog dialog = (Dialog) this.secondArg;
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(wt, "$wt");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");

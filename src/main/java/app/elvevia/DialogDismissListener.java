@@ -3,8 +3,6 @@ package app.elvevia;
 import android.app.Dialog;
 import android.view.View;
 
-import com.renrira.revwatch.GaugeConfigActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,7 +24,6 @@ public final class DialogDismissListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (i) {
             case 0:
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 view.performHapticFeedback(6);
                 dialog.dismiss();

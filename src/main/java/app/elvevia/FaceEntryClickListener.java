@@ -10,7 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.renrira.revwatch.GaugeConfigActivity;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * Click handler for a face picker entry. Action 0 deletes the face's file; any other value selects
@@ -34,11 +33,9 @@ public final class FaceEntryClickListener implements View.OnClickListener {
         GaugeConfigActivity configActivity = this.activity;
         switch (this.action) {
             case 0:
-                int i = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(configActivity, "this$0");
                 Intrinsics.checkNotNullParameter(faceEntry, "$entry");
                 view.performHapticFeedback(17);
-                Map brands = GaugeFaces.styleBrands;
                 File file = new File(GaugeFaces.facesDir(configActivity), faceEntry.id + ".face");
                 // The delete() result is ignored, and the picker is refreshed either way.
                 file.delete();
@@ -52,7 +49,6 @@ public final class FaceEntryClickListener implements View.OnClickListener {
                 configActivity.updatePreview();
                 break;
             default:
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(configActivity, "this$0");
                 Intrinsics.checkNotNullParameter(faceEntry, "$entry");
                 view.performHapticFeedback(6);

@@ -50,7 +50,6 @@ public final class GaugeConfigAction extends Lambda implements Function0 {
                 gaugeConfigActivity.scanQrLauncher.launch(new Intent(gaugeConfigActivity, QrScanActivity.class));
                 break;
             case 5:
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 // Only the first clip item's text is used. A missing service, clip, item or text
                 // all leave the string empty.
                 ClipboardManager clipboardManager = gaugeConfigActivity.getSystemService(ClipboardManager.class);

@@ -38,7 +38,6 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
         GaugeConfigActivity gaugeConfigActivity = this.activity;
         switch (i2) {
             case 0:
-                int i3 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 List<UnitOption> unitsFor = UnitOptions.unitsFor((WidgetType) WidgetTypes.widgetTypes.get(gaugeConfigActivity.typeIndex));
                 // Cycling only happens when there is more than one unit, which also keeps the
@@ -54,7 +53,6 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i4 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(6);
                 int i5 = gaugeConfigActivity.stepIndex;
@@ -74,7 +72,6 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 gaugeConfigActivity.updateStepIndicator();
                 return;
             default:
-                int i6 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(6);
                 int i7 = gaugeConfigActivity.stepIndex;

@@ -30,7 +30,6 @@ public final class GaugeConfigLauncher extends Lambda implements Function3 {
         int pageIndex = ((Number) obj1).intValue();
         int cellIndex = ((Number) obj2).intValue();
         DashboardWidget existing = (DashboardWidget) obj3;
-        int i = DashboardActivity.defaultFlags;
         DashboardActivity dashboard = this.dashboard;
         dashboard.getClass();
         Intent intent = new Intent(dashboard, GaugeConfigActivity.class);

@@ -30,7 +30,6 @@ public final class GenericClickListener implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                int i2 = QrScanActivity.INIT_TRIGGER;
                 QrScanActivity qrScanActivity = (QrScanActivity) obj;
                 Intrinsics.checkNotNullParameter(qrScanActivity, "this$0");
                 view.performHapticFeedback(6);

@@ -37,7 +37,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
         switch (this.mode) {
             case 0:
                 ActivityResult result = (ActivityResult) obj;
-                int i = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 // -1 is Activity.RESULT_OK. Cancelled results, a missing intent and blank text
                 // import nothing.
@@ -51,7 +50,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 break;
             default:
                 Uri uri = (Uri) obj;
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 GaugeConfigActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null Uri means nothing was picked, and no toast is shown.

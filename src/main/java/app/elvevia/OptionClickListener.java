@@ -69,7 +69,6 @@ public final class OptionClickListener implements View.OnClickListener {
             case 0:
                 gaugeConfigActivity = (GaugeConfigActivity) this.owner;
                 List<WidgetType> availableTypes = (List) this.payload;
-                int i = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 Intrinsics.checkNotNullParameter(availableTypes, "$availableTypes");
                 view.performHapticFeedback(6);
@@ -177,7 +176,6 @@ public final class OptionClickListener implements View.OnClickListener {
             case 1:
                 Dialog dialog2 = (Dialog) this.payload;
                 Activity activity = (GaugeConfigActivity) this.owner;
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(dialog2, "$dialog");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 view.performHapticFeedback(6);
@@ -189,7 +187,6 @@ public final class OptionClickListener implements View.OnClickListener {
             case 2:
                 gaugeConfigActivity = (GaugeConfigActivity) this.owner;
                 GaugeFeature gaugeFeature = (GaugeFeature) this.payload;
-                int i3 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 Intrinsics.checkNotNullParameter(gaugeFeature, "$cat");
                 view.performHapticFeedback(6);
@@ -200,7 +197,6 @@ public final class OptionClickListener implements View.OnClickListener {
             case 3:
                 setupActivity = (SetupActivity) this.owner;
                 CarBrand carBrand = (CarBrand) this.payload;
-                int i4 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(carBrand, "$brand");
                 view.performHapticFeedback(6);
@@ -212,7 +208,6 @@ public final class OptionClickListener implements View.OnClickListener {
             case 4:
                 setupActivity = (SetupActivity) this.owner;
                 BluetoothDeviceInfo bluetoothDeviceInfo = (BluetoothDeviceInfo) this.payload;
-                int i5 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(bluetoothDeviceInfo, "$device");
                 view.performHapticFeedback(6);
@@ -225,7 +220,6 @@ public final class OptionClickListener implements View.OnClickListener {
             case 5:
                 setupActivity = (SetupActivity) this.owner;
                 VehicleProfile vehicleProfile = (VehicleProfile) this.payload;
-                int i6 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(vehicleProfile, "$profile");
                 view.performHapticFeedback(6);
@@ -235,7 +229,6 @@ public final class OptionClickListener implements View.OnClickListener {
             default:
                 setupActivity = (SetupActivity) this.owner;
                 ConnectionMode connectionMode = (ConnectionMode) this.payload;
-                int i7 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(connectionMode, "$mode");
                 view.performHapticFeedback(6);

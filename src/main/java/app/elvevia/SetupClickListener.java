@@ -25,19 +25,16 @@ public final class SetupClickListener implements View.OnClickListener {
         SetupActivity setupActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 view.performHapticFeedback(6);
                 setupActivity.goBack();
                 return;
             case 1:
-                int i3 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 view.performHapticFeedback(6);
                 setupActivity.goForward();
                 return;
             default:
-                int i4 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 view.performHapticFeedback(6);
                 setupActivity.runConnectionTest();

@@ -16,7 +16,6 @@ internal suspend fun setupStepCoroutine2(
     titleView: TextView,
     messageView: TextView
 ) {
-    val step = SetupActivity.initialStep
     withContext(Dispatchers.Main, TextColorCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
     val result = Utils.openTransport(activity, activity.currentSetup())
     // Any result other than TransportOpened or TransportError returns silently, with no UI update.

@@ -10,7 +10,6 @@ import com.renrira.revwatch.SetupActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -45,9 +44,7 @@ public final class SetupTextColorCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        int flags = SetupActivity.initialStep;
         SetupActivity setupActivity = this.$activity;
         // This changes a TextView, so the launching scope must dispatch to the main thread.
         int i = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);

@@ -11,7 +11,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.renrira.revwatch.GaugeConfigActivity;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * kind 0 removes the extra binding at index. Any other kind selects widget type index and resets
@@ -35,14 +34,12 @@ public final class SlotClickListener implements View.OnClickListener {
         int i = this.index;
         switch (this.kind) {
             case 0:
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(17);
                 gaugeConfigActivity.extraBindings.remove(i);
                 gaugeConfigActivity.refreshTypeList();
                 break;
             default:
-                int i3 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(6);
                 // The unit choice restarts at 0 for the newly selected type.
@@ -50,7 +47,6 @@ public final class SlotClickListener implements View.OnClickListener {
                 gaugeConfigActivity.unitIndex = 0;
                 gaugeConfigActivity.hasPresetType = true;
 
-                Map brands = GaugeFaces.styleBrands;
                 List<WidgetType> availableTypes = WidgetTypes.widgetTypes;
                 gaugeConfigActivity.faceId = GaugeFaces.faceNameFor(availableTypes.get(i));
                 // false marks the face as a type default rather than a user choice. Picking a face

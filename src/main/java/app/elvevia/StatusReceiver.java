@@ -30,7 +30,6 @@ public final class StatusReceiver extends BroadcastReceiver {
             DashboardActivity dashboard = this.dashboard;
             String status = intent.getStringExtra("status");
             if (status != null && !StringsKt.isBlank(status)) {
-                int i = DashboardActivity.defaultFlags;
                 dashboard.getClass();
             }
             String payload = intent.getStringExtra("payload");

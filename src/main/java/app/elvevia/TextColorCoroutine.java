@@ -10,7 +10,6 @@ import com.renrira.revwatch.SetupActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -46,9 +45,7 @@ public final class TextColorCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        int flags = SetupActivity.initialStep;
         SetupActivity setupActivity = this.$activity;
         // This sets a TextView, so it must run on the main thread that owns the view.
         int i = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);

@@ -3,9 +3,6 @@ package app.elvevia;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.renrira.revwatch.GaugeConfigActivity;
-import com.renrira.revwatch.SetupActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,13 +24,11 @@ public final class ViewRunnable implements Runnable {
         View view = this.view;
         switch (i) {
             case 0:
-                int i2 = GaugeConfigActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(view, "$btn");
                 // 8 is View.GONE, so the button also gives up its layout space.
                 view.setVisibility(8);
                 return;
             case 1:
-                int i3 = SetupActivity.initialStep;
                 Intrinsics.checkNotNullParameter(view, "$btn");
                 view.setVisibility(8);
                 return;

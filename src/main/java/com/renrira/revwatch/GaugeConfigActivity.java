@@ -79,7 +79,6 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 public final class GaugeConfigActivity extends BaseThemedActivity {
-    public static final int DEFAULT_INDEX = 0;
     public double rangeMax;
     public int typeIndex;
     public boolean hasPresetType;
@@ -247,7 +246,6 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 return;
             }
 
-            Map styleBrands = GaugeFaces.styleBrands;
             String name = faceDef.name;
             // The name is lower-cased with Locale.ROOT so the slug does not depend on the device
             // locale. Each run of characters outside a-z and 0-9 then becomes one underscore, e.g.
@@ -420,7 +418,6 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             // counts as ROUND only, so it appears under ALL and ROUND and nowhere else. Custom
             // faces further down are listed whatever the filter.
             if (this.shapeFilter != GaugeFeature.ALL) {
-                Map styleBrands = GaugeFaces.styleBrands;
                 Set features = (Set) GaugeFaces.styleFeatures.get(id);
                 if (features == null) {
                     features = SetsKt.setOf(GaugeFeature.ROUND);
@@ -553,7 +550,6 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         preview.setLayoutParams(previewLp);
                         FaceDef previewFace = null;
                         try {
-                            Map styleBrands = GaugeFaces.styleBrands;
                             // Lookup errors are swallowed, so a broken face leaves a blank preview
                             // cell instead of aborting the whole list.
                             previewFace = GaugeFaces.findFace(this, entry.id);

@@ -32,7 +32,6 @@ import java.util.Map;
  * The close button (GenericClickListener kind 0) finishes without a result.
  */
 public final class QrScanActivity extends AppCompatActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
-    public static final int INIT_TRIGGER = 0;
     public static final int CAMERA_REQUEST = 41;
     public Camera camera;
     public SurfaceHolder surfaceHolder;

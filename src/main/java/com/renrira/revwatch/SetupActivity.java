@@ -68,8 +68,6 @@ import java.util.Map;
 import java.util.Set;
 
 public final class SetupActivity extends BaseThemedActivity {
-	public static final int initialStep;
-
 	public SetupBinding binding;
 
 	public DeviceDiscoveryReceiver discoveryReceiver;
@@ -97,10 +95,6 @@ public final class SetupActivity extends BaseThemedActivity {
 	public final ArrayList modelRows = new ArrayList();
 
 	public Map modeViews;
-
-	static {
-		initialStep = 0;
-	}
 
 	public SetupActivity() {
 		this.selectedModel = VehicleProfile.DEFAULT;
