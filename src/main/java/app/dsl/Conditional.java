@@ -24,26 +24,23 @@ public final class Conditional extends Node {
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof Conditional)) return false;
-        Conditional conditional = (Conditional)obj;
-		String string0 = conditional.condition;
-		if(!Intrinsics.areEqual(this.condition, string0)) {
-			return false;
-		}
-        if(Intrinsics.areEqual(this.children, conditional.children)) {
-			return true;
-		}
-		return false;
-	}
+        Conditional conditional = (Conditional) obj;
+        if (!Intrinsics.areEqual(this.condition, conditional.condition)) return false;
+        if (Intrinsics.areEqual(this.children, conditional.children)) {
+            return true;
+        }
+        return false;
+    }
 
     @Override
     public final int hashCode() {
-		// Hash is condition times 31 plus the children hash, matching equals. Children must be
-		// non-null here, and editing that list later changes the hash.
-		return this.children.hashCode() + this.condition.hashCode() * 0x1F;
-	}
+        // Hash is condition times 31 plus the children hash, matching equals. Children must be
+        // non-null here, and editing that list later changes the hash.
+        return this.children.hashCode() + this.condition.hashCode() * 0x1F;
+    }
 
     @Override
     public final String toString() {
         return "Conditional(condition=" + this.condition + ", children=" + this.children + ")";
-	}
+    }
 }

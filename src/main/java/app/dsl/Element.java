@@ -22,30 +22,27 @@ public final class Element extends Node {
         this.type = type;
         this.args = args;
         this.props = props;
-	}
+    }
 
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof Element)) return false;
-        Element element = (Element)obj;
-		String string0 = element.type;
-		if(!Intrinsics.areEqual(this.type, string0)) {
-			return false;
-		}
+        Element element = (Element) obj;
+        if (!Intrinsics.areEqual(this.type, element.type)) return false;
         if (!Intrinsics.areEqual(this.args, element.args)) return false;
         if (!Intrinsics.areEqual(this.props, element.props)) return false;
-		return true;
-	}
+        return true;
+    }
 
     @Override
     public final int hashCode() {
-		// Hash is (type * 31 + args) * 31 + props, the same fields equals compares.
-		return this.props.hashCode() + (this.args.hashCode() + this.type.hashCode() * 0x1F) * 0x1F;
-	}
+        // Hash is (type * 31 + args) * 31 + props, the same fields equals compares.
+        return this.props.hashCode() + (this.args.hashCode() + this.type.hashCode() * 0x1F) * 0x1F;
+    }
 
     @Override
     public final String toString() {
-		return "Element(type=" + this.type + ", args=" + this.args + ", props=" + this.props + ")";
-	}
+        return "Element(type=" + this.type + ", args=" + this.args + ", props=" + this.props + ")";
+    }
 }

@@ -39,8 +39,7 @@ public final class FaceDef {
             return false;
         }
         FaceDef other = (FaceDef) obj;
-        String otherName = other.name;
-        if (!Intrinsics.areEqual(this.name, otherName)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.author, other.author)) {

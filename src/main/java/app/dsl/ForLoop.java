@@ -30,39 +30,36 @@ public final class ForLoop extends Node {
         this.to = to;
         this.step = step;
         this.children = children;
-}
+    }
 
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof ForLoop)) return false;
-        ForLoop forLoop = (ForLoop)obj;
-		String string0 = forLoop.varName;
-		if(!Intrinsics.areEqual(this.varName, string0)) {
-			return false;
-		}
-		if(!Intrinsics.areEqual(this.from, forLoop.from)) {
-			return false;
-		}
-		if(!Intrinsics.areEqual(this.to, forLoop.to)) {
-			return false;
-		}
-		if(!Intrinsics.areEqual(this.step, forLoop.step)) {
-			return false;
-		}
+        ForLoop forLoop = (ForLoop) obj;
+        if (!Intrinsics.areEqual(this.varName, forLoop.varName)) return false;
+        if (!Intrinsics.areEqual(this.from, forLoop.from)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.to, forLoop.to)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.step, forLoop.step)) {
+            return false;
+        }
         if (!Intrinsics.areEqual(this.children, forLoop.children)) return false;
-		return true;
-	}
+        return true;
+    }
 
     @Override
     public final int hashCode() {
-		// Hash folds varName, from, to, step and children in that order, multiplying by 31 at each
-		// step, matching equals.
-		return this.children.hashCode() + (this.step.hashCode() + (this.to.hashCode() + (this.from.hashCode() + this.varName.hashCode() * 0x1F) * 0x1F) * 0x1F) * 0x1F;
-	}
+        // Hash folds varName, from, to, step and children in that order, multiplying by 31 at each
+        // step, matching equals.
+        return this.children.hashCode() + (this.step.hashCode() + (this.to.hashCode() + (this.from.hashCode() + this.varName.hashCode() * 0x1F) * 0x1F) * 0x1F) * 0x1F;
+    }
 
     @Override
     public final String toString() {
-		return "ForLoop(varName=" + this.varName + ", from=" + this.from + ", to=" + this.to + ", step=" + this.step + ", children=" + this.children + ")";
-	}
+        return "ForLoop(varName=" + this.varName + ", from=" + this.from + ", to=" + this.to + ", step=" + this.step + ", children=" + this.children + ")";
+    }
 }

@@ -18,29 +18,26 @@ public final class Group extends Node {
         Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.children = children;
-}
+    }
 
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof Group)) return false;
-        Group group = (Group)obj;
-		String string0 = group.name;
-		if(!Intrinsics.areEqual(this.name, string0)) {
-			return false;
-		}
+        Group group = (Group) obj;
+        if (!Intrinsics.areEqual(this.name, group.name)) return false;
         if (!Intrinsics.areEqual(this.children, group.children)) return false;
-		return true;
-	}
+        return true;
+    }
 
     @Override
     public final int hashCode() {
-		// Hash is name times 31 plus the children hash.
-		return this.children.hashCode() + this.name.hashCode() * 0x1F;
-	}
+        // Hash is name times 31 plus the children hash.
+        return this.children.hashCode() + this.name.hashCode() * 0x1F;
+    }
 
     @Override
     public final String toString() {
-		return "Group(name=" + this.name + ", children=" + this.children + ")";
-	}
+        return "Group(name=" + this.name + ", children=" + this.children + ")";
+    }
 }
