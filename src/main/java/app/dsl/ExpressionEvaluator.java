@@ -261,7 +261,7 @@ public final class ExpressionEvaluator {
      * "||" is split before "&&", so "a && b || c" means (a && b) || c. Parentheses do not group
      * conditions. Text with no comparison operator is false.
      */
-    public final boolean evaluateCondition(String condition, StyleProps ctx, Map<String, String> customVars) {
+    public final boolean evaluateCondition(String condition, RenderState ctx, Map<String, String> customVars) {
         Intrinsics.checkNotNullParameter(condition, "condition");
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
@@ -309,7 +309,7 @@ public final class ExpressionEvaluator {
             Float leftNum = neEvaluator.resolveNumberOrNull(leftTrimmed, ctx, customVars);
             Float rightNum = neEvaluator.resolveNumberOrNull(StringsKt.trim(right).toString(), ctx, customVars);
             // If either side is not fully numeric, both sides are compared as text. A side that is
-            // exactly "$zone" becomes the lower-case name of ctx.level.
+            // exactly "$zone" becomes the lower-case name of ctx.zone.
             if (leftNum == null || rightNum == null) {
                 return !Intrinsics.areEqual(replaceZone(StringsKt.trim(left).toString(), ctx), replaceZone(StringsKt.trim(right).toString(), ctx));
             }
@@ -363,7 +363,7 @@ public final class ExpressionEvaluator {
      * substitution, then a named colour or hex. The method recurses until a pass leaves the text
      * unchanged.
      */
-    public final int resolveColor(String expr, StyleProps ctx, Map<String, String> customVars) {
+    public final int resolveColor(String expr, RenderState ctx, Map<String, String> customVars) {
         Intrinsics.checkNotNullParameter(expr, "expr");
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
@@ -417,9 +417,9 @@ public final class ExpressionEvaluator {
             case "$accent":
                 return ctx.color;
             case "$zone_color":
-                // Ordinal 0 uses the accent layer. A new orientation constant needs its own branch
+                // Ordinal 0 uses the accent layer. A new zone constant needs its own branch
                 // here, or the method throws NoWhenBranchMatchedException.
-                int iOrdinal = ctx.level.ordinal();
+                int iOrdinal = ctx.zone.ordinal();
                 if (iOrdinal == 0) {
                     return ctx.color;
                 }
@@ -468,7 +468,7 @@ public final class ExpressionEvaluator {
      * A mapped value is first tried as a plain number. Otherwise it has its placeholders expanded
      * and is evaluated as arithmetic.
      */
-    public final float resolveNumber(String expr, StyleProps ctx, Map<String, String> customVars) {
+    public final float resolveNumber(String expr, RenderState ctx, Map<String, String> customVars) {
         Intrinsics.checkNotNullParameter(expr, "expr");
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
@@ -501,16 +501,16 @@ public final class ExpressionEvaluator {
         return str;
     }
 
-    public static String replaceZone(String value, StyleProps ctx) {
+    public static String replaceZone(String value, RenderState ctx) {
         // Only the exact text "$zone" is replaced, never "$zone" inside a longer string.
-        return Intrinsics.areEqual(value, "$zone") ? ctx.level.name().toLowerCase(Locale.ROOT) : value;
+        return Intrinsics.areEqual(value, "$zone") ? ctx.zone.name().toLowerCase(Locale.ROOT) : value;
     }
 
     /**
      * The method recurses until iif and custom-variable substitution both leave the text
      * unchanged.
      */
-    public final String resolveText(String expr, StyleProps ctx, Map<String, String> customVars) {
+    public final String resolveText(String expr, RenderState ctx, Map<String, String> customVars) {
         Intrinsics.checkNotNullParameter(expr, "expr");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
         String text = expr;
@@ -570,7 +570,7 @@ public final class ExpressionEvaluator {
     }
 
     // Evaluates iif(condition, whenTrue, whenFalse), splitting on top-level commas.
-    public final String resolveIif(String expr, StyleProps ctx, Map<String, String> customVars) {
+    public final String resolveIif(String expr, RenderState ctx, Map<String, String> customVars) {
         if (StringsKt.startsWith(expr, "iif(", false) && expr.endsWith(")")) {
             String inner = expr.substring(4, expr.length() - 1);
             Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
@@ -608,7 +608,7 @@ public final class ExpressionEvaluator {
     }
 
     // Returns null when the expression is empty or not fully consumed by the parser.
-    public final Float resolveNumberOrNull(String expr, StyleProps ctx, Map<String, String> customVars) {
+    public final Float resolveNumberOrNull(String expr, RenderState ctx, Map<String, String> customVars) {
         Intrinsics.checkNotNullParameter(expr, "expr");
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(customVars, "customVars");
@@ -643,7 +643,7 @@ public final class ExpressionEvaluator {
      * Custom variables are substituted first in the cached order, then the built-in context
      * tokens. The method returns early as soon as no "$" or "@" marker is left.
      */
-    public static String replacePlaceholders(String value, StyleProps ctx, Map<String, String> customVars) {
+    public static String replacePlaceholders(String value, RenderState ctx, Map<String, String> customVars) {
         if (!StringsKt.contains(value, '$', false) && !StringsKt.contains(value, '@', false)) {
             return value;
         }

@@ -217,37 +217,37 @@ public final class GaugeRenderer {
         return pointAtTarget;
     }
 
-    public final float resolveX(String expr, RectF container, float canvasScale, StyleProps ctx) {
+    public final float resolveX(String expr, RectF container, float canvasScale, RenderState ctx) {
         // Expressions are percentages of canvasScale measured from the container's left edge. "50"
         // with canvasScale 400 and left 20 gives 220. resolveY uses the same scale, so equal
         // percentages span equal pixels on both axes.
         return container.left + ((ExpressionEvaluator.INSTANCE.resolveNumber(expr, ctx, this.variables) / 100.0f) * canvasScale);
     }
 
-    public final float resolveY(String expr, RectF container, float canvasScale, StyleProps ctx) {
+    public final float resolveY(String expr, RectF container, float canvasScale, RenderState ctx) {
         return container.top + ((ExpressionEvaluator.INSTANCE.resolveNumber(expr, ctx, this.variables) / 100.0f) * canvasScale);
     }
 
-    public final int getColorAttr(Element el, String key, StyleProps ctx, int fallback) {
+    public final int getColorAttr(Element el, String key, RenderState ctx, int fallback) {
         String value = el.props.get(key);
         return value == null ? fallback : ExpressionEvaluator.INSTANCE.resolveColor(value, ctx, this.variables);
     }
 
-    public final float getFloatAttr(Element el, String key, StyleProps ctx, float fallback) {
+    public final float getFloatAttr(Element el, String key, RenderState ctx, float fallback) {
         String value = el.props.get(key);
         return value == null ? fallback : ExpressionEvaluator.INSTANCE.resolveNumber(value, ctx, this.variables);
     }
 
-    public final float getPercentAttr(Element el, String key, float canvasScale, StyleProps ctx, float fallback) {
+    public final float getPercentAttr(Element el, String key, float canvasScale, RenderState ctx, float fallback) {
         String value = el.props.get(key);
         return value == null ? fallback : (ExpressionEvaluator.INSTANCE.resolveNumber(value, ctx, this.variables) / 100.0f) * canvasScale;
     }
 
-    public final float resolvePercent(String expr, float canvasScale, StyleProps ctx) {
+    public final float resolvePercent(String expr, float canvasScale, RenderState ctx) {
         return (ExpressionEvaluator.INSTANCE.resolveNumber(expr, ctx, this.variables) / 100.0f) * canvasScale;
     }
 
-    public final void applyAlpha(Element el, StyleProps ctx) {
+    public final void applyAlpha(Element el, RenderState ctx) {
         String alphaExpr = el.props.get("alpha");
         float alpha = alphaExpr != null ? ExpressionEvaluator.INSTANCE.resolveNumber(alphaExpr, ctx, this.variables) : 1.0f;
         // This sets only the alpha byte, so it must run after setColor, which replaces alpha
@@ -275,7 +275,7 @@ public final class GaugeRenderer {
         this.paint.setPathEffect(new DashPathEffect(new float[]{onPct, (offValue != null ? offValue.floatValue() : 2.0f) / 100.0f * canvasScale}, 0.0f));
     }
 
-    public final boolean applyGlow(Element el, StyleProps ctx, float canvasScale) {
+    public final boolean applyGlow(Element el, RenderState ctx, float canvasScale) {
         Float glowValue;
         String glowStr = el.props.get("glow");
         // Returns true only when a blur was installed. Callers then draw a blurred pass, clear the
@@ -361,11 +361,11 @@ public final class GaugeRenderer {
         this.paint.setMaskFilter(null);
     }
 
-    public final float evaluate(String expr, StyleProps ctx) {
+    public final float evaluate(String expr, RenderState ctx) {
         return ExpressionEvaluator.INSTANCE.resolveNumber(expr, ctx, this.variables);
     }
 
-    public final void drawArc(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawArc(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 5) {
             return;
         }
@@ -456,7 +456,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawCircle(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawCircle(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 3) {
             return;
         }
@@ -495,7 +495,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawDot(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawDot(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 3) {
             return;
         }
@@ -518,7 +518,7 @@ public final class GaugeRenderer {
         canvas.drawCircle(cx, cy, r, this.paint);
     }
 
-    public final void drawElement(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawElement(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         switch (el.type) {
             case "arc":
                 drawArc(canvas, el, ctx, container, canvasScale);
@@ -1191,7 +1191,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawEllipse(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawEllipse(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() >= 4) {
             float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
             float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
@@ -1236,7 +1236,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawGradientRing(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawGradientRing(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         int segments;
         if (el.args.size() >= 7) {
             float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
@@ -1295,7 +1295,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawNeedle(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawNeedle(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 3) {
             return;
         }
@@ -1372,7 +1372,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawNode(Canvas canvas, Node node, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawNode(Canvas canvas, Node node, RenderState ctx, RectF container, float canvasScale) {
         if (node instanceof Group) {
             for (Node child : ((Group) node).children) {
                 drawNode(canvas, child, ctx, container, canvasScale);
@@ -1446,7 +1446,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawPolygon(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawPolygon(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 4) {
             return;
         }
@@ -1506,7 +1506,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawSweepTicks(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawSweepTicks(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 5) {
             return;
         }
@@ -1552,7 +1552,7 @@ public final class GaugeRenderer {
         }
     }
 
-    public final void drawValueDot(Canvas canvas, Element el, StyleProps ctx, RectF container, float canvasScale) {
+    public final void drawValueDot(Canvas canvas, Element el, RenderState ctx, RectF container, float canvasScale) {
         if (el.args.size() < 6) {
             return;
         }
@@ -1605,7 +1605,7 @@ public final class GaugeRenderer {
      * 0.2, 0.7 and 0.9 give danger 0–0.1, warning 0.1–0.2, normal 0.2–0.7, warning 0.7–0.9 and
      * danger 0.9–1 (fractions in that order).
      */
-    public final void drawZoneArc(Canvas canvas, RectF bounds, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, StyleProps ctx) {
+    public final void drawZoneArc(Canvas canvas, RectF bounds, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, RenderState ctx) {
         ArrayList<ColoredSegment> segments = new ArrayList<>();
         Float seg1End = ctx.warnLowFraction;
         Float seg2End = ctx.warnHighFraction;
@@ -1654,7 +1654,7 @@ public final class GaugeRenderer {
      * Zones are built by the same rules as drawZoneArc. The two must change together, or the
      * rounded and circular forms will disagree.
      */
-    public final void drawZoneRing(Canvas canvas, float cx, float cy, float r, float cornerR, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, StyleProps ctx) {
+    public final void drawZoneRing(Canvas canvas, float cx, float cy, float r, float cornerR, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, RenderState ctx) {
         ArrayList<ColoredRange> zones = new ArrayList<>();
         Float seg1End = ctx.warnLowFraction;
         Float seg2End = ctx.warnHighFraction;

@@ -3,9 +3,11 @@ package app.dsl;
 import java.util.Map;
 
 /**
- * Mutable holder. Boxed fields can be null when unset; primitive fields default to zero.
+ * What a face is drawn from: the reading and its texts, the accent colour, the zone and the
+ * threshold positions. Mutable holder. Boxed fields can be null when unset; primitive fields
+ * default to zero.
  */
-public final class StyleProps {
+public final class RenderState {
     public float fraction;
     public Double value;
     public String unit;
@@ -14,7 +16,7 @@ public final class StyleProps {
     public double min;
     public double max;
     public int color;
-    public Orientation level;
+    public Zone zone;
     public Float dangerLowFraction;
     public Float dangerHighFraction;
     public Float warnLowFraction;

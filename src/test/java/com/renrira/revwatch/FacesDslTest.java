@@ -16,8 +16,8 @@ import app.dsl.ForLoop;
 import app.dsl.GaugeFaces;
 import app.dsl.Group;
 import app.dsl.Node;
-import app.dsl.Orientation;
-import app.dsl.StyleProps;
+import app.dsl.RenderState;
+import app.dsl.Zone;
 
 import java.io.File;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public class FacesDslTest {
 
     @Test
     public void combinedExpressionsSubstituteLongestNamesFirst() {
-        StyleProps ctx = context(Orientation.NORMAL);
+        RenderState ctx = context(Zone.NORMAL);
         Map<String, String> vars = new LinkedHashMap<>();
         vars.put("$a", "5");
         vars.put("$a1", "200");
@@ -79,9 +79,9 @@ public class FacesDslTest {
     public void conditionsCompareVariablesAndZone() {
         Map<String, String> vars = new LinkedHashMap<>();
         vars.put("$zone-1", "danger");
-        assertTrue(EE.evaluateCondition("$zone-1==danger", context(Orientation.NORMAL), vars));
-        assertFalse(EE.evaluateCondition("$zone==danger", context(Orientation.NORMAL), vars));
-        assertEquals("CHAUD", EE.resolveText("iif($zone==danger,CHAUD,OK)", context(Orientation.DANGER), vars));
+        assertTrue(EE.evaluateCondition("$zone-1==danger", context(Zone.NORMAL), vars));
+        assertFalse(EE.evaluateCondition("$zone==danger", context(Zone.NORMAL), vars));
+        assertEquals("CHAUD", EE.resolveText("iif($zone==danger,CHAUD,OK)", context(Zone.DANGER), vars));
     }
 
     @Test
@@ -98,14 +98,14 @@ public class FacesDslTest {
         assertNull(GaugeFaces.findFace(ctx, "inconnue"));
     }
 
-    private static StyleProps context(Orientation level) {
-        StyleProps ctx = new StyleProps();
+    private static RenderState context(Zone zone) {
+        RenderState ctx = new RenderState();
         ctx.fraction = 0.5f;
         ctx.formattedValue = "--";
         ctx.unit = "";
         ctx.label = "";
         ctx.max = 100.0;
-        ctx.level = level;
+        ctx.zone = zone;
         ctx.extraVars = new LinkedHashMap<>();
         return ctx;
     }

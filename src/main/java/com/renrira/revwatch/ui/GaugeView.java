@@ -5,9 +5,9 @@ import app.dsl.FaceDef;
 import app.dsl.GaugeRenderer;
 import app.dsl.KeyLengthComparator;
 import app.dsl.Node;
-import app.dsl.Orientation;
+import app.dsl.RenderState;
 import app.dsl.Segment;
-import app.dsl.StyleProps;
+import app.dsl.Zone;
 
 import app.dsl.PaintHelper;
 
@@ -73,12 +73,12 @@ public final class GaugeView extends View {
     public final String[] placeholders = {"--", " "};
     public boolean dirty = true;
     public final RectF drawRect = new RectF();
-    public final StyleProps renderState;
+    public final RenderState renderState;
 
     public GaugeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.renderer = new GaugeRenderer(context);
-        StyleProps state = new StyleProps();
+        RenderState state = new RenderState();
         state.fraction = 0.0f;
         state.value = null;
         state.formattedValue = "--";
@@ -87,7 +87,7 @@ public final class GaugeView extends View {
         state.min = 0.0d;
         state.max = 100.0d;
         state.color = -11549705;
-        state.level = Orientation.NORMAL;
+        state.zone = Zone.NORMAL;
         state.warnLowFraction = null;
         state.dangerLowFraction = null;
         state.warnHighFraction = null;
@@ -406,11 +406,11 @@ public final class GaugeView extends View {
             bitmap.eraseColor(0);
             float f = this.fraction;
 
-            Orientation orientation = switch (this.level) {
-                case NORMAL -> Orientation.NORMAL;
-                case WARNING -> Orientation.WARNING;
-                case DANGER -> Orientation.DANGER;
-                // Any Status without a matching Orientation throws.
+            Zone zone = switch (this.level) {
+                case NORMAL -> Zone.NORMAL;
+                case WARNING -> Zone.WARNING;
+                case DANGER -> Zone.DANGER;
+                // Any Status without a matching Zone throws.
                 default -> throw new NoWhenBranchMatchedException();
             };
             double range = this.maxValue - this.minValue;
@@ -428,7 +428,7 @@ public final class GaugeView extends View {
             Float warnHigh = fractionOf(range, this, this.thresholds.warningHigh);
             Float dangerHigh = fractionOf(range, this, this.thresholds.dangerHigh);
             Map<String, String> variables = this.extraVars;
-            StyleProps state = this.renderState;
+            RenderState state = this.renderState;
             Intrinsics.checkNotNullParameter(shownValue, "formattedValue");
             Intrinsics.checkNotNullParameter(unit, "unit");
             Intrinsics.checkNotNullParameter(label, "label");
@@ -441,7 +441,7 @@ public final class GaugeView extends View {
             state.min = min;
             state.max = max;
             state.color = gaugeColor;
-            state.level = orientation;
+            state.zone = zone;
             state.warnLowFraction = warnLow;
             state.dangerLowFraction = dangerLow;
             state.warnHighFraction = warnHigh;
