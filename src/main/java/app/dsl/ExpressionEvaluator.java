@@ -1,5 +1,7 @@
 package app.dsl;
 
+import android.graphics.Color;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,8 +10,6 @@ import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +19,7 @@ public final class ExpressionEvaluator {
     // Copy of the last custom-variable map seen, and its entries in substitution order.
     public static Map<String, String> cachedVars;
     public static final ExpressionEvaluator INSTANCE = new ExpressionEvaluator();
-    public static List sortedEntries = CollectionsKt.emptyList();
+    public static List<Map.Entry<String, String>> sortedEntries = CollectionsKt.emptyList();
 
     /**
      * The entries of customVars, longest name first. Equal contents reuse the sorted entries. A
@@ -99,11 +99,11 @@ public final class ExpressionEvaluator {
             // 0.
             if (pos[0] < s.length() && s.charAt(pos[0]) == '(') {
                 pos[0] = pos[0] + 1;
-                ArrayList args = new ArrayList();
-                args.add(Float.valueOf(parseSum(pos, s)));
+                ArrayList<Float> args = new ArrayList<>();
+                args.add(parseSum(pos, s));
                 while (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
                     pos[0] = pos[0] + 1;
-                    args.add(Float.valueOf(parseSum(pos, s)));
+                    args.add(parseSum(pos, s));
                 }
                 if (pos[0] < s.length() && s.charAt(pos[0]) == ')') {
                     pos[0] = pos[0] + 1;
@@ -112,14 +112,14 @@ public final class ExpressionEvaluator {
                 switch (funcName.hashCode()) {
                     case 3049733:
                         if (funcName.equals("ceil")) {
-                            return (float) Math.ceil(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return (float) Math.ceil(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f);
                         }
                         return 0.0f;
                     case 3318135:
                         if (funcName.equals("lerp")) {
-                            float a = CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
-                            float b = 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
-                            float t = 2 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
+                            float a = CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f;
+                            float b = 1 <= CollectionsKt.getLastIndex(args) ? args.get(1) : 0.0f;
+                            float t = 2 <= CollectionsKt.getLastIndex(args) ? args.get(2) : 0.0f;
                             // lerp(10, 20, 0.25) gives 10 + 10 * 0.25 = 12.5. t is not limited to
                             // 0..1, so lerp extrapolates.
                             return a + ((b - a) * t);
@@ -127,9 +127,9 @@ public final class ExpressionEvaluator {
                         return 0.0f;
                     case 94742715:
                         if (funcName.equals("clamp")) {
-                            float vVal = CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
-                            float minVal = 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
-                            float maxVal = 2 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(2)).floatValue() : 0.0f;
+                            float vVal = CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f;
+                            float minVal = 1 <= CollectionsKt.getLastIndex(args) ? args.get(1) : 0.0f;
+                            float maxVal = 2 <= CollectionsKt.getLastIndex(args) ? args.get(2) : 0.0f;
                             clamped = RangesKt.coerceIn(vVal, minVal, maxVal);
                         } else {
                             return 0.0f;
@@ -137,57 +137,57 @@ public final class ExpressionEvaluator {
                         return clamped;
                     case 96370:
                         if (funcName.equals("abs")) {
-                            return Math.abs(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return Math.abs(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f);
                         }
                         return 0.0f;
                     case 97526796:
                         if (funcName.equals("floor")) {
-                            return (float) Math.floor(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return (float) Math.floor(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f);
                         }
                         return 0.0f;
                     case 98695:
                         if (funcName.equals("cos")) {
                             // The argument is in degrees: cos(60) is about 0.5.
-                            return (float) Math.cos(Math.toRadians(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
+                            return (float) Math.cos(Math.toRadians(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f));
                         }
                         return 0.0f;
                     case 107876:
                         if (funcName.equals("max")) {
-                            return Math.max(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                            return Math.max(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? args.get(1) : 0.0f);
                         }
                         return 0.0f;
                     case 108114:
                         if (funcName.equals("min")) {
-                            return Math.min(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                            return Math.min(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? args.get(1) : 0.0f);
                         }
                         return 0.0f;
                     case 108704142:
                         if (funcName.equals("round")) {
                             // rint rounds halves to the even neighbour: round(2.5) gives 2 and
                             // round(3.5) gives 4.
-                            return (float) Math.rint(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f);
+                            return (float) Math.rint(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f);
                         }
                         return 0.0f;
                     case 108290:
                         if (funcName.equals("mod")) {
-                            float a2 = CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f;
-                            float b2 = 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f;
-                            if (b2 == 0.0f) {
+                            float a = CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f;
+                            float b = 1 <= CollectionsKt.getLastIndex(args) ? args.get(1) : 0.0f;
+                            if (b == 0.0f) {
                                 return 0.0f;
                             }
                             // The result takes the sign of the divisor: mod(-1, 3) = ((-1 % 3) +
                             // 3) % 3 = 2. A zero divisor gives 0 rather than NaN.
-                            return ((a2 % b2) + b2) % b2;
+                            return ((a % b) + b) % b;
                         }
                         return 0.0f;
                     case 111192:
                         if (funcName.equals("pow")) {
-                            return (float) Math.pow(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? ((Number) args.get(1)).floatValue() : 0.0f);
+                            return (float) Math.pow(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f, 1 <= CollectionsKt.getLastIndex(args) ? args.get(1) : 0.0f);
                         }
                         return 0.0f;
                     case 113880:
                         if (funcName.equals("sin")) {
-                            return (float) Math.sin(Math.toRadians(CollectionsKt.getLastIndex(args) >= 0 ? ((Number) args.get(0)).floatValue() : 0.0f));
+                            return (float) Math.sin(Math.toRadians(CollectionsKt.getLastIndex(args) >= 0 ? args.get(0) : 0.0f));
                         }
                         return 0.0f;
                     default:
@@ -230,7 +230,7 @@ public final class ExpressionEvaluator {
             Intrinsics.checkNotNullExpressionValue(numStr, "substring(...)");
             Float parsed = StringsKt.toFloatOrNull(numStr);
             if (parsed == null) {
-                parsed = Float.valueOf(0.0f);
+                parsed = 0.0f;
             }
             float val = parsed.floatValue();
             return isNeg ? -val : val;
@@ -298,16 +298,14 @@ public final class ExpressionEvaluator {
             }
             return true;
         }
-        ExpressionEvaluator evaluator = INSTANCE;
         // equality compares numerically when both sides are numbers, otherwise as text
         if (StringsKt.contains(c, "!=", false)) {
             List<String> neParts = StringsKt.split(c, new String[]{"!="}, false, 2);
             String left = neParts.get(0);
             String right = neParts.get(1);
             String leftTrimmed = StringsKt.trim(left).toString();
-            ExpressionEvaluator neEvaluator = evaluator;
-            Float leftNum = neEvaluator.resolveNumberOrNull(leftTrimmed, ctx, customVars);
-            Float rightNum = neEvaluator.resolveNumberOrNull(StringsKt.trim(right).toString(), ctx, customVars);
+            Float leftNum = INSTANCE.resolveNumberOrNull(leftTrimmed, ctx, customVars);
+            Float rightNum = INSTANCE.resolveNumberOrNull(StringsKt.trim(right).toString(), ctx, customVars);
             // If either side is not fully numeric, both sides are compared as text. A side that is
             // exactly "$zone" becomes the lower-case name of ctx.zone.
             if (leftNum == null || rightNum == null) {
@@ -318,16 +316,15 @@ public final class ExpressionEvaluator {
         }
         if (StringsKt.contains(c, "==", false)) {
             List<String> eqParts = StringsKt.split(c, new String[]{"=="}, false, 2);
-            String left2 = eqParts.get(0);
-            String right2 = eqParts.get(1);
-            String leftTrimmed2 = StringsKt.trim(left2).toString();
-            ExpressionEvaluator eqEvaluator = evaluator;
-            Float leftNum2 = eqEvaluator.resolveNumberOrNull(leftTrimmed2, ctx, customVars);
-            Float rightNum2 = eqEvaluator.resolveNumberOrNull(StringsKt.trim(right2).toString(), ctx, customVars);
-            if (leftNum2 == null || rightNum2 == null) {
-                return Intrinsics.areEqual(replaceZone(StringsKt.trim(left2).toString(), ctx), replaceZone(StringsKt.trim(right2).toString(), ctx));
+            String left = eqParts.get(0);
+            String right = eqParts.get(1);
+            String leftTrimmed = StringsKt.trim(left).toString();
+            Float leftNum = INSTANCE.resolveNumberOrNull(leftTrimmed, ctx, customVars);
+            Float rightNum = INSTANCE.resolveNumberOrNull(StringsKt.trim(right).toString(), ctx, customVars);
+            if (leftNum == null || rightNum == null) {
+                return Intrinsics.areEqual(replaceZone(StringsKt.trim(left).toString(), ctx), replaceZone(StringsKt.trim(right).toString(), ctx));
             }
-            return leftNum2.floatValue() == rightNum2.floatValue();
+            return leftNum.floatValue() == rightNum.floatValue();
         }
         if (StringsKt.contains(c, ">=", false)) {
             List<String> geParts = StringsKt.split(c, new String[]{">="}, false, 2);
@@ -339,23 +336,23 @@ public final class ExpressionEvaluator {
         }
         if (StringsKt.contains(c, "<=", false)) {
             List<String> leParts = StringsKt.split(c, new String[]{"<="}, false, 2);
-            float lv2 = INSTANCE.resolveNumber(StringsKt.trim(leParts.get(0)).toString(), ctx, customVars);
-            float rv2 = INSTANCE.resolveNumber(StringsKt.trim(leParts.get(1)).toString(), ctx, customVars);
-            return lv2 <= rv2;
+            float lv = INSTANCE.resolveNumber(StringsKt.trim(leParts.get(0)).toString(), ctx, customVars);
+            float rv = INSTANCE.resolveNumber(StringsKt.trim(leParts.get(1)).toString(), ctx, customVars);
+            return lv <= rv;
         }
         if (StringsKt.contains(c, ">", false)) {
             List<String> gtParts = StringsKt.split(c, new String[]{">"}, false, 2);
-            float lv3 = INSTANCE.resolveNumber(StringsKt.trim(gtParts.get(0)).toString(), ctx, customVars);
-            float rv3 = INSTANCE.resolveNumber(StringsKt.trim(gtParts.get(1)).toString(), ctx, customVars);
-            return lv3 > rv3;
+            float lv = INSTANCE.resolveNumber(StringsKt.trim(gtParts.get(0)).toString(), ctx, customVars);
+            float rv = INSTANCE.resolveNumber(StringsKt.trim(gtParts.get(1)).toString(), ctx, customVars);
+            return lv > rv;
         }
         if (!StringsKt.contains(c, "<", false)) {
             return false;
         }
         List<String> ltParts = StringsKt.split(c, new String[]{"<"}, false, 2);
-        float lv4 = INSTANCE.resolveNumber(StringsKt.trim(ltParts.get(0)).toString(), ctx, customVars);
-        float rv4 = INSTANCE.resolveNumber(StringsKt.trim(ltParts.get(1)).toString(), ctx, customVars);
-        return lv4 < rv4;
+        float lv = INSTANCE.resolveNumber(StringsKt.trim(ltParts.get(0)).toString(), ctx, customVars);
+        float rv = INSTANCE.resolveNumber(StringsKt.trim(ltParts.get(1)).toString(), ctx, customVars);
+        return lv < rv;
     }
 
     /**
@@ -378,55 +375,52 @@ public final class ExpressionEvaluator {
             return INSTANCE.resolveColor(replaced, ctx, customVars);
         }
         if (!customVars.isEmpty()) {
-            List entries = sortedVars(customVars);
-            String replaced2 = expr;
-            Iterator it = entries.iterator();
-            while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                replaced2 = StringsKt.replace(replaced2, (String) entry.getKey(), (String) entry.getValue(), false);
+            String substituted = expr;
+            for (Map.Entry<String, String> entry : sortedVars(customVars)) {
+                substituted = StringsKt.replace(substituted, entry.getKey(), entry.getValue(), false);
             }
-            if (!Intrinsics.areEqual(replaced2, expr)) {
-                return INSTANCE.resolveColor(replaced2, ctx, customVars);
+            if (!Intrinsics.areEqual(substituted, expr)) {
+                return INSTANCE.resolveColor(substituted, ctx, customVars);
             }
         }
         switch (expr) {
             case "black":
-                return -16777216;
+                return Color.BLACK;
             case "blue":
-                return -16776961;
+                return Color.BLUE;
             case "cyan":
-                return -16711681;
+                return Color.CYAN;
             case "danger":
                 return -38037;
             case "green":
-                return -16711936;
+                return Color.GREEN;
             case "muted":
-                return -7829368;
+                return Color.GRAY;
             case "orange":
                 return -26624;
             case "red":
-                return -65536;
+                return Color.RED;
             case "success":
                 return -11751600;
             case "warning":
                 return -9877;
             case "white":
-                return -1;
+                return Color.WHITE;
             case "yellow":
-                return -256;
+                return Color.YELLOW;
             case "$accent":
                 return ctx.color;
             case "$zone_color":
-                // Ordinal 0 uses the accent layer. A new zone constant needs its own branch
+                // Ordinal 0 uses the accent colour. A new zone constant needs its own branch
                 // here, or the method throws NoWhenBranchMatchedException.
-                int iOrdinal = ctx.zone.ordinal();
-                if (iOrdinal == 0) {
+                int ordinal = ctx.zone.ordinal();
+                if (ordinal == 0) {
                     return ctx.color;
                 }
-                if (iOrdinal == 1) {
+                if (ordinal == 1) {
                     return -9877;
                 }
-                if (iOrdinal == 2) {
+                if (ordinal == 2) {
                     return -38037;
                 }
                 throw new NoWhenBranchMatchedException();
@@ -441,12 +435,10 @@ public final class ExpressionEvaluator {
                                 CharsKt.checkRadix(16);
                                 // ORing with -16777216 (0xFF000000) forces full alpha: "#336699"
                                 // becomes 0xFF336699.
-                                long rgb3 = Long.parseLong(hex2, 16) | (-16777216);
-                                return (int) rgb3;
+                                return (int) (Long.parseLong(hex2, 16) | (-16777216));
                             case 6:
                                 CharsKt.checkRadix(16);
-                                long rgb6 = Long.parseLong(hex, 16) | (-16777216);
-                                return (int) rgb6;
+                                return (int) (Long.parseLong(hex, 16) | (-16777216));
                             case 8:
                                 CharsKt.checkRadix(16);
                                 // The int cast keeps the low 32 bits, so the first byte is alpha:
@@ -457,10 +449,10 @@ public final class ExpressionEvaluator {
                                 break;
                         }
                     } catch (Exception e) {
-                        return -1;
+                        return Color.WHITE;
                     }
                 }
-                return -1;
+                return Color.WHITE;
         }
     }
 
@@ -484,8 +476,8 @@ public final class ExpressionEvaluator {
             // and evaluateCondition expands them itself.
             return evaluateNumber(replacePlaceholders(resolveIif(expr, ctx, customVars), ctx, customVars));
         }
-        Float parsed2 = StringsKt.toFloatOrNull(expr);
-        return parsed2 != null ? parsed2.floatValue() : evaluateNumber(expr);
+        Float parsed = StringsKt.toFloatOrNull(expr);
+        return parsed != null ? parsed.floatValue() : evaluateNumber(expr);
     }
 
     /**
@@ -497,8 +489,7 @@ public final class ExpressionEvaluator {
         if (value == lVal) {
             return String.valueOf(lVal);
         }
-        String str = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
-        return str;
+        return String.format("%.1f", value);
     }
 
     public static String replaceZone(String value, RenderState ctx) {
@@ -546,7 +537,7 @@ public final class ExpressionEvaluator {
             case "$value":
                 return ctx.formattedValue;
             case "$percent":
-                // The cast truncates: a scale of 0.999 shows "99%".
+                // The cast truncates: a fraction of 0.999 shows "99%".
                 return (int) (ctx.fraction * 100) + "%";
             default:
                 // drop one pair of surrounding double quotes
@@ -649,13 +640,13 @@ public final class ExpressionEvaluator {
         }
         String replaced = value;
         if (!customVars.isEmpty() && (StringsKt.contains(replaced, '$', false) || StringsKt.contains(replaced, '@', false))) {
-            for (Map.Entry entry : sortedVars(customVars)) {
-                String key = (String) entry.getKey();
-                String value2 = (String) entry.getValue();
+            for (Map.Entry<String, String> entry : sortedVars(customVars)) {
+                String key = entry.getKey();
+                String replacement = entry.getValue();
                 // Building a new string only when the key is present avoids rebuilding it once per
                 // variable.
                 if (StringsKt.contains(replaced, key, false)) {
-                    replaced = StringsKt.replace(replaced, key, value2.toString(), false);
+                    replaced = StringsKt.replace(replaced, key, replacement, false);
                     if (!StringsKt.contains(replaced, '$', false) && !StringsKt.contains(replaced, '@', false)) {
                         return replaced;
                     }
@@ -667,14 +658,14 @@ public final class ExpressionEvaluator {
                 replaced = StringsKt.replace(replaced, "$progress", String.valueOf(ctx.fraction), false);
             }
             if (StringsKt.contains(replaced, "$percent", false)) {
-                // Unlike resolveText, this value is not truncated: a scale of 0.456 gives about
+                // Unlike resolveText, this value is not truncated: a fraction of 0.456 gives about
                 // 45.6.
                 replaced = StringsKt.replace(replaced, "$percent", String.valueOf(ctx.fraction * 100), false);
             }
             if (StringsKt.contains(replaced, "$raw", false)) {
-                Double d = ctx.value;
-                // A missing weight counts as 0 here, while resolveText shows "--".
-                replaced = StringsKt.replace(replaced, "$raw", String.valueOf(d != null ? d.doubleValue() : 0.0d), false);
+                Double raw = ctx.value;
+                // A missing reading counts as 0 here, while resolveText shows "--".
+                replaced = StringsKt.replace(replaced, "$raw", String.valueOf(raw != null ? raw.doubleValue() : 0.0d), false);
             }
             if (StringsKt.contains(replaced, "$min", false)) {
                 replaced = StringsKt.replace(replaced, "$min", String.valueOf(ctx.min), false);
@@ -683,22 +674,22 @@ public final class ExpressionEvaluator {
                 replaced = StringsKt.replace(replaced, "$max", String.valueOf(ctx.max), false);
             }
             if (StringsKt.contains(replaced, "$whp", false)) {
-                Float f = ctx.warnHighFraction;
+                Float warnHigh = ctx.warnHighFraction;
                 // A missing high fraction defaults to 1, while a missing low one defaults to 0. The
                 // danger pair below follows the same pattern.
-                replaced = StringsKt.replace(replaced, "$whp", String.valueOf(f != null ? f.floatValue() : 1.0f), false);
+                replaced = StringsKt.replace(replaced, "$whp", String.valueOf(warnHigh != null ? warnHigh.floatValue() : 1.0f), false);
             }
             if (StringsKt.contains(replaced, "$wlp", false)) {
-                Float f2 = ctx.warnLowFraction;
-                replaced = StringsKt.replace(replaced, "$wlp", String.valueOf(f2 != null ? f2.floatValue() : 0.0f), false);
+                Float warnLow = ctx.warnLowFraction;
+                replaced = StringsKt.replace(replaced, "$wlp", String.valueOf(warnLow != null ? warnLow.floatValue() : 0.0f), false);
             }
             if (StringsKt.contains(replaced, "$dhp", false)) {
-                Float f3 = ctx.dangerHighFraction;
-                replaced = StringsKt.replace(replaced, "$dhp", String.valueOf(f3 != null ? f3.floatValue() : 1.0f), false);
+                Float dangerHigh = ctx.dangerHighFraction;
+                replaced = StringsKt.replace(replaced, "$dhp", String.valueOf(dangerHigh != null ? dangerHigh.floatValue() : 1.0f), false);
             }
             if (StringsKt.contains(replaced, "$dlp", false)) {
-                Float f4 = ctx.dangerLowFraction;
-                replaced = StringsKt.replace(replaced, "$dlp", String.valueOf(f4 != null ? f4.floatValue() : 0.0f), false);
+                Float dangerLow = ctx.dangerLowFraction;
+                replaced = StringsKt.replace(replaced, "$dlp", String.valueOf(dangerLow != null ? dangerLow.floatValue() : 0.0f), false);
             }
             if (StringsKt.contains(replaced, "$time", false)) {
                 // seconds within the current hour
