@@ -17,7 +17,7 @@ public final class BridgeLoop implements Function2<CoroutineScope, Continuation<
 
     public final ObdBridgeService service;
 
-    public BridgeLoop(ObdBridgeService service, Continuation<?> completion) {
+    public BridgeLoop(ObdBridgeService service) {
         this.service = service;
     }
 

@@ -16,6 +16,7 @@ import elm327.AppLog;
 import elm327.Elm327Driver;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -32,8 +33,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +66,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -112,67 +114,68 @@ public final class ObdBridgeService extends Service {
      * The listener is called first, but the broadcast is sent whether or not a listener is set.
      * emitSnapshot behaves differently and skips the broadcast when its listener exists.
      */
-    public final void setStatus(String str) {
+    public final void setStatus(String status) {
         Function1 listener = _statusListener;
         if (listener != null) {
-            listener.invoke(str);
+            listener.invoke(status);
         }
         // Status and snapshot broadcasts share this action, so receivers tell them apart by the
         // "status" or "payload" extra. setPackage limits delivery to this app.
         Intent intent = new Intent("com.renrira.revwatch.STATUS");
         intent.setPackage(getApplicationContext().getPackageName());
-        intent.putExtra("status", str);
+        intent.putExtra("status", status);
         sendBroadcast(intent);
     }
 
-    public final void setDetail(String str) {
+    public final void setDetail(String detail) {
         // Objects.equals also treats two nulls as equal, so a repeated status, null included,
         // posts nothing. Id 1001 matches startForeground, so this replaces the foreground
         // notification.
-        if (!Objects.equals(str, this.lastStatus)) {
-            this.lastStatus = str;
-            getSystemService(NotificationManager.class).notify(1001, buildNotification(str));
+        if (!Objects.equals(detail, this.lastStatus)) {
+            this.lastStatus = detail;
+            getSystemService(NotificationManager.class).notify(1001, buildNotification(detail));
         }
     }
 
     /**
-     * Linear interpolation from d to d2 by fraction d3, e.g. smooth(850, 3000, 0.5) = 1925. A d3
-     * outside 0..1 extrapolates past either end rather than clamping.
+     * Linear interpolation from current to target by fraction, e.g. smooth(850, 3000, 0.5) = 1925.
+     * A fraction outside 0..1 extrapolates past either end rather than clamping.
      */
-    public final double smooth(double d, double d2, double d3) {
-        return ((d2 - d) * d3) + d;
+    public final double smooth(double current, double target, double fraction) {
+        return ((target - current) * fraction) + current;
     }
 
-    public final Notification buildNotification(String str) {
-        CharSequence charSequence;
+    public final Notification buildNotification(String text) {
+        CharSequence contentText;
         Intent intent = new Intent(this, DashboardActivity.class);
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Request codes 10 and 11 differ so the open and stop PendingIntents do not overwrite each
         // other. The flag is passed only from API 31; older levels get 0.
-        PendingIntent activity = PendingIntent.getActivity(this, 10, intent, i >= 31 ? 67108864 : 0);
-        Intent intent2 = new Intent(this, ObdBridgeService.class);
+        PendingIntent openDashboard = PendingIntent.getActivity(this, 10, intent,
+                sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+        Intent stopIntent = new Intent(this, ObdBridgeService.class);
         // This action is matched in onStartCommand, which stops the service.
-        intent2.setAction("com.renrira.revwatch.STOP");
-        PendingIntent service = PendingIntent.getService(this, 11, intent2, i >= 31 ? 67108864 : 0);
+        stopIntent.setAction("com.renrira.revwatch.STOP");
+        PendingIntent stopService = PendingIntent.getService(this, 11, stopIntent,
+                sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         ArrayList<Action> actions = new ArrayList<>();
         ArrayList<Object> persons = new ArrayList<>();
         ArrayList<Action> invisibleActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList<String> people = new ArrayList<>();
         // Content text is capped at 5120 characters. A null status stays null.
-        if (str != null && str.length() > 5120) {
-            charSequence = str.subSequence(0, 5120);
+        if (text != null && text.length() > 5120) {
+            contentText = text.subSequence(0, 5120);
         }
         else {
-            charSequence = str;
+            contentText = text;
         }
         notification.icon = android.R.drawable.stat_notify_sync;
-        // Bit 2 is read back below as the ongoing flag.
-        notification.flags |= 2;
-        actions.add(new Action(android.R.drawable.ic_menu_close_clear_cancel, "Arrêter", service));
-        new ArrayList<>();
+        // The ongoing flag set here is read back below by setOngoing.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        actions.add(new Action(android.R.drawable.ic_menu_close_clear_cancel, "Arrêter", stopService));
         Bundle bundle = new Bundle();
         Notification.Builder builder = new Notification.Builder(this, "obd_bridge");
         builder
@@ -182,20 +185,20 @@ public final class ObdBridgeService extends Service {
             .setTicker(notification.tickerText, null)
             .setVibrate(notification.vibrate)
             .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-            .setOngoing((notification.flags & 2) != 0)
-            .setOnlyAlertOnce((notification.flags & 8) != 0)
-            .setAutoCancel((notification.flags & 16) != 0)
+            .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+            .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+            .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
             .setDefaults(notification.defaults)
             .setContentTitle("RevWatch")
-            .setContentText(charSequence)
+            .setContentText(contentText)
             .setContentInfo(null)
-            .setContentIntent(activity)
+            .setContentIntent(openDashboard)
             .setDeleteIntent(notification.deleteIntent)
-            .setFullScreenIntent(null, (notification.flags & 128) != 0)
+            .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
             .setNumber(0)
             .setProgress(0, 0, false);
-        builder.setLargeIcon((android.graphics.drawable.Icon) null);
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+        builder.setLargeIcon((Icon) null);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
         for (Action action : actions) {
             // getIconCompat builds the icon from the action's resource id when it has none yet.
             IconCompat iconCompat = action.getIconCompat();
@@ -212,38 +215,36 @@ public final class ObdBridgeService extends Service {
             else {
                 actionExtras = new Bundle();
             }
-            boolean z = action.getAllowGeneratedReplies();
-            actionExtras.putBoolean("android.support.allowGeneratedReplies", z);
-            int sdkInt = Build.VERSION.SDK_INT;
-            actionBuilder.setAllowGeneratedReplies(z);
+            boolean allowGeneratedReplies = action.getAllowGeneratedReplies();
+            actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
+            actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
             actionExtras.putInt("android.support.action.semanticAction", 0);
             // Each setter is called only on the API level that provides it, while the same values
             // also go into the extras bundle for every level.
-            if (sdkInt >= 28) {
-                actionBuilder.setSemanticAction(0);
+            if (sdkInt >= Build.VERSION_CODES.P) {
+                actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
             }
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 actionBuilder.setContextual(false);
             }
-            if (sdkInt >= 31) {
+            if (sdkInt >= Build.VERSION_CODES.S) {
                 actionBuilder.setAuthenticationRequired(false);
             }
             actionExtras.putBoolean("android.support.action.showsUserInterface", action.getShowsUserInterface());
             actionBuilder.addExtras(actionExtras);
             builder.addAction(actionBuilder.build());
         }
-        int i3 = Build.VERSION.SDK_INT;
         builder.setShowWhen(true);
         builder.setLocalOnly(false);
         builder.setGroup(null);
         builder.setSortKey(null);
         builder.setGroupSummary(false);
         builder.setCategory(null);
-        builder.setColor(0);
-        builder.setVisibility(0);
+        builder.setColor(Notification.COLOR_DEFAULT);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setPublicVersion(null);
         builder.setSound(notification.sound, notification.audioAttributes);
-        if (i3 < 28) {
+        if (sdkInt < Build.VERSION_CODES.P) {
             ArrayList<String> legacyPeople = new ArrayList<>(persons.size());
             Iterator<Object> it = persons.iterator();
             if (it.hasNext()) {
@@ -272,9 +273,9 @@ public final class ObdBridgeService extends Service {
             }
             Bundle carExtensionsCopy = new Bundle(carExtensions);
             Bundle invisibleBundle = new Bundle();
-            for (int i6 = 0; i6 < invisibleActions.size(); i6++) {
-                String key = Integer.toString(i6);
-                Action action = invisibleActions.get(i6);
+            for (int index = 0; index < invisibleActions.size(); index++) {
+                String key = Integer.toString(index);
+                Action action = invisibleActions.get(index);
                 Bundle actionBundle = new Bundle();
                 IconCompat iconCompat = action.getIconCompat();
                 int resId;
@@ -310,32 +311,30 @@ public final class ObdBridgeService extends Service {
         else {
             extras = null;
         }
-        int i4 = Build.VERSION.SDK_INT;
         builder.setExtras(extras);
         builder.setRemoteInputHistory((CharSequence[]) null);
-        builder.setBadgeIconType(0);
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
         builder.setSettingsText(null);
         builder.setShortcutId(null);
         builder.setTimeoutAfter(0L);
-        builder.setGroupAlertBehavior(0);
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
         // The channel id is a non-empty literal, so this always runs and clears sound, defaults,
         // lights and vibration on the builder.
         if (!TextUtils.isEmpty("obd_bridge")) {
             builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
         }
-        if (i4 >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             Iterator<Object> it = persons.iterator();
             if (it.hasNext()) {
                 it.next();
                 throw null;
             }
         }
-        if (i4 >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             builder.setAllowSystemGeneratedContextualActions(true);
             builder.setBubbleMetadata(null);
         }
-        Notification build = builder.build();
-        return build;
+        return builder.build();
     }
 
     /**
@@ -349,7 +348,7 @@ public final class ObdBridgeService extends Service {
                 obdDriver.close();
             }
         }
-        catch (Exception unused) {
+        catch (Exception ignored) {
         }
         this.elm = null;
         this.snapshotSource = null;
@@ -369,10 +368,9 @@ public final class ObdBridgeService extends Service {
         }
         Intent intent = new Intent("com.renrira.revwatch.STATUS");
         intent.setPackage(getApplicationContext().getPackageName());
-        Json json = this.json;
-        KSerializer kSerializer = MetricSnapshot.Companion.serializer();
-        String string = json.encodeToString(kSerializer, metricSnapshot);
-        intent.putExtra("payload", string);
+        KSerializer serializer = MetricSnapshot.Companion.serializer();
+        String payload = this.json.encodeToString(serializer, metricSnapshot);
+        intent.putExtra("payload", payload);
         sendBroadcast(intent);
     }
 
@@ -389,11 +387,11 @@ public final class ObdBridgeService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
         intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         RevWatchReceiver powerReceiver = this.receiver;
         // The three-argument form with a flag is used only from API 33.
-        if (i >= 33) {
-            registerReceiver(powerReceiver, intentFilter, 4);
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(powerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
             registerReceiver(powerReceiver, intentFilter);
@@ -401,7 +399,7 @@ public final class ObdBridgeService extends Service {
         // onDestroy unregisters only when this is set, so a failed registration is not undone
         // twice.
         this.receiverRegistered = true;
-        NotificationChannel notificationChannel = new NotificationChannel("obd_bridge", "RevWatch", 2);
+        NotificationChannel notificationChannel = new NotificationChannel("obd_bridge", "RevWatch", NotificationManager.IMPORTANCE_LOW);
         getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
         // The service becomes foreground right after the channel exists, since the notification
         // needs that channel id.
@@ -426,14 +424,14 @@ public final class ObdBridgeService extends Service {
                         + new SimpleDateFormat("yyyyMMdd_HHmmss", locale).format(new Date()) + ".log";
                 // From API 29 the log goes through MediaStore Downloads and opens in append mode
                 // ("wa"). A null insert leaves the writer null and logging disabled.
-                if (i >= 29) {
+                if (sdkInt >= Build.VERSION_CODES.Q) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
                     contentValues.put("mime_type", "text/plain");
                     contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
-                    Uri insert = getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                    if (insert != null) {
-                        outputStreamWriter = new OutputStreamWriter(getContentResolver().openOutputStream(insert, "wa"), Charsets.UTF_8);
+                    Uri uri = getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+                    if (uri != null) {
+                        outputStreamWriter = new OutputStreamWriter(getContentResolver().openOutputStream(uri, "wa"), Charsets.UTF_8);
                     }
                     else {
                         outputStreamWriter = null;
@@ -451,7 +449,7 @@ public final class ObdBridgeService extends Service {
                 AppLog.enabled = outputStreamWriter != null;
                 if (AppLog.enabled) {
                     String started = "  Started: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale).format(new Date());
-                    String device = "  Device: " + Build.MANUFACTURER + " " + Build.MODEL + " (API " + i + ")";
+                    String device = "  Device: " + Build.MANUFACTURER + " " + Build.MODEL + " (API " + sdkInt + ")";
                     String header = "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n  RevWatch OBD Debug Log\n"
                             + started + "\n" + device
                             + "\n\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n\n";
@@ -459,9 +457,9 @@ public final class ObdBridgeService extends Service {
                     if (writer != null) {
                         writer.write(header);
                     }
-                    OutputStreamWriter outputStreamWriter2 = AppLog.writer;
-                    if (outputStreamWriter2 != null) {
-                        outputStreamWriter2.flush();
+                    OutputStreamWriter flushed = AppLog.writer;
+                    if (flushed != null) {
+                        flushed.flush();
                     }
                     Log.i("ObdLogger", "Debug logging started: " + fileName);
                 }
@@ -493,18 +491,16 @@ public final class ObdBridgeService extends Service {
                 unregisterReceiver(this.receiver);
             }
         }
-        catch (Exception unused2) {
+        catch (Exception ignored) {
         }
         if (AppLog.enabled) {
             try {
                 AppLog.flush();
-                Object[] args = new Object[1];
                 // Elapsed time in seconds, e.g. 125430 ms gives 125.4. String.format without a
                 // locale uses the device's decimal separator.
                 double seconds = (System.currentTimeMillis() - AppLog.sessionStartMs) / 1000.0;
                 StringBuilder sb = new StringBuilder("\n\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n");
-                args[0] = seconds;
-                String summary = sb.append("  SESSION SUMMARY (" + String.format("%.1f", Arrays.copyOf(args, 1)) + "s)")
+                String summary = sb.append("  SESSION SUMMARY (" + String.format("%.1f", seconds) + "s)")
                         .append("\n\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n")
                         .append("  Commands sent:       " + AppLog.commandsSent).append('\n')
                         .append("  Timeouts:            " + AppLog.timeouts).append('\n')
@@ -520,16 +516,16 @@ public final class ObdBridgeService extends Service {
                 if (writer != null) {
                     writer.write(summary);
                 }
-                OutputStreamWriter outputStreamWriter = AppLog.writer;
-                if (outputStreamWriter != null) {
-                    outputStreamWriter.flush();
+                OutputStreamWriter flushed = AppLog.writer;
+                if (flushed != null) {
+                    flushed.flush();
                 }
-                OutputStreamWriter outputStreamWriter2 = AppLog.writer;
-                if (outputStreamWriter2 != null) {
-                    outputStreamWriter2.close();
+                OutputStreamWriter closed = AppLog.writer;
+                if (closed != null) {
+                    closed.close();
                 }
             }
-            catch (Exception unused3) {
+            catch (Exception e) {
                 try {
                     if (AppLog.writer != null) {
                         AppLog.writer.close();
@@ -546,7 +542,7 @@ public final class ObdBridgeService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         String action;
         // The intent may be null, for example when the system restarts the service, and that case
         // falls through to starting the loop.
@@ -558,14 +554,14 @@ public final class ObdBridgeService extends Service {
         }
         if (action != null && action.equals("com.renrira.revwatch.STOP")) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         Job job = this.job;
         // A loop is launched only when none exists or the previous one is no longer active, so
         // repeated start commands never run two loops.
         if (job == null || !job.isActive()) {
-            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new BridgeLoop(this, null));
+            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BridgeLoop(this));
         }
-        return 1;
+        return START_STICKY;
     }
 }
