@@ -57,12 +57,12 @@ class ObdPollLoop(private val service: ObdBridgeService) {
 
                 if (modeSelected == ConnectionMode.TEST) {
                     service.simThrottle = 0.0
-                service.simRpm = 850.0
-                service.simSpeed = 0.0
-                service.simBoost = 0.0
-                service.simCoolant = 78.0
-                service.simOil = 82.0
-                service.simVoltage = 13.8
+                    service.simRpm = 850.0
+                    service.simSpeed = 0.0
+                    service.simBoost = 0.0
+                    service.simCoolant = 78.0
+                    service.simOil = 82.0
+                    service.simVoltage = 13.8
                     service.gear = 1
                     service.setStatus("Mode test actif")
                     AppLog.info("Simulation mode started")
@@ -85,10 +85,10 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                                 service.snapshotSource = MetricsStreamer().apply {
                                     elm = driver
                                     profile = config.vehicleProfile
-                                    // Mode 01 PIDs: 0x0C, 0x0D, 0x05, 0x0B, 0x11
-                                    pidsA = intArrayOf(12, 13, 5, 11, 17)
-                                    // Mode 01 PIDs: 0x5C, 0x2F, 0x5E
-                                    pidsB = intArrayOf(92, 47, 94)
+                                    // Mode 01 PIDs: RPM, speed, coolant, intake pressure, throttle
+                                    pidsA = intArrayOf(0x0C, 0x0D, 0x05, 0x0B, 0x11)
+                                    // Mode 01 PIDs: oil temperature, fuel level, fuel rate
+                                    pidsB = intArrayOf(0x5C, 0x2F, 0x5E)
                                 }
                                 service.setStatus("Connecte")
                                 AppLog.info("Connecte et initialise OK")
@@ -131,7 +131,7 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                 val waveThrottle = ((0.5 + 0.5 * sin(service.simTime * 0.08) + 0.05 * sin(service.simTime * 0.31)).coerceIn(0.0, 1.0))
                 service.simThrottle = service.smooth(service.simThrottle, waveThrottle, 0.15)
 
-                val targetRpm = (850 + service.simThrottle * 5200).toDouble()
+                val targetRpm = 850 + service.simThrottle * 5200
                 service.simRpm = service.smooth(service.simRpm, targetRpm, if (targetRpm > service.simRpm) 0.12 else 0.08)
 
                 val gearRatios = doubleArrayOf(3.60, 2.10, 1.40, 1.00, 0.75, 0.62)
@@ -148,10 +148,10 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                 val targetBoost = if (service.simThrottle > 0.15) loadFactor * service.simThrottle * 120 else -8.0
                 service.simBoost = service.smooth(service.simBoost, targetBoost, if (targetBoost > service.simBoost) 0.08 else 0.20)
 
-                val inVolt = 99.5; val baseVolt = 99.5
+                val ambientKpa = 99.5; val baroKpa = 99.5
                 // The absolute value is 99.5 plus the relative boost, floored at 20. A boost of -8
                 // gives 91.5.
-                val absBoost = (inVolt + service.simBoost).coerceAtLeast(20.0)
+                val mapKpa = (ambientKpa + service.simBoost).coerceAtLeast(20.0)
 
                 val coolantTar = 78.0 + (service.simRpm / 6000.0) * service.simThrottle * 18.0
                 service.simCoolant = service.smooth(service.simCoolant, coolantTar, 0.010).coerceIn(70.0, 105.0)
@@ -164,33 +164,33 @@ class ObdPollLoop(private val service: ObdBridgeService) {
                 // and the simTime step of 0.35.
                 service.simFuel = (service.simFuel - fuelRate * 0.35 / 3600.0).coerceIn(0.0, 100.0)
 
-                val s = MetricSnapshot(
+                val snapshot = MetricSnapshot(
                     System.currentTimeMillis(),
                     service.simRpm, service.simSpeed, service.simCoolant,
-                    service.simOil, absBoost,
-                    baseVolt, service.simBoost, service.simVoltage, service.simFuel,
+                    service.simOil, mapKpa,
+                    baroKpa, service.simBoost, service.simVoltage, service.simFuel,
                     fuelRate, mapOf("simulation" to 1.0),
                 )
-                service.emitSnapshot(s)
+                service.emitSnapshot(snapshot)
                 service.setDetail("Streaming Test")
                 delay(350)
             } else {
                 val streamer = service.snapshotSource
                 if (streamer != null) {
                     try {
-                        val s = streamer.snapshot()
+                        val snapshot = streamer.snapshot()
                         // A snapshot counts as non-empty if any one of RPM, speed, coolant or
                         // voltage is present.
-                        if (s.rpm != null || s.speedKph != null || s.coolantTempC != null || s.voltage != null) {
+                        if (snapshot.rpm != null || snapshot.speedKph != null || snapshot.coolantTempC != null || snapshot.voltage != null) {
                             AppLog.snapshot(false)
-                            service.emitSnapshot(s)
+                            service.emitSnapshot(snapshot)
                             service.setDetail("Streaming ${config.mode.displayName}")
                             consecutiveEmpty = 0
                         } else {
                             AppLog.snapshot(true)
                             val emptyCount = ++consecutiveEmpty
                             // Empty snapshots are emitted as well
-                            service.emitSnapshot(s)
+                            service.emitSnapshot(snapshot)
                             // Dump the ELM log for the first three empty snapshots
                             if (emptyCount <= 3) {
                                 val lines = service.elm?.let { synchronized(it.log) { it.log.toList() } }
