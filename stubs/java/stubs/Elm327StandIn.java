@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +51,7 @@ public final class Elm327StandIn {
   private boolean searched;
 
   /** Commands received, in order (without the final CR). */
-  public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
+  public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
   private Elm327StandIn(BluetoothDevice device, String identity) {
     this.device = device;
@@ -136,7 +138,7 @@ public final class Elm327StandIn {
     try {
       socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
     } catch (IOException e) {
-      throw new java.io.UncheckedIOException(e);
+      throw new UncheckedIOException(e);
     }
     InputStream fromApp = shadowOf(socket).getOutputStreamSink();
     OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
