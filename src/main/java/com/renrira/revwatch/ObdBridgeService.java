@@ -83,7 +83,7 @@ public final class ObdBridgeService extends Service {
     public Elm327Driver elm;
     public MetricsStreamer snapshotSource;
     public VehicleProfile currentProfile;
-    public String lastStatus;
+    public String lastDetail;
     public boolean receiverRegistered;
     public double simTime, simThrottle, simSpeed, simBoost;
     public double simRpm,
@@ -128,11 +128,11 @@ public final class ObdBridgeService extends Service {
     }
 
     public final void setDetail(String detail) {
-        // Objects.equals also treats two nulls as equal, so a repeated status, null included,
+        // Objects.equals also treats two nulls as equal, so a repeated detail, null included,
         // posts nothing. Id 1001 matches startForeground, so this replaces the foreground
         // notification.
-        if (!Objects.equals(detail, this.lastStatus)) {
-            this.lastStatus = detail;
+        if (!Objects.equals(detail, this.lastDetail)) {
+            this.lastDetail = detail;
             getSystemService(NotificationManager.class).notify(1001, buildNotification(detail));
         }
     }
@@ -165,7 +165,7 @@ public final class ObdBridgeService extends Service {
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList<String> people = new ArrayList<>();
-        // Content text is capped at 5120 characters. A null status stays null.
+        // Content text is capped at 5120 characters. A null text stays null.
         if (text != null && text.length() > 5120) {
             contentText = text.subSequence(0, 5120);
         }
