@@ -8,7 +8,7 @@ import com.renrira.revwatch.model.MetricSnapshot;
 
 /**
  * Main-thread flush of the snapshots coalesced by DashboardEventHandler kind 0 (kind 9): clears
- * settingsDirty, then pushes the latest snapshot to the dashboard adapter.
+ * snapshotPosted, then pushes the latest snapshot to the dashboard adapter.
  * Kind 11: the setup wizard moves on by itself once the connection test has passed, unless the
  * user has already left the test step.
  */
@@ -39,7 +39,7 @@ public final class ScheduledRunnable implements Runnable {
             }
             return;
         }
-        activity.settingsDirty = false;
+        activity.snapshotPosted = false;
         MetricSnapshot snapshot = activity.latestSnapshot;
         if (snapshot != null && activity.verticalAdapter != null) {
             activity.verticalAdapter.updateSnapshot(snapshot);

@@ -37,14 +37,14 @@ import java.util.Set;
  */
 public final class AppMenuAction extends Lambda implements Function1 {
     public final int kind;
-    public final Object $callback;
-    public final Object $ctx;
+    public final Object holder;
+    public final Object context;
 
-    public AppMenuAction(Object $callback, int kind, Object $ctx) {
+    public AppMenuAction(Object holder, int kind, Object context) {
         super(1);
         this.kind = kind;
-        this.$callback = $callback;
-        this.$ctx = $ctx;
+        this.holder = holder;
+        this.context = context;
     }
 
     @Override
@@ -54,9 +54,9 @@ public final class AppMenuAction extends Lambda implements Function1 {
                 {
                     final AppInfo appInfo = (AppInfo) o;
                     Intrinsics.checkNotNullParameter(appInfo, "appInfo");
-                    final Context ctx = (Context) this.$ctx;
+                    final Context ctx = (Context) this.context;
                     Intrinsics.checkNotNullExpressionValue(ctx, "$ctx");
-                    final AppGroupHolder callback = (AppGroupHolder) this.$callback;
+                    final AppGroupHolder holder = (AppGroupHolder) this.holder;
                     SharedPreferences prefs = SettingsStore.INSTANCE.getPreferences(ctx);
                     // A missing key gives the empty default, and a null result is also treated as
                     // empty, so contains() below never sees null.
@@ -82,13 +82,13 @@ public final class AppMenuAction extends Lambda implements Function1 {
                     // Mask 56 is 0x38, so bits 8 and 0x10 are both set: the default text color is
                     // used for text and icon, and the two zero color arguments are ignored.
                     FrameLayout hideButton = AppGroupHolder.createButton$default(ctx, isHidden ? "Afficher" : "Cacher", isHidden ? R.drawable.ic_expand : R.drawable.ic_collapse, 0, 0, 56);
-                    hideButton.setOnClickListener(new AppActionListener(dialog, ctx, appInfo, callback, 4));
+                    hideButton.setOnClickListener(new AppActionListener(dialog, ctx, appInfo, holder, 4));
                     menu.addView(hideButton);
                     FrameLayout renameButton = AppGroupHolder.createButton$default(ctx, "Renommer", R.drawable.ic_app_edit, 0, 0, 56);
-                    renameButton.setOnClickListener(new AppActionListener(dialog, callback, ctx, appInfo, 0));
+                    renameButton.setOnClickListener(new AppActionListener(dialog, holder, ctx, appInfo, 0));
                     menu.addView(renameButton);
                     FrameLayout iconButton = AppGroupHolder.createButton$default(ctx, "Changer l'icône", R.drawable.ic_icon_pack, 0, 0, 56);
-                    iconButton.setOnClickListener(new AppActionListener(dialog, callback, ctx, appInfo, 1));
+                    iconButton.setOnClickListener(new AppActionListener(dialog, holder, ctx, appInfo, 1));
                     menu.addView(iconButton);
                     // System apps get a dimmed uninstall button that is created non-clickable;
                     // text and icon share one red.

@@ -28,7 +28,7 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
             }
 
             1 -> {
-                this.activity.pickColorLauncher.launch("image/*")
+                this.activity.pickWallpaperLauncher.launch("image/*")
             }
 
             2 -> {

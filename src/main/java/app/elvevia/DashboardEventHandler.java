@@ -43,12 +43,12 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
         case 0: {
             MetricSnapshot it = (MetricSnapshot) arg;
             Intrinsics.checkNotNullParameter(it, "snapshot");
-            // Only the first snapshot while settingsDirty is false posts work. Later ones just
+            // Only the first snapshot while snapshotPosted is false posts work. Later ones just
             // replace latestSnapshot, so one posted task serves a burst of snapshots until
-            // settingsDirty is cleared again.
+            // snapshotPosted is cleared again.
             activity.latestSnapshot = it;
-            if (!activity.settingsDirty) {
-                activity.settingsDirty = true;
+            if (!activity.snapshotPosted) {
+                activity.snapshotPosted = true;
                 activity.mainHandler.post(new ScheduledRunnable(9, activity));
             }
             return Unit.INSTANCE; }
@@ -127,10 +127,10 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
         default: {
             String it = (String) arg;
             Intrinsics.checkNotNullParameter(it, "pkg");
-            // The package waits in pendingMessage until the picked image reaches
+            // The package waits in pendingIconPackage until the picked image reaches
             // DashboardResultHandler's app-icon branch.
-            activity.pendingMessage = it;
-            activity.pickImageLauncher.launch("image/*");
+            activity.pendingIconPackage = it;
+            activity.pickAppIconLauncher.launch("image/*");
             return Unit.INSTANCE; }
         }
     }

@@ -37,19 +37,19 @@ import kotlin.text.StringsKt;
  * stores a picked image as an app icon, any other kind stores it as the wallpaper.
  */
 public final class DashboardResultHandler implements ActivityResultCallback {
-    public final int $opcode;
+    public final int kind;
     public final DashboardActivity activity;
 
-    public DashboardResultHandler(DashboardActivity dashboardActivity, int i) {
-        this.$opcode = i;
-        this.activity = dashboardActivity;
+    public DashboardResultHandler(DashboardActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final void onActivityResult(Object result) {
         SettingsStore settingsStore = SettingsStore.INSTANCE;
         DashboardActivity dashboardActivity = this.activity;
-        switch (this.$opcode) {
+        switch (this.kind) {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) result;
                 // -1 is Activity.RESULT_OK. A cancelled picker or a result without data changes
@@ -113,20 +113,20 @@ public final class DashboardResultHandler implements ActivityResultCallback {
             case 1: {
                 Uri uri = (Uri) result;
                 if (uri != null) {
-                    // pendingMessage holds the package name set before the picker was launched.
+                    // pendingIconPackage holds the package name set before the picker was launched.
                     // Without it, the image has no target and is ignored.
-                    String pkg = dashboardActivity.pendingMessage;
+                    String pkg = dashboardActivity.pendingIconPackage;
                     if (pkg != null) {
                         // It is cleared before importing, so it is used once even if the import
                         // fails.
-                        dashboardActivity.pendingMessage = null;
-                        File file = new File(dashboardActivity.getFilesDir(), "app_icons");
+                        dashboardActivity.pendingIconPackage = null;
+                        File iconDir = new File(dashboardActivity.getFilesDir(), "app_icons");
                         // The result of mkdirs is ignored. If the folder can't be made, opening
                         // the output throws and the catch below drops the import.
-                        file.mkdirs();
+                        iconDir.mkdirs();
                         // There is one file per package: package a.b is stored as
                         // app_icons/a.b.png, and a later pick overwrites it.
-                        File file2 = new File(file, pkg.concat(".png"));
+                        File iconFile = new File(iconDir, pkg.concat(".png"));
                         try {
                             InputStream stream = dashboardActivity.getContentResolver().openInputStream(uri);
                             if (stream != null) {
@@ -134,7 +134,7 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                                 try {
                                     bitmap = BitmapFactory.decodeStream(stream);
                                     if (bitmap != null) {
-                                        FileOutputStream out = new FileOutputStream(file2);
+                                        FileOutputStream out = new FileOutputStream(iconFile);
                                         try {
                                             // PNG is lossless, so the quality argument has no
                                             // effect.
@@ -158,7 +158,7 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                                 }
                             }
                             // The setting is stored as "file:" plus the absolute path.
-                            settingsStore.setCustomAppIcon(dashboardActivity, pkg, "file:" + file2.getAbsolutePath());
+                            settingsStore.setCustomAppIcon(dashboardActivity, pkg, "file:" + iconFile.getAbsolutePath());
                             DashboardAdapter dashboardAdapter = dashboardActivity.verticalAdapter;
                             if (dashboardAdapter == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("verticalAdapter");
@@ -183,9 +183,9 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                 if (uri != null) {
                     // All wallpapers share wallpaper/bg.png, so each pick overwrites the previous
                     // one.
-                    File file4 = new File(dashboardActivity.getFilesDir(), "wallpaper");
-                    file4.mkdirs();
-                    File file5 = new File(file4, "bg.png");
+                    File wallpaperDir = new File(dashboardActivity.getFilesDir(), "wallpaper");
+                    wallpaperDir.mkdirs();
+                    File wallpaperFile = new File(wallpaperDir, "bg.png");
                     try {
                         InputStream stream = dashboardActivity.getContentResolver().openInputStream(uri);
                         if (stream != null) {
@@ -193,7 +193,7 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                             try {
                                 bitmap = BitmapFactory.decodeStream(stream);
                                 if (bitmap != null) {
-                                    FileOutputStream out = new FileOutputStream(file5);
+                                    FileOutputStream out = new FileOutputStream(wallpaperFile);
                                     try {
                                         // PNG ignores the quality value of 90.
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -216,7 +216,7 @@ public final class DashboardResultHandler implements ActivityResultCallback {
                         }
                         // The "image:" prefix sets this apart from the "color:" wallpapers stored
                         // by DashboardEventHandler.
-                        settingsStore.setWallpaper(dashboardActivity, "image:" + file5.getAbsolutePath());
+                        settingsStore.setWallpaper(dashboardActivity, "image:" + wallpaperFile.getAbsolutePath());
                         dashboardActivity.applyWallpaper();
                     } catch (Exception e) {
                         // Failures while importing the image are ignored.

@@ -192,10 +192,10 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 intent2.putExtra("cell_index", gaugeConfigActivity.cellIndex);
                 ArrayList arrayList = gaugeConfigActivity.extraBindings;
                 // extra_bindings is only added when there are bindings, so readers must treat a
-                // missing extra as none. Entries are formatted by JsonConfigLambda.idMapper (WidgetRange.serialize)
+                // missing extra as none. Entries are formatted by JsonConfigLambda.serializeRange (WidgetRange.serialize)
                 // and separated by ";".
                 if (!arrayList.isEmpty()) {
-                    intent2.putExtra("extra_bindings", CollectionsKt.joinToString(arrayList, ";", "", "", -1, "...", JsonConfigLambda.idMapper));
+                    intent2.putExtra("extra_bindings", CollectionsKt.joinToString(arrayList, ";", "", "", -1, "...", JsonConfigLambda.serializeRange));
                 }
                 // -1 is RESULT_OK.
                 gaugeConfigActivity.setResult(-1, intent2);

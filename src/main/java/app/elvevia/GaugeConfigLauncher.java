@@ -47,14 +47,14 @@ public final class GaugeConfigLauncher extends Lambda implements Function3 {
                 intent.putExtra("range", range.toCsv());
             }
             if (!existing.bindings.isEmpty()) {
-                JsonConfigLambda transform = JsonConfigLambda.idMapper;
+                JsonConfigLambda transform = JsonConfigLambda.serializeRange;
                 // Bindings are joined with ";" and a limit of -1, which means no truncation, so
                 // every binding is sent.
                 String joined = CollectionsKt.joinToString(existing.bindings, ";", "", "", -1, "...", transform);
                 intent.putExtra("extra_bindings", joined);
             }
         }
-        dashboard.permissionLauncher.launch(intent);
+        dashboard.editWidgetLauncher.launch(intent);
         return Unit.INSTANCE;
     }
 }

@@ -17,10 +17,10 @@ public final class JsonConfigLambda extends Lambda implements Function1 {
      * Shared instances: each kind is built once and reused wherever that configuration or mapper
      * is needed.
      */
-    public static final JsonConfigLambda compactPrint   = new JsonConfigLambda(1, 3);
-    public static final JsonConfigLambda colorMapper    = new JsonConfigLambda(1, 2);
-    public static final JsonConfigLambda idMapper       = new JsonConfigLambda(1, 1);
-    public static final JsonConfigLambda prettyPrint    = new JsonConfigLambda(1, 0);
+    public static final JsonConfigLambda compactPrint      = new JsonConfigLambda(1, 3);
+    public static final JsonConfigLambda serializeBinding  = new JsonConfigLambda(1, 2);
+    public static final JsonConfigLambda serializeRange    = new JsonConfigLambda(1, 1);
+    public static final JsonConfigLambda ignoreUnknownKeys = new JsonConfigLambda(1, 0);
 
     public final int kind;
 

@@ -39,7 +39,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                 // malformed payload, or one arriving before verticalAdapter is set, is dropped
                 // without notice.
                 try {
-                    MetricSnapshot metrics = (MetricSnapshot) dashboard.lazyDelegate.decodeFromString(MetricSnapshot.Companion.serializer(), payload);
+                    MetricSnapshot metrics = (MetricSnapshot) dashboard.json.decodeFromString(MetricSnapshot.Companion.serializer(), payload);
                     DashboardAdapter dashboardAdapter = dashboard.verticalAdapter;
                     if (dashboardAdapter != null) {
                         dashboardAdapter.updateSnapshot(metrics);

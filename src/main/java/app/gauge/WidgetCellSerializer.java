@@ -24,7 +24,7 @@ public final class WidgetCellSerializer extends Lambda implements Function1 {
             return "";
         }
         String range = widget.range == null ? "" : widget.range.toCsv();
-        String bindings = CollectionsKt.joinToString(widget.bindings, ";", "", "", -1, "...", JsonConfigLambda.idMapper);
+        String bindings = CollectionsKt.joinToString(widget.bindings, ";", "", "", -1, "...", JsonConfigLambda.serializeRange);
         return widget.type.key + ":" + widget.faceId + ":" + widget.unitKey + ":" + range + ":[" + bindings + "]";
     }
 }

@@ -74,16 +74,16 @@ public final class DashboardActivity extends BaseThemedActivity {
     public DashboardAdapter verticalAdapter;
     public boolean holdActive;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public boolean settingsDirty;
+    public boolean snapshotPosted;
     public boolean showIntro;
-    public final Json lazyDelegate = JsonKt.Json(Json.Default, JsonConfigLambda.prettyPrint);
-    public String pendingMessage;
+    public final Json json = JsonKt.Json(Json.Default, JsonConfigLambda.ignoreUnknownKeys);
+    public String pendingIconPackage;
 
-    public final ActivityResultLauncher permissionLauncher =
+    public final ActivityResultLauncher editWidgetLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DashboardResultHandler(this, 0));
-    public final ActivityResultLauncher pickImageLauncher =
+    public final ActivityResultLauncher pickAppIconLauncher =
         registerForActivityResult(new ActivityResultContracts.GetContent(), new DashboardResultHandler(this, 1));
-    public final ActivityResultLauncher pickColorLauncher =
+    public final ActivityResultLauncher pickWallpaperLauncher =
         registerForActivityResult(new ActivityResultContracts.GetContent(), new DashboardResultHandler(this, 2));
 
     public MetricSnapshot latestSnapshot;
