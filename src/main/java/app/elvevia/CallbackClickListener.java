@@ -20,30 +20,29 @@ public final class CallbackClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        View view2 = view;
         switch (this.kind) {
             case 0:
                 final Function0 callback = this.onClick;
                 Intrinsics.checkNotNullParameter(callback, "$onClick");
-                view2.performHapticFeedback(6);
+                view.performHapticFeedback(6);
                 callback.invoke();
                 break;
             case 1:
                 final Function0 callback2 = this.onClick;
                 Intrinsics.checkNotNullParameter(callback2, "$onAdd");
-                view2.performHapticFeedback(6);
+                view.performHapticFeedback(6);
                 callback2.invoke();
                 break;
             case 2:
                 final Function0 callback3 = this.onClick;
                 Intrinsics.checkNotNullParameter(callback3, "$onAddPage");
-                view2.performHapticFeedback(6);
+                view.performHapticFeedback(6);
                 callback3.invoke();
                 break;
             default:
                 final Function0 callback4 = this.onClick;
                 Intrinsics.checkNotNullParameter(callback4, "$onExitEdit");
-                view2.performHapticFeedback(6);
+                view.performHapticFeedback(6);
                 callback4.invoke();
                 break;
         }

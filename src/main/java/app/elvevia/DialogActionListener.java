@@ -74,15 +74,15 @@ public final class DialogActionListener implements View.OnClickListener {
                 return;
             case 1:
                 GaugeConfigActivity activity = (GaugeConfigActivity) this.target;
-                WidgetType wt = (WidgetType) this.firstArg;
+                WidgetType type = (WidgetType) this.firstArg;
                 Dialog dialog = (Dialog) this.secondArg;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(wt, "$wt");
+                Intrinsics.checkNotNullParameter(type, "$wt");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 view.performHapticFeedback(6);
                 // The new binding starts with an empty string and a null third value.
                 // refreshTypeList runs after dismiss so the list shows it.
-                activity.extraBindings.add(new WidgetRange(wt, "", null));
+                activity.extraBindings.add(new WidgetRange(type, "", null));
                 dialog.dismiss();
                 activity.refreshTypeList();
                 return;
@@ -104,30 +104,30 @@ public final class DialogActionListener implements View.OnClickListener {
             case 3:
                 Dialog dialog3 = (Dialog) this.target;
                 AppGroupHolder holder = (AppGroupHolder) this.firstArg;
-                AppInfo appInfo2 = (AppInfo) this.secondArg;
+                AppInfo menuApp = (AppInfo) this.secondArg;
                 Intrinsics.checkNotNullParameter(dialog3, "$dialog");
                 Intrinsics.checkNotNullParameter(holder, "this$0");
-                Intrinsics.checkNotNullParameter(appInfo2, "$app");
+                Intrinsics.checkNotNullParameter(menuApp, "$app");
                 view.performHapticFeedback(6);
                 dialog3.dismiss();
                 // With no listener set, the dialog still closes and nothing else happens.
-                Function1<? super String, Unit> function1 = holder.listener;
-                if (function1 != null) {
-                    function1.invoke(appInfo2.packageName);
+                Function1<? super String, Unit> listener = holder.listener;
+                if (listener != null) {
+                    listener.invoke(menuApp.packageName);
                     return;
                 }
                 return;
             default:
                 Dialog dialog4 = (Dialog) this.target;
-                Function1 function12 = (Function1) this.firstArg;
-                String str = (String) this.secondArg;
+                Function1 onWallpaperColor = (Function1) this.firstArg;
+                String hex = (String) this.secondArg;
                 Intrinsics.checkNotNullParameter(dialog4, "$dialog");
-                Intrinsics.checkNotNullParameter(function12, "$onWallpaperColor");
-                Intrinsics.checkNotNullParameter(str, "$hex");
+                Intrinsics.checkNotNullParameter(onWallpaperColor, "$onWallpaperColor");
+                Intrinsics.checkNotNullParameter(hex, "$hex");
                 view.performHapticFeedback(6);
                 dialog4.dismiss();
                 // The hex string is passed unchanged to onWallpaperColor after the dialog closes.
-                function12.invoke(str);
+                onWallpaperColor.invoke(hex);
                 return;
         }
     }

@@ -23,17 +23,16 @@ public final class GaugeConfigAction extends Lambda implements Function0 {
     public final int action;
     public final GaugeConfigActivity activity;
 
-    public GaugeConfigAction(GaugeConfigActivity gaugeConfigActivity, int i) {
+    public GaugeConfigAction(GaugeConfigActivity activity, int action) {
         super(0);
-        this.action = i;
-        this.activity = gaugeConfigActivity;
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.action;
         GaugeConfigActivity gaugeConfigActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 gaugeConfigActivity.limitWarnLow = null;
                 break;
@@ -53,23 +52,23 @@ public final class GaugeConfigAction extends Lambda implements Function0 {
                 // Only the first clip item's text is used. A missing service, clip, item or text
                 // all leave the string empty.
                 ClipboardManager clipboardManager = gaugeConfigActivity.getSystemService(ClipboardManager.class);
-                String str = "";
+                String text = "";
                 if (clipboardManager != null) {
                     ClipData primaryClip = clipboardManager.getPrimaryClip();
                     if (primaryClip != null) {
-                        ClipData.Item itemAt = primaryClip.getItemAt(0);
-                        if (itemAt != null) {
-                            CharSequence text = itemAt.getText();
-                            if (text != null) {
-                                str = text.toString();
+                        ClipData.Item item = primaryClip.getItemAt(0);
+                        if (item != null) {
+                            CharSequence clipText = item.getText();
+                            if (clipText != null) {
+                                text = clipText.toString();
                             }
                         }
                     }
                 }
                 // Empty or blank clipboard text shows a short toast instead of attempting an
                 // import.
-                if (str != null && !StringsKt.isBlank(str)) {
-                    gaugeConfigActivity.importFaceText(str);
+                if (text != null && !StringsKt.isBlank(text)) {
+                    gaugeConfigActivity.importFaceText(text);
                     break;
                 } else {
                     Toast.makeText(gaugeConfigActivity, "Presse-papiers vide", 0).show();

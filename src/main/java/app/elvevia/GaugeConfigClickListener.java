@@ -27,27 +27,26 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
     public final int action;
     public final GaugeConfigActivity activity;
 
-    public GaugeConfigClickListener(GaugeConfigActivity gaugeConfigActivity, int i) {
-        this.action = i;
-        this.activity = gaugeConfigActivity;
+    public GaugeConfigClickListener(GaugeConfigActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.action;
         GaugeConfigActivity gaugeConfigActivity = this.activity;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
-                List<UnitOption> unitsFor = UnitOptions.unitsFor((WidgetType) WidgetTypes.widgetTypes.get(gaugeConfigActivity.typeIndex));
+                List<UnitOption> units = UnitOptions.unitsFor((WidgetType) WidgetTypes.widgetTypes.get(gaugeConfigActivity.typeIndex));
                 // Cycling only happens when there is more than one unit, which also keeps the
                 // modulo away from zero. With one unit the click does nothing, not even haptic
                 // feedback.
-                if (unitsFor.size() > 1) {
+                if (units.size() > 1) {
                     view.performHapticFeedback(6);
                     // Wraps around, e.g. with 3 units and unitIndex 2 the next index is (2 + 1) %
                     // 3 = 0.
-                    gaugeConfigActivity.unitIndex = (gaugeConfigActivity.unitIndex + 1) % unitsFor.size();
+                    gaugeConfigActivity.unitIndex = (gaugeConfigActivity.unitIndex + 1) % units.size();
                     gaugeConfigActivity.updatePreview();
                     return;
                 }
@@ -55,17 +54,17 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
             case 1:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(6);
-                int i5 = gaugeConfigActivity.stepIndex;
+                int step = gaugeConfigActivity.stepIndex;
                 // On the first step, back cancels the whole screen with result 0 (RESULT_CANCELED)
                 // rather than taking stepIndex below zero.
-                if (i5 == 0) {
+                if (step == 0) {
                     gaugeConfigActivity.setResult(0);
                     gaugeConfigActivity.finish();
                     return;
                 }
                 // Typed limits (step 2) and range (step 3) are read before leaving either step so
                 // they are kept when the user navigates away.
-                if (i5 >= 2) {
+                if (step >= 2) {
                     gaugeConfigActivity.readLimitInputs();
                 }
                 gaugeConfigActivity.stepIndex--;
@@ -74,15 +73,15 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(6);
-                int i7 = gaugeConfigActivity.stepIndex;
-                if (i7 != gaugeConfigActivity.stepCount - 1) {
-                    if (i7 == 2) {
+                int currentStep = gaugeConfigActivity.stepIndex;
+                if (currentStep != gaugeConfigActivity.stepCount - 1) {
+                    if (currentStep == 2) {
                         gaugeConfigActivity.readLimitInputs();
                     }
-                    int i8 = gaugeConfigActivity.stepIndex + 1;
-                    gaugeConfigActivity.stepIndex = i8;
+                    int nextStep = gaugeConfigActivity.stepIndex + 1;
+                    gaugeConfigActivity.stepIndex = nextStep;
                     // The face picker is rebuilt each time step 1 is entered.
-                    if (i8 == 1) {
+                    if (nextStep == 1) {
                         gaugeConfigActivity.refreshFacePicker();
                     }
                     // Entering step 2 (limits, then range on step 3) fills the range and limit
@@ -90,18 +89,18 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                     // reference throws if it has not been initialised yet.
                     if (gaugeConfigActivity.stepIndex == 2) {
                         UnitOption currentUnit = gaugeConfigActivity.currentUnit();
-                        TextView textView = gaugeConfigActivity.rangeMinInput;
-                        if (textView == null) {
+                        TextView minInput = gaugeConfigActivity.rangeMinInput;
+                        if (minInput == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("rangeMinInput");
                             throw null;
                         }
-                        textView.setText(GaugeConfigActivity.formatValue(currentUnit.convert(gaugeConfigActivity.rangeMin), currentUnit));
-                        TextView textView2 = gaugeConfigActivity.rangeMaxInput;
-                        if (textView2 == null) {
+                        minInput.setText(GaugeConfigActivity.formatValue(currentUnit.convert(gaugeConfigActivity.rangeMin), currentUnit));
+                        TextView maxInput = gaugeConfigActivity.rangeMaxInput;
+                        if (maxInput == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("rangeMaxInput");
                             throw null;
                         }
-                        textView2.setText(GaugeConfigActivity.formatValue(currentUnit.convert(gaugeConfigActivity.rangeMax), currentUnit));
+                        maxInput.setText(GaugeConfigActivity.formatValue(currentUnit.convert(gaugeConfigActivity.rangeMax), currentUnit));
                         EditText editText = gaugeConfigActivity.limitWarnLowInput;
                         if (editText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitWarnLowInput");
@@ -160,45 +159,45 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 // warnLow, dangerLow, warnHigh, dangerHigh. These are the stored values, not
                 // unit-converted ones. A null limit becomes an empty field, e.g.
                 // "0.0,8000.0,,,6500.0,7500.0", so positions stay fixed.
-                String valueOf = String.valueOf(gaugeConfigActivity.rangeMin);
-                String valueOf2 = String.valueOf(gaugeConfigActivity.rangeMax);
-                String str = "";
-                Double d = gaugeConfigActivity.limitWarnLow;
-                if (d != null) {
-                    str = d.toString();
+                String min = String.valueOf(gaugeConfigActivity.rangeMin);
+                String max = String.valueOf(gaugeConfigActivity.rangeMax);
+                String warnLow = "";
+                Double warnLowValue = gaugeConfigActivity.limitWarnLow;
+                if (warnLowValue != null) {
+                    warnLow = warnLowValue.toString();
                 }
-                String str2 = "";
-                Double d2 = gaugeConfigActivity.limitDangerLow;
-                if (d2 != null) {
-                    str2 = d2.toString();
+                String dangerLow = "";
+                Double dangerLowValue = gaugeConfigActivity.limitDangerLow;
+                if (dangerLowValue != null) {
+                    dangerLow = dangerLowValue.toString();
                 }
-                String str3 = "";
-                Double d3 = gaugeConfigActivity.limitWarnHigh;
-                if (d3 != null) {
-                    str3 = d3.toString();
+                String warnHigh = "";
+                Double warnHighValue = gaugeConfigActivity.limitWarnHigh;
+                if (warnHighValue != null) {
+                    warnHigh = warnHighValue.toString();
                 }
-                String str4 = "";
-                Double d4 = gaugeConfigActivity.limitDangerHigh;
-                if (d4 != null) {
-                    str4 = d4.toString();
+                String dangerHigh = "";
+                Double dangerHighValue = gaugeConfigActivity.limitDangerHigh;
+                if (dangerHighValue != null) {
+                    dangerHigh = dangerHighValue.toString();
                 }
-                String joinToString = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{valueOf, valueOf2, str, str2, str3, str4}), ",", "", "", -1, "...", null);
-                Intent intent2 = new Intent();
-                intent2.putExtra("widget_key", widgetType.key);
-                intent2.putExtra("face_id", gaugeConfigActivity.faceId);
-                intent2.putExtra("unit_key", unitKey);
-                intent2.putExtra("range", joinToString);
-                intent2.putExtra("page_index", gaugeConfigActivity.pageIndex);
-                intent2.putExtra("cell_index", gaugeConfigActivity.cellIndex);
-                ArrayList arrayList = gaugeConfigActivity.extraBindings;
+                String range = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{min, max, warnLow, dangerLow, warnHigh, dangerHigh}), ",", "", "", -1, "...", null);
+                Intent result = new Intent();
+                result.putExtra("widget_key", widgetType.key);
+                result.putExtra("face_id", gaugeConfigActivity.faceId);
+                result.putExtra("unit_key", unitKey);
+                result.putExtra("range", range);
+                result.putExtra("page_index", gaugeConfigActivity.pageIndex);
+                result.putExtra("cell_index", gaugeConfigActivity.cellIndex);
+                ArrayList extraBindings = gaugeConfigActivity.extraBindings;
                 // extra_bindings is only added when there are bindings, so readers must treat a
                 // missing extra as none. Entries are formatted by JsonConfigLambda.serializeRange (WidgetRange.serialize)
                 // and separated by ";".
-                if (!arrayList.isEmpty()) {
-                    intent2.putExtra("extra_bindings", CollectionsKt.joinToString(arrayList, ";", "", "", -1, "...", JsonConfigLambda.serializeRange));
+                if (!extraBindings.isEmpty()) {
+                    result.putExtra("extra_bindings", CollectionsKt.joinToString(extraBindings, ";", "", "", -1, "...", JsonConfigLambda.serializeRange));
                 }
                 // -1 is RESULT_OK.
-                gaugeConfigActivity.setResult(-1, intent2);
+                gaugeConfigActivity.setResult(-1, result);
                 gaugeConfigActivity.finish();
                 return;
         }

@@ -19,31 +19,30 @@ public final class GenericClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public GenericClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public GenericClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
-        Object obj = this.target;
-        switch (i) {
+        Object target = this.target;
+        switch (this.action) {
             case 0:
-                QrScanActivity qrScanActivity = (QrScanActivity) obj;
+                QrScanActivity qrScanActivity = (QrScanActivity) target;
                 Intrinsics.checkNotNullParameter(qrScanActivity, "this$0");
                 view.performHapticFeedback(6);
                 qrScanActivity.finish();
                 return;
             case 1:
-                AppGroupHolder appGroupHolder = (AppGroupHolder) obj;
+                AppGroupHolder appGroupHolder = (AppGroupHolder) target;
                 Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
                 view.performHapticFeedback(6);
                 appGroupHolder.stopEditing();
                 return;
             default:
                 view.performHapticFeedback(6);
-                Context context = (Context) obj;
+                Context context = (Context) target;
                 // Opens the setup screen from whatever context was supplied.
                 context.startActivity(new Intent(context, SetupActivity.class));
                 return;

@@ -42,9 +42,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 // import nothing.
                 if (result.getResultCode() == -1) {
                     Intent intent = result.getData();
-                    String string = intent != null ? intent.getStringExtra("qr_text") : null;
-                    if (string != null && !StringsKt.isBlank(string)) {
-                        this.activity.importFaceText(string);
+                    String text = intent != null ? intent.getStringExtra("qr_text") : null;
+                    if (text != null && !StringsKt.isBlank(text)) {
+                        this.activity.importFaceText(text);
                     }
                 }
                 break;
@@ -57,9 +57,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
                     try (InputStream stream = activity.getContentResolver().openInputStream(uri)) {
                         // Reads the whole stream as UTF-8 through an 8192-character buffer. A null
                         // stream is treated like an empty file.
-                        String stringReadText = stream != null ? TextStreamsKt.readText(new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192)) : null;
-                        if (stringReadText != null && !StringsKt.isBlank(stringReadText)) {
-                            activity.importFaceText(stringReadText);
+                        String fileText = stream != null ? TextStreamsKt.readText(new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192)) : null;
+                        if (fileText != null && !StringsKt.isBlank(fileText)) {
+                            activity.importFaceText(fileText);
                         } else {
                             Toast.makeText(activity, "Fichier vide", 0).show();
                         }

@@ -14,16 +14,15 @@ public final class SetupClickListener implements View.OnClickListener {
     public final int action;
     public final SetupActivity activity;
 
-    public SetupClickListener(SetupActivity setupActivity, int i) {
-        this.action = i;
-        this.activity = setupActivity;
+    public SetupClickListener(SetupActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
         SetupActivity setupActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 view.performHapticFeedback(6);

@@ -15,19 +15,19 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that reports a transport failure. Its message is shown on the version text as a
- * failure, then the failure status is shown.
+ * Coroutine body that reports a transport failure. Its message is shown under the test line, marked
+ * as a failure, then the failure status is shown.
  */
 public final class SetupErrorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SetupActivity $this_run;
-    public final TextView $versionText;
-    public final TransportResult $result;
+    public final SetupActivity activity;
+    public final TextView line;
+    public final TransportResult result;
 
-    public SetupErrorCoroutine(SetupActivity setupActivity, TextView textView, TransportResult result, Continuation continuation) {
+    public SetupErrorCoroutine(SetupActivity activity, TextView line, TransportResult result, Continuation continuation) {
         super(2, continuation);
-        this.$this_run = setupActivity;
-        this.$versionText = textView;
-        this.$result = result;
+        this.activity = activity;
+        this.line = line;
+        this.result = result;
     }
 
     @Override
@@ -40,19 +40,19 @@ public final class SetupErrorCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        TextView textView = this.$versionText;
-        TransportResult result = this.$result;
+        TextView line = this.line;
+        TransportResult result = this.result;
         // Every new instance carries the same captured result.
-        return new SetupErrorCoroutine(this.$this_run, textView, result, continuation);
+        return new SetupErrorCoroutine(this.activity, line, result, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // $result must be a TransportError. Any other TransportResult throws ClassCastException here.
-        String message = ((TransportError) this.$result).message;
-        SetupActivity setupActivity = this.$this_run;
-        SetupActivity.markFailed(setupActivity, this.$versionText, message);
+        // result must be a TransportError. Any other TransportResult throws ClassCastException here.
+        String message = ((TransportError) this.result).message;
+        SetupActivity setupActivity = this.activity;
+        SetupActivity.markFailed(setupActivity, this.line, message);
         SetupActivity.showFailureStatus(setupActivity);
         return Unit.INSTANCE;
     }

@@ -23,15 +23,15 @@ import kotlinx.coroutines.CoroutineScope;
  * message.
  */
 public final class SetupResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final boolean $ok;
-    public final SetupActivity $this_run;
-    public final TextView $versionText;
+    public final boolean ok;
+    public final SetupActivity activity;
+    public final TextView line;
 
-    public SetupResultCoroutine(boolean z, SetupActivity setupActivity, TextView textView, Continuation continuation) {
+    public SetupResultCoroutine(boolean ok, SetupActivity activity, TextView line, Continuation continuation) {
         super(2, continuation);
-        this.$ok = z;
-        this.$this_run = setupActivity;
-        this.$versionText = textView;
+        this.ok = ok;
+        this.activity = activity;
+        this.line = line;
     }
 
     @Override
@@ -42,63 +42,63 @@ public final class SetupResultCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new SetupResultCoroutine(this.$ok, this.$this_run, this.$versionText, continuation);
+        return new SetupResultCoroutine(this.ok, this.activity, this.line, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         Object result;
-        if (this.$ok) {
-            SetupActivity.markSucceeded(this.$this_run, this.$versionText);
+        if (this.ok) {
+            SetupActivity.markSucceeded(this.activity, this.line);
             // testPassed is set before updateNextButton is called below.
-            this.$this_run.testPassed = true;
-            SetupBinding binding = this.$this_run.binding;
+            this.activity.testPassed = true;
+            SetupBinding binding = this.activity.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // 8 is View.GONE, so the bar also gives up its layout space.
             binding.testProgress.setVisibility(8);
-            SetupBinding binding2 = this.$this_run.binding;
+            SetupBinding binding2 = this.activity.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            SetupActivity setupActivity = this.$this_run;
+            SetupActivity setupActivity = this.activity;
             String string = setupActivity.getString(R.string.version_changed);
             binding2.testStatus.setText(string);
-            SetupBinding binding3 = this.$this_run.binding;
+            SetupBinding binding3 = this.activity.binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            SetupActivity setupActivity2 = this.$this_run;
+            SetupActivity setupActivity2 = this.activity;
             int color = ContextCompat.getColor(setupActivity2, R.color.setup_success);
             binding3.testStatus.setTextColor(color);
-            this.$this_run.updateNextButton();
-            SetupBinding binding4 = this.$this_run.binding;
+            this.activity.updateNextButton();
+            SetupBinding binding4 = this.activity.binding;
             if (binding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             binding4.rootView.performHapticFeedback(16);
-            SetupBinding binding5 = this.$this_run.binding;
+            SetupBinding binding5 = this.activity.binding;
             if (binding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            SetupActivity setupActivity3 = this.$this_run;
+            SetupActivity setupActivity3 = this.activity;
             // postDelayed returns false if the message could not be queued, for example when the
             // looper is exiting. The runnable then never runs.
             result = binding5.rootView.postDelayed(new ScheduledRunnable(11, setupActivity3), 800L);
         } else {
-            SetupActivity setupActivity4 = this.$this_run;
+            SetupActivity setupActivity4 = this.activity;
             String string2 = setupActivity4.getString(R.string.version_unknown_device);
             // The string must be non-null here, or this check throws.
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            SetupActivity.markFailed(setupActivity4, this.$versionText, string2);
-            SetupActivity.showFailureStatus(this.$this_run);
+            SetupActivity.markFailed(setupActivity4, this.line, string2);
+            SetupActivity.showFailureStatus(this.activity);
             result = Unit.INSTANCE;
         }
         return result;

@@ -12,22 +12,22 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that marks the status text as succeeded through the activity. It never suspends,
- * so it finishes in one call to k.
+ * Coroutine body that marks the test line as succeeded through the activity. It never suspends,
+ * so it finishes in one call to invokeSuspend.
  */
 public final class SetupStepCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SetupActivity $activity;
-    public final TextView $statusText;
+    public final SetupActivity activity;
+    public final TextView line;
 
-    public SetupStepCoroutine(SetupActivity setupActivity, TextView textView, Continuation continuation) {
+    public SetupStepCoroutine(SetupActivity activity, TextView line, Continuation continuation) {
         super(2, continuation);
-        this.$activity = setupActivity;
-        this.$statusText = textView;
+        this.activity = activity;
+        this.line = line;
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // Each launch gets a fresh instance from i that carries the same activity and view.
+        // Each launch gets a fresh instance from create that carries the same activity and view.
         SetupStepCoroutine coroutine = (SetupStepCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
@@ -36,14 +36,14 @@ public final class SetupStepCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new SetupStepCoroutine(this.$activity, this.$statusText, continuation);
+        return new SetupStepCoroutine(this.activity, this.line, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         // This touches a view, so it must run on the main thread.
-        SetupActivity.markSucceeded(this.$activity, this.$statusText);
+        SetupActivity.markSucceeded(this.activity, this.line);
         return Unit.INSTANCE;
     }
 }

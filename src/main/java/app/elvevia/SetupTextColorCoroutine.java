@@ -15,22 +15,22 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that sets the status text color from a color resource looked up through the
+ * Coroutine body that sets the test line color from a color resource looked up through the
  * activity. It completes without suspending.
  */
 public final class SetupTextColorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SetupActivity $activity;
-    public final TextView $statusText;
+    public final SetupActivity activity;
+    public final TextView line;
 
-    public SetupTextColorCoroutine(SetupActivity setupActivity, TextView textView, Continuation continuation) {
+    public SetupTextColorCoroutine(SetupActivity activity, TextView line, Continuation continuation) {
         super(2, continuation);
-        this.$activity = setupActivity;
-        this.$statusText = textView;
+        this.activity = activity;
+        this.line = line;
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // i builds a new instance tied to the given continuation, so launches never share state.
+        // create builds a new instance tied to the given continuation, so launches never share state.
         SetupTextColorCoroutine coroutine = (SetupTextColorCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
@@ -39,16 +39,16 @@ public final class SetupTextColorCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new SetupTextColorCoroutine(this.$activity, this.$statusText, continuation);
+        return new SetupTextColorCoroutine(this.activity, this.line, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        SetupActivity setupActivity = this.$activity;
+        SetupActivity setupActivity = this.activity;
         // This changes a TextView, so the launching scope must dispatch to the main thread.
-        int i = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);
-        this.$statusText.setTextColor(i);
+        int color = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);
+        this.line.setTextColor(color);
         return Unit.INSTANCE;
     }
 }

@@ -22,40 +22,40 @@ public final class SlotClickListener implements View.OnClickListener {
     public final GaugeConfigActivity activity;
     public final int index;
 
-    public SlotClickListener(GaugeConfigActivity configActivity, int i, int i2) {
-        this.kind = i2;
-        this.activity = configActivity;
-        this.index = i;
+    public SlotClickListener(GaugeConfigActivity activity, int index, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override
     public final void onClick(View view) {
         GaugeConfigActivity gaugeConfigActivity = this.activity;
-        int i = this.index;
+        int index = this.index;
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(17);
-                gaugeConfigActivity.extraBindings.remove(i);
+                gaugeConfigActivity.extraBindings.remove(index);
                 gaugeConfigActivity.refreshTypeList();
                 break;
             default:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 view.performHapticFeedback(6);
                 // The unit choice restarts at 0 for the newly selected type.
-                gaugeConfigActivity.typeIndex = i;
+                gaugeConfigActivity.typeIndex = index;
                 gaugeConfigActivity.unitIndex = 0;
                 gaugeConfigActivity.hasPresetType = true;
 
                 List<WidgetType> availableTypes = WidgetTypes.widgetTypes;
-                gaugeConfigActivity.faceId = GaugeFaces.faceNameFor(availableTypes.get(i));
+                gaugeConfigActivity.faceId = GaugeFaces.faceNameFor(availableTypes.get(index));
                 // false marks the face as a type default rather than a user choice. Picking a face
                 // in the picker sets it back to true.
                 gaugeConfigActivity.hasFaceId = false;
 
-                // typeIndex was just set to i, so this is the same entry as availableTypes.get(i).
+                // typeIndex was just set to index, so this is the same entry as availableTypes.get(index).
                 WidgetType selectedType = availableTypes.get(gaugeConfigActivity.typeIndex);
-                GaugeRange range = GaugeRange.Companion.rangeFor(selectedType, gaugeConfigActivity.preferences);
+                GaugeRange range = GaugeRange.Companion.rangeFor(selectedType, gaugeConfigActivity.vehicleProfile);
 
                 // All six range values are overwritten with this type's defaults, discarding
                 // earlier edits; the fields are filled from them on entering step 2.

@@ -15,22 +15,22 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that colors the status text with a color resource resolved through the activity.
- * It never suspends, so one call to k finishes it.
+ * Coroutine body that colors the test line with a color resource resolved through the activity.
+ * It never suspends, so one call to invokeSuspend finishes it.
  */
 public final class TextColorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SetupActivity $activity;
-    public final TextView $statusText;
+    public final SetupActivity activity;
+    public final TextView line;
 
-    public TextColorCoroutine(SetupActivity setupActivity, TextView textView, Continuation continuation) {
+    public TextColorCoroutine(SetupActivity activity, TextView line, Continuation continuation) {
         super(2, continuation);
-        this.$activity = setupActivity;
-        this.$statusText = textView;
+        this.activity = activity;
+        this.line = line;
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // i makes a fresh instance bound to the new continuation, so each launch runs with its own
+        // create makes a fresh instance bound to the new continuation, so each launch runs with its own
         // state.
         TextColorCoroutine coroutine = (TextColorCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
@@ -40,16 +40,16 @@ public final class TextColorCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new TextColorCoroutine(this.$activity, this.$statusText, continuation);
+        return new TextColorCoroutine(this.activity, this.line, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        SetupActivity setupActivity = this.$activity;
+        SetupActivity setupActivity = this.activity;
         // This sets a TextView, so it must run on the main thread that owns the view.
-        int i = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);
-        this.$statusText.setTextColor(i);
+        int color = ContextCompat.getColor(setupActivity, R.color.colorOnSurface);
+        this.line.setTextColor(color);
         return Unit.INSTANCE;
     }
 }

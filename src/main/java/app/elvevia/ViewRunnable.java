@@ -13,16 +13,15 @@ public final class ViewRunnable implements Runnable {
     public final int action;
     public final View view;
 
-    public ViewRunnable(View view, int i) {
-        this.action = i;
+    public ViewRunnable(View view, int action) {
+        this.action = action;
         this.view = view;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.action;
         View view = this.view;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "$btn");
                 // 8 is View.GONE, so the button also gives up its layout space.

@@ -119,7 +119,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
     public String faceId;
     public final ArrayList typeViews;
     public final ActivityResultLauncher scanQrLauncher;
-    public VehicleProfile preferences;
+    public VehicleProfile vehicleProfile;
     public final ActivityResultLauncher importFileLauncher;
 
     /**
@@ -1311,15 +1311,15 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         limitDangerLowToggle = (ImageView) findViewById(R.id.limitDangerLowToggle);
         limitWarnHighToggle = (ImageView) findViewById(R.id.limitWarnHighToggle);
         limitDangerHighToggle = (ImageView) findViewById(R.id.limitDangerHighToggle);
-        VehicleProfile loadedPrefs = null;
+        VehicleProfile loadedProfile = null;
         try {
             // Any failure while loading the dashboard config leaves the profile null. The range
             // fallback then receives a null profile.
-            loadedPrefs = SettingsStore.INSTANCE.loadDashboardConfig(this).vehicleProfile;
+            loadedProfile = SettingsStore.INSTANCE.loadDashboardConfig(this).vehicleProfile;
         } catch (Exception e) {
-            loadedPrefs = null;
+            loadedProfile = null;
         }
-        preferences = loadedPrefs;
+        vehicleProfile = loadedProfile;
         // Both indexes stay -1 when the extra is absent, the same as the constructor default.
         pageIndex = getIntent().getIntExtra("page_index", -1);
         cellIndex = getIntent().getIntExtra("cell_index", -1);
@@ -1396,7 +1396,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // to come after both are set.
         if (parsedRange == null) {
             WidgetType activePreset = (WidgetType) WidgetTypes.widgetTypes.get(typeIndex);
-            VehicleProfile vp = preferences;
+            VehicleProfile vp = vehicleProfile;
             GaugeRange fallback = GaugeRangeFactory.rangeFor(activePreset, vp);
             parsedRange = fallback;
         }

@@ -15,12 +15,12 @@ import app.gauge.ConnectionMode;
 import app.gauge.VehicleProfile;
 
 import app.elvevia.BaseThemedActivity;
+import app.elvevia.ConnectionTestKt;
 import app.elvevia.DeviceFoundCallback;
 import app.elvevia.LetterScrollAction;
 import app.elvevia.OptionClickListener;
 import app.elvevia.SetupClickListener;
 import app.elvevia.SetupStep;
-import app.elvevia.SetupStepCoroutine2Kt;
 import app.elvevia.ViewRunnable;
 
 import app.prefs.SettingsStore;
@@ -463,10 +463,10 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.binding.retryButton.setVisibility(8);
 		this.updateNextButton();
 		TextView bluetoothLine = this.addSubheading(this.getString(R.string.setup_test_bt_connect));
-		TextView secondLine = this.addSubheading(this.getString(R.string.setup_test_elm_init));
+		TextView elmInitLine = this.addSubheading(this.getString(R.string.setup_test_elm_init));
 		// The lifecycle scope cancels the test if the activity is destroyed.
 		LifecycleCoroutineScope scope = LifecycleKt.getCoroutineScope(this.getLifecycle());
-		BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (testScope, continuation) -> SetupStepCoroutine2Kt.setupStepCoroutine2(this, bluetoothLine, secondLine, (Continuation) continuation));
+		BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (testScope, continuation) -> ConnectionTestKt.testConnection(this, bluetoothLine, elmInitLine, (Continuation) continuation));
 	}
 
 	public final void scanForDevices() {

@@ -11,24 +11,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.Utils
 
-internal suspend fun setupStepCoroutine2(
+internal suspend fun testConnection(
     activity: SetupActivity,
-    titleView: TextView,
-    messageView: TextView
+    bluetoothLine: TextView,
+    elmInitLine: TextView
 ) {
-    withContext(Dispatchers.Main, TextColorCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
+    withContext(Dispatchers.Main, TextColorCoroutine(activity, bluetoothLine, null) as suspend CoroutineScope.() -> Any?)
     val result = Utils.openTransport(activity, activity.currentSetup())
     // Any result other than TransportOpened or TransportError returns silently, with no UI update.
     if (result !is TransportOpened) {
         if (result is TransportError) {
-            withContext(Dispatchers.Main, SetupErrorCoroutine(activity, titleView, result, null) as suspend CoroutineScope.() -> Any?)
+            withContext(Dispatchers.Main, SetupErrorCoroutine(activity, bluetoothLine, result, null) as suspend CoroutineScope.() -> Any?)
         }
         return
     }
     val driver = Elm327Driver(result.transport)
     try {
-        withContext(Dispatchers.Main, SetupStepCoroutine(activity, titleView, null) as suspend CoroutineScope.() -> Any?)
-        withContext(Dispatchers.Main, SetupTextColorCoroutine(activity, messageView, null) as suspend CoroutineScope.() -> Any?)
+        withContext(Dispatchers.Main, SetupStepCoroutine(activity, bluetoothLine, null) as suspend CoroutineScope.() -> Any?)
+        withContext(Dispatchers.Main, SetupTextColorCoroutine(activity, elmInitLine, null) as suspend CoroutineScope.() -> Any?)
     } catch (e: CancellationException) {
         // The screen was left before the test ran: the opened link is closed here.
         driver.close()
@@ -43,5 +43,5 @@ internal suspend fun setupStepCoroutine2(
     }
     // The driver is closed before the result is shown, on both success and failure.
     driver.close()
-    withContext(Dispatchers.Main, SetupResultCoroutine(ok, activity, messageView, null) as suspend CoroutineScope.() -> Any?)
+    withContext(Dispatchers.Main, SetupResultCoroutine(ok, activity, elmInitLine, null) as suspend CoroutineScope.() -> Any?)
 }
