@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -46,12 +47,12 @@ public final class GaugeRenderer {
         this.context = context;
     }
 
-    // Perimeter of a rounded square with half-size r and corner radius cr2.
-    public static float cornerArcLength(float r, float cr2) {
-        // Worked case: r=10 and cr2=4 give 2π·4 ≈ 25.13 for the four quarter arcs plus 8·6 = 48
-        // for the straight runs, about 73.13 in all. With cr2 equal to r this is a circle's
-        // circumference; with cr2 = 0 it is 8r.
-        return 6.2831855f * cr2 + 8.0f * Math.max(0.0f, r - cr2);
+    // Perimeter of a rounded square with half-size r and corner radius cornerR.
+    public static float cornerArcLength(float r, float cornerR) {
+        // Worked case: r=10 and cornerR=4 give 2π·4 ≈ 25.13 for the four quarter arcs plus 8·6 = 48
+        // for the straight runs, about 73.13 in all. With cornerR equal to r this is a circle's
+        // circumference; with cornerR = 0 it is 8r.
+        return 6.2831855f * cornerR + 8.0f * Math.max(0.0f, r - cornerR);
     }
 
     public static Paint.Cap toStrokeCap(String cap) {
@@ -110,8 +111,8 @@ public final class GaugeRenderer {
                 }
             } else {
                 if (!(t instanceof ForLoop)) {
-                    // Any node type other than the four handled here throws A1.f_2; hasBlink skips
-                    // such nodes instead.
+                    // Any node type other than the four handled here throws
+                    // NoWhenBranchMatchedException; hasBlink skips such nodes instead.
                     throw new NoWhenBranchMatchedException();
                 }
                 if (hasTimeVariable(((ForLoop) t).children)) {
@@ -137,17 +138,17 @@ public final class GaugeRenderer {
 
     // Point at the given angle along the outline of a rounded square, walked from the middle of its
     // right edge; returns {x, y, inward normal x, inward normal y}.
-    public static float[] pointOnRoundedRect(float cx, float cy, float r, float cr2, float angleDeg) {
+    public static float[] pointOnRoundedRect(float cx, float cy, float r, float cornerR, float angleDeg) {
         // Pieces are walked from the same start as roundedRectPath (middle of the right edge,
         // heading down) and in the same order. A tick or dot placed here therefore lands where a
         // dash with the matching phase begins on that path. Changing one of the two alone
         // misaligns them.
-        float straight = Math.max(0.0f, r - cr2);
+        float straight = Math.max(0.0f, r - cornerR);
         float hSeg = straight * 2.0f;
-        float quarter = (3.1415927f * cr2) / 2.0f;
+        float quarter = (3.1415927f * cornerR) / 2.0f;
         // The nine pieces are: lower half of the right edge, bottom-right arc, bottom edge,
         // bottom-left arc, left edge, top-left arc, top edge, top-right arc, upper half of the
-        // right edge. For non-negative cr2 their sum equals cornerArcLength(r, cr2).
+        // right edge. For non-negative cornerR their sum equals cornerArcLength(r, cornerR).
         float[] allArcsLengths = {straight, quarter, hSeg, quarter, hSeg, quarter, hSeg, quarter, straight};
         float L = 0.0f;
         for (int i = 0; i < 9; i++) {
@@ -159,22 +160,22 @@ public final class GaugeRenderer {
             return new float[]{cx + r, cy, -1.0f, 0.0f};
         }
         // The angle selects a fraction of the perimeter, not a ray from the centre. Negative
-        // angles wrap first, so -90 becomes 270. Worked case: r=10 and cr2=0 give L=80. An angle
+        // angles wrap first, so -90 becomes 270. Worked case: r=10 and cornerR=0 give L=80. An angle
         // of 90 gives a target of 20. That passes the 10-long first piece and the zero-length arc,
         // then lands halfway along the bottom edge at (cx, cy+10).
         float target = (((angleDeg % 360.0f) + 360.0f) % 360.0f) / 360.0f * L;
         float[] pointAtTarget = {cx + r, cy, -1.0f, 0.0f};
-        float target2 = target;
-        for (int i2 = 0; i2 <= 8; i2++) {
-            float segLength = allArcsLengths[i2];
+        float remaining = target;
+        for (int i = 0; i <= 8; i++) {
+            float segLength = allArcsLengths[i];
             // The 0.001 slack stops float drift from skipping a piece when the target sits exactly
-            // at its end. The i2 == 8 test forces the last piece, so a target rounding slightly
+            // at its end. The i == 8 test forces the last piece, so a target rounding slightly
             // above L still returns a point.
-            if (target2 <= segLength + 0.001f || i2 == 8) {
+            if (remaining <= segLength + 0.001f || i == 8) {
                 // Zero-length pieces use u = 0 instead of dividing by zero. These are the arcs
-                // when cr2 is 0 and the straights when cr2 equals r.
-                float u = segLength > 0.0f ? Math.min(1.0f, target2 / segLength) : 0.0f;
-                switch (i2) {
+                // when cornerR is 0 and the straights when cornerR equals r.
+                float u = segLength > 0.0f ? Math.min(1.0f, remaining / segLength) : 0.0f;
+                switch (i) {
                     case 0:
                         pointAtTarget = new float[]{cx + r, u * straight + cy, -1.0f, 0.0f};
                         break;
@@ -183,36 +184,36 @@ public final class GaugeRenderer {
                         // On the arcs the normal is the negated radial direction, so it points
                         // toward the centre just as on the straight pieces. Ticks step inward
                         // along it.
-                        pointAtTarget = new float[]{((float) Math.cos(theta)) * cr2 + (cx + r - cr2), ((float) Math.sin(theta)) * cr2 + (cy + r - cr2), -((float) Math.cos(theta)), -((float) Math.sin(theta))};
+                        pointAtTarget = new float[]{((float) Math.cos(theta)) * cornerR + (cx + r - cornerR), ((float) Math.sin(theta)) * cornerR + (cy + r - cornerR), -((float) Math.cos(theta)), -((float) Math.sin(theta))};
                         break;
                     case 2:
-                        pointAtTarget = new float[]{cx + r - cr2 - u * hSeg, cy + r, 0.0f, -1.0f};
+                        pointAtTarget = new float[]{cx + r - cornerR - u * hSeg, cy + r, 0.0f, -1.0f};
                         break;
                     case 3:
                         double theta2 = ((u * 3.1415927f) / 2.0f) + 1.5707964f;
-                        pointAtTarget = new float[]{((float) Math.cos(theta2)) * cr2 + (cx - r + cr2), ((float) Math.sin(theta2)) * cr2 + (cy + r - cr2), -((float) Math.cos(theta2)), -((float) Math.sin(theta2))};
+                        pointAtTarget = new float[]{((float) Math.cos(theta2)) * cornerR + (cx - r + cornerR), ((float) Math.sin(theta2)) * cornerR + (cy + r - cornerR), -((float) Math.cos(theta2)), -((float) Math.sin(theta2))};
                         break;
                     case 4:
-                        pointAtTarget = new float[]{cx - r, cy + r - cr2 - u * hSeg, 1.0f, 0.0f};
+                        pointAtTarget = new float[]{cx - r, cy + r - cornerR - u * hSeg, 1.0f, 0.0f};
                         break;
                     case 5:
                         double theta3 = ((u * 3.1415927f) / 2.0f) + 3.1415927f;
-                        pointAtTarget = new float[]{((float) Math.cos(theta3)) * cr2 + (cx - r + cr2), ((float) Math.sin(theta3)) * cr2 + (cy - r + cr2), -((float) Math.cos(theta3)), -((float) Math.sin(theta3))};
+                        pointAtTarget = new float[]{((float) Math.cos(theta3)) * cornerR + (cx - r + cornerR), ((float) Math.sin(theta3)) * cornerR + (cy - r + cornerR), -((float) Math.cos(theta3)), -((float) Math.sin(theta3))};
                         break;
                     case 6:
-                        pointAtTarget = new float[]{u * hSeg + (cx - r + cr2), cy - r, 0.0f, 1.0f};
+                        pointAtTarget = new float[]{u * hSeg + (cx - r + cornerR), cy - r, 0.0f, 1.0f};
                         break;
                     case 7:
                         double theta4 = ((u * 3.1415927f) / 2.0f) + 4.712389f;
-                        pointAtTarget = new float[]{((float) Math.cos(theta4)) * cr2 + (cx + r - cr2), ((float) Math.sin(theta4)) * cr2 + (cy - r + cr2), -((float) Math.cos(theta4)), -((float) Math.sin(theta4))};
+                        pointAtTarget = new float[]{((float) Math.cos(theta4)) * cornerR + (cx + r - cornerR), ((float) Math.sin(theta4)) * cornerR + (cy - r + cornerR), -((float) Math.cos(theta4)), -((float) Math.sin(theta4))};
                         break;
                     case 8:
-                        pointAtTarget = new float[]{cx + r, u * straight + (cy - r + cr2), -1.0f, 0.0f};
+                        pointAtTarget = new float[]{cx + r, u * straight + (cy - r + cornerR), -1.0f, 0.0f};
                         break;
                 }
                 return pointAtTarget;
             }
-            target2 -= segLength;
+            remaining -= segLength;
         }
         return pointAtTarget;
     }
@@ -311,46 +312,46 @@ public final class GaugeRenderer {
         return this.tempRect;
     }
 
-    public final Path roundedRectPath(float cx, float cy, float r, float cr2) {
+    public final Path roundedRectPath(float cx, float cy, float r, float cornerR) {
         Path path = new Path();
-        float x1 = cx + r;
+        float right = cx + r;
         // The path starts at the middle of the right edge and runs clockwise on screen: down,
         // left, up, right. This is the origin and direction Android uses for arc angles. Dash
         // phases taken as angle/360 of the perimeter therefore start where drawArc would, and
         // pointOnRoundedRect depends on this same order.
-        path.moveTo(x1, cy);
-        float y1 = cy + r;
-        path.lineTo(x1, y1 - cr2);
+        path.moveTo(right, cy);
+        float bottom = cy + r;
+        path.lineTo(right, bottom - cornerR);
         // A radius of 0.1 px or less gets a sharp corner instead of an arc. Each arc call
         // overwrites tempRect, so any RectF obtained earlier from squareBounds is no longer valid.
-        if (cr2 > 0.1f) {
-            this.tempRect.set(x1 - (2.0f * cr2), y1 - (2.0f * cr2), x1, y1);
+        if (cornerR > 0.1f) {
+            this.tempRect.set(right - (2.0f * cornerR), bottom - (2.0f * cornerR), right, bottom);
             path.arcTo(this.tempRect, 0.0f, 90.0f);
         } else {
-            path.lineTo(x1, y1);
+            path.lineTo(right, bottom);
         }
-        float x12 = cx - r;
-        path.lineTo(x12 + cr2, y1);
-        if (cr2 > 0.1f) {
-            this.tempRect.set(x12, y1 - (2.0f * cr2), x12 + (2.0f * cr2), y1);
+        float left = cx - r;
+        path.lineTo(left + cornerR, bottom);
+        if (cornerR > 0.1f) {
+            this.tempRect.set(left, bottom - (2.0f * cornerR), left + (2.0f * cornerR), bottom);
             path.arcTo(this.tempRect, 90.0f, 90.0f);
         } else {
-            path.lineTo(x12, y1);
+            path.lineTo(left, bottom);
         }
-        float y12 = cy - r;
-        path.lineTo(x12, y12 + cr2);
-        if (cr2 > 0.1f) {
-            this.tempRect.set(x12, y12, (2.0f * cr2) + x12, (2.0f * cr2) + y12);
+        float top = cy - r;
+        path.lineTo(left, top + cornerR);
+        if (cornerR > 0.1f) {
+            this.tempRect.set(left, top, (2.0f * cornerR) + left, (2.0f * cornerR) + top);
             path.arcTo(this.tempRect, 180.0f, 90.0f);
         } else {
-            path.lineTo(x12, y12);
+            path.lineTo(left, top);
         }
-        path.lineTo(x1 - cr2, y12);
-        if (cr2 > 0.1f) {
-            this.tempRect.set(x1 - (2.0f * cr2), y12, x1, (2.0f * cr2) + y12);
+        path.lineTo(right - cornerR, top);
+        if (cornerR > 0.1f) {
+            this.tempRect.set(right - (2.0f * cornerR), top, right, (2.0f * cornerR) + top);
             path.arcTo(this.tempRect, 270.0f, 90.0f);
         } else {
-            path.lineTo(x1, y12);
+            path.lineTo(right, top);
         }
         path.close();
         return path;
@@ -391,12 +392,11 @@ public final class GaugeRenderer {
             if (strokeColor == null) {
                 strokeColor = el.props.get("color");
             }
-            String colorStr = strokeColor;
-            if (colorStr != null) {
+            if (strokeColor != null) {
                 PaintHelper.reset(this.paint, null, null, null, true);
                 this.paint.setAlpha(255);
                 this.paint.setStyle(Paint.Style.STROKE);
-                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(colorStr, ctx, this.variables));
+                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
                 this.paint.setStrokeWidth(getPercentAttr(el, "w", canvasScale, ctx, 0.01f * canvasScale));
                 this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
                 applyAlpha(el, ctx);
@@ -410,7 +410,7 @@ public final class GaugeRenderer {
                 if (glow) {
                     canvas.drawPath(path, this.paint);
                     this.paint.setMaskFilter(null);
-                    this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(colorStr, ctx, this.variables));
+                    this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
                     applyAlpha(el, ctx);
                 }
                 canvas.drawPath(path, this.paint);
@@ -431,16 +431,15 @@ public final class GaugeRenderer {
             // the curve.
             canvas.drawArc(bounds, startAngle, sweepAngle, true, this.paint);
         }
-        String strokeColor2 = el.props.get("stroke");
-        if (strokeColor2 == null) {
-            strokeColor2 = el.props.get("color");
+        String strokeColor = el.props.get("stroke");
+        if (strokeColor == null) {
+            strokeColor = el.props.get("color");
         }
-        String colorStr2 = strokeColor2;
-        if (colorStr2 != null) {
+        if (strokeColor != null) {
             PaintHelper.reset(this.paint, null, null, null, true);
             this.paint.setAlpha(255);
             this.paint.setStyle(Paint.Style.STROKE);
-            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(colorStr2, ctx, this.variables));
+            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
             this.paint.setStrokeWidth(getPercentAttr(el, "w", canvasScale, ctx, 0.01f * canvasScale));
             this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
             applyAlpha(el, ctx);
@@ -448,7 +447,7 @@ public final class GaugeRenderer {
             if (applyGlow(el, ctx, canvasScale)) {
                 canvas.drawArc(bounds, startAngle, sweepAngle, false, this.paint);
                 this.paint.setMaskFilter(null);
-                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(colorStr2, ctx, this.variables));
+                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
                 applyAlpha(el, ctx);
             }
             canvas.drawArc(bounds, startAngle, sweepAngle, false, this.paint);
@@ -503,7 +502,7 @@ public final class GaugeRenderer {
         float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
         float r = resolvePercent(el.args.get(2), canvasScale, ctx);
         // Colour falls back from fill to color to -1, which is opaque white.
-        int color = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1));
+        int color = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
         PaintHelper.reset(this.paint, null, null, null, true);
         this.paint.setAlpha(255);
         this.paint.setStyle(Paint.Style.FILL);
@@ -556,7 +555,7 @@ public final class GaugeRenderer {
                             this.paint.setAlpha(255);
                             this.paint.setStyle(Paint.Style.STROKE);
                             this.paint.setStrokeWidth(strokeW);
-                            this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "stroke", ctx, -1)));
+                            this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "stroke", ctx, Color.WHITE)));
                             this.paint.setStrokeCap(Paint.Cap.BUTT);
                             applyAlpha(el, ctx);
                             this.paint.setPathEffect(new DashPathEffect(new float[]{onLen, L}, baseOffset));
@@ -569,7 +568,7 @@ public final class GaugeRenderer {
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.STROKE);
                         this.paint.setStrokeWidth(strokeW);
-                        this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "stroke", ctx, -1)));
+                        this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "stroke", ctx, Color.WHITE)));
                         this.paint.setStrokeCap(Paint.Cap.BUTT);
                         applyAlpha(el, ctx);
                         canvas.drawArc(squareBounds(cx, cy, midR), startAngle, sweepAngle, false, this.paint);
@@ -594,103 +593,103 @@ public final class GaugeRenderer {
                 break;
             case "progress_arc":
                 if (el.args.size() >= 5) {
-                    float cx2 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float cy2 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float r2 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    float startAngle2 = evaluate(el.args.get(3), ctx);
-                    float sweepAngle2 = evaluate(el.args.get(4), ctx);
+                    float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float r = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float startAngle = evaluate(el.args.get(3), ctx);
+                    float sweepAngle = evaluate(el.args.get(4), ctx);
                     // ctx.fraction is the progress fraction. A sweep of 270 at progress 0.4 draws 108
                     // degrees.
-                    float progressSweep = sweepAngle2 * RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f);
-                    float strokeW2 = getPercentAttr(el, "w", canvasScale, ctx, 0.02f * canvasScale);
+                    float progressSweep = sweepAngle * RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f);
+                    float strokeW = getPercentAttr(el, "w", canvasScale, ctx, 0.02f * canvasScale);
                     if (el.props.containsKey("corner")) {
-                        float cornerR2 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r2) / 100.0f, 0.0f, r2);
-                        float L2 = cornerArcLength(r2, cornerR2);
-                        if (L2 <= 0.0f) {
+                        float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+                        float L = cornerArcLength(r, cornerR);
+                        if (L <= 0.0f) {
                             break;
                         } else {
                             // The background dash uses the full sweep and the progress dash the
                             // scaled one. Both start at the same offset, so they stay aligned.
-                            float offsetLen = (((((startAngle2 % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L2);
-                            float fullOnLen = (Math.abs(sweepAngle2) / 360.0f) * L2;
-                            float progOnLen = (Math.abs(progressSweep) / 360.0f) * L2;
-                            Path path2 = roundedRectPath(cx2, cy2, r2, cornerR2);
-                            Paint.Cap cap2 = toStrokeCap(el.props.get("cap"));
-                            String bgColor2 = el.props.get("bg");
-                            if (bgColor2 != null) {
+                            float offsetLen = (((((startAngle % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L);
+                            float fullOnLen = (Math.abs(sweepAngle) / 360.0f) * L;
+                            float progOnLen = (Math.abs(progressSweep) / 360.0f) * L;
+                            Path path = roundedRectPath(cx, cy, r, cornerR);
+                            Paint.Cap cap = toStrokeCap(el.props.get("cap"));
+                            String bgColor = el.props.get("bg");
+                            if (bgColor != null) {
                                 this.paint.setShader(null);
                                 this.paint.setMaskFilter(null);
                                 this.paint.setAntiAlias(true);
                                 this.paint.setAlpha(255);
                                 this.paint.setStyle(Paint.Style.STROKE);
-                                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor2, ctx, this.variables));
-                                this.paint.setStrokeWidth(strokeW2);
-                                this.paint.setStrokeCap(cap2);
-                                this.paint.setPathEffect(new DashPathEffect(new float[]{fullOnLen, L2}, -offsetLen));
+                                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor, ctx, this.variables));
+                                this.paint.setStrokeWidth(strokeW);
+                                this.paint.setStrokeCap(cap);
+                                this.paint.setPathEffect(new DashPathEffect(new float[]{fullOnLen, L}, -offsetLen));
                                 applyAlpha(el, ctx);
-                                canvas.drawPath(path2, this.paint);
+                                canvas.drawPath(path, this.paint);
                             }
                             // Progress shorter than half a pixel is not drawn at all.
                             if (progOnLen > 0.5f) {
-                                int progColor = getColorAttr(el, "stroke", ctx, getColorAttr(el, "color", ctx, -1));
+                                int progColor = getColorAttr(el, "stroke", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
                                 this.paint.setShader(null);
                                 this.paint.setMaskFilter(null);
                                 this.paint.setAntiAlias(true);
                                 this.paint.setAlpha(255);
                                 this.paint.setStyle(Paint.Style.STROKE);
                                 this.paint.setColor(progColor);
-                                this.paint.setStrokeWidth(strokeW2);
-                                this.paint.setStrokeCap(cap2);
-                                this.paint.setPathEffect(new DashPathEffect(new float[]{progOnLen, L2}, -offsetLen));
+                                this.paint.setStrokeWidth(strokeW);
+                                this.paint.setStrokeCap(cap);
+                                this.paint.setPathEffect(new DashPathEffect(new float[]{progOnLen, L}, -offsetLen));
                                 applyAlpha(el, ctx);
                                 if (applyGlow(el, ctx, canvasScale)) {
                                     int alpha = this.paint.getAlpha();
                                     // The glow pass draws at half the element alpha; the sharp
                                     // pass restores the full alpha.
                                     this.paint.setAlpha((int) (alpha * 0.5f));
-                                    canvas.drawPath(path2, this.paint);
+                                    canvas.drawPath(path, this.paint);
                                     resetPaintEffects();
                                     this.paint.setColor(progColor);
                                     this.paint.setAlpha(alpha);
                                     // The dash must be set again because resetPaintEffects cleared
                                     // it.
-                                    this.paint.setPathEffect(new DashPathEffect(new float[]{progOnLen, L2}, -offsetLen));
+                                    this.paint.setPathEffect(new DashPathEffect(new float[]{progOnLen, L}, -offsetLen));
                                 }
-                                canvas.drawPath(path2, this.paint);
+                                canvas.drawPath(path, this.paint);
                             }
                             this.paint.setPathEffect(null);
                             break;
                         }
                     } else {
-                        RectF bounds2 = squareBounds(cx2, cy2, r2);
+                        RectF bounds = squareBounds(cx, cy, r);
                         String bgColor = el.props.get("bg");
                         if (bgColor != null) {
                             PaintHelper.reset(this.paint, null, null, null, true);
                             this.paint.setAlpha(255);
                             this.paint.setStyle(Paint.Style.STROKE);
                             this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor, ctx, this.variables));
-                            this.paint.setStrokeWidth(strokeW2);
+                            this.paint.setStrokeWidth(strokeW);
                             this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
                             applyAlpha(el, ctx);
-                            canvas.drawArc(bounds2, startAngle2, sweepAngle2, false, this.paint);
+                            canvas.drawArc(bounds, startAngle, sweepAngle, false, this.paint);
                         }
-                        int progColor2 = getColorAttr(el, "stroke", ctx, getColorAttr(el, "color", ctx, -1));
+                        int progColor = getColorAttr(el, "stroke", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.STROKE);
-                        this.paint.setColor(progColor2);
-                        this.paint.setStrokeWidth(strokeW2);
+                        this.paint.setColor(progColor);
+                        this.paint.setStrokeWidth(strokeW);
                         this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
                         applyAlpha(el, ctx);
                         if (applyGlow(el, ctx, canvasScale)) {
-                            int alpha2 = this.paint.getAlpha();
-                            this.paint.setAlpha((int) (alpha2 * 0.5f));
-                            canvas.drawArc(bounds2, startAngle2, progressSweep, false, this.paint);
+                            int alpha = this.paint.getAlpha();
+                            this.paint.setAlpha((int) (alpha * 0.5f));
+                            canvas.drawArc(bounds, startAngle, progressSweep, false, this.paint);
                             resetPaintEffects();
-                            this.paint.setColor(progColor2);
-                            this.paint.setAlpha(alpha2);
+                            this.paint.setColor(progColor);
+                            this.paint.setAlpha(alpha);
                         }
-                        canvas.drawArc(bounds2, startAngle2, progressSweep, false, this.paint);
+                        canvas.drawArc(bounds, startAngle, progressSweep, false, this.paint);
                         break;
                     }
                 }
@@ -703,22 +702,22 @@ public final class GaugeRenderer {
                     float h = resolvePercent(el.args.get(3), canvasScale, ctx);
                     // Here corner is a percentage of canvasScale, unlike arc corners, which are a
                     // percentage of the radius.
-                    float radius2 = getPercentAttr(el, "corner", canvasScale, ctx, 0.0f);
+                    float radius = getPercentAttr(el, "corner", canvasScale, ctx, 0.0f);
                     String dir = el.props.get("dir");
                     if (dir == null) {
                         dir = "right";
                     }
                     float progress = RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f);
-                    String bgColor3 = el.props.get("bg");
-                    if (bgColor3 != null) {
+                    String bgColor = el.props.get("bg");
+                    if (bgColor != null) {
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.FILL);
-                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor3, ctx, this.variables));
+                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor, ctx, this.variables));
                         applyAlpha(el, ctx);
                         RectF bgRect = new RectF(x, y, x + w, y + h);
-                        if (radius2 > 0.0f) {
-                            canvas.drawRoundRect(bgRect, radius2, radius2, this.paint);
+                        if (radius > 0.0f) {
+                            canvas.drawRoundRect(bgRect, radius, radius, this.paint);
                         } else {
                             canvas.drawRect(bgRect, this.paint);
                         }
@@ -726,7 +725,7 @@ public final class GaugeRenderer {
                     PaintHelper.reset(this.paint, null, null, null, true);
                     this.paint.setAlpha(255);
                     this.paint.setStyle(Paint.Style.FILL);
-                    this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1)));
+                    this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, Color.WHITE)));
                     applyAlpha(el, ctx);
                     RectF fillRect;
                     // The bar fills from the side opposite dir. With w 100 and progress 0.3,
@@ -746,8 +745,8 @@ public final class GaugeRenderer {
                             fillRect = new RectF(x, y, (w * progress) + x, y + h);
                             break;
                     }
-                    if (radius2 > 0.0f) {
-                        canvas.drawRoundRect(fillRect, radius2, radius2, this.paint);
+                    if (radius > 0.0f) {
+                        canvas.drawRoundRect(fillRect, radius, radius, this.paint);
                         break;
                     } else {
                         canvas.drawRect(fillRect, this.paint);
@@ -757,39 +756,39 @@ public final class GaugeRenderer {
                 break;
             case "progress_ring":
                 if (el.args.size() >= 6) {
-                    float cx3 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float cy3 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float outerR2 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    float innerR2 = resolvePercent(el.args.get(3), canvasScale, ctx);
-                    float startAngle3 = evaluate(el.args.get(4), ctx);
-                    float sweepAngle3 = evaluate(el.args.get(5), ctx);
-                    float midR2 = (outerR2 + innerR2) / 2.0f;
-                    float strokeW3 = outerR2 - innerR2;
+                    float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float outerR = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float innerR = resolvePercent(el.args.get(3), canvasScale, ctx);
+                    float startAngle = evaluate(el.args.get(4), ctx);
+                    float sweepAngle = evaluate(el.args.get(5), ctx);
+                    float midR = (outerR + innerR) / 2.0f;
+                    float strokeW = outerR - innerR;
                     if (el.props.containsKey("corner")) {
-                        float cornerR3 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR2) / 100.0f, 0.0f, midR2);
-                        float L3 = cornerArcLength(midR2, cornerR3);
-                        if (L3 <= 0.0f) {
+                        float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR) / 100.0f, 0.0f, midR);
+                        float L = cornerArcLength(midR, cornerR);
+                        if (L <= 0.0f) {
                             break;
                         } else {
-                            float fullOn = (Math.abs(sweepAngle3) / 360.0f) * L3;
+                            float fullOn = (Math.abs(sweepAngle) / 360.0f) * L;
                             // Progress reuses the start offset of the full sweep, so the filled
                             // part always begins where the background begins.
-                            float progOn = (Math.abs(RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle3) / 360.0f) * L3;
-                            float offsetLen2 = (((((startAngle3 % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L3);
-                            Path path3 = roundedRectPath(cx3, cy3, midR2, cornerR3);
-                            String bgColor4 = el.props.get("bg");
-                            if (bgColor4 != null) {
+                            float progOn = (Math.abs(RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle) / 360.0f) * L;
+                            float offsetLen = (((((startAngle % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L);
+                            Path path = roundedRectPath(cx, cy, midR, cornerR);
+                            String bgColor = el.props.get("bg");
+                            if (bgColor != null) {
                                 this.paint.setShader(null);
                                 this.paint.setMaskFilter(null);
                                 this.paint.setAntiAlias(true);
                                 this.paint.setAlpha(255);
                                 this.paint.setStyle(Paint.Style.STROKE);
-                                this.paint.setStrokeWidth(strokeW3);
+                                this.paint.setStrokeWidth(strokeW);
                                 this.paint.setStrokeCap(Paint.Cap.BUTT);
-                                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor4, ctx, this.variables));
+                                this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor, ctx, this.variables));
                                 applyAlpha(el, ctx);
-                                this.paint.setPathEffect(new DashPathEffect(new float[]{fullOn, L3}, -offsetLen2));
-                                canvas.drawPath(path3, this.paint);
+                                this.paint.setPathEffect(new DashPathEffect(new float[]{fullOn, L}, -offsetLen));
+                                canvas.drawPath(path, this.paint);
                             }
                             // Progress shorter than half a pixel is skipped.
                             if (progOn > 0.5f) {
@@ -798,78 +797,77 @@ public final class GaugeRenderer {
                                 this.paint.setAntiAlias(true);
                                 this.paint.setAlpha(255);
                                 this.paint.setStyle(Paint.Style.STROKE);
-                                this.paint.setStrokeWidth(strokeW3);
+                                this.paint.setStrokeWidth(strokeW);
                                 this.paint.setStrokeCap(Paint.Cap.BUTT);
-                                this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1)));
+                                this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, Color.WHITE)));
                                 applyAlpha(el, ctx);
-                                this.paint.setPathEffect(new DashPathEffect(new float[]{progOn, L3}, -offsetLen2));
-                                canvas.drawPath(path3, this.paint);
+                                this.paint.setPathEffect(new DashPathEffect(new float[]{progOn, L}, -offsetLen));
+                                canvas.drawPath(path, this.paint);
                             }
                             this.paint.setPathEffect(null);
                             break;
                         }
                     } else {
-                        String bgColor5 = el.props.get("bg");
-                        if (bgColor5 != null) {
+                        String bgColor = el.props.get("bg");
+                        if (bgColor != null) {
                             PaintHelper.reset(this.paint, null, null, null, true);
                             this.paint.setAlpha(255);
                             this.paint.setStyle(Paint.Style.STROKE);
-                            this.paint.setStrokeWidth(strokeW3);
+                            this.paint.setStrokeWidth(strokeW);
                             this.paint.setStrokeCap(Paint.Cap.BUTT);
-                            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor5, ctx, this.variables));
+                            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(bgColor, ctx, this.variables));
                             applyAlpha(el, ctx);
-                            canvas.drawArc(squareBounds(cx3, cy3, midR2), startAngle3, sweepAngle3, false, this.paint);
+                            canvas.drawArc(squareBounds(cx, cy, midR), startAngle, sweepAngle, false, this.paint);
                         }
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.STROKE);
-                        this.paint.setStrokeWidth(strokeW3);
+                        this.paint.setStrokeWidth(strokeW);
                         this.paint.setStrokeCap(Paint.Cap.BUTT);
-                        this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1)));
+                        this.paint.setColor(getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, Color.WHITE)));
                         applyAlpha(el, ctx);
-                        canvas.drawArc(squareBounds(cx3, cy3, midR2), startAngle3, sweepAngle3 * RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f), false, this.paint);
+                        canvas.drawArc(squareBounds(cx, cy, midR), startAngle, sweepAngle * RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f), false, this.paint);
                         break;
                     }
                 }
                 break;
             case "rect":
                 if (el.args.size() >= 4) {
-                    float x2 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float y2 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float w2 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    float h2 = resolvePercent(el.args.get(3), canvasScale, ctx);
-                    float radius3 = getPercentAttr(el, "corner", canvasScale, ctx, 0.0f);
-                    RectF rect = new RectF(x2, y2, x2 + w2, y2 + h2);
-                    String fillColor2 = el.props.get("fill");
+                    float x = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float y = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float w = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float h = resolvePercent(el.args.get(3), canvasScale, ctx);
+                    float radius = getPercentAttr(el, "corner", canvasScale, ctx, 0.0f);
+                    RectF rect = new RectF(x, y, x + w, y + h);
+                    String fillColor = el.props.get("fill");
                     // fill falls back to bg when it is absent.
-                    if (fillColor2 == null) {
-                        fillColor2 = el.props.get("bg");
+                    if (fillColor == null) {
+                        fillColor = el.props.get("bg");
                     }
-                    String fillColor3 = fillColor2;
-                    if (fillColor3 != null) {
+                    if (fillColor != null) {
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.FILL);
-                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(fillColor3, ctx, this.variables));
+                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(fillColor, ctx, this.variables));
                         applyAlpha(el, ctx);
-                        if (radius3 > 0.0f) {
-                            canvas.drawRoundRect(rect, radius3, radius3, this.paint);
+                        if (radius > 0.0f) {
+                            canvas.drawRoundRect(rect, radius, radius, this.paint);
                         } else {
                             canvas.drawRect(rect, this.paint);
                         }
                     }
-                    String strokeColor3 = el.props.get("stroke");
-                    if (strokeColor3 != null) {
+                    String strokeColor = el.props.get("stroke");
+                    if (strokeColor != null) {
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.STROKE);
-                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor3, ctx, this.variables));
+                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
                         // Rect stroke width is read from "sw", not from "w" as in the other
                         // elements.
                         this.paint.setStrokeWidth(getPercentAttr(el, "sw", canvasScale, ctx, 0.01f * canvasScale));
                         applyAlpha(el, ctx);
-                        if (radius3 > 0.0f) {
-                            canvas.drawRoundRect(rect, radius3, radius3, this.paint);
+                        if (radius > 0.0f) {
+                            canvas.drawRoundRect(rect, radius, radius, this.paint);
                         } else {
                             canvas.drawRect(rect, this.paint);
                         }
@@ -879,7 +877,7 @@ public final class GaugeRenderer {
             case "shape":
                 // With fewer than six arguments nothing is drawn.
                 if (el.args.size() >= 6) {
-                    Path path4 = new Path();
+                    Path path = new Path();
                     boolean evenOdd = false;
                     boolean moveToNext = true;
                     int i = 0;
@@ -887,98 +885,96 @@ public final class GaugeRenderer {
                         // An "M" token closes the current contour and starts a new one. Using it
                         // also switches the fill to even-odd, so overlapping contours cut holes.
                         if (Intrinsics.areEqual(el.args.get(i), "M")) {
-                            path4.close();
+                            path.close();
                             moveToNext = true;
                             evenOdd = true;
                             i++;
                         } else {
-                            int i2 = i + 1;
+                            int yIndex = i + 1;
                             // A trailing lone coordinate is ignored.
-                            if (i2 >= el.args.size()) {
+                            if (yIndex >= el.args.size()) {
                                 break;
                             }
                             float px = resolveX(el.args.get(i), container, canvasScale, ctx);
-                            float py = resolveY(el.args.get(i2), container, canvasScale, ctx);
+                            float py = resolveY(el.args.get(yIndex), container, canvasScale, ctx);
                             if (moveToNext) {
-                                path4.moveTo(px, py);
+                                path.moveTo(px, py);
                                 moveToNext = false;
                             } else {
-                                path4.lineTo(px, py);
+                                path.lineTo(px, py);
                             }
                             i += 2;
                         }
                     }
-                    path4.close();
+                    path.close();
                     if (evenOdd) {
-                        path4.setFillType(Path.FillType.EVEN_ODD);
+                        path.setFillType(Path.FillType.EVEN_ODD);
                     }
-                    String fillColor4 = el.props.get("fill");
-                    if (fillColor4 != null) {
+                    String fillColor = el.props.get("fill");
+                    if (fillColor != null) {
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.FILL);
-                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(fillColor4, ctx, this.variables));
+                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(fillColor, ctx, this.variables));
                         applyAlpha(el, ctx);
                         if (applyGlow(el, ctx, canvasScale)) {
-                            canvas.drawPath(path4, this.paint);
+                            canvas.drawPath(path, this.paint);
                             resetPaintEffects();
-                            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(fillColor4, ctx, this.variables));
+                            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(fillColor, ctx, this.variables));
                             applyAlpha(el, ctx);
                         }
-                        canvas.drawPath(path4, this.paint);
+                        canvas.drawPath(path, this.paint);
                     }
-                    String strokeColor4 = el.props.get("stroke");
-                    if (strokeColor4 != null) {
+                    String strokeColor = el.props.get("stroke");
+                    if (strokeColor != null) {
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.STROKE);
-                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor4, ctx, this.variables));
+                        this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
                         this.paint.setStrokeWidth(getPercentAttr(el, "w", canvasScale, ctx, 0.005f * canvasScale));
                         applyAlpha(el, ctx);
                         if (applyGlow(el, ctx, canvasScale)) {
-                            canvas.drawPath(path4, this.paint);
+                            canvas.drawPath(path, this.paint);
                             resetPaintEffects();
-                            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor4, ctx, this.variables));
+                            this.paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(strokeColor, ctx, this.variables));
                             applyAlpha(el, ctx);
                         }
-                        canvas.drawPath(path4, this.paint);
+                        canvas.drawPath(path, this.paint);
                     }
                 }
                 break;
             case "text":
                 if (el.args.size() >= 3) {
                     String content = ExpressionEvaluator.INSTANCE.resolveText(el.args.get(0), ctx, this.variables);
-                    float x3 = resolveX(el.args.get(1), container, canvasScale, ctx);
-                    float y3 = resolveY(el.args.get(2), container, canvasScale, ctx);
+                    float x = resolveX(el.args.get(1), container, canvasScale, ctx);
+                    float y = resolveY(el.args.get(2), container, canvasScale, ctx);
                     float fontSize = getPercentAttr(el, "size", canvasScale, ctx, 0.1f * canvasScale);
                     PaintHelper.reset(this.paint, null, null, null, true);
                     this.paint.setAlpha(255);
                     this.paint.setStyle(Paint.Style.FILL);
-                    this.paint.setColor(getColorAttr(el, "color", ctx, -1));
+                    this.paint.setColor(getColorAttr(el, "color", ctx, Color.WHITE));
                     this.paint.setTextSize(fontSize);
                     applyAlpha(el, ctx);
                     boolean isBold = el.props.containsKey("bold");
                     boolean isItalic = el.props.containsKey("italic");
-                    // The values 0 to 3 match Typeface.NORMAL, BOLD, ITALIC and BOLD_ITALIC. Only
-                    // the presence of "bold" and "italic" matters, not their values.
-                    int style = 0;
+                    // The style is Typeface.NORMAL, BOLD, ITALIC or BOLD_ITALIC. Only the
+                    // presence of "bold" and "italic" matters, not their values.
+                    int style = Typeface.NORMAL;
                     if (isBold && isItalic) {
-                        style = 3;
+                        style = Typeface.BOLD_ITALIC;
                     } else if (isBold) {
-                        style = 1;
+                        style = Typeface.BOLD;
                     } else if (isItalic) {
-                        style = 2;
+                        style = Typeface.ITALIC;
                     }
                     String fontName = el.props.get("font");
                     // With no font, or either of the two system family names, the face is built by
                     // name. The default is sans-serif-condensed.
                     if (fontName == null || Intrinsics.areEqual(fontName, "sans-serif") || Intrinsics.areEqual(fontName, "sans-serif-condensed")) {
-                        Typeface namedTypeface = Typeface.create(fontName == null ? "sans-serif-condensed" : fontName, style);
-                        this.paint.setTypeface(namedTypeface);
+                        this.paint.setTypeface(Typeface.create(fontName == null ? "sans-serif-condensed" : fontName, style));
                     } else {
                         String fontKey = fontName.toLowerCase(Locale.ROOT);
-                        LinkedHashMap<String, Typeface> cache = this.typefaceCache;
-                        Typeface typeface = cache.get(fontKey);
+                        Typeface typeface = this.typefaceCache.get(fontKey);
                         if (typeface == null) {
                             Context context = this.context;
                             if (context != null) {
@@ -988,17 +984,16 @@ public final class GaugeRenderer {
                                     // fallback is cached, so the file is not tried again.
                                     typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontKey + ".ttf");
                                 } catch (Exception e) {
-                                    typeface = Typeface.create("sans-serif", 0);
+                                    typeface = Typeface.create("sans-serif", Typeface.NORMAL);
                                 }
                             } else {
-                                typeface = Typeface.create("sans-serif", 0);
+                                typeface = Typeface.create("sans-serif", Typeface.NORMAL);
                             }
-                            cache.put(fontKey, typeface);
+                            this.typefaceCache.put(fontKey, typeface);
                         }
                         // Style is applied on top of the cached base face, so the cache holds one
                         // entry per font name whether bold or italic is set.
-                        Typeface styledTypeface = Typeface.create(typeface, style);
-                        this.paint.setTypeface(styledTypeface);
+                        this.paint.setTypeface(Typeface.create(typeface, style));
                     }
                     String alignStr = el.props.get("align");
                     // Alignment is centred for any value other than left or right.
@@ -1006,8 +1001,8 @@ public final class GaugeRenderer {
                     String glowStr = el.props.get("glow");
                     Float glowPctFloat = glowStr != null ? StringsKt.toFloatOrNull(glowStr) : null;
                     if (glowPctFloat != null && glowPctFloat.floatValue() > 0.0f) {
-                        float glowPct2 = glowPctFloat.floatValue();
-                        float textGlowR = (glowPct2 / 100.0f) * canvasScale;
+                        float glowPct = glowPctFloat.floatValue();
+                        float textGlowR = (glowPct / 100.0f) * canvasScale;
                         if (textGlowR < 1.0f) {
                             textGlowR = 1.0f;
                         }
@@ -1018,16 +1013,16 @@ public final class GaugeRenderer {
                     }
                     // Subtracting half of ascent plus descent (ascent is negative) centres the
                     // glyph box on y. Ascent -30 and descent 8 place the baseline 11 px below y.
-                    canvas.drawText(content, x3, y3 - ((this.paint.ascent() + this.paint.descent()) / 2.0f), this.paint);
+                    canvas.drawText(content, x, y - ((this.paint.ascent() + this.paint.descent()) / 2.0f), this.paint);
                     // The shadow is cleared because the Paint is shared with every later element.
                     this.paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
                 }
                 break;
             case "ticks":
                 if (el.args.size() >= 5) {
-                    float cx4 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float cy4 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float r3 = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float r = resolvePercent(el.args.get(2), canvasScale, ctx);
                     Integer countValue = StringsKt.toIntOrNull(el.args.get(3));
                     if (countValue != null) {
                         int count = countValue.intValue();
@@ -1035,12 +1030,12 @@ public final class GaugeRenderer {
                         // Defaults of start -225 and sweep 270 run clockwise from lower left to
                         // lower right. drawNeedle uses the same defaults but reads the start from
                         // "from".
-                        float startAngle4 = getFloatAttr(el, "start", ctx, -225.0f);
-                        float sweepAngle4 = getFloatAttr(el, "sweep", ctx, 270.0f);
+                        float startAngle = getFloatAttr(el, "start", ctx, -225.0f);
+                        float sweepAngle = getFloatAttr(el, "sweep", ctx, 270.0f);
                         PaintHelper.reset(this.paint, null, null, null, true);
                         this.paint.setAlpha(255);
                         this.paint.setStyle(Paint.Style.STROKE);
-                        this.paint.setColor(getColorAttr(el, "stroke", ctx, -1));
+                        this.paint.setColor(getColorAttr(el, "stroke", ctx, Color.WHITE));
                         this.paint.setStrokeWidth(getPercentAttr(el, "w", canvasScale, ctx, 0.005f * canvasScale));
                         this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
                         applyAlpha(el, ctx);
@@ -1050,18 +1045,18 @@ public final class GaugeRenderer {
                             break;
                         } else {
                             if (!el.props.containsKey("corner")) {
-                                for (int i2 = 0; i2 < count; i2++) {
+                                for (int i = 0; i < count; i++) {
                                     // Ticks include both ends: 5 ticks over 270 degrees are 67.5
                                     // degrees apart. Each tick runs from r - tickLen out to r.
-                                    float tAngle = (float) Math.toRadians(((i2 * sweepAngle4) / (count - 1)) + startAngle4);
-                                    canvas.drawLine((((float) Math.cos(tAngle)) * (r3 - tickLen)) + cx4, ((r3 - tickLen) * ((float) Math.sin(tAngle))) + cy4, cx4 + (r3 * ((float) Math.cos(tAngle))), cy4 + (r3 * ((float) Math.sin(tAngle))), this.paint);
+                                    float tAngle = (float) Math.toRadians(((i * sweepAngle) / (count - 1)) + startAngle);
+                                    canvas.drawLine((((float) Math.cos(tAngle)) * (r - tickLen)) + cx, ((r - tickLen) * ((float) Math.sin(tAngle))) + cy, cx + (r * ((float) Math.cos(tAngle))), cy + (r * ((float) Math.sin(tAngle))), this.paint);
                                 }
                                 break;
                             } else {
-                                float cornerR4 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r3) / 100.0f, 0.0f, r3);
-                                for (int i3 = 0; i3 < count; i3++) {
-                                    float t = ((i3 * sweepAngle4) / (count - 1)) + startAngle4;
-                                    float[] p0 = pointOnRoundedRect(cx4, cy4, r3, cornerR4, t);
+                                float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+                                for (int i = 0; i < count; i++) {
+                                    float t = ((i * sweepAngle) / (count - 1)) + startAngle;
+                                    float[] p0 = pointOnRoundedRect(cx, cy, r, cornerR, t);
                                     // The tick runs inward from the outline along the normal
                                     // returned by pointOnRoundedRect.
                                     canvas.drawLine(p0[0] + (tickLen * p0[2]), p0[1] + (tickLen * p0[3]), p0[0], p0[1], this.paint);
@@ -1077,45 +1072,45 @@ public final class GaugeRenderer {
                 break;
             case "zone_arc":
                 if (el.args.size() >= 6) {
-                    float cx6 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float cy6 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float r5 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    float startAngle6 = evaluate(el.args.get(3), ctx);
-                    float sweepAngle6 = evaluate(el.args.get(4), ctx);
-                    float strokeW4 = resolvePercent(el.args.get(5), canvasScale, ctx);
-                    int normalColor = getColorAttr(el, "normal", ctx, -12303292);
+                    float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float r = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float startAngle = evaluate(el.args.get(3), ctx);
+                    float sweepAngle = evaluate(el.args.get(4), ctx);
+                    float strokeW = resolvePercent(el.args.get(5), canvasScale, ctx);
+                    int normalColor = getColorAttr(el, "normal", ctx, Color.DKGRAY);
                     int warningColor = getColorAttr(el, "warning", ctx, -9877);
                     int dangerColor = getColorAttr(el, "danger", ctx, -38037);
                     PaintHelper.reset(this.paint, null, null, null, true);
                     this.paint.setAlpha(255);
                     this.paint.setStyle(Paint.Style.STROKE);
-                    this.paint.setStrokeWidth(strokeW4);
+                    this.paint.setStrokeWidth(strokeW);
                     this.paint.setStrokeCap(Paint.Cap.BUTT);
                     // Paint is fully prepared here; drawZoneRing and drawZoneArc change only the
                     // colour and the path effect.
                     applyAlpha(el, ctx);
                     if (el.props.containsKey("corner")) {
-                        float cornerR6 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r5) / 100.0f, 0.0f, r5);
-                        drawZoneRing(canvas, cx6, cy6, r5, cornerR6, startAngle6, sweepAngle6, normalColor, warningColor, dangerColor, ctx);
+                        float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * r) / 100.0f, 0.0f, r);
+                        drawZoneRing(canvas, cx, cy, r, cornerR, startAngle, sweepAngle, normalColor, warningColor, dangerColor, ctx);
                         break;
                     } else {
-                        drawZoneArc(canvas, squareBounds(cx6, cy6, r5), startAngle6, sweepAngle6, normalColor, warningColor, dangerColor, ctx);
+                        drawZoneArc(canvas, squareBounds(cx, cy, r), startAngle, sweepAngle, normalColor, warningColor, dangerColor, ctx);
                         break;
                     }
                 }
                 break;
             case "zone_ring":
                 if (el.args.size() >= 6) {
-                    float cx7 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float cy7 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float outerR3 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    float innerR3 = resolvePercent(el.args.get(3), canvasScale, ctx);
-                    float startAngle7 = evaluate(el.args.get(4), ctx);
-                    float sweepAngle7 = evaluate(el.args.get(5), ctx);
-                    int normalColor2 = getColorAttr(el, "normal", ctx, -12303292);
-                    int warningColor2 = getColorAttr(el, "warning", ctx, -9877);
-                    int dangerColor2 = getColorAttr(el, "danger", ctx, -38037);
-                    float midR4 = (outerR3 + innerR3) / 2.0f;
+                    float cx = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float cy = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float outerR = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float innerR = resolvePercent(el.args.get(3), canvasScale, ctx);
+                    float startAngle = evaluate(el.args.get(4), ctx);
+                    float sweepAngle = evaluate(el.args.get(5), ctx);
+                    int normalColor = getColorAttr(el, "normal", ctx, Color.DKGRAY);
+                    int warningColor = getColorAttr(el, "warning", ctx, -9877);
+                    int dangerColor = getColorAttr(el, "danger", ctx, -38037);
+                    float midR = (outerR + innerR) / 2.0f;
                     this.paint.setShader(null);
                     // The path effect is cleared because drawZoneRing dashes this stroke.
                     this.paint.setPathEffect(null);
@@ -1123,35 +1118,35 @@ public final class GaugeRenderer {
                     this.paint.setAntiAlias(true);
                     this.paint.setAlpha(255);
                     this.paint.setStyle(Paint.Style.STROKE);
-                    this.paint.setStrokeWidth(outerR3 - innerR3);
+                    this.paint.setStrokeWidth(outerR - innerR);
                     this.paint.setStrokeCap(Paint.Cap.BUTT);
                     applyAlpha(el, ctx);
                     if (el.props.containsKey("corner")) {
-                        float cornerR7 = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR4) / 100.0f, 0.0f, midR4);
-                        drawZoneRing(canvas, cx7, cy7, midR4, cornerR7, startAngle7, sweepAngle7, normalColor2, warningColor2, dangerColor2, ctx);
+                        float cornerR = RangesKt.coerceIn((getFloatAttr(el, "corner", ctx, 100.0f) * midR) / 100.0f, 0.0f, midR);
+                        drawZoneRing(canvas, cx, cy, midR, cornerR, startAngle, sweepAngle, normalColor, warningColor, dangerColor, ctx);
                         break;
                     } else {
-                        drawZoneArc(canvas, squareBounds(cx7, cy7, midR4), startAngle7, sweepAngle7, normalColor2, warningColor2, dangerColor2, ctx);
+                        drawZoneArc(canvas, squareBounds(cx, cy, midR), startAngle, sweepAngle, normalColor, warningColor, dangerColor, ctx);
                         break;
                     }
                 }
                 break;
             case "digital_bar":
                 if (el.args.size() >= 6) {
-                    float x4 = resolveX(el.args.get(0), container, canvasScale, ctx);
-                    float y4 = resolveY(el.args.get(1), container, canvasScale, ctx);
-                    float w4 = resolvePercent(el.args.get(2), canvasScale, ctx);
-                    float h4 = resolvePercent(el.args.get(3), canvasScale, ctx);
+                    float x = resolveX(el.args.get(0), container, canvasScale, ctx);
+                    float y = resolveY(el.args.get(1), container, canvasScale, ctx);
+                    float w = resolvePercent(el.args.get(2), canvasScale, ctx);
+                    float h = resolvePercent(el.args.get(3), canvasScale, ctx);
                     Integer segmentCountValue = StringsKt.toIntOrNull(el.args.get(4));
                     if (segmentCountValue != null) {
                         int segmentCount = segmentCountValue.intValue();
                         float gap = resolvePercent(el.args.get(5), canvasScale, ctx);
-                        float radius4 = getPercentAttr(el, "corner", canvasScale, ctx, 0.0f);
-                        int onColor = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1));
+                        float radius = getPercentAttr(el, "corner", canvasScale, ctx, 0.0f);
+                        int onColor = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
                         int offColor = getColorAttr(el, "bg", ctx, -14540254);
                         // Gaps sit only between segments. w 100 with 10 segments and gap 2 gives
                         // segments 8.2 wide.
-                        float segW = (w4 - (segmentCount - 1) * gap) / segmentCount;
+                        float segW = (w - (segmentCount - 1) * gap) / segmentCount;
                         // The lit count truncates: progress 0.55 over 10 segments lights 5.
                         int litCount = (int) (RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * segmentCount);
                         PaintHelper.reset(this.paint, null, null, null, true);
@@ -1161,10 +1156,10 @@ public final class GaugeRenderer {
                         for (int i = 0; i < segmentCount; i++) {
                             this.paint.setColor(i < litCount ? onColor : offColor);
                             applyAlpha(el, ctx);
-                            float left = (segW + gap) * i + x4;
-                            RectF segRect = new RectF(left, y4, left + segW, y4 + h4);
-                            if (radius4 > 0.0f) {
-                                canvas.drawRoundRect(segRect, radius4, radius4, this.paint);
+                            float left = (segW + gap) * i + x;
+                            RectF segRect = new RectF(left, y, left + segW, y + h);
+                            if (radius > 0.0f) {
+                                canvas.drawRoundRect(segRect, radius, radius, this.paint);
                             } else {
                                 canvas.drawRect(segRect, this.paint);
                             }
@@ -1177,7 +1172,7 @@ public final class GaugeRenderer {
                     PaintHelper.reset(this.paint, null, null, null, true);
                     this.paint.setAlpha(255);
                     this.paint.setStyle(Paint.Style.STROKE);
-                    this.paint.setColor(getColorAttr(el, "stroke", ctx, getColorAttr(el, "color", ctx, -1)));
+                    this.paint.setColor(getColorAttr(el, "stroke", ctx, getColorAttr(el, "color", ctx, Color.WHITE)));
                     this.paint.setStrokeWidth(getPercentAttr(el, "w", canvasScale, ctx, 0.005f * canvasScale));
                     this.paint.setStrokeCap(toStrokeCap(el.props.get("cap")));
                     applyAlpha(el, ctx);
@@ -1252,8 +1247,8 @@ public final class GaugeRenderer {
                 // Without a count, 36 segments are used.
                 segments = 36;
             }
-            int fromColor = getColorAttr(el, "from", ctx, getColorAttr(el, "color", ctx, -1));
-            int toColor = getColorAttr(el, "to", ctx, getColorAttr(el, "color", ctx, -1));
+            int fromColor = getColorAttr(el, "from", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
+            int toColor = getColorAttr(el, "to", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
             float midR = (outerR + innerR) / 2.0f;
             float segSweep = sweepAngle / segments;
             PaintHelper.reset(this.paint, null, null, null, true);
@@ -1283,14 +1278,14 @@ public final class GaugeRenderer {
                 this.paint.setPathEffect(null);
                 return;
             }
-            for (int i2 = 0; i2 < segments; i2++) {
-                float t2 = i2 / (float) (segments - 1);
-                this.paint.setColor(lerpColor(fromColor, t2, toColor));
+            for (int i = 0; i < segments; i++) {
+                float t = i / (float) (segments - 1);
+                this.paint.setColor(lerpColor(fromColor, t, toColor));
                 applyAlpha(el, ctx);
                 // Each piece overruns into the next by 0.3 degrees so no hairline gap shows
                 // between adjacent strokes. 270 degrees in 36 pieces gives 7.5 degrees each, drawn
                 // as 7.8.
-                canvas.drawArc(squareBounds(cx, cy, midR), (i2 * segSweep) + startAngle, segSweep + 0.3f, false, this.paint);
+                canvas.drawArc(squareBounds(cx, cy, midR), (i * segSweep) + startAngle, segSweep + 0.3f, false, this.paint);
             }
         }
     }
@@ -1309,7 +1304,7 @@ public final class GaugeRenderer {
         // progress 0.5 points to -90, straight up.
         float angle = RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle + startAngle;
         float angleRad = (float) Math.toRadians(angle);
-        int needleColor = getColorAttr(el, "color", ctx, -1);
+        int needleColor = getColorAttr(el, "color", ctx, Color.WHITE);
         PaintHelper.reset(this.paint, null, null, null, true);
         this.paint.setAlpha(255);
         this.paint.setStyle(Paint.Style.STROKE);
@@ -1352,23 +1347,23 @@ public final class GaugeRenderer {
             }
             return;
         }
-        float startX2 = tail > 0.0f ? cx - (tail * ((float) Math.cos(angleRad))) : cx;
-        float startY2 = tail > 0.0f ? cy - (tail * ((float) Math.sin(angleRad))) : cy;
+        float startX = tail > 0.0f ? cx - (tail * ((float) Math.cos(angleRad))) : cx;
+        float startY = tail > 0.0f ? cy - (tail * ((float) Math.sin(angleRad))) : cy;
         float endX = cx + (r * ((float) Math.cos(angleRad)));
         float endY = cy + (r * ((float) Math.sin(angleRad)));
         if (applyGlow(el, ctx, canvasScale)) {
-            int alpha2 = this.paint.getAlpha();
-            this.paint.setAlpha((int) (alpha2 * 0.5f));
-            canvas.drawLine(startX2, startY2, endX, endY, this.paint);
+            int alpha = this.paint.getAlpha();
+            this.paint.setAlpha((int) (alpha * 0.5f));
+            canvas.drawLine(startX, startY, endX, endY, this.paint);
             resetPaintEffects();
             this.paint.setColor(needleColor);
-            this.paint.setAlpha(alpha2);
+            this.paint.setAlpha(alpha);
         }
-        canvas.drawLine(startX2, startY2, endX, endY, this.paint);
-        float dotR2 = getPercentAttr(el, "dot", canvasScale, ctx, 0.0f);
-        if (dotR2 > 0.0f) {
+        canvas.drawLine(startX, startY, endX, endY, this.paint);
+        float dotR = getPercentAttr(el, "dot", canvasScale, ctx, 0.0f);
+        if (dotR > 0.0f) {
             this.paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(cx, cy, dotR2, this.paint);
+            canvas.drawCircle(cx, cy, dotR, this.paint);
         }
     }
 
@@ -1386,10 +1381,10 @@ public final class GaugeRenderer {
                 double toVal = ExpressionEvaluator.INSTANCE.resolveNumber(loop.to, ctx, this.variables);
                 double stepVal = ExpressionEvaluator.INSTANCE.resolveNumber(loop.step, ctx, this.variables);
                 // A step of 0 is replaced by 1 so the loop cannot run without advancing.
-                double stepVal2 = stepVal == 0.0d ? 1.0d : stepVal;
+                double step = stepVal == 0.0d ? 1.0d : stepVal;
                 // A range that runs against the step draws nothing. The 0.0001 slack keeps the end
                 // value in even after float accumulation, as when counting from 0 to 1 by 0.1.
-                if ((stepVal2 > 0.0d && fromVal > toVal + 0.0001d) || (stepVal2 < 0.0d && fromVal < toVal - 0.0001d)) {
+                if ((step > 0.0d && fromVal > toVal + 0.0001d) || (step < 0.0d && fromVal < toVal - 0.0001d)) {
                     return;
                 }
                 // The previous value is saved and restored afterwards, so a nested loop reusing
@@ -1398,7 +1393,7 @@ public final class GaugeRenderer {
                 String prev = this.loopVariables.get(loop.varName);
                 int iterCount = 0;
                 double v = fromVal;
-                while (stepVal2 > 0.0d ? v <= toVal + 0.0001d : v >= toVal - 0.0001d) {
+                while (step > 0.0d ? v <= toVal + 0.0001d : v >= toVal - 0.0001d) {
                     // At most 1000 iterations
                     if (++iterCount > 1000) {
                         // Passes after the thousandth are dropped without notice: 0 to 5000 step 1
@@ -1410,7 +1405,7 @@ public final class GaugeRenderer {
                     for (Node child : loop.children) {
                         drawNode(canvas, child, ctx, container, canvasScale);
                     }
-                    v += stepVal2;
+                    v += step;
                 }
                 if (prev != null) {
                     this.loopVariables.put(loop.varName, prev);
@@ -1423,7 +1418,7 @@ public final class GaugeRenderer {
                 String blinkExpr = ((Element) node).props.get("blink");
                 Float blinkPeriod = null;
                 if (blinkExpr != null) {
-                    blinkPeriod = Float.valueOf(ExpressionEvaluator.INSTANCE.resolveNumber(blinkExpr, ctx, this.variables));
+                    blinkPeriod = ExpressionEvaluator.INSTANCE.resolveNumber(blinkExpr, ctx, this.variables);
                 }
                 // Blinking hides the element during the second half of each period in
                 // milliseconds. With period 1000 it is drawn while currentTimeMillis() mod 1000 is
@@ -1519,7 +1514,7 @@ public final class GaugeRenderer {
             float tickLen = resolvePercent(el.args.get(4), canvasScale, ctx);
             float startAngle = getFloatAttr(el, "start", ctx, -225.0f);
             float sweepAngle = getFloatAttr(el, "sweep", ctx, 270.0f);
-            int onColor = getColorAttr(el, "on", ctx, getColorAttr(el, "color", ctx, -1));
+            int onColor = getColorAttr(el, "on", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
             int offColor = getColorAttr(el, "off", ctx, -13421773);
             PaintHelper.reset(this.paint, null, null, null, true);
             this.paint.setAlpha(255);
@@ -1542,10 +1537,10 @@ public final class GaugeRenderer {
                     }
                     return;
                 }
-                for (int i2 = 0; i2 < count; i2++) {
-                    this.paint.setColor(i2 < onCount ? onColor : offColor);
+                for (int i = 0; i < count; i++) {
+                    this.paint.setColor(i < onCount ? onColor : offColor);
                     applyAlpha(el, ctx);
-                    float tAngle = (float) Math.toRadians(((i2 * sweepAngle) / (count - 1)) + startAngle);
+                    float tAngle = (float) Math.toRadians(((i * sweepAngle) / (count - 1)) + startAngle);
                     canvas.drawLine((((float) Math.cos(tAngle)) * (r - tickLen)) + cx, ((r - tickLen) * ((float) Math.sin(tAngle))) + cy, cx + (r * ((float) Math.cos(tAngle))), cy + (r * ((float) Math.sin(tAngle))), this.paint);
                 }
             }
@@ -1564,7 +1559,7 @@ public final class GaugeRenderer {
         float dotR = resolvePercent(el.args.get(5), canvasScale, ctx);
         // The dot sits at the value's angle, using the same start and sweep as the arc it marks.
         float valueAngle = RangesKt.coerceIn(ctx.fraction, 0.0f, 1.0f) * sweepAngle + startAngle;
-        int dotColor = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, -1));
+        int dotColor = getColorAttr(el, "fill", ctx, getColorAttr(el, "color", ctx, Color.WHITE));
         PaintHelper.reset(this.paint, null, null, null, true);
         this.paint.setAlpha(255);
         this.paint.setStyle(Paint.Style.FILL);
@@ -1585,15 +1580,15 @@ public final class GaugeRenderer {
             return;
         }
         float rad = (float) Math.toRadians(valueAngle);
-        float dx2 = cx + (r * ((float) Math.cos(rad)));
-        float dy2 = cy + (r * ((float) Math.sin(rad)));
+        float dx = cx + (r * ((float) Math.cos(rad)));
+        float dy = cy + (r * ((float) Math.sin(rad)));
         if (applyGlow(el, ctx, canvasScale)) {
-            canvas.drawCircle(dx2, dy2, dotR, this.paint);
+            canvas.drawCircle(dx, dy, dotR, this.paint);
             resetPaintEffects();
             this.paint.setColor(dotColor);
             applyAlpha(el, ctx);
         }
-        canvas.drawCircle(dx2, dy2, dotR, this.paint);
+        canvas.drawCircle(dx, dy, dotR, this.paint);
     }
 
     /**
@@ -1607,33 +1602,33 @@ public final class GaugeRenderer {
      */
     public final void drawZoneArc(Canvas canvas, RectF bounds, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, RenderState ctx) {
         ArrayList<ColoredSegment> segments = new ArrayList<>();
-        Float seg1End = ctx.warnLowFraction;
-        Float seg2End = ctx.warnHighFraction;
-        Float seg3End = ctx.dangerLowFraction;
-        Float seg4End = ctx.dangerHighFraction;
+        Float warnLow = ctx.warnLowFraction;
+        Float warnHigh = ctx.warnHighFraction;
+        Float dangerLow = ctx.dangerLowFraction;
+        Float dangerHigh = ctx.dangerHighFraction;
         float prev = 0.0f;
-        if (seg3End != null && seg3End.floatValue() > 0.0f) {
-            segments.add(new ColoredSegment(0.0f, seg3End.floatValue(), dangerColor));
-            prev = seg3End.floatValue();
+        if (dangerLow != null && dangerLow.floatValue() > 0.0f) {
+            segments.add(new ColoredSegment(0.0f, dangerLow.floatValue(), dangerColor));
+            prev = dangerLow.floatValue();
         }
         // A threshold that is not above the previous end adds no zone, so out-of-order values drop
         // zones instead of overlapping.
-        if (seg1End != null && seg1End.floatValue() > prev) {
-            segments.add(new ColoredSegment(prev, seg1End.floatValue(), warningColor));
-            prev = seg1End.floatValue();
+        if (warnLow != null && warnLow.floatValue() > prev) {
+            segments.add(new ColoredSegment(prev, warnLow.floatValue(), warningColor));
+            prev = warnLow.floatValue();
         }
-        float normalEnd = seg2End != null ? seg2End.floatValue() : seg4End != null ? seg4End.floatValue() : 1.0f;
+        float normalEnd = warnHigh != null ? warnHigh.floatValue() : dangerHigh != null ? dangerHigh.floatValue() : 1.0f;
         if (normalEnd > prev) {
             segments.add(new ColoredSegment(prev, normalEnd, normalColor));
             prev = normalEnd;
         }
-        if (seg2End != null && seg4End != null && seg4End.floatValue() > seg2End.floatValue()) {
-            segments.add(new ColoredSegment(prev, seg4End.floatValue(), warningColor));
-            prev = seg4End.floatValue();
+        if (warnHigh != null && dangerHigh != null && dangerHigh.floatValue() > warnHigh.floatValue()) {
+            segments.add(new ColoredSegment(prev, dangerHigh.floatValue(), warningColor));
+            prev = dangerHigh.floatValue();
         }
         if (prev < 1.0f) {
-            int dColor = seg4End != null ? dangerColor : seg2End != null ? warningColor : normalColor;
-            segments.add(new ColoredSegment(prev, 1.0f, dColor));
+            int lastColor = dangerHigh != null ? dangerColor : warnHigh != null ? warningColor : normalColor;
+            segments.add(new ColoredSegment(prev, 1.0f, lastColor));
         }
         if (segments.isEmpty()) {
             this.paint.setColor(normalColor);
@@ -1656,30 +1651,30 @@ public final class GaugeRenderer {
      */
     public final void drawZoneRing(Canvas canvas, float cx, float cy, float r, float cornerR, float startAngle, float sweepAngle, int normalColor, int warningColor, int dangerColor, RenderState ctx) {
         ArrayList<ColoredRange> zones = new ArrayList<>();
-        Float seg1End = ctx.warnLowFraction;
-        Float seg2End = ctx.warnHighFraction;
-        Float seg3End = ctx.dangerLowFraction;
-        Float seg4End = ctx.dangerHighFraction;
+        Float warnLow = ctx.warnLowFraction;
+        Float warnHigh = ctx.warnHighFraction;
+        Float dangerLow = ctx.dangerLowFraction;
+        Float dangerHigh = ctx.dangerHighFraction;
         float prev = 0.0f;
-        if (seg3End != null && seg3End.floatValue() > 0.0f) {
-            zones.add(new ColoredRange(0.0f, seg3End.floatValue(), dangerColor));
-            prev = seg3End.floatValue();
+        if (dangerLow != null && dangerLow.floatValue() > 0.0f) {
+            zones.add(new ColoredRange(0.0f, dangerLow.floatValue(), dangerColor));
+            prev = dangerLow.floatValue();
         }
-        if (seg1End != null && seg1End.floatValue() > prev) {
-            zones.add(new ColoredRange(prev, seg1End.floatValue(), warningColor));
-            prev = seg1End.floatValue();
+        if (warnLow != null && warnLow.floatValue() > prev) {
+            zones.add(new ColoredRange(prev, warnLow.floatValue(), warningColor));
+            prev = warnLow.floatValue();
         }
-        float normalEnd = seg2End != null ? seg2End.floatValue() : seg4End != null ? seg4End.floatValue() : 1.0f;
+        float normalEnd = warnHigh != null ? warnHigh.floatValue() : dangerHigh != null ? dangerHigh.floatValue() : 1.0f;
         if (normalEnd > prev) {
             zones.add(new ColoredRange(prev, normalEnd, normalColor));
             prev = normalEnd;
         }
-        if (seg2End != null && seg4End != null && seg4End.floatValue() > seg2End.floatValue()) {
-            zones.add(new ColoredRange(prev, seg4End.floatValue(), warningColor));
-            prev = seg4End.floatValue();
+        if (warnHigh != null && dangerHigh != null && dangerHigh.floatValue() > warnHigh.floatValue()) {
+            zones.add(new ColoredRange(prev, dangerHigh.floatValue(), warningColor));
+            prev = dangerHigh.floatValue();
         }
         if (prev < 1.0f) {
-            zones.add(new ColoredRange(prev, 1.0f, seg4End != null ? dangerColor : seg2End != null ? warningColor : normalColor));
+            zones.add(new ColoredRange(prev, 1.0f, dangerHigh != null ? dangerColor : warnHigh != null ? warningColor : normalColor));
         }
         float L = cornerArcLength(r, cornerR);
         if (L <= 0.0f) {
@@ -1699,11 +1694,11 @@ public final class GaugeRenderer {
         for (ColoredRange zone : zones) {
             this.paint.setColor(zone.color);
             this.paint.setAlpha(alpha);
-            float onLen2 = (Math.abs((zone.to - zone.from) * sweepAngle) / 360.0f) * L;
+            float onLen = (Math.abs((zone.to - zone.from) * sweepAngle) / 360.0f) * L;
             // Each zone is one dash starting at its own share of the perimeter: start plus from
             // times sweep. Only the magnitude of its length is used.
-            float offsetLen2 = -(((((((zone.from * sweepAngle) + startAngle) % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L);
-            this.paint.setPathEffect(new DashPathEffect(new float[]{onLen2, L}, offsetLen2));
+            float offsetLen = -(((((((zone.from * sweepAngle) + startAngle) % 360.0f) + 360.0f) % 360.0f) / 360.0f) * L);
+            this.paint.setPathEffect(new DashPathEffect(new float[]{onLen, L}, offsetLen));
             canvas.drawPath(path, this.paint);
         }
         this.paint.setPathEffect(null);
@@ -1712,7 +1707,7 @@ public final class GaugeRenderer {
     public final LinkedHashMap<String, String> loopVariables = new LinkedHashMap<>();
     public List<Segment> segments = CollectionsKt.emptyList();
     public Bitmap[] segmentBitmaps = new Bitmap[0];
-    public final Set<String> shapeTypes = SetsKt.setOf(new String[]{"progress_arc", "progress_bar", "progress_ring", "needle", "value_dot", "sweep_ticks", "digital_bar", "zone_arc", "zone_ring"});
+    public final Set<String> valueDrivenTypes = SetsKt.setOf("progress_arc", "progress_bar", "progress_ring", "needle", "value_dot", "sweep_ticks", "digital_bar", "zone_arc", "zone_ring");
     /**
      * Keyed by lowercased font name. This class only adds entries, including the fallback face
      * stored after a failed load.
@@ -1734,15 +1729,16 @@ public final class GaugeRenderer {
             return true;
         }
         if (!(node instanceof Element)) {
-            // Any node type other than Group, Conditional, ForLoop and Element throws A1.f_2.
+            // Any node type other than Group, Conditional, ForLoop and Element throws
+            // NoWhenBranchMatchedException.
             throw new NoWhenBranchMatchedException();
         }
         Element element = (Element) node;
         String type = element.type;
-        // shapeTypes holds every element type whose drawing reads ctx.fraction or the ctx zone
+        // valueDrivenTypes holds every element type whose drawing reads ctx.fraction or the ctx zone
         // thresholds. A new type that reads either must be added here. Otherwise it can pass as
         // static when its arguments and properties look fixed.
-        if (this.shapeTypes.contains(type)) {
+        if (this.valueDrivenTypes.contains(type)) {
             return false;
         }
         for (String arg : element.args) {
