@@ -17,11 +17,11 @@ class GaugeAnimationListener(
                 // Mode throttled (50ms)
                 val value = animation.animatedValue as Float
                 val now = System.currentTimeMillis()
-                val throttledTime = gauge.pendingTime
+                val throttledTime = gauge.lastPulseRedraw
                 // Mode 0 redraws at most once per 50 ms and ignores the animated value; frames
                 // inside that window are dropped.
                 if (now - throttledTime >= 50L) {
-                    gauge.pendingTime = now
+                    gauge.lastPulseRedraw = now
                     gauge.dirty = true
                     gauge.invalidate()
                 }

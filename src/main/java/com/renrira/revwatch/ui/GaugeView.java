@@ -29,6 +29,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -58,8 +59,8 @@ public final class GaugeView extends View {
     public GaugeTicker placeholderTask;
     public Bitmap buffer;
     public Canvas bufferCanvas;
-    public long pendingTime;
-    public boolean animated;
+    public long lastPulseRedraw;
+    public boolean hasBlink;
     public boolean forceRedraw;
     public String formattedValue = "--";
     public String unitLabel = "";
@@ -67,8 +68,8 @@ public final class GaugeView extends View {
     public Map<String, String> extraVars = MapsKt.emptyMap();
     public final GaugeRenderer renderer;
     public double maxValue = 100.0d;
-    public int color = -16711681;
-    public Thresholds thresholds = new Thresholds(null, null, null, null, 15);
+    public int color = Color.CYAN;
+    public Thresholds thresholds = new Thresholds(null, null, null, null);
     public Status level = Status.NORMAL;
     public final String[] placeholders = {"--", " "};
     public boolean dirty = true;
@@ -114,7 +115,7 @@ public final class GaugeView extends View {
      */
     public final void refreshFaceFlags() {
         FaceDef faceDef = this.faceDef;
-        this.animated = faceDef != null ? GaugeRenderer.hasBlink(faceDef.elements) : false;
+        this.hasBlink = faceDef != null ? GaugeRenderer.hasBlink(faceDef.elements) : false;
         boolean usesTime = false;
         if (faceDef != null) {
             for (String expression : faceDef.vars.values()) {
@@ -132,8 +133,8 @@ public final class GaugeView extends View {
         this.forceRedraw = usesTime;
         scheduleRedraw();
         // Resets the view to LAYER_TYPE_NONE.
-        if (getLayerType() != 0) {
-            setLayerType(0, null);
+        if (getLayerType() != View.LAYER_TYPE_NONE) {
+            setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
@@ -151,21 +152,21 @@ public final class GaugeView extends View {
         Status status = value != null ? thresholds.statusFor(value) : Status.NORMAL;
         if (status != this.level) {
             this.level = status;
-            ValueAnimator valueAnimator = this.dangerAnimator;
-            if (valueAnimator != null) {
-                valueAnimator.cancel();
+            ValueAnimator oldPulse = this.dangerAnimator;
+            if (oldPulse != null) {
+                oldPulse.cancel();
             }
             if (this.level == Status.DANGER) {
                 // The pulse runs from 1.0 to 0.35 over 600 ms, reverses and repeats until
                 // cancelled. It is cancelled on the next level change or on detach.
-                ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(1.0f, 0.35f);
-                valueAnimatorOfFloat.setDuration(600L);
-                valueAnimatorOfFloat.setRepeatMode(2);
-                valueAnimatorOfFloat.setRepeatCount(-1);
-                valueAnimatorOfFloat.setInterpolator(new LinearInterpolator());
-                valueAnimatorOfFloat.addUpdateListener(new GaugeAnimationListener(this, 0));
-                valueAnimatorOfFloat.start();
-                this.dangerAnimator = valueAnimatorOfFloat;
+                ValueAnimator pulse = ValueAnimator.ofFloat(1.0f, 0.35f);
+                pulse.setDuration(600L);
+                pulse.setRepeatMode(ValueAnimator.REVERSE);
+                pulse.setRepeatCount(ValueAnimator.INFINITE);
+                pulse.setInterpolator(new LinearInterpolator());
+                pulse.addUpdateListener(new GaugeAnimationListener(this, 0));
+                pulse.start();
+                this.dangerAnimator = pulse;
             }
             scheduleRedraw();
         }
@@ -185,9 +186,9 @@ public final class GaugeView extends View {
         }
         // Any running animation is stopped first, so fraction stays wherever it was left and the
         // next step starts from there.
-        ValueAnimator valueAnimator2 = this.fractionAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator running = this.fractionAnimator;
+        if (running != null) {
+            running.cancel();
         }
         // The first reading jumps straight to its position with no animation.
         if (!this.initialized) {
@@ -217,21 +218,21 @@ public final class GaugeView extends View {
             invalidate();
             return;
         }
-        ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(this.fraction, target);
+        ValueAnimator animator = ValueAnimator.ofFloat(this.fraction, target);
         // The duration is 70% of the gap since the last update, held between 100 and 300 ms.
         // Example: a 250 ms gap gives 175 ms, and a 1 s gap gives 300 ms.
-        valueAnimatorOfFloat2.setDuration(RangesKt.coerceIn((long) (elapsed * 0.7f), 100L, 300L));
-        valueAnimatorOfFloat2.setInterpolator(new DecelerateInterpolator(1.8f));
-        valueAnimatorOfFloat2.addUpdateListener(new GaugeAnimationListener(this, 1));
-        valueAnimatorOfFloat2.start();
-        this.fractionAnimator = valueAnimatorOfFloat2;
+        animator.setDuration(RangesKt.coerceIn((long) (elapsed * 0.7f), 100L, 300L));
+        animator.setInterpolator(new DecelerateInterpolator(1.8f));
+        animator.addUpdateListener(new GaugeAnimationListener(this, 1));
+        animator.start();
+        this.fractionAnimator = animator;
     }
 
     // Keeps a redraw task posted while the face animates on its own (time variables or a blinking alert).
     public final void scheduleRedraw() {
         // No task is kept when nothing animates by itself: no time variables, and either no blink
         // or a NORMAL level.
-        if (!this.forceRedraw && (!this.animated || this.level == Status.NORMAL)) {
+        if (!this.forceRedraw && (!this.hasBlink || this.level == Status.NORMAL)) {
             GaugeTicker task = this.redrawTask;
             if (task != null) {
                 Handler handler = getHandler();
@@ -339,24 +340,24 @@ public final class GaugeView extends View {
 
     @Override
     public final void onDetachedFromWindow() {
-        ValueAnimator valueAnimator = this.fractionAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        ValueAnimator animator = this.fractionAnimator;
+        if (animator != null) {
+            animator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.dangerAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator pulse = this.dangerAnimator;
+        if (pulse != null) {
+            pulse.cancel();
         }
-        GaugeTicker task = this.placeholderTask;
-        if (task != null) {
-            removeCallbacks(task);
+        GaugeTicker placeholder = this.placeholderTask;
+        if (placeholder != null) {
+            removeCallbacks(placeholder);
         }
         this.placeholderTask = null;
-        GaugeTicker task2 = this.redrawTask;
-        if (task2 != null) {
+        GaugeTicker redraw = this.redrawTask;
+        if (redraw != null) {
             Handler handler = getHandler();
             if (handler != null) {
-                handler.removeCallbacks(task2);
+                handler.removeCallbacks(redraw);
             }
         }
         this.redrawTask = null;
@@ -403,8 +404,8 @@ public final class GaugeView extends View {
         if (this.forceRedraw || this.dirty) {
             this.dirty = false;
             // Clears to transparent so the corners outside the square face stay empty.
-            bitmap.eraseColor(0);
-            float f = this.fraction;
+            bitmap.eraseColor(Color.TRANSPARENT);
+            float fraction = this.fraction;
 
             Zone zone = switch (this.level) {
                 case NORMAL -> Zone.NORMAL;
@@ -433,7 +434,7 @@ public final class GaugeView extends View {
             Intrinsics.checkNotNullParameter(unit, "unit");
             Intrinsics.checkNotNullParameter(label, "label");
             Intrinsics.checkNotNullParameter(variables, "extraVars");
-            state.fraction = f;
+            state.fraction = fraction;
             state.value = current;
             state.formattedValue = shownValue;
             state.unit = unit;
@@ -450,12 +451,12 @@ public final class GaugeView extends View {
             float viewWidth = width;
             float viewHeight = height;
             float side = Math.min(viewWidth, viewHeight);
-            RectF rectF = this.drawRect;
+            RectF faceRect = this.drawRect;
             // The face is the largest centred square. Example: a 300x200 view gives side 200 and
             // the rect (50, 0, 250, 200).
-            rectF.set((viewWidth - side) / 2.0f, (viewHeight - side) / 2.0f, (viewWidth + side) / 2.0f, (viewHeight + side) / 2.0f);
+            faceRect.set((viewWidth - side) / 2.0f, (viewHeight - side) / 2.0f, (viewWidth + side) / 2.0f, (viewHeight + side) / 2.0f);
             GaugeRenderer gaugeRenderer = this.renderer;
-            float faceSize = Math.min(rectF.width(), rectF.height());
+            float faceSize = Math.min(faceRect.width(), faceRect.height());
             // The renderer's map is reused on every render. It is seeded with extraVars, and each
             // face variable is added in iteration order, so later variables can use earlier
             // results.
@@ -471,9 +472,9 @@ public final class GaugeView extends View {
                 // Only expressions containing '$' or '@' are substituted. KeyLengthComparator
                 // fixes the order, which matters when one name contains another.
                 if (!mutableVars.isEmpty() && (StringsKt.contains(expression, '$', false) || StringsKt.contains(expression, '@', false))) {
-                    for (Map.Entry<String, String> entry2 : CollectionsKt.sortedWith(mutableVars.entrySet(), new KeyLengthComparator(1))) {
-                        String name = entry2.getKey();
-                        String replacement = entry2.getValue();
+                    for (Map.Entry<String, String> variable : CollectionsKt.sortedWith(mutableVars.entrySet(), new KeyLengthComparator(1))) {
+                        String name = variable.getKey();
+                        String replacement = variable.getValue();
                         if (StringsKt.contains(expression, name, false)) {
                             expression = StringsKt.replace(expression, name, replacement, false);
                             // Substitution stops as soon as no '$' or '@' remains.
@@ -492,8 +493,8 @@ public final class GaugeView extends View {
                 mutableVars.put(key, expression);
             }
             gaugeRenderer.variables = mutableVars;
-            int faceWidth = (int) rectF.width();
-            int faceHeight = (int) rectF.height();
+            int faceWidth = (int) faceRect.width();
+            int faceHeight = (int) faceRect.height();
             if (faceWidth > 0 && faceHeight > 0) {
                 List<Node> nodes = faceDef.elements;
                 // Caching is rebuilt only when the face object, width or height changes. A value
@@ -508,21 +509,21 @@ public final class GaugeView extends View {
                     // set.
                     while (changed) {
                         boolean added = false;
-                        for (Map.Entry<String, String> entry3 : vars.entrySet()) {
-                            String key2 = entry3.getKey();
-                            String expression2 = entry3.getValue();
-                            if (!dynamicVarKeys.contains(key2)) {
-                                boolean dynamic = StringsKt.contains(expression2, '$', false);
+                        for (Map.Entry<String, String> entry : vars.entrySet()) {
+                            String key = entry.getKey();
+                            String expression = entry.getValue();
+                            if (!dynamicVarKeys.contains(key)) {
+                                boolean dynamic = StringsKt.contains(expression, '$', false);
                                 if (!dynamic) {
                                     for (String dynamicKey : dynamicVarKeys) {
-                                        if (StringsKt.contains(expression2, dynamicKey, false)) {
+                                        if (StringsKt.contains(expression, dynamicKey, false)) {
                                             dynamic = true;
                                             break;
                                         }
                                     }
                                 }
                                 if (dynamic) {
-                                    dynamicVarKeys.add(key2);
+                                    dynamicVarKeys.add(key);
                                     added = true;
                                 }
                             }
@@ -559,19 +560,19 @@ public final class GaugeView extends View {
                     for (int n = 0; n < segmentCount; n++) {
                         if (segments.get(n).isStatic) {
                             // Cached segments are drawn once, with the state at rebuild time.
-                            // Anything isCacheable accepts must therefore not depend on live
+                            // Anything isStaticNode accepts must therefore not depend on live
                             // values.
                             Bitmap segmentBitmap = Bitmap.createBitmap(faceWidth, faceHeight, Bitmap.Config.ARGB_8888);
                             segmentBitmap.setDensity(target.getDensity());
                             Canvas segmentCanvas = new Canvas(segmentBitmap);
                             // Nodes draw in view coordinates. The shift puts the face's top-left
-                            // at the bitmap origin, and the bitmap is drawn back at rectF.left and
-                            // rectF.top.
-                            segmentCanvas.translate(-rectF.left, -rectF.top);
+                            // at the bitmap origin, and the bitmap is drawn back at faceRect.left and
+                            // faceRect.top.
+                            segmentCanvas.translate(-faceRect.left, -faceRect.top);
                             int first = segments.get(n).startIdx;
                             int last = segments.get(n).endIdx;
                             for (; first < last; first++) {
-                                gaugeRenderer.drawNode(segmentCanvas, nodes.get(first), state, rectF, faceSize);
+                                gaugeRenderer.drawNode(segmentCanvas, nodes.get(first), state, faceRect, faceSize);
                             }
                             gaugeRenderer.segmentBitmaps[n] = segmentBitmap;
                         }
@@ -584,37 +585,35 @@ public final class GaugeView extends View {
                 PaintHelper.reset(paint, null, null, null, true);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setAlpha(255);
-                ExpressionEvaluator evaluator = ExpressionEvaluator.INSTANCE;
-                Map<String, String> resolved = gaugeRenderer.variables;
                 // The background is filled on every render, under all segments.
-                paint.setColor(evaluator.resolveColor(faceDef.bg, state, resolved));
-                target.drawRect(rectF, paint);
+                paint.setColor(ExpressionEvaluator.INSTANCE.resolveColor(faceDef.bg, state, gaugeRenderer.variables));
+                target.drawRect(faceRect, paint);
                 int segmentCount = gaugeRenderer.segments.size();
                 for (int n = 0; n < segmentCount; n++) {
                     Segment segment = gaugeRenderer.segments.get(n);
                     if (segment.isStatic) {
                         Bitmap segmentBitmap = gaugeRenderer.segmentBitmaps[n];
                         if (segmentBitmap != null) {
-                            target.drawBitmap(segmentBitmap, rectF.left, rectF.top, (Paint) null);
+                            target.drawBitmap(segmentBitmap, faceRect.left, faceRect.top, null);
                         }
                     } else {
                         for (int k = segment.startIdx; k < segment.endIdx; k++) {
-                            gaugeRenderer.drawNode(target, nodes.get(k), state, rectF, faceSize);
+                            gaugeRenderer.drawNode(target, nodes.get(k), state, faceRect, faceSize);
                         }
                     }
                 }
             }
         }
         // Runs on every draw, including when nothing was re-rendered.
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
     }
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         this.dirty = true;
-        if (getLayerType() != 0) {
-            setLayerType(0, null);
+        if (getLayerType() != View.LAYER_TYPE_NONE) {
+            setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
@@ -639,8 +638,8 @@ public final class GaugeView extends View {
             return;
         }
         this.placeholderIndex = 0;
-        GaugeTicker task2 = new GaugeTicker(this, 0);
-        this.placeholderTask = task2;
-        postDelayed(task2, 400L);
+        GaugeTicker task = new GaugeTicker(this, 0);
+        this.placeholderTask = task;
+        postDelayed(task, 400L);
     }
 }
