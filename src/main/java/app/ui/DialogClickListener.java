@@ -36,6 +36,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
+import com.renrira.revwatch.R;
+
 /**
  * One click handler shared by three dialogs. The kind value picks the branch, and the runtime type
  * of each of the five Object fields depends on it. Kind 0 renames an app, kind 1 opens the icon
@@ -147,13 +149,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 headerRow.addView(title);
 
                 ImageView closeBtn = new ImageView(ctx);
-                closeBtn.setImageResource(2131165345);
+                closeBtn.setImageResource(R.drawable.ic_close);
                 int closeSize = Dimensions.dpToPx(ctx, 28);
                 FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(closeSize, closeSize);
                 closeLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                 closeLp.setMarginEnd(Dimensions.dpToPx(ctx, 8));
                 closeBtn.setLayoutParams(closeLp);
-                closeBtn.setBackgroundResource(2131165310);
+                closeBtn.setBackgroundResource(R.drawable.bg_close_button);
                 int pad = Dimensions.dpToPx(ctx, 5);
                 closeBtn.setPadding(pad, pad, pad, pad);
                 closeBtn.setOnClickListener(new DialogDismissListener(dialog, 2));
@@ -289,7 +291,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 menuDialog.setCanceledOnTouchOutside(true);
                 LinearLayout menuRoot = new LinearLayout(menuCtx);
                 menuRoot.setOrientation(LinearLayout.VERTICAL);
-                menuRoot.setBackground(menuCtx.getDrawable(2131165317));
+                menuRoot.setBackground(menuCtx.getDrawable(R.drawable.bg_glass));
                 menuRoot.setPadding(Dimensions.dpToPx(menuCtx, 10), Dimensions.dpToPx(menuCtx, 12), Dimensions.dpToPx(menuCtx, 10), Dimensions.dpToPx(menuCtx, 12));
                 TextView titleCard = new TextView(menuCtx);
                 titleCard.setText("Fond d'écran");
@@ -304,13 +306,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 imgRowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
                 imgRowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
                 imgRow.setLayoutParams(imgRowLp);
-                imgRow.setBackground(menuCtx.getDrawable(2131165312));
+                imgRow.setBackground(menuCtx.getDrawable(R.drawable.badge_bg));
                 LinearLayout imgContent = new LinearLayout(menuCtx);
                 imgContent.setOrientation(LinearLayout.HORIZONTAL);
                 imgContent.setGravity(17);
                 imgContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 ImageView imgIcon = new ImageView(menuCtx);
-                imgIcon.setImageResource(2131165348);
+                imgIcon.setImageResource(R.drawable.ic_material_symbols_image);
                 int iconSize = Dimensions.dpToPx(menuCtx, 16);
                 LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(iconSize, iconSize);
                 iconLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 8));
@@ -342,7 +344,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     rowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
                     rowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
                     row.setLayoutParams(rowLp);
-                    row.setBackground(menuCtx.getDrawable(2131165312));
+                    row.setBackground(menuCtx.getDrawable(R.drawable.badge_bg));
                     LinearLayout rowContent = new LinearLayout(menuCtx);
                     rowContent.setOrientation(LinearLayout.HORIZONTAL);
                     rowContent.setGravity(17);
@@ -375,13 +377,13 @@ public final class DialogClickListener implements View.OnClickListener {
                     resetRowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
                     resetRowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
                     resetRow.setLayoutParams(resetRowLp);
-                    resetRow.setBackground(menuCtx.getDrawable(2131165312));
+                    resetRow.setBackground(menuCtx.getDrawable(R.drawable.badge_bg));
                     LinearLayout resetContent = new LinearLayout(menuCtx);
                     resetContent.setOrientation(LinearLayout.HORIZONTAL);
                     resetContent.setGravity(17);
                     resetContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     ImageView resetIcon = new ImageView(menuCtx);
-                    resetIcon.setImageResource(2131165360);
+                    resetIcon.setImageResource(R.drawable.ic_material_symbols_restart_alt);
                     int resetIconSize = Dimensions.dpToPx(menuCtx, 16);
                     LinearLayout.LayoutParams resetIconLp = new LinearLayout.LayoutParams(resetIconSize, resetIconSize);
                     resetIconLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 8));

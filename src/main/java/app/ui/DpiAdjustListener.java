@@ -20,6 +20,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.dialogs.ListBuilder;
 
+import com.renrira.revwatch.R;
+
 /**
  * Kind 0 lowers the DPI by 20 and kind 1 raises it by 20. Any other kind opens a dialog for typing
  * a value.
@@ -69,7 +71,7 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     Dialog dialog = ListBuilder.createDialog(context);
                     LinearLayout root = new LinearLayout(context);
                     root.setOrientation(1);
-                    root.setBackground(context.getDrawable(2131165317));
+                    root.setBackground(context.getDrawable(R.drawable.bg_glass));
                     root.setPadding(Dimensions.dpToPx(context, 14), Dimensions.dpToPx(context, 12), Dimensions.dpToPx(context, 14),
                             Dimensions.dpToPx(context, 12));
                     TextView title = new TextView(context);
@@ -80,7 +82,7 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     title.setPadding(0, Dimensions.dpToPx(context, 2), 0, Dimensions.dpToPx(context, 8));
                     root.addView(title);
                     FrameLayout inputFrame = new FrameLayout(context);
-                    inputFrame.setBackground(context.getDrawable(2131165312));
+                    inputFrame.setBackground(context.getDrawable(R.drawable.badge_bg));
                     inputFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                     EditText input = new EditText(context);
                     // Input type 2 is the plain number class: digits only, with no sign or decimal
@@ -115,7 +117,7 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     cancel.setTextSize(10.0F);
                     cancel.setTextColor(-9734776);
                     cancel.setGravity(17);
-                    cancel.setBackground(context.getDrawable(2131165312));
+                    cancel.setBackground(context.getDrawable(R.drawable.badge_bg));
                     cancel.setPadding(Dimensions.dpToPx(context, 10), Dimensions.dpToPx(context, 8), Dimensions.dpToPx(context, 10),
                             Dimensions.dpToPx(context, 8));
                     cancel.setOnClickListener(new DialogDismissListener(dialog, 3));
@@ -129,7 +131,7 @@ public final class DpiAdjustListener implements View.OnClickListener {
                     ok.setTextSize(10.0F);
                     ok.setTextColor(-11938049);
                     ok.setGravity(17);
-                    ok.setBackground(context.getDrawable(2131165312));
+                    ok.setBackground(context.getDrawable(R.drawable.badge_bg));
                     ok.setPadding(Dimensions.dpToPx(context, 10), Dimensions.dpToPx(context, 8), Dimensions.dpToPx(context, 10),
                             Dimensions.dpToPx(context, 8));
                     // Reading and applying the typed value is left to this listener, which gets

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrira.revwatch.R;
+
 public final class IconGridViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView badge;
@@ -22,13 +24,13 @@ public final class IconGridViewHolder extends RecyclerView.ViewHolder {
      */
     public IconGridViewHolder(View view) {
         super(view);
-        View val = view.findViewById(2131230794);
+        View val = view.findViewById(R.id.app_icon);
         this.icon = (ImageView) val;
-        val = view.findViewById(2131230795);
+        val = view.findViewById(R.id.app_label);
         this.label = (TextView) val;
-        val = view.findViewById(2131230890);
+        val = view.findViewById(R.id.edit_panel);
         this.overlay = val;
-        val = view.findViewById(2131230889);
+        val = view.findViewById(R.id.edit_badge);
         this.badge = (ImageView) val;
     }
 }

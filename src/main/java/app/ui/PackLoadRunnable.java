@@ -14,6 +14,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.renrira.revwatch.R;
+
 /**
  * A Runnable whose fields change meaning with kind. Kind 0 fills the icon-pack list of a dialog;
  * no other kind is posted. The field names follow kind 0.
@@ -67,7 +69,7 @@ public final class PackLoadRunnable implements Runnable {
                 // empty.
                 progressBar.setVisibility(8);
                 for (IconPack pack : iconPacks) {
-                    View iconBtn = AppGroupHolder.createButton$default(ctx, pack.label, 2131165332, 0, 0, 56);
+                    View iconBtn = AppGroupHolder.createButton$default(ctx, pack.label, R.drawable.ic_icon_pack, 0, 0, 56);
                     // Each button opens the grid of its own pack through kind 1 of
                     // DialogClickListener.
                     iconBtn.setOnClickListener(new DialogClickListener(dialog, (AppGroupHolder) ownerObj, ctx, app, pack));

@@ -149,7 +149,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                 }
             }
             default: {
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(2131427377, parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_cell, parent, false);
                 return new IconGridViewHolder(itemView);
             }
         }

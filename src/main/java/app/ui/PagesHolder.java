@@ -14,6 +14,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.List;
 
+import com.renrira.revwatch.R;
+
 /**
  * gridAdapter must be assigned before bind(); otherwise an uninitialized-property exception is
  * thrown.
@@ -34,31 +36,31 @@ public final class PagesHolder extends RecyclerView.ViewHolder {
 
     public PagesHolder(View itemView) {
         super(itemView);
-        View container = itemView.findViewById(2131230927);
+        View container = itemView.findViewById(R.id.pages_container);
         Intrinsics.checkNotNullExpressionValue(container, "findViewById(...)");
         pagesContainer = container;
-        View pagerView = itemView.findViewById(2131230928);
+        View pagerView = itemView.findViewById(R.id.pages_pager);
         Intrinsics.checkNotNullExpressionValue(pagerView, "findViewById(...)");
         pager = (ViewPager2) pagerView;
-        View empty = itemView.findViewById(2131230897);
+        View empty = itemView.findViewById(R.id.empty_view);
         Intrinsics.checkNotNullExpressionValue(empty, "findViewById(...)");
         emptyView = empty;
-        View emptyImage = itemView.findViewById(2131230896);
+        View emptyImage = itemView.findViewById(R.id.empty_icon);
         Intrinsics.checkNotNullExpressionValue(emptyImage, "findViewById(...)");
         emptyIcon = (ImageView) emptyImage;
-        View panel = itemView.findViewById(2131230890);
+        View panel = itemView.findViewById(R.id.edit_panel);
         Intrinsics.checkNotNullExpressionValue(panel, "findViewById(...)");
         editPanel = panel;
-        View overlay = itemView.findViewById(2131230891);
+        View overlay = itemView.findViewById(R.id.edit_overlay);
         Intrinsics.checkNotNullExpressionValue(overlay, "findViewById(...)");
         editOverlay = overlay;
-        View label = itemView.findViewById(2131230959);
+        View label = itemView.findViewById(R.id.size_label);
         Intrinsics.checkNotNullExpressionValue(label, "findViewById(...)");
         sizeLabel = (TextView) label;
-        View layoutImage = itemView.findViewById(2131230855);
+        View layoutImage = itemView.findViewById(R.id.done_button);
         Intrinsics.checkNotNullExpressionValue(layoutImage, "findViewById(...)");
         layoutButton = (ImageView) layoutImage;
-        View deleteImage = itemView.findViewById(2131230872);
+        View deleteImage = itemView.findViewById(R.id.delete_button);
         Intrinsics.checkNotNullExpressionValue(deleteImage, "findViewById(...)");
         deleteButton = (ImageView) deleteImage;
     }
