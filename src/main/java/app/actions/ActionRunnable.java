@@ -1,5 +1,7 @@
 package app.actions;
 
+import android.view.View;
+
 import app.ui.AppGroupHolder;
 
 /** End action of an animation; kind 13 takes the drawer's edit hint out of the layout once it has faded. */
@@ -14,7 +16,6 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 8 is View.GONE.
-        ((AppGroupHolder) this.target).hintView.setVisibility(8);
+        ((AppGroupHolder) this.target).hintView.setVisibility(View.GONE);
     }
 }

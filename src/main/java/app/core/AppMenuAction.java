@@ -81,13 +81,13 @@ public final class AppMenuAction extends Lambda implements Function1 {
                     menu.addView(title);
                     // Mask 56 is 0x38, so bits 8 and 0x10 are both set: the default text color is
                     // used for text and icon, and the two zero color arguments are ignored.
-                    FrameLayout hideButton = AppGroupHolder.createButton$default(ctx, isHidden ? "Afficher" : "Cacher", isHidden ? R.drawable.ic_expand : R.drawable.ic_collapse, 0, 0, 56);
+                    FrameLayout hideButton = AppGroupHolder.createButton(ctx, isHidden ? "Afficher" : "Cacher", isHidden ? R.drawable.ic_expand : R.drawable.ic_collapse, 0, 0, 56);
                     hideButton.setOnClickListener(new AppActionListener(dialog, ctx, appInfo, holder, 4));
                     menu.addView(hideButton);
-                    FrameLayout renameButton = AppGroupHolder.createButton$default(ctx, "Renommer", R.drawable.ic_app_edit, 0, 0, 56);
+                    FrameLayout renameButton = AppGroupHolder.createButton(ctx, "Renommer", R.drawable.ic_app_edit, 0, 0, 56);
                     renameButton.setOnClickListener(new AppActionListener(dialog, holder, ctx, appInfo, 0));
                     menu.addView(renameButton);
-                    FrameLayout iconButton = AppGroupHolder.createButton$default(ctx, "Changer l'icône", R.drawable.ic_icon_pack, 0, 0, 56);
+                    FrameLayout iconButton = AppGroupHolder.createButton(ctx, "Changer l'icône", R.drawable.ic_icon_pack, 0, 0, 56);
                     iconButton.setOnClickListener(new AppActionListener(dialog, holder, ctx, appInfo, 1));
                     menu.addView(iconButton);
                     // System apps get a dimmed uninstall button that is created non-clickable;

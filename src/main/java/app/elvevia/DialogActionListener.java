@@ -111,7 +111,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 view.performHapticFeedback(6);
                 dialog3.dismiss();
                 // With no listener set, the dialog still closes and nothing else happens.
-                Function1<? super String, Unit> listener = holder.listener;
+                Function1<? super String, Unit> listener = holder.onPickCustomIcon;
                 if (listener != null) {
                     listener.invoke(menuApp.packageName);
                     return;

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -50,9 +53,9 @@ public final class AppActionListener implements View.OnClickListener {
      * Always uses action 5, so onClick reaches the default branch and reads owner as the input
      * field and app as the settings holder.
      */
-    public AppActionListener(EditText owner, Context context, SettingsViewHolder holder, Dialog dialog) {
+    public AppActionListener(EditText input, Context context, SettingsViewHolder holder, Dialog dialog) {
         this.action = 5;
-        this.owner = owner;
+        this.owner = input;
         this.context = context;
         this.app = holder;
         this.dialog = dialog;
@@ -108,13 +111,13 @@ public final class AppActionListener implements View.OnClickListener {
                 TextView title = new TextView(ctx);
                 title.setText("Renommer");
                 title.setTextSize(10.0f);
-                title.setGravity(17);
+                title.setGravity(Gravity.CENTER);
                 title.setTextColor(-9734776);
                 title.setPadding(0, Dimensions.dpToPx(ctx, 2), 0, Dimensions.dpToPx(ctx, 8));
                 root.addView(title);
                 FrameLayout inputFrame = new FrameLayout(ctx);
                 inputFrame.setBackground(ctx.getDrawable(R.drawable.badge_bg));
-                inputFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                inputFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 final EditText input = new EditText(ctx);
                 input.setText(app.label);
                 input.setTextColor(-920065);
@@ -130,46 +133,46 @@ public final class AppActionListener implements View.OnClickListener {
                 root.addView(inputFrame);
                 LinearLayout row = new LinearLayout(ctx);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                row.setGravity(17);
-                LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+                row.setGravity(Gravity.CENTER);
+                LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 rowLp.topMargin = Dimensions.dpToPx(ctx, 6);
                 row.setLayoutParams(rowLp);
                 TextView resetBtn = new TextView(ctx);
                 resetBtn.setText("R\u00e9init.");
                 resetBtn.setTextSize(10.0f);
                 resetBtn.setTextColor(-38037);
-                resetBtn.setGravity(17);
+                resetBtn.setGravity(Gravity.CENTER);
                 resetBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
                 int bPad = Dimensions.dpToPx(ctx, 10);
                 resetBtn.setPadding(bPad, Dimensions.dpToPx(ctx, 8), bPad, Dimensions.dpToPx(ctx, 8));
                 // Reset uses action 3, which clears the custom label and dismisses this rename
                 // dialog.
                 resetBtn.setOnClickListener(new AppActionListener(nameDialog, ctx, app, appGroupHolder, 3));
-                LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 resetLp.setMarginEnd(Dimensions.dpToPx(ctx, 4));
                 row.addView(resetBtn, resetLp);
                 TextView cancelBtn = new TextView(ctx);
                 cancelBtn.setText("Annuler");
                 cancelBtn.setTextSize(10.0f);
                 cancelBtn.setTextColor(-9734776);
-                cancelBtn.setGravity(17);
+                cancelBtn.setGravity(Gravity.CENTER);
                 cancelBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
                 cancelBtn.setPadding(bPad, Dimensions.dpToPx(ctx, 8), bPad, Dimensions.dpToPx(ctx, 8));
                 cancelBtn.setOnClickListener(new DialogDismissListener(nameDialog, 1));
-                LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 cancelLp.setMarginEnd(Dimensions.dpToPx(ctx, 4));
                 row.addView(cancelBtn, cancelLp);
                 TextView okBtn = new TextView(ctx);
                 okBtn.setText("OK");
                 okBtn.setTextSize(10.0f);
                 okBtn.setTextColor(-11938049);
-                okBtn.setGravity(17);
+                okBtn.setGravity(Gravity.CENTER);
                 okBtn.setBackground(ctx.getDrawable(R.drawable.badge_bg));
                 okBtn.setPadding(bPad, Dimensions.dpToPx(ctx, 8), bPad, Dimensions.dpToPx(ctx, 8));
                 // OK saving is left to DialogClickListener, which gets the input field and this
                 // dialog.
                 okBtn.setOnClickListener(new DialogClickListener(input, ctx, app, appGroupHolder, nameDialog, 0));
-                row.addView(okBtn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                row.addView(okBtn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 root.addView(row);
                 nameDialog.setContentView(root);
                 ListBuilder.applyStyle(nameDialog, ctx);
@@ -177,7 +180,7 @@ public final class AppActionListener implements View.OnClickListener {
                 // The keyboard request only applies when the dialog has a window; with none, the
                 // dialog still opens without it.
                 if (window != null) {
-                    window.setSoftInputMode(4);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
                 nameDialog.show();
                 return;
@@ -201,18 +204,18 @@ public final class AppActionListener implements View.OnClickListener {
                 TextView title2 = new TextView(ctx2);
                 title2.setText("Changer l'ic\u00f4ne");
                 title2.setTextSize(10.0f);
-                title2.setGravity(17);
+                title2.setGravity(Gravity.CENTER);
                 title2.setTextColor(-9734776);
                 title2.setPadding(0, Dimensions.dpToPx(ctx2, 2), 0, Dimensions.dpToPx(ctx2, 4));
                 root2.addView(title2);
-                View imageRow = AppGroupHolder.createButton$default(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
+                View imageRow = AppGroupHolder.createButton(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
                 imageRow.setOnClickListener(new DialogActionListener(iconDialog, appGroupHolder2, app2, 3));
                 root2.addView(imageRow);
                 SettingsStore settingsStore = SettingsStore.INSTANCE;
                 String editPackageName = app2.packageName;
                 // Offer a reset only when a custom icon is set
                 if (settingsStore.getCustomAppIcon(ctx2, editPackageName) != null) {
-                    View resetRow = AppGroupHolder.createButton$default(ctx2, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
+                    View resetRow = AppGroupHolder.createButton(ctx2, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
                     // Action 2 clears the custom icon and closes this picker.
                     resetRow.setOnClickListener(new AppActionListener(iconDialog, ctx2, app2, appGroupHolder2, 2));
                     root2.addView(resetRow);
@@ -220,8 +223,8 @@ public final class AppActionListener implements View.OnClickListener {
                 // This spinner stays in place until the background query's result is posted back
                 // to root.
                 final ProgressBar packsLoader = new ProgressBar(ctx2);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-                lp.gravity = 1;
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lp.gravity = Gravity.CENTER_HORIZONTAL;
                 lp.topMargin = Dimensions.dpToPx(ctx2, 12);
                 lp.bottomMargin = Dimensions.dpToPx(ctx2, 8);
                 packsLoader.setLayoutParams(lp);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
@@ -12,30 +13,26 @@ public final class AppClickListener implements View.OnClickListener {
 
     public final int variant;
 
-    public final PageGridAdapter owner;
+    public final PageGridAdapter adapter;
 
     public final AppInfo app;
 
-    public AppClickListener(PageGridAdapter appCellViewHolder, AppInfo appInfo, int variant) {
+    public AppClickListener(PageGridAdapter adapter, AppInfo app, int variant) {
         this.variant = variant;
-        this.owner = appCellViewHolder;
-        this.app = appInfo;
+        this.adapter = adapter;
+        this.app = app;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:
-                PageGridAdapter appCellViewHolder = this.owner;
-                final AppInfo appInfo = this.app;
-                view.performHapticFeedback(6);
-                ((Function1) appCellViewHolder.onCellDelete).invoke(appInfo);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
+                ((Function1) this.adapter.onCellDelete).invoke(this.app);
                 return;
             default:
-                PageGridAdapter appCellViewHolder2 = this.owner;
-                final AppInfo appInfo2 = this.app;
-                view.performHapticFeedback(6);
-                ((Function1) appCellViewHolder2.onCellTap).invoke(appInfo2);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
+                ((Function1) this.adapter.onCellTap).invoke(this.app);
                 return;
         }
     }

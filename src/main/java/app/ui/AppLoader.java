@@ -52,7 +52,6 @@ public final class AppLoader implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        List actions;
         Context ctx = this.context;
         Intrinsics.checkNotNullParameter(ctx, "$ctx");
         LinearLayout root = this.root;
@@ -66,16 +65,16 @@ public final class AppLoader implements Runnable {
         AppInfo app = this.app;
         Intrinsics.checkNotNullParameter(app, "$app");
         PackageManager pm = ctx.getPackageManager();
-        actions = IconEntryStore.actions;
+        List actions = IconEntryStore.actions;
         // Collect one entry per package that answers any of the icon pack intents
         Set seen = new LinkedHashSet();
         ArrayList packs = new ArrayList();
         Iterator it = actions.iterator();
         while (it.hasNext()) {
-            Intent sys_act = new Intent((String) it.next());
+            Intent intent = new Intent((String) it.next());
             // On API 33 and later the flags-object overload is used; older releases only have the
             // int-flags form.
-            List<ResolveInfo> resolveInfo = Build.VERSION.SDK_INT >= 33 ? pm.queryIntentActivities(sys_act, CompatUtils.resolveInfoFlags()) : pm.queryIntentActivities(sys_act, 0);
+            List<ResolveInfo> resolveInfo = Build.VERSION.SDK_INT >= 33 ? pm.queryIntentActivities(intent, CompatUtils.resolveInfoFlags()) : pm.queryIntentActivities(intent, 0);
             Intrinsics.checkNotNull(resolveInfo);
             for (ResolveInfo info : resolveInfo) {
                 String packageName = info.activityInfo.packageName;
@@ -87,15 +86,15 @@ public final class AppLoader implements Runnable {
                     // Labels and icons load here, off the UI thread, because each call may read
                     // another package's resources.
                     String label = info.loadLabel(pm).toString();
-                    Drawable loadIcon = info.loadIcon(pm);
-                    Intrinsics.checkNotNullExpressionValue(loadIcon, "loadIcon(...)");
-                    packs.add(new IconPack(label, packageName, loadIcon));
+                    Drawable icon = info.loadIcon(pm);
+                    Intrinsics.checkNotNullExpressionValue(icon, "loadIcon(...)");
+                    packs.add(new IconPack(label, packageName, icon));
                 }
             }
         }
-        List list = CollectionsKt.sortedWith(packs, new LabelComparator(6));
+        List sorted = CollectionsKt.sortedWith(packs, new LabelComparator(6));
         // Only the derived list reaches the UI thread; the posted runnable also gets the spinner
         // and dialog it needs.
-        root.post(new PackLoadRunnable(packsLoader, list, appGroupHolder, ctx, root, dialog, app, 0));
+        root.post(new PackLoadRunnable(packsLoader, sorted, appGroupHolder, ctx, root, dialog, app, 0));
     }
 }

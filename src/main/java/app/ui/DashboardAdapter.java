@@ -200,10 +200,10 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.iconHolder = appGroupHolder;
             Function1 function13 = this.pickIconHandler;
             Intrinsics.checkNotNullParameter(function13, "onPickCustomIcon");
-            // expanded serves as this holder's set-up-once flag.
-            if (!appGroupHolder.expanded) {
-                appGroupHolder.expanded = true;
-                appGroupHolder.listener = function13;
+            // bound serves as this holder's set-up-once flag.
+            if (!appGroupHolder.bound) {
+                appGroupHolder.bound = true;
+                appGroupHolder.onPickCustomIcon = function13;
                 View view2 = appGroupHolder.itemView;
                 Context ctx = view2.getContext();
                 appGroupHolder.adapter = new PageGridAdapter(new AppTapHandler(ctx), new AppMenuAction(appGroupHolder, 1, ctx), new AppListAction(appGroupHolder));

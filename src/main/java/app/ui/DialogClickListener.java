@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -91,7 +92,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(labelApp, "$app");
                 Intrinsics.checkNotNullParameter(labelOwner, "this$0");
                 Intrinsics.checkNotNullParameter(labelDialog, "$dialog");
-                v.performHapticFeedback(6);
+                v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // The text is trimmed before saving. Nothing is stored or refreshed when the
                 // result is blank.
                 String newLabel = StringsKt.trim(labelInput.getText().toString()).toString();
@@ -111,8 +112,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(app, "$app");
                 final IconPack pack = (IconPack) this.pack;
                 Intrinsics.checkNotNullParameter(pack, "$pack");
-                v.performHapticFeedback(6);
-                android.app.Dialog packDialog = (android.app.Dialog) this.dialog;
+                v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
+                Dialog packDialog = (Dialog) this.dialog;
                 final AppGroupHolder holder = (AppGroupHolder) this.owner;
                 // The pack list closes before the resource lookup. If the pack's resources cannot
                 // be loaded, the click just closes it and shows nothing else.
@@ -124,7 +125,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // Package not installed or resources unavailable
                     return;
                 }
-                android.app.Dialog dialog = new android.app.Dialog(ctx, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+                Dialog dialog = new Dialog(ctx, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
                 final Ref.ObjectRef allDrawables = new Ref.ObjectRef(); allDrawables.element = EmptyList.INSTANCE;
                 // Both holders start out pointing at the same list object. The adapter gets
                 // filtered, while the search watcher gets both holders.
@@ -132,7 +133,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
                 LinearLayout root = new LinearLayout(ctx);
                 root.setOrientation(LinearLayout.VERTICAL);
-                root.setBackgroundColor(0xFF000000);
+                root.setBackgroundColor(Color.BLACK);
 
                 FrameLayout headerRow = new FrameLayout(ctx);
                 LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -199,7 +200,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 EditText searchEdit = new EditText(ctx);
                 searchEdit.setHint("Rechercher…");
                 searchEdit.setHintTextColor(0xFF555555);
-                searchEdit.setTextColor(0xFFFFFFFF);
+                searchEdit.setTextColor(Color.WHITE);
                 searchEdit.setTextSize(12.0f);
                 searchEdit.setSingleLine(true);
                 searchEdit.setBackgroundColor(0xFF1A1A2E);
@@ -213,7 +214,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 searchEdit.setLayoutParams(searchLp);
                 root.addView(searchEdit);
 
-                RecyclerView recyclerView = new RecyclerView(ctx, (AttributeSet) null);
+                RecyclerView recyclerView = new RecyclerView(ctx, null);
                 recyclerView.setLayoutManager(new GridLayoutManager(ctx, 4));
                 recyclerView.setClipToPadding(false);
                 recyclerView.setPadding(Dimensions.dpToPx(ctx, 4), Dimensions.dpToPx(ctx, 6), Dimensions.dpToPx(ctx, 4), Dimensions.dpToPx(ctx, 8));
@@ -242,7 +243,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 recyclerView.addOnScrollListener(new PagingScrollListener(isLoadingMore, displayCount, filtered, adapter));
                 searchEdit.addTextChangedListener(new SearchTextWatcher(filtered, allDrawables, displayCount, adapter));
 
-                android.widget.ProgressBar spinner = new android.widget.ProgressBar(ctx);
+                ProgressBar spinner = new ProgressBar(ctx);
                 LinearLayout.LayoutParams spinnerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 spinnerLp.gravity = Gravity.CENTER_HORIZONTAL;
                 spinnerLp.topMargin = Dimensions.dpToPx(ctx, 40);
@@ -257,16 +258,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The dialog is shown before the loader starts, so the spinner is on screen while
                 // icons load.
                 dialog.show();
-                final android.widget.ProgressBar spinnerFinal = spinner;
 
                 // Background thread: load icons from pack
-                final Context ctxBg = ctx;
-                final IconPack packBg = pack;
-                final AppInfo appBg = app;
-
                 Thread loadThread = new Thread(new IconPackLoadTask(
-                    ctxBg, packBg, appBg, recyclerView, allDrawables, filtered,
-                    displayCount, adapter, spinnerFinal, searchEdit, suggestThumb,
+                    ctx, pack, app, recyclerView, allDrawables, filtered,
+                    displayCount, adapter, spinner, searchEdit, suggestThumb,
                     iconRes, suggestedSection, holder, dialog
                 ));
                 // Loading runs on a new thread so the click returns at once. Every click of this
@@ -282,11 +278,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(onWallpaperColor, "$onWallpaperColor");
                 Function0 onWallpaperReset = (Function0) this.dialog;
                 Intrinsics.checkNotNullParameter(onWallpaperReset, "$onWallpaperReset");
-                v.performHapticFeedback(6);
+                v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 Context menuCtx = this.context;
                 Intrinsics.checkNotNull(menuCtx);
                 Dialog menuDialog = new Dialog(menuCtx);
-                menuDialog.requestWindowFeature(1);
+                menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 menuDialog.setCancelable(true);
                 menuDialog.setCanceledOnTouchOutside(true);
                 LinearLayout menuRoot = new LinearLayout(menuCtx);
@@ -296,12 +292,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 TextView titleCard = new TextView(menuCtx);
                 titleCard.setText("Fond d'écran");
                 titleCard.setTextSize(10.0f);
-                titleCard.setGravity(17);
+                titleCard.setGravity(Gravity.CENTER);
                 titleCard.setTextColor(0xFF6B7588);
                 titleCard.setPadding(0, Dimensions.dpToPx(menuCtx, 2), 0, Dimensions.dpToPx(menuCtx, 4));
                 menuRoot.addView(titleCard);
                 FrameLayout imgRow = new FrameLayout(menuCtx);
-                LinearLayout.LayoutParams imgRowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(menuCtx, 36));
+                LinearLayout.LayoutParams imgRowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(menuCtx, 36));
                 imgRowLp.topMargin = Dimensions.dpToPx(menuCtx, 4);
                 imgRowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
                 imgRowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
@@ -309,8 +305,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 imgRow.setBackground(menuCtx.getDrawable(R.drawable.badge_bg));
                 LinearLayout imgContent = new LinearLayout(menuCtx);
                 imgContent.setOrientation(LinearLayout.HORIZONTAL);
-                imgContent.setGravity(17);
-                imgContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                imgContent.setGravity(Gravity.CENTER);
+                imgContent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ImageView imgIcon = new ImageView(menuCtx);
                 imgIcon.setImageResource(R.drawable.ic_material_symbols_image);
                 int iconSize = Dimensions.dpToPx(menuCtx, 16);
@@ -339,7 +335,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     String label = (String) cb.getFirst();
                     String hex = (String) cb.getSecond();
                     FrameLayout row = new FrameLayout(menuCtx);
-                    LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(menuCtx, 36));
+                    LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(menuCtx, 36));
                     rowLp.topMargin = Dimensions.dpToPx(menuCtx, 4);
                     rowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
                     rowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
@@ -347,8 +343,8 @@ public final class DialogClickListener implements View.OnClickListener {
                     row.setBackground(menuCtx.getDrawable(R.drawable.badge_bg));
                     LinearLayout rowContent = new LinearLayout(menuCtx);
                     rowContent.setOrientation(LinearLayout.HORIZONTAL);
-                    rowContent.setGravity(17);
-                    rowContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    rowContent.setGravity(Gravity.CENTER);
+                    rowContent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     View colorDot = new View(menuCtx);
                     int dotSize = Dimensions.dpToPx(menuCtx, 14);
                     LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
@@ -372,7 +368,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 String existingWallpaper = SettingsStore.INSTANCE.getPreferences(menuCtx).getString("wallpaper", null);
                 if (existingWallpaper != null) {
                     FrameLayout resetRow = new FrameLayout(menuCtx);
-                    LinearLayout.LayoutParams resetRowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(menuCtx, 36));
+                    LinearLayout.LayoutParams resetRowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(menuCtx, 36));
                     resetRowLp.topMargin = Dimensions.dpToPx(menuCtx, 4);
                     resetRowLp.setMarginStart(Dimensions.dpToPx(menuCtx, 6));
                     resetRowLp.setMarginEnd(Dimensions.dpToPx(menuCtx, 6));
@@ -380,8 +376,8 @@ public final class DialogClickListener implements View.OnClickListener {
                     resetRow.setBackground(menuCtx.getDrawable(R.drawable.badge_bg));
                     LinearLayout resetContent = new LinearLayout(menuCtx);
                     resetContent.setOrientation(LinearLayout.HORIZONTAL);
-                    resetContent.setGravity(17);
-                    resetContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    resetContent.setGravity(Gravity.CENTER);
+                    resetContent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     ImageView resetIcon = new ImageView(menuCtx);
                     resetIcon.setImageResource(R.drawable.ic_material_symbols_restart_alt);
                     int resetIconSize = Dimensions.dpToPx(menuCtx, 16);
@@ -411,7 +407,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     // Width is fixed at 260dp and height wraps the content.
-                    window.setLayout(Dimensions.dpToPx(menuCtx, 260), -2);
+                    window.setLayout(Dimensions.dpToPx(menuCtx, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setDimAmount(0.6f);
                 }
                 menuDialog.show();

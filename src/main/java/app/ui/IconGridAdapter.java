@@ -23,59 +23,53 @@ import java.util.List;
  * each bind.
  */
 public final class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final Context $dlgCtx;
-    public final Ref.ObjectRef<List<IconEntry>> $visibleIcons;
-    public final Resources $packRes;
-    public final AppInfo $appInfo;
-    public final IconPack $iconLoader;
-    public final AppGroupHolder $holder;
-    public final Dialog $dialog;
-    public final Ref.IntRef $totalCount;
+    public final Context context;
+    public final Ref.ObjectRef<List<IconEntry>> visibleIcons;
+    public final Resources packRes;
+    public final AppInfo app;
+    public final IconPack pack;
+    public final AppGroupHolder owner;
+    public final Dialog dialog;
+    public final Ref.IntRef displayedCount;
 
-    public IconGridAdapter(Context $dlgCtx, Ref.ObjectRef<List<IconEntry>> $visibleIcons, Resources $packRes, AppInfo $appInfo, IconPack $iconLoader, AppGroupHolder $holder, Dialog $dialog, Ref.IntRef $totalCount) {
-        super();
-        this.$dlgCtx = $dlgCtx;
-        this.$visibleIcons = $visibleIcons;
-        this.$packRes = $packRes;
-        this.$appInfo = $appInfo;
-        this.$iconLoader = $iconLoader;
-        this.$holder = $holder;
-        this.$dialog = $dialog;
-        this.$totalCount = $totalCount;
+    public IconGridAdapter(Context context, Ref.ObjectRef<List<IconEntry>> visibleIcons, Resources packRes, AppInfo app, IconPack pack, AppGroupHolder owner, Dialog dialog, Ref.IntRef displayedCount) {
+        this.context = context;
+        this.visibleIcons = visibleIcons;
+        this.packRes = packRes;
+        this.app = app;
+        this.pack = pack;
+        this.owner = owner;
+        this.dialog = dialog;
+        this.displayedCount = displayedCount;
     }
 
     @Override
     public final int getItemCount() {
-        // The count comes from $totalCount, not from the list. It must never exceed the list's
-        // size, or get(i) in onBindViewHolder throws.
-        return this.$totalCount.element;
+        // The count comes from displayedCount, not from the list. It must never exceed the list's
+        // size, or get(position) in onBindViewHolder throws.
+        return this.displayedCount.element;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        final IconEntry icon = this.$visibleIcons.element.get(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final IconEntry icon = this.visibleIcons.element.get(position);
         ImageView iv = ((IconViewHolder) viewHolder).icon;
         // This clears a recycled view first, so it never shows the previous entry's icon.
         iv.setImageDrawable(null);
         try {
-            iv.setImageDrawable(this.$packRes.getDrawable(icon.resId, null));
+            iv.setImageDrawable(this.packRes.getDrawable(icon.resId, null));
         } catch (Exception e) {
             iv.setImageDrawable(null);
         }
-        final AppGroupHolder appGroupHolder = this.$holder;
-        final Dialog dialog = this.$dialog;
-        final Context context = this.$dlgCtx;
-        final AppInfo appInfo = this.$appInfo;
-        final IconPack iconPack = this.$iconLoader;
         // The listener captures this position's entry, so a click picks the icon shown in the
         // cell.
-        iv.setOnClickListener(new IconPackItemClickListener(context, appInfo, iconPack, icon, appGroupHolder, dialog, 1));
+        iv.setOnClickListener(new IconPackItemClickListener(this.context, this.app, this.pack, icon, this.owner, this.dialog, 1));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        Context ctx = this.$dlgCtx;
+        Context ctx = this.context;
         // Cells are 76dp square. With 10dp padding on each side, 56dp is left for the image.
         int sz = Dimensions.dpToPx(ctx, 76);
         ImageView iconView = new ImageView(ctx);

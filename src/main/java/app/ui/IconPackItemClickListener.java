@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.iconpack.IconEntry;
@@ -40,33 +41,20 @@ public final class IconPackItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Context context;
-        AppInfo app;
-        SettingsStore icon;
-        AppGroupHolder owner;
-        Dialog dialog;
-        IconEntry entry;
-        IconPack pack;
-        icon = SettingsStore.INSTANCE;
-        dialog = this.dialog;
-        owner = this.owner;
-        entry = this.entry;
-        pack = this.pack;
-        app = this.app;
-        context = this.context;
+        SettingsStore store = SettingsStore.INSTANCE;
         switch (variant) {
             case 0:
-                v.performHapticFeedback(6);
+                v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 String entryName = entry.name;
                 // The stored value has the form "iconpack:<pack package>:<drawable name>". For
                 // example, pack p.q and drawable clock give "iconpack:p.q:clock".
-                icon.setCustomAppIcon(context, app.packageName, "iconpack:" + pack.packageName + ":" + entryName);
+                store.setCustomAppIcon(context, app.packageName, "iconpack:" + pack.packageName + ":" + entryName);
                 owner.refreshAsync(context);
                 dialog.dismiss();
                 break;
             default:
-                v.performHapticFeedback(6);
-                icon.setCustomAppIcon(context, app.packageName, "iconpack:" + pack.packageName + ":" + entry.name);
+                v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
+                store.setCustomAppIcon(context, app.packageName, "iconpack:" + pack.packageName + ":" + entry.name);
                 owner.refreshAsync(context);
                 dialog.dismiss();
                 break;

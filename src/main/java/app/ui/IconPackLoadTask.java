@@ -16,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.IntRef;
@@ -25,6 +24,8 @@ import kotlin.text.StringsKt;
 
 import app.iconpack.IconEntry;
 import app.iconpack.IconPack;
+
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Builds the icon list and the suggested drawable for one app, then hands both to
@@ -118,9 +119,8 @@ public final class IconPackLoadTask implements Runnable {
                 }
                 // A parse error stops reading but keeps the entries collected so far.
                 try (parser) {
-                    // 1 is END_DOCUMENT and 2 is START_TAG.
-                    while (parser.next() != 1) {
-                        if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
+                    while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                        if (parser.getEventType() == XmlPullParser.START_TAG && Intrinsics.areEqual(parser.getName(), "item")) {
                             String drawable = parser.getAttributeValue(null, "drawable");
                             if (drawable != null && !seen.contains(drawable)) {
                                 seen.add(drawable);
@@ -157,18 +157,18 @@ public final class IconPackLoadTask implements Runnable {
                 break findSuggestion;
             }
             try (XmlResourceParser parser = packRes.getXml(id)) {
-                while (parser.next() != 1) {
-                    if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
-                        String cs = parser.getAttributeValue(null, "component");
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                    if (parser.getEventType() == XmlPullParser.START_TAG && Intrinsics.areEqual(parser.getName(), "item")) {
+                        String component = parser.getAttributeValue(null, "component");
                         // This is a case-sensitive test for "{package/" in the component string. The
                         // first matching item with a non-blank drawable wins, and blank ones are
                         // passed over.
-                        if (cs == null || !StringsKt.contains(cs, "{" + appPackage + "/", false)) {
+                        if (component == null || !StringsKt.contains(component, "{" + appPackage + "/", false)) {
                             continue;
                         }
-                        String att = parser.getAttributeValue(null, "drawable");
-                        if (att != null && !StringsKt.isBlank(att)) {
-                            suggested = att;
+                        String drawable = parser.getAttributeValue(null, "drawable");
+                        if (drawable != null && !StringsKt.isBlank(drawable)) {
+                            suggested = drawable;
                             break findSuggestion;
                         }
                     }

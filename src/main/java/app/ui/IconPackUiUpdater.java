@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public final class IconPackUiUpdater implements Runnable {
 
     public final EditText searchInput;
 
-    public final String query;
+    public final String suggestedName;
 
     public final ImageView suggestIv;
 
@@ -62,7 +63,7 @@ public final class IconPackUiUpdater implements Runnable {
 
     public final Dialog dialog;
 
-    public IconPackUiUpdater(ObjectRef allEntries, List loaded, ObjectRef filteredEntries, IntRef displayedCount, IconGridAdapter gridAdapter, ProgressBar loader, RecyclerView recycler, EditText searchInput, String query, ImageView suggestIv, Resources res, LinearLayout suggestRow, Context context, AppInfo app, IconPack pack, AppGroupHolder owner, Dialog dialog) {
+    public IconPackUiUpdater(ObjectRef allEntries, List loaded, ObjectRef filteredEntries, IntRef displayedCount, IconGridAdapter gridAdapter, ProgressBar loader, RecyclerView recycler, EditText searchInput, String suggestedName, ImageView suggestIv, Resources res, LinearLayout suggestRow, Context context, AppInfo app, IconPack pack, AppGroupHolder owner, Dialog dialog) {
         this.allEntries = allEntries;
         this.loaded = loaded;
         this.filteredEntries = filteredEntries;
@@ -73,7 +74,7 @@ public final class IconPackUiUpdater implements Runnable {
         this.loader = loader;
         this.recycler = recycler;
         this.searchInput = searchInput;
-        this.query = query;
+        this.suggestedName = suggestedName;
         this.suggestIv = suggestIv;
         this.res = res;
         this.suggestRow = suggestRow;
@@ -96,33 +97,33 @@ public final class IconPackUiUpdater implements Runnable {
         end = this.pageSize < end ? this.pageSize : end;
         this.displayedCount.element = end;
         this.gridAdapter.notifyDataSetChanged();
-        // 8 is GONE and 0 is VISIBLE. The grid and search box are shown even when nothing loaded.
-        this.loader.setVisibility(8);
-        this.recycler.setVisibility(0);
-        this.searchInput.setVisibility(0);
-        if (this.query != null) {
+        // The grid and search box are shown even when nothing loaded.
+        this.loader.setVisibility(View.GONE);
+        this.recycler.setVisibility(View.VISIBLE);
+        this.searchInput.setVisibility(View.VISIBLE);
+        if (this.suggestedName != null) {
             // First loaded entry whose name matches the suggested drawable
             Iterator iterator = this.loaded.iterator();
-            Object query2;
+            Object candidate;
             do {
                 if (!iterator.hasNext()) {
-                    query2 = null;
+                    candidate = null;
                     break;
                 }
-                query2 = iterator.next();
-            } while (!Intrinsics.areEqual(((IconEntry) query2).name, this.query));
-            IconEntry iconEntry2 = (IconEntry) query2;
+                candidate = iterator.next();
+            } while (!Intrinsics.areEqual(((IconEntry) candidate).name, this.suggestedName));
+            IconEntry suggestion = (IconEntry) candidate;
             // The suggestion row is shown only if the mapped name also resolved in drawable.xml.
             // Otherwise the row's visibility is left untouched.
-            if (iconEntry2 != null) {
+            if (suggestion != null) {
                 try {
                     // resId comes from the pack's Resources, so res must be those same Resources.
                     // A load failure leaves the image empty but still wires the click.
-                    this.suggestIv.setImageDrawable(this.res.getDrawable(iconEntry2.resId, null));
+                    this.suggestIv.setImageDrawable(this.res.getDrawable(suggestion.resId, null));
                 } catch (Exception ignored) {
                 }
-                this.suggestIv.setOnClickListener(new IconPackItemClickListener(this.context, this.app, this.pack, iconEntry2, this.owner, this.dialog, 0));
-                this.suggestRow.setVisibility(0);
+                this.suggestIv.setOnClickListener(new IconPackItemClickListener(this.context, this.app, this.pack, suggestion, this.owner, this.dialog, 0));
+                this.suggestRow.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -43,21 +44,15 @@ public final class PackLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object dialogObj = this.dialog;
-        Object appObj = this.app;
-        Object ownerObj = this.owner;
-        Object iconPacksObj = this.iconPacks;
-        Object packsLoaderObj = this.packsLoader;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                ProgressBar progressBar = (ProgressBar) packsLoaderObj;
-                List<IconPack> iconPacks = (List) iconPacksObj;
-                AppGroupHolder holder = (AppGroupHolder) ownerObj;
+                ProgressBar progressBar = (ProgressBar) this.packsLoader;
+                List<IconPack> iconPacks = (List) this.iconPacks;
+                AppGroupHolder holder = (AppGroupHolder) this.owner;
                 Context ctx = (Context) this.context;
                 LinearLayout root = (LinearLayout) this.root;
-                Dialog dialog = (Dialog) dialogObj;
-                AppInfo app = (AppInfo) appObj;
+                Dialog dialog = (Dialog) this.dialog;
+                AppInfo app = (AppInfo) this.app;
                 Intrinsics.checkNotNullParameter(progressBar, "$packsLoader");
                 Intrinsics.checkNotNullParameter(iconPacks, "$iconPacks");
                 Intrinsics.checkNotNullParameter(holder, "this$0");
@@ -67,12 +62,12 @@ public final class PackLoadRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(app, "$app");
                 // The loader is hidden before the buttons are added, including when the list is
                 // empty.
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 for (IconPack pack : iconPacks) {
-                    View iconBtn = AppGroupHolder.createButton$default(ctx, pack.label, R.drawable.ic_icon_pack, 0, 0, 56);
+                    View iconBtn = AppGroupHolder.createButton(ctx, pack.label, R.drawable.ic_icon_pack, 0, 0, 56);
                     // Each button opens the grid of its own pack through kind 1 of
                     // DialogClickListener.
-                    iconBtn.setOnClickListener(new DialogClickListener(dialog, (AppGroupHolder) ownerObj, ctx, app, pack));
+                    iconBtn.setOnClickListener(new DialogClickListener(dialog, holder, ctx, app, pack));
                     root.addView(iconBtn);
                 }
                 // An empty list gets a notice instead of buttons.
@@ -80,7 +75,7 @@ public final class PackLoadRunnable implements Runnable {
                     TextView empty = new TextView(ctx);
                     empty.setText("Aucun pack d'icônes installé");
                     empty.setTextSize(9.0f);
-                    empty.setGravity(17);
+                    empty.setGravity(Gravity.CENTER);
                     empty.setTextColor(0xFF6B7588);
                     empty.setPadding(0, Dimensions.dpToPx(ctx, 8), 0, Dimensions.dpToPx(ctx, 4));
                     root.addView(empty);

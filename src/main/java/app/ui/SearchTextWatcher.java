@@ -37,7 +37,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        String lowerCase;
+        String query;
         String text;
         String trimmed;
         Object next;
@@ -45,11 +45,11 @@ public final class SearchTextWatcher implements TextWatcher {
         if (editable != null && (text = editable.toString()) != null && (trimmed = StringsKt.trim(text).toString()) != null) {
             // Locale.ROOT keeps lowercasing independent of the device locale, for example Turkish
             // dotted and dotless i.
-            lowerCase = trimmed.toLowerCase(Locale.ROOT);
+            query = trimmed.toLowerCase(Locale.ROOT);
         } else {
-            lowerCase = "";
+            query = "";
         }
-        if (lowerCase.length() == 0) {
+        if (query.length() == 0) {
             // This shares the list instance rather than copying it.
             this.filteredEntries.element = this.allEntries.element;
         } else {
@@ -59,7 +59,7 @@ public final class SearchTextWatcher implements TextWatcher {
             while (iterator.hasNext()) {
                 next = iterator.next();
                 String name = ((IconEntry) next).name.toLowerCase(Locale.ROOT);
-                if (StringsKt.contains(name, lowerCase, false)) {
+                if (StringsKt.contains(name, query, false)) {
                     arrayList.add(next);
                 }
             }
