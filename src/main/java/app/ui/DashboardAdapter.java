@@ -86,7 +86,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * There are always three pages, and each position doubles as its view type, so g() receives 0,
+     * There are always three pages, and each position doubles as its view type, so onCreateViewHolder receives 0,
      * 1 or 2.
      */
     @Override
@@ -100,28 +100,28 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-        switch (i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        switch (viewType) {
             case 0:
-                View inflate = from.inflate(R.layout.item_pages, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-                return new PagesHolder(inflate);
+                View pagesView = inflater.inflate(R.layout.item_pages, parent, false);
+                Intrinsics.checkNotNullExpressionValue(pagesView, "inflate(...)");
+                return new PagesHolder(pagesView);
             case 1:
-                View inflate2 = from.inflate(R.layout.item_app_group, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
-                return new AppGroupHolder(inflate2);
+                View appsView = inflater.inflate(R.layout.item_app_group, parent, false);
+                Intrinsics.checkNotNullExpressionValue(appsView, "inflate(...)");
+                return new AppGroupHolder(appsView);
             // Any view type other than 0 or 1 builds the settings page.
             default:
-                View inflate3 = from.inflate(R.layout.item_setting, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate3, "inflate(...)");
-                return new SettingsViewHolder(inflate3);
+                View settingsView = inflater.inflate(R.layout.item_setting, parent, false);
+                Intrinsics.checkNotNullExpressionValue(settingsView, "inflate(...)");
+                return new SettingsViewHolder(settingsView);
         }
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof PagesHolder) {
             PagesHolder pagesHolder = (PagesHolder) viewHolder;
             // The holder is remembered before the once-only guard, so later updates reach it even
@@ -131,49 +131,49 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             MetricSnapshot metricSnapshot = this.snapshot;
             boolean isEditMode = this.editing;
             Intrinsics.checkNotNullParameter(metricSnapshot, "snapshot");
-            Function3 cellTapCallback = this.cellTapHandler;
-            Intrinsics.checkNotNullParameter(cellTapCallback, "onCellTap");
-            Function2 cellDeleteCallback = this.cellDeleteHandler;
-            Intrinsics.checkNotNullParameter(cellDeleteCallback, "onCellDelete");
-            Function0 callback = this.addPageHandler;
-            Intrinsics.checkNotNullParameter(callback, "onAddPage");
-            Function1 function1 = this.deletePageHandler;
-            Intrinsics.checkNotNullParameter(function1, "onDeletePage");
-            Function1 function12 = this.layoutChangeHandler;
-            Intrinsics.checkNotNullParameter(function12, "onLayoutChange");
-            Function0 callback2 = this.exitEditHandler;
-            Intrinsics.checkNotNullParameter(callback2, "onExitEdit");
-            Function0 callback3 = this.longPressHandler;
-            Intrinsics.checkNotNullParameter(callback3, "onLongPress");
-            // Here pagesHolder.editMode acts as a set-up-once flag, not the edit mode. The pager,
+            Function3 onCellTap = this.cellTapHandler;
+            Intrinsics.checkNotNullParameter(onCellTap, "onCellTap");
+            Function2 onCellDelete = this.cellDeleteHandler;
+            Intrinsics.checkNotNullParameter(onCellDelete, "onCellDelete");
+            Function0 onAddPage = this.addPageHandler;
+            Intrinsics.checkNotNullParameter(onAddPage, "onAddPage");
+            Function1 onDeletePage = this.deletePageHandler;
+            Intrinsics.checkNotNullParameter(onDeletePage, "onDeletePage");
+            Function1 onLayoutChange = this.layoutChangeHandler;
+            Intrinsics.checkNotNullParameter(onLayoutChange, "onLayoutChange");
+            Function0 onExitEdit = this.exitEditHandler;
+            Intrinsics.checkNotNullParameter(onExitEdit, "onExitEdit");
+            Function0 onLongPress = this.longPressHandler;
+            Intrinsics.checkNotNullParameter(onLongPress, "onLongPress");
+            // Here pagesHolder.bound is the set-up-once flag. The pager,
             // its adapter and the listeners are built only on this holder's first bind with a
             // config; setPageConfig binds a holder again that was first bound without one.
-            if (!pagesHolder.editMode) {
+            if (!pagesHolder.bound) {
                 if (connectionConfig != null) {
-                    pagesHolder.editMode = true;
-                    pagesHolder.gridAdapter = new PageGridAdapter(cellTapCallback, cellDeleteCallback, callback, callback3);
-                    ViewPager2 view = pagesHolder.pager;
-                    // Orientation 0 is ViewPager2's horizontal orientation.
-                    view.setOrientation(0);
-                    // -1 is ViewPager2's default offscreen limit, which leaves offscreen pages to
+                    pagesHolder.bound = true;
+                    pagesHolder.gridAdapter = new PageGridAdapter(onCellTap, onCellDelete, onAddPage, onLongPress);
+                    ViewPager2 pager = pagesHolder.pager;
+                    // The gauge pages scroll in ViewPager2's horizontal orientation.
+                    pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
+                    // ViewPager2's default offscreen limit leaves offscreen pages to
                     // RecyclerView's own caching.
-                    view.setOffscreenPageLimit(-1);
+                    pager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
                     PageGridAdapter pageGridAdapter = pagesHolder.gridAdapter;
                     if (pageGridAdapter != null) {
-                        view.setAdapter(pageGridAdapter);
-                        view.setPageTransformer(new PageTransformer(7));
-                        view.registerOnPageChangeCallback(new PageChangeCallback(pagesHolder, connectionConfig));
-                        pagesHolder.emptyIcon.setOnClickListener(new CallbackClickListener(callback, 2));
-                        pagesHolder.sizeLabel.setOnClickListener(new PageActionListener(function12, pagesHolder, 0));
-                        pagesHolder.deleteButton.setOnClickListener(new PageActionListener(function1, pagesHolder, 1));
-                        pagesHolder.layoutButton.setOnClickListener(new CallbackClickListener(callback2, 3));
+                        pager.setAdapter(pageGridAdapter);
+                        pager.setPageTransformer(new PageTransformer(7));
+                        pager.registerOnPageChangeCallback(new PageChangeCallback(pagesHolder, connectionConfig));
+                        pagesHolder.emptyIcon.setOnClickListener(new CallbackClickListener(onAddPage, 2));
+                        pagesHolder.sizeLabel.setOnClickListener(new PageActionListener(onLayoutChange, pagesHolder, 0));
+                        pagesHolder.deleteButton.setOnClickListener(new PageActionListener(onDeletePage, pagesHolder, 1));
+                        pagesHolder.doneButton.setOnClickListener(new CallbackClickListener(onExitEdit, 3));
                         PageGridAdapter pageGridAdapter2 = pagesHolder.gridAdapter;
                         if (pageGridAdapter2 != null) {
-                            List list = connectionConfig.pages;
-                            Intrinsics.checkNotNullParameter(list, "newPages");
-                            // Pages are assigned before the snapshot and bindPages run, so both
-                            // see the config's current page list.
-                            pageGridAdapter2.pages = list;
+                            List pages = connectionConfig.pages;
+                            Intrinsics.checkNotNullParameter(pages, "newPages");
+                            // Pages are assigned before the snapshot and PagesHolder.bind run, so
+                            // both see the config's current page list.
+                            pageGridAdapter2.pages = pages;
                             pageGridAdapter2.notifyDataSetChanged();
                             PageGridAdapter pageGridAdapter3 = pagesHolder.gridAdapter;
                             if (pageGridAdapter3 != null) {
@@ -198,14 +198,14 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The holder is remembered before its once-only guard, for the same reason as the
             // gauge page.
             this.iconHolder = appGroupHolder;
-            Function1 function13 = this.pickIconHandler;
-            Intrinsics.checkNotNullParameter(function13, "onPickCustomIcon");
+            Function1 onPickCustomIcon = this.pickIconHandler;
+            Intrinsics.checkNotNullParameter(onPickCustomIcon, "onPickCustomIcon");
             // bound serves as this holder's set-up-once flag.
             if (!appGroupHolder.bound) {
                 appGroupHolder.bound = true;
-                appGroupHolder.onPickCustomIcon = function13;
-                View view2 = appGroupHolder.itemView;
-                Context ctx = view2.getContext();
+                appGroupHolder.onPickCustomIcon = onPickCustomIcon;
+                View itemView = appGroupHolder.itemView;
+                Context ctx = itemView.getContext();
                 appGroupHolder.adapter = new PageGridAdapter(new AppTapHandler(ctx), new AppMenuAction(appGroupHolder, 1, ctx), new AppListAction(appGroupHolder));
                 Intrinsics.checkNotNull(ctx);
                 appGroupHolder.refreshAsync(ctx);
@@ -215,7 +215,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 PageGridAdapter pageGridAdapter4 = appGroupHolder.adapter;
                 if (pageGridAdapter4 != null) {
                     recyclerView.setAdapter(pageGridAdapter4);
-                    view2.setOnLongClickListener(new LongClickListener(1, appGroupHolder));
+                    itemView.setOnLongClickListener(new LongClickListener(1, appGroupHolder));
                     appGroupHolder.hintView.setOnClickListener(new GenericClickListener(1, appGroupHolder));
                     return;
                 }
@@ -225,22 +225,22 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (viewHolder instanceof SettingsViewHolder) {
             SettingsViewHolder settingsViewHolder = (SettingsViewHolder) viewHolder;
             this.settingsHolder = settingsViewHolder;
-            ConnectionConfig connectionConfig2 = this.pageConfig;
+            ConnectionConfig connectionConfig = this.pageConfig;
             Intrinsics.checkNotNullParameter(this.settingChangedHandler, "onSettingChanged");
-            Function0 callback4 = this.wallpaperPickHandler;
-            Intrinsics.checkNotNullParameter(callback4, "onWallpaperPick");
-            Function1 function14 = this.wallpaperColorHandler;
-            Intrinsics.checkNotNullParameter(function14, "onWallpaperColor");
-            Function0 callback5 = this.wallpaperResetHandler;
-            Intrinsics.checkNotNullParameter(callback5, "onWallpaperReset");
+            Function0 onWallpaperPick = this.wallpaperPickHandler;
+            Intrinsics.checkNotNullParameter(onWallpaperPick, "onWallpaperPick");
+            Function1 onWallpaperColor = this.wallpaperColorHandler;
+            Intrinsics.checkNotNullParameter(onWallpaperColor, "onWallpaperColor");
+            Function0 onWallpaperReset = this.wallpaperResetHandler;
+            Intrinsics.checkNotNullParameter(onWallpaperReset, "onWallpaperReset");
             // bound is set only with a config; setPageConfig binds a settings page again that was
             // first bound without one.
             if (!settingsViewHolder.bound) {
-                if (connectionConfig2 != null) {
+                if (connectionConfig != null) {
                     settingsViewHolder.bound = true;
                     Context context = settingsViewHolder.itemView.getContext();
                     settingsViewHolder.label.setOnClickListener(new GenericClickListener(2, context));
-                    settingsViewHolder.subtitle.setOnClickListener(new DialogClickListener(settingsViewHolder, context, callback4, function14, callback5, 2));
+                    settingsViewHolder.subtitle.setOnClickListener(new DialogClickListener(settingsViewHolder, context, onWallpaperPick, onWallpaperColor, onWallpaperReset, 2));
                     // The listener is detached before setChecked so that restoring the stored
                     // value does not fire it.
                     settingsViewHolder.toggle.setOnCheckedChangeListener(null);
@@ -249,12 +249,12 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     settingsViewHolder.toggle.setOnCheckedChangeListener(new ScreenChargeListener(context, settingsViewHolder));
                     // The stored value is shown as is and may be 0 or less when no custom DPI is
                     // set; adjustDpi then starts from the device density.
-                    int d = SettingsStore.INSTANCE.getCustomDpi(context);
-                    TextView textView = settingsViewHolder.dpiText;
-                    textView.setText(String.valueOf(d));
+                    int dpi = SettingsStore.INSTANCE.getCustomDpi(context);
+                    TextView dpiText = settingsViewHolder.dpiText;
+                    dpiText.setText(String.valueOf(dpi));
                     settingsViewHolder.leftIcon.setOnClickListener(new DpiAdjustListener(settingsViewHolder, context, 0));
                     settingsViewHolder.rightIcon.setOnClickListener(new DpiAdjustListener(settingsViewHolder, context, 1));
-                    textView.setOnClickListener(new DpiAdjustListener(settingsViewHolder, context, 2));
+                    dpiText.setOnClickListener(new DpiAdjustListener(settingsViewHolder, context, 2));
                 }
             }
         }
@@ -291,7 +291,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The mode is recorded even when no gauge page is bound; the next e() passes it to bindPages.
+     * The mode is recorded even when no gauge page is bound; the next bind passes it to PagesHolder.bind.
      */
     public final void setEditing(boolean editing) {
         this.editing = editing;
@@ -304,56 +304,56 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Intrinsics.throwUninitializedPropertyAccessException("gridAdapter");
                     throw null;
                 }
-                // d() on the grid is called only when the mode actually changes.
+                // The grid is refreshed only when the mode actually changes.
                 if (pageGridAdapter.editing != editing) {
                     pageGridAdapter.editing = editing;
                     pageGridAdapter.notifyDataSetChanged();
                 }
-                View view = pagesHolder.emptyView;
-                View view2 = pagesHolder.editPanel;
-                View view3 = pagesHolder.pagesContainer;
-                View view4 = pagesHolder.editOverlay;
+                View empty = pagesHolder.emptyView;
+                View panel = pagesHolder.editPanel;
+                View container = pagesHolder.pagesContainer;
+                View overlay = pagesHolder.editOverlay;
                 // Entering edit mode fades the arrows in over 350 ms and scales the root to 0.72
                 // with deceleration.
                 if (editing) {
-                    view4.setAlpha(0.0f);
-                    view4.setVisibility(0);
-                    view4.animate().alpha(1.0f).setDuration(350).start();
+                    overlay.setAlpha(0.0f);
+                    overlay.setVisibility(View.VISIBLE);
+                    overlay.animate().alpha(1.0f).setDuration(350).start();
                     // In edit mode the root is shown even when there are no pages. The empty view
                     // appears only after leaving edit mode with an empty list.
-                    view.setVisibility(8);
-                    view3.setVisibility(0);
+                    empty.setVisibility(View.GONE);
+                    container.setVisibility(View.VISIBLE);
                     pagesHolder.updateCounter(connectionConfig);
-                    view3.animate().scaleX(0.72f).scaleY(0.72f).setDuration(350).setInterpolator(new DecelerateInterpolator()).start();
-                    view2.setVisibility(0);
-                    view2.setAlpha(0.0f);
-                    view2.animate().alpha(1.0f).setDuration(350).start();
+                    container.animate().scaleX(0.72f).scaleY(0.72f).setDuration(350).setInterpolator(new DecelerateInterpolator()).start();
+                    panel.setVisibility(View.VISIBLE);
+                    panel.setAlpha(0.0f);
+                    panel.animate().alpha(1.0f).setDuration(350).start();
                     return;
                 }
                 // Leaving edit mode fades the arrows out in 200 ms, quicker than the 350 ms scale
                 // back to 1.0. Their end actions are VisibilityHider kinds 0 and 1.
-                view4.animate().alpha(0.0f).setDuration(200).withEndAction(new VisibilityHider(pagesHolder, 0)).start();
-                view3.animate().scaleX(1.0f).scaleY(1.0f).setDuration(350).setInterpolator(new DecelerateInterpolator()).start();
-                view2.animate().alpha(0.0f).setDuration(200).withEndAction(new VisibilityHider(pagesHolder, 1)).start();
-                List list = connectionConfig.pages;
-                if (!list.isEmpty()) {
-                    int lastIndex = list.size() - 1;
-                    // currentIndex is passed with bounds 0 and size-1, e.g. 0..2 for three pages.
+                overlay.animate().alpha(0.0f).setDuration(200).withEndAction(new VisibilityHider(pagesHolder, 0)).start();
+                container.animate().scaleX(1.0f).scaleY(1.0f).setDuration(350).setInterpolator(new DecelerateInterpolator()).start();
+                panel.animate().alpha(0.0f).setDuration(200).withEndAction(new VisibilityHider(pagesHolder, 1)).start();
+                List pages = connectionConfig.pages;
+                if (!pages.isEmpty()) {
+                    int lastIndex = pages.size() - 1;
+                    // currentPage is kept within 0 and size-1, e.g. 0..2 for three pages.
                     // The list is non-empty here, so lastIndex is never negative.
-                    int clamp = RangesKt.coerceIn(pagesHolder.currentPage, 0, lastIndex < 0 ? 0 : lastIndex);
-                    ViewPager2 viewPager2 = pagesHolder.pager;
+                    int target = RangesKt.coerceIn(pagesHolder.currentPage, 0, lastIndex < 0 ? 0 : lastIndex);
+                    ViewPager2 pager = pagesHolder.pager;
                     // The pager moves only when it is not already on the target page, and it moves
                     // without smooth scrolling.
-                    if (viewPager2.getCurrentItem() != clamp) {
-                        viewPager2.setCurrentItem(clamp, false);
+                    if (pager.getCurrentItem() != target) {
+                        pager.setCurrentItem(target, false);
                         return;
                     }
                     return;
                 }
                 // This is reached only with an empty page list, where the empty view replaces the
                 // root.
-                view3.setVisibility(8);
-                view.setVisibility(0);
+                container.setVisibility(View.GONE);
+                empty.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.renrira.revwatch.model.MetricSnapshot;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -60,22 +59,19 @@ public final class MetricCellHolder extends RecyclerView.ViewHolder {
         while (iterator.hasNext()) {
             // index is incremented before use, so the first range gets tokens such as $value-1.
             index++;
-            WidgetRange r = (WidgetRange) iterator.next();
-            String string = r.type.key;
-            UnitOptions unitOptions = UnitOption.Companion;
-            String rangeSpec = r.unitKey;
+            WidgetRange entry = (WidgetRange) iterator.next();
+            String key = entry.type.key;
+            String rangeSpec = entry.unitKey;
             Double value = null;
             // An empty rangeSpec is treated as no spec when choosing the unit.
             if (rangeSpec.length() == 0) {
                 rangeSpec = null;
             }
-            unitOptions.getClass();
-            WidgetType widgetType = r.type;
+            WidgetType widgetType = entry.type;
             UnitOption unit = UnitOptions.findUnit(widgetType, rangeSpec);
-            GaugeRange range = r.override;
+            GaugeRange range = entry.override;
             // Without an override, the default range for the widget type is used.
             if (range == null) {
-                GaugeRange.Companion.getClass();
                 range = GaugeRangeFactory.rangeFor(widgetType, null);
             }
 
@@ -86,14 +82,14 @@ public final class MetricCellHolder extends RecyclerView.ViewHolder {
             if (readValue != null) {
                 value = unit.convert(readValue.doubleValue());
             }
-            double first = unit.convert(range.minValue);
-            double second = unit.convert(range.maxValue);
-            double span = second - first;
+            double min = unit.convert(range.minValue);
+            double max = unit.convert(range.maxValue);
+            double span = max - min;
             double ratio;
             // Spans of 1e-4 or less, including negative ones, give ratio 0 instead of dividing.
             // Example: min 0, max 8000 and value 2000 give 0.25, bounded to 0..1.
             if (value != null && span > 1.0E-4d) {
-                ratio = RangesKt.coerceIn((value - first) / span, 0.0, 1.0);
+                ratio = RangesKt.coerceIn((value - min) / span, 0.0, 1.0);
             } else {
                 ratio = 0.0;
             }
@@ -101,24 +97,24 @@ public final class MetricCellHolder extends RecyclerView.ViewHolder {
             // Only the low 24 RGB bits are kept and alpha is forced to FF, so 0x80123456 becomes
             // #FF123456.
             String accent = String.format("#FF%06X",
-                    Arrays.copyOf(new Object[]{Integer.valueOf(ContextCompat.getColor(container.getContext(), widgetType.accentColor) & 0xffffff)}, 1));
+                    ContextCompat.getColor(container.getContext(), widgetType.accentColor) & 0xffffff);
             String displayValue = formatValue(value, unit);
             // Locale.ROOT lowercases the name the same way on every device locale, so NORMAL
             // becomes normal.
             String zone = status.name().toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(zone, "toLowerCase(...)");
 
-            tokens.put("$value-" + string, displayValue);
-            tokens.put("$progress-" + string, String.valueOf(ratio));
+            tokens.put("$value-" + key, displayValue);
+            tokens.put("$progress-" + key, String.valueOf(ratio));
             // raw is the unconverted reading, whereas value, min and max are all in the chosen
             // unit.
-            tokens.put("$raw-" + string, String.valueOf(readValue != null ? readValue.doubleValue() : 0.0));
-            tokens.put("$zone-" + string, zone);
-            tokens.put("$unit-" + string, unit.label);
-            tokens.put("$label-" + string, widgetType.label);
-            tokens.put("$accent-" + string, accent);
-            tokens.put("$min-" + string, String.valueOf(first));
-            tokens.put("$max-" + string, String.valueOf(second));
+            tokens.put("$raw-" + key, String.valueOf(readValue != null ? readValue.doubleValue() : 0.0));
+            tokens.put("$zone-" + key, zone);
+            tokens.put("$unit-" + key, unit.label);
+            tokens.put("$label-" + key, widgetType.label);
+            tokens.put("$accent-" + key, accent);
+            tokens.put("$min-" + key, String.valueOf(min));
+            tokens.put("$max-" + key, String.valueOf(max));
 
             tokens.put("$value-" + index, displayValue);
             tokens.put("$progress-" + index, String.valueOf(ratio));
@@ -127,8 +123,8 @@ public final class MetricCellHolder extends RecyclerView.ViewHolder {
             tokens.put("$unit-" + index, unit.label);
             tokens.put("$label-" + index, widgetType.label);
             tokens.put("$accent-" + index, accent);
-            tokens.put("$min-" + index, String.valueOf(first));
-            tokens.put("$max-" + index, String.valueOf(second));
+            tokens.put("$min-" + index, String.valueOf(min));
+            tokens.put("$max-" + index, String.valueOf(max));
         }
         return tokens;
     }
@@ -146,7 +142,7 @@ public final class MetricCellHolder extends RecyclerView.ViewHolder {
                 pattern = "%." + unitDecimals + "f";
                 formatCache.put(unitDecimals, pattern);
             }
-            formatted = String.format(pattern, Arrays.copyOf(new Object[]{value}, 1));
+            formatted = String.format(pattern, value);
         } else {
             // With zero decimals the cast truncates toward zero instead of rounding, so 7.9 shows
             // as 7 and -0.5 as 0.

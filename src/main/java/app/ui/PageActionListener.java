@@ -4,21 +4,22 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Kind 0 hands the current page to the layout-change callback with haptic constant 6. Any other
- * kind hands it to the delete callback with constant 17.
+ * Kind 0 hands the current page to the layout-change callback with a context-click haptic. Any
+ * other kind hands it to the delete callback with a reject haptic.
  */
 public final class PageActionListener implements View.OnClickListener {
     public final int kind;
-    public final Function1 $callback;
-    public final PagesHolder $owner;
+    public final Function1 callback;
+    public final PagesHolder owner;
 
-    public PageActionListener(Function1 $callback, PagesHolder $owner, int kind) {
+    public PageActionListener(Function1 callback, PagesHolder owner, int kind) {
         this.kind = kind;
-        this.$callback = $callback;
-        this.$owner = $owner;
+        this.callback = callback;
+        this.owner = owner;
     }
 
     @Override
@@ -26,11 +27,11 @@ public final class PageActionListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    Function1 callback = $callback;
+                    Function1 callback = this.callback;
                     Intrinsics.checkNotNullParameter(callback, "$onLayoutChange");
-                    PagesHolder owner = $owner;
+                    PagesHolder owner = this.owner;
                     Intrinsics.checkNotNullParameter(owner, "this$0");
-                    v.performHapticFeedback(6);
+                    v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                     // currentPage is read at click time, so the callback gets the page shown when
                     // tapped.
                     callback.invoke(owner.currentPage);
@@ -38,11 +39,11 @@ public final class PageActionListener implements View.OnClickListener {
                 }
             default:
                 {
-                    Function1 callback = $callback;
+                    Function1 callback = this.callback;
                     Intrinsics.checkNotNullParameter(callback, "$onDeletePage");
-                    PagesHolder owner = $owner;
+                    PagesHolder owner = this.owner;
                     Intrinsics.checkNotNullParameter(owner, "this$0");
-                    v.performHapticFeedback(17);
+                    v.performHapticFeedback(HapticFeedbackConstants.REJECT);
                     callback.invoke(owner.currentPage);
                     return;
                 }

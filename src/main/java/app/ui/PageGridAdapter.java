@@ -30,7 +30,10 @@ import app.util.Dimensions;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +76,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
         this.onCellDelete = onCellDelete;
         this.onAdd = onAdd;
         this.onLongPress = onLongPress;
-        this.pages = (List) EmptyList.INSTANCE;
+        this.pages = EmptyList.INSTANCE;
         // The initial snapshot has a zero timestamp and null fields, so a bind before the first
         // setSnapshot still has one to read.
         this.snapshot = new MetricSnapshot(0L, null, null, null, null, null, null, null, null, null, null, 4095);
@@ -84,7 +87,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
         this.onCellTap = onCellTap;
         this.onCellDelete = onCellDelete;
         this.onAdd = onAdd;
-        this.pages = (List) EmptyList.INSTANCE;
+        this.pages = EmptyList.INSTANCE;
         this.onLongPress = EmptySet.INSTANCE;
         // In mode 1, snapshot and pages begin as the same empty list.
         this.snapshot = this.pages;
@@ -122,10 +125,10 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                 // onBindViewHolder.
                 if (viewType == 1) {
                     FrameLayout root = new FrameLayout(ctx);
-                    root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     root.setBackgroundColor(ContextCompat.getColor(ctx, R.color.bg_card));
                     ImageView icon = new ImageView(ctx);
-                    icon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 48), Dimensions.dpToPx(ctx, 48), 17));
+                    icon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 48), Dimensions.dpToPx(ctx, 48), Gravity.CENTER));
                     icon.setImageResource(R.drawable.ic_plus_24);
                     icon.setBackgroundResource(R.drawable.btn_action_create);
                     icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -133,7 +136,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                     icon.setPadding(iconPad, iconPad, iconPad, iconPad);
                     root.addView(icon);
                     TextView label = new TextView(ctx);
-                    FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, 81);
+                    FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                     labelParams.bottomMargin = Dimensions.dpToPx(ctx, 60);
                     label.setLayoutParams(labelParams);
                     label.setText("Nouvelle page");
@@ -143,9 +146,9 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                     return new PlaceholderViewHolder(root);
                 } else {
                     // Page cells start as an empty container; their content is built on each bind.
-                    FrameLayout root2 = new FrameLayout(ctx);
-                    root2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                    return new MetricCellHolder(root2);
+                    FrameLayout root = new FrameLayout(ctx);
+                    root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    return new MetricCellHolder(root);
                 }
             }
             default: {
@@ -159,47 +162,46 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
     public final void onBindViewHolder(ViewHolder holder, int position) {
         boolean empty;
         CellViews cellViews;
-        View viewWrap;
-        int position2 = position;
+        View cellView;
         switch (this.mode) {
             case 0:
                 if (holder instanceof MetricCellHolder) {
-                    MetricCellHolder holder2 = (MetricCellHolder) holder;
-                    DashboardPage page = (DashboardPage) this.pages.get(position2);
-                    MetricSnapshot snapshot2 = (MetricSnapshot) this.snapshot;
-                    boolean editing2 = this.editing;
-                    Function3 onCellTap2 = (Function3) this.onCellTap;
-                    Function2 onCellDelete2 = (Function2) this.onCellDelete;
-                    Function0 onLongPress2 = (Function0) this.onLongPress;
-                    FrameLayout container = holder2.container;
+                    MetricCellHolder cellHolder = (MetricCellHolder) holder;
+                    DashboardPage page = (DashboardPage) this.pages.get(position);
+                    MetricSnapshot snapshot = (MetricSnapshot) this.snapshot;
+                    boolean editing = this.editing;
+                    Function3 onCellTap = (Function3) this.onCellTap;
+                    Function2 onCellDelete = (Function2) this.onCellDelete;
+                    Function0 onLongPress = (Function0) this.onLongPress;
+                    FrameLayout container = cellHolder.container;
                     // The cell tree is rebuilt from scratch on every full bind. items is cleared
                     // first so it never points at gauges from the removed tree.
                     container.removeAllViews();
-                    holder2.items = (List) EmptyList.INSTANCE;
+                    cellHolder.items = EmptyList.INSTANCE;
                     Context ctx = container.getContext();
                     LinearLayout root = new LinearLayout(ctx);
-                    root.setOrientation(1);
-                    root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    root.setOrientation(LinearLayout.VERTICAL);
+                    root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // Margins apply only between rows and between cells (row > 0, c > 0), so edit
                     // mode adds gaps without an outer border.
-                    int cellMargin = editing2 ? Dimensions.dpToPx(ctx, 3) : 0;
+                    int cellMargin = editing ? Dimensions.dpToPx(ctx, 3) : 0;
                     // One entry is added per grid cell in row-major order, so items.get(i) belongs
                     // to widget index i. Cells without a live gauge hold null, which keeps the
                     // indices aligned. In edit mode every entry is null.
                     List cellViewsList = new ArrayList<>();
                     int row = 0;
-                    List iter;
+                    List widgets;
                     while (true) {
-                        iter = page.widgets;
+                        widgets = page.widgets;
                         if (row >= page.rows) {
                             break;
                         }
                         LinearLayout rowLayout = new LinearLayout(ctx);
-                        rowLayout.setOrientation(0);
+                        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                         // Zero height with weight 1 splits the page height equally among the rows;
                         // the cells do the same for width.
-                        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, 0, 1.0f);
-                        if (editing2 && row > 0) {
+                        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
+                        if (editing && row > 0) {
                             rowLp.topMargin = cellMargin;
                         }
                         rowLayout.setLayoutParams(rowLp);
@@ -213,19 +215,19 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                             int widgetIdx = (page.columns * row) + c;
                             // getOrNull yields null past the end of the list, so a widget list
                             // shorter than rows * columns leaves the remaining cells empty.
-                            DashboardWidget dashboardWidgetAt = (DashboardWidget) CollectionsKt.getOrNull(iter, widgetIdx);
-                            if (editing2) {
-                                FrameLayout rowLayout2 = new FrameLayout(ctx);
-                                rowLayout2.setBackgroundResource(R.drawable.card_widget);
+                            DashboardWidget widget = (DashboardWidget) CollectionsKt.getOrNull(widgets, widgetIdx);
+                            if (editing) {
+                                FrameLayout cell = new FrameLayout(ctx);
+                                cell.setBackgroundResource(R.drawable.card_widget);
                                 int padding = Dimensions.dpToPx(ctx, 4);
-                                rowLayout2.setPadding(padding, padding, padding, padding);
-                                rowLayout2.setClipToPadding(false);
-                                if (dashboardWidgetAt != null) {
-                                    GaugeView gauge2 = new GaugeView(ctx, null);
-                                    gauge2.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                                    UnitOption unit = dashboardWidgetAt.unitOption();
-                                    WidgetType widgetType = dashboardWidgetAt.type;
-                                    GaugeRange range = dashboardWidgetAt.range;
+                                cell.setPadding(padding, padding, padding, padding);
+                                cell.setClipToPadding(false);
+                                if (widget != null) {
+                                    GaugeView gauge = new GaugeView(ctx, null);
+                                    gauge.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                    UnitOption unit = widget.unitOption();
+                                    WidgetType widgetType = widget.type;
+                                    GaugeRange range = widget.range;
                                     // A widget without its own range falls back to the default
                                     // range of its type. Thresholds, minimum and maximum all go
                                     // through the same unit, so the reading and its scale match.
@@ -233,111 +235,110 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                                         range = GaugeRangeFactory.rangeFor(widgetType, null);
                                     }
                                     Thresholds thresholds = range.thresholds().forUnit(unit);
-                                    gauge2.setFaceDef(GaugeFaces.findFace(ctx, dashboardWidgetAt.faceId));
+                                    gauge.setFaceDef(GaugeFaces.findFace(ctx, widget.faceId));
                                     // Edit mode shows the face with no reading, only "--".
-                                    gauge2.setFormattedValue("--");
-                                    gauge2.setUnitLabel(unit.label);
-                                    gauge2.setGaugeLabel(widgetType.label);
-                                    gauge2.setReading((Double) null, unit.convert(range.minValue), unit.convert(range.maxValue), ContextCompat.getColor(ctx, widgetType.accentColor), thresholds);
-                                    rowLayout2.addView(gauge2);
+                                    gauge.setFormattedValue("--");
+                                    gauge.setUnitLabel(unit.label);
+                                    gauge.setGaugeLabel(widgetType.label);
+                                    gauge.setReading((Double) null, unit.convert(range.minValue), unit.convert(range.maxValue), ContextCompat.getColor(ctx, widgetType.accentColor), thresholds);
+                                    cell.addView(gauge);
                                     TextView nameLabel = new TextView(ctx);
                                     nameLabel.setText(widgetType.label);
                                     nameLabel.setTextSize(9.0f);
                                     nameLabel.setTextColor(ContextCompat.getColor(ctx, widgetType.accentColor));
-                                    nameLabel.setGravity(17);
-                                    FrameLayout.LayoutParams nameLp = new FrameLayout.LayoutParams(-2, -2, 81);
+                                    nameLabel.setGravity(Gravity.CENTER);
+                                    FrameLayout.LayoutParams nameLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                                     nameLp.bottomMargin = Dimensions.dpToPx(ctx, 6);
                                     nameLabel.setLayoutParams(nameLp);
-                                    rowLayout2.addView(nameLabel);
-                                    ImageView imgX2 = new ImageView(ctx);
-                                    imgX2.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 22), Dimensions.dpToPx(ctx, 22), 8388661));
-                                    imgX2.setImageResource(R.drawable.ic_delete_16);
-                                    imgX2.setColorFilter(-38037);
-                                    imgX2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                    cell.addView(nameLabel);
+                                    ImageView deleteIcon = new ImageView(ctx);
+                                    deleteIcon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 22), Dimensions.dpToPx(ctx, 22), Gravity.TOP | Gravity.END));
+                                    deleteIcon.setImageResource(R.drawable.ic_delete_16);
+                                    deleteIcon.setColorFilter(-38037);
+                                    deleteIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     int xPad = Dimensions.dpToPx(ctx, 3);
-                                    imgX2.setPadding(xPad, xPad, xPad, xPad);
+                                    deleteIcon.setPadding(xPad, xPad, xPad, xPad);
                                     // The delete button reports the page position and widget index
                                     // with flag 0.
-                                    imgX2.setOnClickListener(new CellActionListener(onCellDelete2, position2, widgetIdx, 0));
-                                    rowLayout2.addView(imgX2);
-                                    rowLayout2.setOnClickListener(new CellTapListener(onCellTap2, position2, widgetIdx, dashboardWidgetAt));
+                                    deleteIcon.setOnClickListener(new CellActionListener(onCellDelete, position, widgetIdx, 0));
+                                    cell.addView(deleteIcon);
+                                    cell.setOnClickListener(new CellTapListener(onCellTap, position, widgetIdx, widget));
                                 } else {
                                     ImageView plusIcon = new ImageView(ctx);
-                                    plusIcon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 28), Dimensions.dpToPx(ctx, 28), 17));
+                                    plusIcon.setLayoutParams(new FrameLayout.LayoutParams(Dimensions.dpToPx(ctx, 28), Dimensions.dpToPx(ctx, 28), Gravity.CENTER));
                                     plusIcon.setImageResource(R.drawable.ic_plus_24);
                                     plusIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    int padding2 = Dimensions.dpToPx(ctx, 4);
-                                    plusIcon.setPadding(padding2, padding2, padding2, padding2);
-                                    rowLayout2.addView(plusIcon);
+                                    int plusPadding = Dimensions.dpToPx(ctx, 4);
+                                    plusIcon.setPadding(plusPadding, plusPadding, plusPadding, plusPadding);
+                                    cell.addView(plusIcon);
                                     // An empty slot in edit mode reports its position and index
                                     // through the tap callback with flag 1.
-                                    rowLayout2.setOnClickListener(new CellActionListener(onCellTap2, position2, widgetIdx, 1));
+                                    cell.setOnClickListener(new CellActionListener(onCellTap, position, widgetIdx, 1));
                                 }
-                                viewWrap = rowLayout2;
+                                cellView = cell;
                                 cellViews = null;
                             } else {
                                 FrameLayout wrap = new FrameLayout(ctx);
                                 // A cell without a widget outside edit mode stays a blank frame
                                 // and gets no CellViews.
-                                if (dashboardWidgetAt == null) {
-                                    viewWrap = wrap;
+                                if (widget == null) {
+                                    cellView = wrap;
                                     cellViews = null;
                                 } else {
-                                    UnitOption unit2 = dashboardWidgetAt.unitOption();
-                                    WidgetType widgetType2 = dashboardWidgetAt.type;
-                                    GaugeRange range2 = dashboardWidgetAt.range;
-                                    if (range2 == null) {
-                                        range2 = GaugeRangeFactory.rangeFor(widgetType2, null);
+                                    UnitOption unit = widget.unitOption();
+                                    WidgetType widgetType = widget.type;
+                                    GaugeRange range = widget.range;
+                                    if (range == null) {
+                                        range = GaugeRangeFactory.rangeFor(widgetType, null);
                                     }
-                                    Thresholds thresholds2 = range2.thresholds().forUnit(unit2);
-                                    Number number = widgetType2.readValue(snapshot2);
+                                    Thresholds thresholds = range.thresholds().forUnit(unit);
+                                    Number number = widgetType.readValue(snapshot);
                                     Double converted;
                                     // A missing reading stays null instead of being converted.
                                     if (number != null) {
-                                        converted = unit2.convert(number.doubleValue());
+                                        converted = unit.convert(number.doubleValue());
                                     } else {
                                         converted = null;
                                     }
-                                    int color = ContextCompat.getColor(ctx, widgetType2.accentColor);
-                                    GaugeView gauge3 = new GaugeView(ctx, null);
-                                    gauge3.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                                    gauge3.setFaceDef(GaugeFaces.findFace(ctx, dashboardWidgetAt.faceId));
-                                    gauge3.setFormattedValue(holder2.formatValue(converted, unit2));
-                                    gauge3.setUnitLabel(unit2.label);
-                                    gauge3.setGaugeLabel(widgetType2.label);
-                                    gauge3.setExtraVars(holder2.buildTokens(dashboardWidgetAt, snapshot2));
-                                    gauge3.setReading(converted, unit2.convert(range2.minValue), unit2.convert(range2.maxValue), color, thresholds2);
-                                    wrap.addView(gauge3);
-                                    viewWrap = wrap;
-                                    cellViews = new CellViews(dashboardWidgetAt, gauge3);
+                                    int color = ContextCompat.getColor(ctx, widgetType.accentColor);
+                                    GaugeView gauge = new GaugeView(ctx, null);
+                                    gauge.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                    gauge.setFaceDef(GaugeFaces.findFace(ctx, widget.faceId));
+                                    gauge.setFormattedValue(cellHolder.formatValue(converted, unit));
+                                    gauge.setUnitLabel(unit.label);
+                                    gauge.setGaugeLabel(widgetType.label);
+                                    gauge.setExtraVars(cellHolder.buildTokens(widget, snapshot));
+                                    gauge.setReading(converted, unit.convert(range.minValue), unit.convert(range.maxValue), color, thresholds);
+                                    wrap.addView(gauge);
+                                    cellView = wrap;
+                                    cellViews = new CellViews(widget, gauge);
                                 }
                             }
-                            View view = viewWrap;
-                            LinearLayout.LayoutParams cellLp = new LinearLayout.LayoutParams(0, -1, 1.0f);
-                            if (editing2 && c > 0) {
+                            LinearLayout.LayoutParams cellLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
+                            if (editing && c > 0) {
                                 cellLp.setMarginStart(cellMargin);
                             }
-                            view.setLayoutParams(cellLp);
-                            rowLayout.addView(view);
+                            cellView.setLayoutParams(cellLp);
+                            rowLayout.addView(cellView);
                             cellViewsList.add(cellViews);
                             c++;
                         }
                         root.addView(rowLayout);
                         row++;
                     }
-                    holder2.items = cellViewsList;
+                    cellHolder.items = cellViewsList;
                     container.addView(root);
                     // true when no cell of the page holds a widget
-                    if (iter instanceof Collection && ((Collection) iter).isEmpty()) {
+                    if (widgets instanceof Collection && ((Collection) widgets).isEmpty()) {
                         empty = true;
                     } else {
-                        Iterator it2 = iter.iterator();
+                        Iterator iterator = widgets.iterator();
                         while (true) {
-                            if (!it2.hasNext()) {
+                            if (!iterator.hasNext()) {
                                 empty = true;
                                 break;
                             }
-                            if (((DashboardWidget) it2.next()) != null) {
+                            if (((DashboardWidget) iterator.next()) != null) {
                                 empty = false;
                                 break;
                             }
@@ -345,19 +346,19 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                     }
                     // The long-press hint appears only outside edit mode, and only when no cell
                     // holds a widget.
-                    if (!editing2 && empty) {
+                    if (!editing && empty) {
                         TextView hint = new TextView(ctx);
-                        FrameLayout.LayoutParams hintLp = new FrameLayout.LayoutParams(-2, -2, 17);
+                        FrameLayout.LayoutParams hintLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                         hint.setLayoutParams(hintLp);
                         hint.setText("Rester appuyé\npour modifier la page");
                         hint.setTextColor(ContextCompat.getColor(ctx, R.color.text_tertiary));
                         hint.setTextSize(11.0f);
-                        hint.setTextAlignment(4);
+                        hint.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         container.addView(hint);
                     }
-                    if (!editing2) {
+                    if (!editing) {
                         // The container reacts to long presses only outside edit mode.
-                        container.setOnLongClickListener(new LongClickListener(0, onLongPress2));
+                        container.setOnLongClickListener(new LongClickListener(0, onLongPress));
                         return;
                     } else {
                         container.setOnLongClickListener(null);
@@ -376,7 +377,7 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                 return;
             default: {
                 IconGridViewHolder iconHolder = (IconGridViewHolder) holder;
-                AppInfo entry = (AppInfo) ((List) this.snapshot).get(position2);
+                AppInfo entry = (AppInfo) ((List) this.snapshot).get(position);
                 iconHolder.icon.setImageDrawable(entry.icon);
                 iconHolder.label.setText(entry.label);
                 // In mode 1, onLongPress holds the hidden package names.
@@ -387,19 +388,19 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                 if (this.editing) {
                     // Hidden entries stay listed while editing but are dimmed to 30% opacity.
                     itemView.setAlpha(hidden ? 0.3F : 1.0F);
-                    overlay.setVisibility(0);
-                    badge.setVisibility(0);
-                    badge.setColorFilter(-1);
+                    overlay.setVisibility(View.VISIBLE);
+                    badge.setVisibility(View.VISIBLE);
+                    badge.setColorFilter(Color.WHITE);
                     // wiggle animation while editing, stored in the view tag
                     if (!(itemView.getTag() instanceof ObjectAnimator)) {
-                        ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, View.ROTATION, new float[]{-1.5F, 1.5F});
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, View.ROTATION, -1.5F, 1.5F);
                         // Each icon gets a period between 100 and 160 ms, so the icons do not
                         // swing in step.
                         animator.setDuration((long) 100 + (long) (Math.random() * 60));
                         // Reverse repeat with an unlimited count keeps the view swinging between
                         // -1.5 and 1.5 degrees until it is cancelled.
-                        animator.setRepeatMode(2);
-                        animator.setRepeatCount(-1);
+                        animator.setRepeatMode(ValueAnimator.REVERSE);
+                        animator.setRepeatCount(ValueAnimator.INFINITE);
                         animator.setInterpolator(new LinearInterpolator());
                         itemView.setTag(animator);
                         animator.start();
@@ -409,8 +410,8 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                     itemView.setLongClickable(false);
                 } else {
                     itemView.setAlpha(1.0F);
-                    overlay.setVisibility(8);
-                    badge.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
+                    badge.setVisibility(View.GONE);
                     Object tag = itemView.getTag();
                     Animator animator = null;
                     if (tag instanceof ObjectAnimator) {
@@ -437,14 +438,14 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
             case 0:
                 // a "snapshot" payload only refreshes the gauge values of the existing cells
                 if (payloads.contains("snapshot") && (holder instanceof MetricCellHolder)) {
-                    MetricCellHolder holder2 = (MetricCellHolder) holder;
+                    MetricCellHolder cellHolder = (MetricCellHolder) holder;
                     DashboardPage page = (DashboardPage) this.pages.get(position);
-                    MetricSnapshot snapshot2 = (MetricSnapshot) this.snapshot;
-                    int size = holder2.items.size();
+                    MetricSnapshot snapshot = (MetricSnapshot) this.snapshot;
+                    int size = cellHolder.items.size();
                     for (int i = 0; i < size; i++) {
-                        CellViews cellViews2 = (CellViews) holder2.items.get(i);
-                        if (cellViews2 != null) {
-                            DashboardWidget dashboardWidget = cellViews2.config;
+                        CellViews cellViews = (CellViews) cellHolder.items.get(i);
+                        if (cellViews != null) {
+                            DashboardWidget dashboardWidget = cellViews.config;
                             UnitOption unit = dashboardWidget.unitOption();
                             Double converted = null;
                             WidgetType widgetType = dashboardWidget.type;
@@ -453,18 +454,18 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
                                 range = GaugeRangeFactory.rangeFor(widgetType, null);
                             }
                             Thresholds thresholds = range.thresholds().forUnit(unit);
-                            Number number = widgetType.readValue(snapshot2);
+                            Number number = widgetType.readValue(snapshot);
                             if (number != null) {
                                 converted = unit.convert(number.doubleValue());
                             }
-                            int color = ContextCompat.getColor(holder2.container.getContext(), widgetType.accentColor);
-                            String formatValue = holder2.formatValue(converted, unit);
-                            GaugeView gaugeView = cellViews2.gauge;
+                            int color = ContextCompat.getColor(cellHolder.container.getContext(), widgetType.accentColor);
+                            String formatValue = cellHolder.formatValue(converted, unit);
+                            GaugeView gaugeView = cellViews.gauge;
                             gaugeView.setFormattedValue(formatValue);
                             gaugeView.setUnitLabel(unit.label);
                             gaugeView.setGaugeLabel(widgetType.label);
-                            gaugeView.setExtraVars(holder2.buildTokens(dashboardWidget, snapshot2));
-                            cellViews2.gauge.setReading(converted, unit.convert(range.minValue), unit.convert(range.maxValue), color, thresholds);
+                            gaugeView.setExtraVars(cellHolder.buildTokens(dashboardWidget, snapshot));
+                            cellViews.gauge.setReading(converted, unit.convert(range.minValue), unit.convert(range.maxValue), color, thresholds);
                         }
                     }
                 } else {
@@ -484,20 +485,19 @@ public final class PageGridAdapter extends Adapter<ViewHolder> {
             case 1: {
                 // Same cleanup as the non-editing bind, so a recycled holder carries no animator,
                 // rotation or edit overlay to its next position.
-                IconGridViewHolder holder2 = (IconGridViewHolder) holder;
-                Object tag = holder2.itemView.getTag();
+                IconGridViewHolder iconHolder = (IconGridViewHolder) holder;
+                Object tag = iconHolder.itemView.getTag();
                 Animator animator = null;
                 if (tag instanceof ObjectAnimator) {
                     animator = (ObjectAnimator) tag;
                 }
-                Animator wiggle = animator;
-                if (wiggle != null) {
-                    wiggle.cancel();
+                if (animator != null) {
+                    animator.cancel();
                 }
-                holder2.itemView.setRotation(0.0f);
-                holder2.itemView.setTag(null);
-                holder2.overlay.setVisibility(8);
-                holder2.badge.setVisibility(8);
+                iconHolder.itemView.setRotation(0.0f);
+                iconHolder.itemView.setTag(null);
+                iconHolder.overlay.setVisibility(View.GONE);
+                iconHolder.badge.setVisibility(View.GONE);
                 return;
             }
             default:

@@ -23,7 +23,8 @@ import com.renrira.revwatch.R;
 public final class PagesHolder extends RecyclerView.ViewHolder {
     public PageGridAdapter gridAdapter;
     public int currentPage;
-    public boolean editMode;
+    /** Set on the first bind with a config, so the pager and its listeners are set up once. */
+    public boolean bound;
     public final View pagesContainer;
     public final ViewPager2 pager;
     public final View emptyView;
@@ -31,7 +32,7 @@ public final class PagesHolder extends RecyclerView.ViewHolder {
     public final View editPanel;
     public final View editOverlay;
     public final TextView sizeLabel;
-    public final ImageView layoutButton;
+    public final ImageView doneButton;
     public final ImageView deleteButton;
 
     public PagesHolder(View itemView) {
@@ -57,9 +58,9 @@ public final class PagesHolder extends RecyclerView.ViewHolder {
         View label = itemView.findViewById(R.id.size_label);
         Intrinsics.checkNotNullExpressionValue(label, "findViewById(...)");
         sizeLabel = (TextView) label;
-        View layoutImage = itemView.findViewById(R.id.done_button);
-        Intrinsics.checkNotNullExpressionValue(layoutImage, "findViewById(...)");
-        layoutButton = (ImageView) layoutImage;
+        View doneImage = itemView.findViewById(R.id.done_button);
+        Intrinsics.checkNotNullExpressionValue(doneImage, "findViewById(...)");
+        doneButton = (ImageView) doneImage;
         View deleteImage = itemView.findViewById(R.id.delete_button);
         Intrinsics.checkNotNullExpressionValue(deleteImage, "findViewById(...)");
         deleteButton = (ImageView) deleteImage;
@@ -95,27 +96,27 @@ public final class PagesHolder extends RecyclerView.ViewHolder {
         View empty = this.emptyView;
         View container = this.pagesContainer;
         if (editing) {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             // The container shrinks to 72% in edit mode; the other branch resets it to full scale.
             container.setScaleX(0.72F);
             container.setScaleY(0.72F);
-            empty.setVisibility(8);
-            overlay.setVisibility(0);
-            panel.setVisibility(0);
+            empty.setVisibility(View.GONE);
+            overlay.setVisibility(View.VISIBLE);
+            panel.setVisibility(View.VISIBLE);
             panel.setAlpha(1.0F);
             // The size label is refreshed only while editing.
             updateCounter(config);
         } else {
-            overlay.setVisibility(8);
-            panel.setVisibility(8);
+            overlay.setVisibility(View.GONE);
+            panel.setVisibility(View.GONE);
             container.setScaleX(1.0F);
             container.setScaleY(1.0F);
             if (hasPages) {
-                container.setVisibility(0);
-                empty.setVisibility(8);
+                container.setVisibility(View.VISIBLE);
+                empty.setVisibility(View.GONE);
             } else {
-                container.setVisibility(8);
-                empty.setVisibility(0);
+                container.setVisibility(View.GONE);
+                empty.setVisibility(View.VISIBLE);
             }
         }
     }

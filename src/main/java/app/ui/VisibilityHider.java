@@ -1,10 +1,12 @@
 package app.ui;
 
+import android.view.View;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 hides the edit overlay and any other kind hides the edit panel. Visibility 8 is GONE, so
- * the view also stops taking layout space.
+ * Kind 0 hides the edit overlay and any other kind hides the edit panel. Either becomes GONE, so
+ * it also stops taking layout space.
  */
 public final class VisibilityHider implements Runnable {
     public final int kind;
@@ -20,16 +22,16 @@ public final class VisibilityHider implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    PagesHolder it = this.owner;
-                    Intrinsics.checkNotNullParameter(it, "this$0");
-                    it.editOverlay.setVisibility(8);
+                    PagesHolder owner = this.owner;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    owner.editOverlay.setVisibility(View.GONE);
                     return;
                 }
             default:
                 {
-                    PagesHolder it = this.owner;
-                    Intrinsics.checkNotNullParameter(it, "this$0");
-                    it.editPanel.setVisibility(8);
+                    PagesHolder owner = this.owner;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    owner.editPanel.setVisibility(View.GONE);
                     return;
                 }
         }

@@ -147,7 +147,7 @@ public class DashboardPagesTest {
         assertEquals(View.VISIBLE, pages().editPanel.getVisibility());
         assertEquals(0.72f, pages().pagesContainer.getScaleX(), 0.001f);
         assertEquals(3, cell(0, 0, 0).getChildCount());
-        pages().layoutButton.performClick();
+        pages().doneButton.performClick();
         idle();
         assertFalse(activity.holdActive);
         assertEquals(View.GONE, pages().editPanel.getVisibility());
