@@ -26,7 +26,7 @@ public final class CrashHandler extends AbstractCoroutineContextElement implemen
     public void handleException(CoroutineContext context, Throwable exception) {
         // Only below API 28 is the pre-handler looked up; on newer releases this method does
         // nothing.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Object cached = _preHandler;
             Thread.UncaughtExceptionHandler handler = null;
             Method method;

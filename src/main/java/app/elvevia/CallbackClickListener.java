@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import kotlin.jvm.functions.Function0;
@@ -24,25 +25,25 @@ public final class CallbackClickListener implements View.OnClickListener {
             case 0:
                 final Function0 callback = this.onClick;
                 Intrinsics.checkNotNullParameter(callback, "$onClick");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 callback.invoke();
                 break;
             case 1:
                 final Function0 callback2 = this.onClick;
                 Intrinsics.checkNotNullParameter(callback2, "$onAdd");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 callback2.invoke();
                 break;
             case 2:
                 final Function0 callback3 = this.onClick;
                 Intrinsics.checkNotNullParameter(callback3, "$onAddPage");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 callback3.invoke();
                 break;
             default:
                 final Function0 callback4 = this.onClick;
                 Intrinsics.checkNotNullParameter(callback4, "$onExitEdit");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 callback4.invoke();
                 break;
         }

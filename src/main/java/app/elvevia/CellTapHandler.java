@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.view.HapticFeedbackConstants;
 import android.widget.FrameLayout;
 
 import view.DashboardBinding;
@@ -25,7 +26,7 @@ public final class CellTapHandler extends Lambda implements Function2 {
         DashboardActivity dashboard = this.dashboard;
         DashboardBinding binding = dashboard.binding;
         if (binding != null) {
-            ((FrameLayout)binding.root).performHapticFeedback(17);
+            ((FrameLayout)binding.root).performHapticFeedback(HapticFeedbackConstants.REJECT);
             SettingsStore.INSTANCE.setDashboardWidget(dashboard, p, i, null);
             dashboard.reloadSettings();
             return Unit.INSTANCE;

@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,9 +53,9 @@ public final class DashboardResultHandler implements ActivityResultCallback {
         switch (this.kind) {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) result;
-                // -1 is Activity.RESULT_OK. A cancelled picker or a result without data changes
+                // Only RESULT_OK counts. A cancelled picker or a result without data changes
                 // nothing.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
                         // widget_key, face_id and unit_key are all required. If any is missing,

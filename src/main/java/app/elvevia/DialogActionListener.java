@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(imageView, "$toggle");
                 Intrinsics.checkNotNullParameter(callback, "$onDisable");
                 Intrinsics.checkNotNullParameter(editText, "$input");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // The toggle's tag holds its state. Any tag other than Boolean.TRUE, including
                 // null, counts as off.
                 if (Intrinsics.areEqual(imageView.getTag(), Boolean.TRUE)) {
@@ -79,7 +80,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(type, "$wt");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // The new binding starts with an empty string and a null third value.
                 // refreshTypeList runs after dismiss so the list shows it.
                 activity.extraBindings.add(new WidgetRange(type, "", null));
@@ -93,7 +94,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(dialog2, "$dialog");
                 Intrinsics.checkNotNullParameter(context, "$ctx");
                 Intrinsics.checkNotNullParameter(app, "$app");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog2.dismiss();
                 // Opens the system uninstall request for the app's package after closing the
                 // dialog.
@@ -108,7 +109,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(dialog3, "$dialog");
                 Intrinsics.checkNotNullParameter(holder, "this$0");
                 Intrinsics.checkNotNullParameter(menuApp, "$app");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog3.dismiss();
                 // With no listener set, the dialog still closes and nothing else happens.
                 Function1<? super String, Unit> listener = holder.onPickCustomIcon;
@@ -124,7 +125,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(dialog4, "$dialog");
                 Intrinsics.checkNotNullParameter(onWallpaperColor, "$onWallpaperColor");
                 Intrinsics.checkNotNullParameter(hex, "$hex");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog4.dismiss();
                 // The hex string is passed unchanged to onWallpaperColor after the dialog closes.
                 onWallpaperColor.invoke(hex);

@@ -1,6 +1,7 @@
 package app.elvevia;
 
 import android.app.Dialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,12 +25,12 @@ public final class DialogDismissListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog.dismiss();
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog.dismiss();
                 return;
             case 2:
@@ -39,7 +40,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog.dismiss();
                 return;
         }

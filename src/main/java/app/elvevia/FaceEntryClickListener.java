@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.dsl.GaugeFaces;
@@ -35,7 +36,7 @@ public final class FaceEntryClickListener implements View.OnClickListener {
             case 0:
                 Intrinsics.checkNotNullParameter(configActivity, "this$0");
                 Intrinsics.checkNotNullParameter(faceEntry, "$entry");
-                view.performHapticFeedback(17);
+                view.performHapticFeedback(HapticFeedbackConstants.REJECT);
                 File file = new File(GaugeFaces.facesDir(configActivity), faceEntry.id + ".face");
                 // The delete() result is ignored, and the picker is refreshed either way.
                 file.delete();
@@ -51,7 +52,7 @@ public final class FaceEntryClickListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter(configActivity, "this$0");
                 Intrinsics.checkNotNullParameter(faceEntry, "$entry");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 configActivity.faceId = faceEntry.id;
                 // Marks the face as an explicit choice. SlotClickListener clears this flag when it
                 // assigns a type's default face.

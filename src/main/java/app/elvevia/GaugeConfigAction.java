@@ -71,7 +71,7 @@ public final class GaugeConfigAction extends Lambda implements Function0 {
                     gaugeConfigActivity.importFaceText(text);
                     break;
                 } else {
-                    Toast.makeText(gaugeConfigActivity, "Presse-papiers vide", 0).show();
+                    Toast.makeText(gaugeConfigActivity, "Presse-papiers vide", Toast.LENGTH_SHORT).show();
                     break;
                 }
             default:

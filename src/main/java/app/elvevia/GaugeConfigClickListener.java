@@ -1,6 +1,8 @@
 package app.elvevia;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,7 +45,7 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 // modulo away from zero. With one unit the click does nothing, not even haptic
                 // feedback.
                 if (units.size() > 1) {
-                    view.performHapticFeedback(6);
+                    view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                     // Wraps around, e.g. with 3 units and unitIndex 2 the next index is (2 + 1) %
                     // 3 = 0.
                     gaugeConfigActivity.unitIndex = (gaugeConfigActivity.unitIndex + 1) % units.size();
@@ -53,12 +55,12 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 int step = gaugeConfigActivity.stepIndex;
-                // On the first step, back cancels the whole screen with result 0 (RESULT_CANCELED)
+                // On the first step, back cancels the whole screen with RESULT_CANCELED
                 // rather than taking stepIndex below zero.
                 if (step == 0) {
-                    gaugeConfigActivity.setResult(0);
+                    gaugeConfigActivity.setResult(Activity.RESULT_CANCELED);
                     gaugeConfigActivity.finish();
                     return;
                 }
@@ -72,7 +74,7 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 int currentStep = gaugeConfigActivity.stepIndex;
                 if (currentStep != gaugeConfigActivity.stepCount - 1) {
                     if (currentStep == 2) {
@@ -196,8 +198,8 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 if (!extraBindings.isEmpty()) {
                     result.putExtra("extra_bindings", CollectionsKt.joinToString(extraBindings, ";", "", "", -1, "...", JsonConfigLambda.serializeRange));
                 }
-                // -1 is RESULT_OK.
-                gaugeConfigActivity.setResult(-1, result);
+                // The finished gauge goes back to the dashboard.
+                gaugeConfigActivity.setResult(Activity.RESULT_OK, result);
                 gaugeConfigActivity.finish();
                 return;
         }

@@ -2,6 +2,7 @@ package app.elvevia;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.ui.AppGroupHolder;
@@ -31,17 +32,17 @@ public final class GenericClickListener implements View.OnClickListener {
             case 0:
                 QrScanActivity qrScanActivity = (QrScanActivity) target;
                 Intrinsics.checkNotNullParameter(qrScanActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 qrScanActivity.finish();
                 return;
             case 1:
                 AppGroupHolder appGroupHolder = (AppGroupHolder) target;
                 Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 appGroupHolder.stopEditing();
                 return;
             default:
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 Context context = (Context) target;
                 // Opens the setup screen from whatever context was supplied.
                 context.startActivity(new Intent(context, SetupActivity.class));

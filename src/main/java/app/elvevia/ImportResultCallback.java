@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -38,9 +39,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
             case 0:
                 ActivityResult result = (ActivityResult) obj;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
-                // -1 is Activity.RESULT_OK. Cancelled results, a missing intent and blank text
+                // Cancelled results, a missing intent and blank text
                 // import nothing.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     String text = intent != null ? intent.getStringExtra("qr_text") : null;
                     if (text != null && !StringsKt.isBlank(text)) {
@@ -61,11 +62,11 @@ public final class ImportResultCallback implements ActivityResultCallback {
                         if (fileText != null && !StringsKt.isBlank(fileText)) {
                             activity.importFaceText(fileText);
                         } else {
-                            Toast.makeText(activity, "Fichier vide", 0).show();
+                            Toast.makeText(activity, "Fichier vide", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.e("FaceImport", "File read failed", e);
-                        Toast.makeText(activity, "Erreur de lecture: " + e.getMessage(), 0).show();
+                        Toast.makeText(activity, "Erreur de lecture: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

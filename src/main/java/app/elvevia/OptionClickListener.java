@@ -3,6 +3,8 @@ package app.elvevia;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -71,15 +73,15 @@ public final class OptionClickListener implements View.OnClickListener {
                 List<WidgetType> availableTypes = (List) this.payload;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 Intrinsics.checkNotNullParameter(availableTypes, "$availableTypes");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
 
                 // Builds the secondary-data picker in code: a title, then one row per available
                 // type. Each row adds its type as an extra binding through DialogActionListener
                 // kind 1.
                 Dialog dialog = new Dialog(gaugeConfigActivity);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, which
+                // No title: it must be requested before setContentView, which
                 // happens below.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
 
@@ -89,15 +91,14 @@ public final class OptionClickListener implements View.OnClickListener {
                 scrollView.setPadding(dp8, dp8, dp8, dp8);
 
                 LinearLayout linearLayout = new LinearLayout(gaugeConfigActivity);
-                // Orientation 1 is vertical, so the title sits above the type rows.
-                linearLayout.setOrientation(1);
+                // Vertical, so the title sits above the type rows.
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView textView = new TextView(gaugeConfigActivity);
                 textView.setText("Donnée secondaire");
                 textView.setTextSize(12.0f);
                 textView.setTextColor(-920065);
-                // Gravity 17 is CENTER (horizontal 1 plus vertical 16).
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
 
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
@@ -112,10 +113,10 @@ public final class OptionClickListener implements View.OnClickListener {
                     int resolveColor = ContextCompat.getColor(gaugeConfigActivity, wt.accentColor);
 
                     LinearLayout row = new LinearLayout(gaugeConfigActivity);
-                    // Orientation 0 is horizontal; gravity 16 centers the dot, label and value
-                    // text vertically.
-                    row.setOrientation(0);
-                    row.setGravity(16);
+                    // Horizontal, centred vertically: the dot, label and value
+                    // text sit side by side.
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
 
                     // Rows are a fixed 38 dp tall, with a 3 dp gap below each.
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(gaugeConfigActivity, 38));
@@ -178,10 +179,10 @@ public final class OptionClickListener implements View.OnClickListener {
                 Activity activity = (GaugeConfigActivity) this.owner;
                 Intrinsics.checkNotNullParameter(dialog2, "$dialog");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 dialog2.dismiss();
-                // 0 is Activity.RESULT_CANCELED, so the caller sees the editor as cancelled.
-                activity.setResult(0);
+                // So the caller sees the editor as cancelled.
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             case 2:
@@ -189,7 +190,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 GaugeFeature gaugeFeature = (GaugeFeature) this.payload;
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
                 Intrinsics.checkNotNullParameter(gaugeFeature, "$cat");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // Only the picker is redrawn; the selected faceId is left as it is.
                 gaugeConfigActivity.shapeFilter = gaugeFeature;
                 gaugeConfigActivity.refreshFacePicker();
@@ -199,7 +200,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 CarBrand carBrand = (CarBrand) this.payload;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(carBrand, "$brand");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // Unlike device and mode selection, choosing a brand does not call
                 // updateNextButton.
                 setupActivity.selectedBrand = carBrand;
@@ -210,7 +211,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 BluetoothDeviceInfo bluetoothDeviceInfo = (BluetoothDeviceInfo) this.payload;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(bluetoothDeviceInfo, "$device");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 setupActivity.selectedDevice = bluetoothDeviceInfo;
                 setupActivity.refreshDeviceSelection();
                 // A chosen device can change whether the next step is allowed, so updateNextButton
@@ -222,7 +223,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 VehicleProfile vehicleProfile = (VehicleProfile) this.payload;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(vehicleProfile, "$profile");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 setupActivity.selectedModel = vehicleProfile;
                 setupActivity.refreshModelSelection();
                 break;
@@ -231,7 +232,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 ConnectionMode connectionMode = (ConnectionMode) this.payload;
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 Intrinsics.checkNotNullParameter(connectionMode, "$mode");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 setupActivity.connectionMode = connectionMode;
                 // Switching mode clears the chosen device and the test result, so neither carries
                 // over from the previous mode.

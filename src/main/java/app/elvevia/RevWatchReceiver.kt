@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
+import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
@@ -41,7 +42,7 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                 // Running animations are stopped before the reset, so a replayed outro starts from
                 // a hidden state.
                 overlay.stopAnimations()
-                overlay.setVisibility(0)
+                overlay.setVisibility(View.VISIBLE)
                 // The overlay, every letter and the indicator start fully transparent, and the
                 // update listener drives them from there.
                 overlay.setAlpha(0.0f)
@@ -88,12 +89,12 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                     "android.intent.action.ACTION_POWER_CONNECTED" -> {
                         val pm = service.getSystemService(Context.POWER_SERVICE) as PowerManager
                         val wakeLock = pm
-                            .newWakeLock(268435466, "revwatch:wakeup")
+                            .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "revwatch:wakeup")
                         // The wake lock ends by its 5000 ms timeout. It is never released
                         // explicitly here.
                         wakeLock.acquire(5000L)
                         val launchIntent = Intent(service, DashboardActivity::class.java)
-                        launchIntent.addFlags(335544320)
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         // This extra asks the dashboard to play its intro on launch.
                         launchIntent.putExtra("show_intro", true)
                         service.startActivity(launchIntent)

@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.renrira.revwatch.SetupActivity;
@@ -25,17 +26,17 @@ public final class SetupClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 setupActivity.goBack();
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 setupActivity.goForward();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(setupActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 setupActivity.runConnectionTest();
                 return;
         }

@@ -1,5 +1,7 @@
 package app.elvevia;
 
+import android.view.HapticFeedbackConstants;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -58,8 +60,8 @@ public final class SetupResultCoroutine extends SuspendLambda implements Functio
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            // 8 is View.GONE, so the bar also gives up its layout space.
-            binding.testProgress.setVisibility(8);
+            // GONE, so the bar also gives up its layout space.
+            binding.testProgress.setVisibility(View.GONE);
             SetupBinding binding2 = this.activity.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -82,7 +84,7 @@ public final class SetupResultCoroutine extends SuspendLambda implements Functio
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding4.rootView.performHapticFeedback(16);
+            binding4.rootView.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
             SetupBinding binding5 = this.activity.binding;
             if (binding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

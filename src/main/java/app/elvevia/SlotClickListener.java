@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.dsl.GaugeFaces;
@@ -35,13 +36,13 @@ public final class SlotClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
-                view.performHapticFeedback(17);
+                view.performHapticFeedback(HapticFeedbackConstants.REJECT);
                 gaugeConfigActivity.extraBindings.remove(index);
                 gaugeConfigActivity.refreshTypeList();
                 break;
             default:
                 Intrinsics.checkNotNullParameter(gaugeConfigActivity, "this$0");
-                view.performHapticFeedback(6);
+                view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // The unit choice restarts at 0 for the newly selected type.
                 gaugeConfigActivity.typeIndex = index;
                 gaugeConfigActivity.unitIndex = 0;

@@ -1,5 +1,6 @@
 package app.elvevia;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -24,15 +25,15 @@ public final class ViewRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "$btn");
-                // 8 is View.GONE, so the button also gives up its layout space.
-                view.setVisibility(8);
+                // GONE, so the button also gives up its layout space.
+                view.setVisibility(View.GONE);
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(view, "$btn");
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             default:
-                InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(view, 0);
                 return;
         }

@@ -45,6 +45,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -120,7 +121,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                             if (byIntent) {
                                 DashboardBinding binding = this.binding;
                                 if (binding != null) {
-                                    ((BrandSplashOverlay) binding.overlay).setVisibility(0);
+                                    ((BrandSplashOverlay) binding.overlay).setVisibility(View.VISIBLE);
                                     DashboardBinding binding2 = this.binding;
                                     if (binding2 != null) {
                                         ((BrandSplashOverlay) binding2.overlay).setAlpha(1.0f);
@@ -149,7 +150,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                                 this.verticalAdapter = dashboardAdapter;
                                 DashboardBinding binding4 = this.binding;
                                 if (binding4 != null) {
-                                    ((ViewPager2) binding4.pager).setOrientation(1);
+                                    ((ViewPager2) binding4.pager).setOrientation(ViewPager2.ORIENTATION_VERTICAL);
                                     DashboardBinding binding5 = this.binding;
                                     if (binding5 != null) {
                                         DashboardAdapter dashboardAdapter2 = this.verticalAdapter;
@@ -217,7 +218,7 @@ public final class DashboardActivity extends BaseThemedActivity {
             showIntro = true;
             DashboardBinding binding = this.binding;
             if (binding != null) {
-                ((BrandSplashOverlay) binding.overlay).setVisibility(0);
+                ((BrandSplashOverlay) binding.overlay).setVisibility(View.VISIBLE);
                 DashboardBinding binding2 = this.binding;
                 if (binding2 != null) {
                     ((BrandSplashOverlay) binding2.overlay).setAlpha(1.0f);
@@ -259,7 +260,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         holdActive = true;
         DashboardBinding binding = this.binding;
         if (binding != null) {
-            ((FrameLayout) binding.root).performHapticFeedback(0);
+            ((FrameLayout) binding.root).performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             DashboardBinding binding2 = this.binding;
             if (binding2 != null) {
                 ((ViewPager2) binding2.pager).setUserInputEnabled(false);
@@ -403,7 +404,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                 overlay.getClass();
                 Intrinsics.checkNotNullParameter(brand, "brand");
                 overlay.stopAnimations();
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
                 overlay.setAlpha(1.0f);
                 ArrayList letters = overlay.buildLetters(brand);
                 Iterator it = letters.iterator();
@@ -446,7 +447,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                 ((BrandSplashOverlay) binding3.overlay).stopAnimations();
                 DashboardBinding binding4 = this.binding;
                 if (binding4 != null) {
-                    ((BrandSplashOverlay) binding4.overlay).setVisibility(8);
+                    ((BrandSplashOverlay) binding4.overlay).setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -462,11 +463,11 @@ public final class DashboardActivity extends BaseThemedActivity {
         ObdBridgeService._statusListener = new DashboardEventHandler(this, 1);
         IntentFilter intentFilter = new IntentFilter("com.renrira.revwatch.STATUS");
         IntentFilter outroIntentFilter = new IntentFilter("com.renrira.revwatch.PLAY_OUTRO");
-        // From API 33 a runtime-registered receiver must declare whether it is exported. 4 is
-        // Context.RECEIVER_NOT_EXPORTED, so other apps cannot deliver to these receivers.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.statusReceiver, intentFilter, 4);
-            registerReceiver(this.outroReceiver, outroIntentFilter, 4);
+        // From API 33 a runtime-registered receiver must declare whether it is exported. Not
+        // exported, other apps cannot deliver to these receivers.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.outroReceiver, outroIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.statusReceiver, intentFilter);
             registerReceiver(this.outroReceiver, outroIntentFilter);
@@ -527,7 +528,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                 ((BrandSplashOverlay) binding.overlay).stopAnimations();
                 DashboardBinding binding2 = this.binding;
                 if (binding2 != null) {
-                    ((BrandSplashOverlay) binding2.overlay).setVisibility(0);
+                    ((BrandSplashOverlay) binding2.overlay).setVisibility(View.VISIBLE);
                     DashboardBinding binding3 = this.binding;
                     if (binding3 != null) {
                         ((BrandSplashOverlay) binding3.overlay).setAlpha(1.0f);
@@ -557,17 +558,17 @@ public final class DashboardActivity extends BaseThemedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((ImageView) binding.imageView).setVisibility(8);
+            ((ImageView) binding.imageView).setVisibility(View.GONE);
             DashboardBinding binding2 = this.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((View) binding2.colorView).setVisibility(8);
-            // -16777216 is 0xFF000000, opaque black, and this 1x1 bitmap becomes the system
+            ((View) binding2.colorView).setVisibility(View.GONE);
+            // Opaque black: this 1x1 bitmap becomes the system
             // wallpaper below.
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(-16777216);
+            bitmap.eraseColor(Color.BLACK);
         } else if (StringsKt.startsWith(wallpaper, "image:", false)) {
             bitmap = BitmapFactory.decodeFile(StringsKt.removePrefix(wallpaper, "image:"));
             // If the file cannot be decoded, bitmap stays null, and neither the views nor the
@@ -584,13 +585,13 @@ public final class DashboardActivity extends BaseThemedActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageView) binding4.imageView).setVisibility(0);
+                ((ImageView) binding4.imageView).setVisibility(View.VISIBLE);
                 DashboardBinding binding5 = this.binding;
                 if (binding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((View) binding5.colorView).setVisibility(8);
+                ((View) binding5.colorView).setVisibility(View.GONE);
             }
         } else if (StringsKt.startsWith(wallpaper, "color:", false)) {
             try {
@@ -608,13 +609,13 @@ public final class DashboardActivity extends BaseThemedActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((View) binding7.colorView).setVisibility(0);
+                ((View) binding7.colorView).setVisibility(View.VISIBLE);
                 DashboardBinding binding8 = this.binding;
                 if (binding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageView) binding8.imageView).setVisibility(8);
+                ((ImageView) binding8.imageView).setVisibility(View.GONE);
                 bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(color);
             } catch (Exception e) {
@@ -623,9 +624,9 @@ public final class DashboardActivity extends BaseThemedActivity {
         }
         if (bitmap != null) {
             try {
-                // Flag 3 combines WallpaperManager.FLAG_SYSTEM and FLAG_LOCK, so both home and
+                // FLAG_SYSTEM with FLAG_LOCK: both the home and
                 // lock screens change. Any failure here, such as a missing permission, is ignored.
-                WallpaperManager.getInstance(this).setBitmap(bitmap, null, true, 3);
+                WallpaperManager.getInstance(this).setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
             } catch (Exception e2) {
             }
         }

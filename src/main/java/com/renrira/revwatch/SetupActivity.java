@@ -52,12 +52,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.Typeface;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -112,23 +116,23 @@ public final class SetupActivity extends BaseThemedActivity {
 	}
 
 	public static final void showFailureStatus(final SetupActivity activity) {
-		activity.binding.testProgress.setVisibility(8);
+		activity.binding.testProgress.setVisibility(View.GONE);
 		activity.binding.testStatus.setText(activity.getString(R.string.setup_test_failed));
 		activity.binding.testStatus.setTextColor(ContextCompat.getColor(activity, R.color.setup_error));
-		activity.binding.retryButton.setVisibility(0);
+		activity.binding.retryButton.setVisibility(View.VISIBLE);
 		activity.updateNextButton();
-		activity.binding.rootView.performHapticFeedback(17);
+		activity.binding.rootView.performHapticFeedback(HapticFeedbackConstants.REJECT);
 	}
 
 	public static void animateVisibility(final ImageView imageView, final boolean visible) {
 		boolean shown = false;
 		// A view counts as shown only while visible with alpha above 0.5. Once a fade-out passes
 		// halfway it counts as hidden, and showing it again restarts the fade-in.
-		if (imageView.getVisibility() == 0 && imageView.getAlpha() > 0.5F) {
+		if (imageView.getVisibility() == View.VISIBLE && imageView.getAlpha() > 0.5F) {
 			shown = true;
 		}
 		if (visible && shown == false) {
-			imageView.setVisibility(0);
+			imageView.setVisibility(View.VISIBLE);
 			imageView.setAlpha(0.0F);
 			imageView.setScaleX(0.5F);
 			imageView.setScaleY(0.5F);
@@ -138,19 +142,19 @@ public final class SetupActivity extends BaseThemedActivity {
 		} else if (visible) {
 			// A fade-out still under way (or not yet started) would hide it again at its end.
 			imageView.animate().cancel();
-			imageView.setVisibility(0);
+			imageView.setVisibility(View.VISIBLE);
 			imageView.setAlpha(1.0F);
 			imageView.setScaleX(1.0F);
 			imageView.setScaleY(1.0F);
 		} else {
-			imageView.setVisibility(8);
+			imageView.setVisibility(View.GONE);
 		}
 	}
 
 	public final void addDeviceRow(final BluetoothDeviceInfo deviceInfo) {
 		final LinearLayout row = new LinearLayout(this);
-		row.setOrientation(1);
-		row.setGravity(17);
+		row.setOrientation(LinearLayout.VERTICAL);
+		row.setGravity(Gravity.CENTER);
 		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 44));
 		localLayoutParams2.bottomMargin = Dimensions.dpToPx(this, 4);
 		row.setLayoutParams(localLayoutParams2);
@@ -160,8 +164,8 @@ public final class SetupActivity extends BaseThemedActivity {
 		nameLabel.setText(deviceInfo.name);
 		nameLabel.setTextSize(11.0F);
 		nameLabel.setTextColor(ContextCompat.getColor(nameLabel.getContext(), R.color.colorOnSurface));
-		nameLabel.setTypeface(nameLabel.getTypeface(), 1);
-		nameLabel.setGravity(17);
+		nameLabel.setTypeface(nameLabel.getTypeface(), Typeface.BOLD);
+		nameLabel.setGravity(Gravity.CENTER);
 		nameLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		row.addView(nameLabel);
 		final String address = deviceInfo.subtitle;
@@ -172,7 +176,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			addrLabel.setText(address);
 			addrLabel.setTextSize(8.0F);
 			addrLabel.setTextColor(ContextCompat.getColor(addrLabel.getContext(), R.color.colorOnSurfaceMuted));
-			addrLabel.setGravity(17);
+			addrLabel.setGravity(Gravity.CENTER);
 			addrLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 			row.addView(addrLabel);
 		}
@@ -194,7 +198,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		headerLabel.setText(string);
 		headerLabel.setTextSize(9.0F);
 		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), R.color.colorOnSurfaceMuted));
-		headerLabel.setGravity(8388611);
+		headerLabel.setGravity(Gravity.START);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
 		layoutParams.topMargin = Dimensions.dpToPx(this, 6);
 		layoutParams.bottomMargin = Dimensions.dpToPx(this, 2);
@@ -210,7 +214,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		line.setText("  ".concat(string));
 		line.setTextSize(10.0F);
 		line.setTextColor(ContextCompat.getColor(line.getContext(), R.color.colorOnSurfaceMuted));
-		line.setGravity(8388611);
+		line.setGravity(Gravity.START);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
 		params.bottomMargin = Dimensions.dpToPx(this, 3);
 		line.setLayoutParams(params);
@@ -260,7 +264,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			this.refreshStep();
 		} else {
 			// On the first step, back does not close the activity; it only shows a message.
-			this.binding.rootView.performHapticFeedback(17);
+			this.binding.rootView.performHapticFeedback(HapticFeedbackConstants.REJECT);
 			Toast.makeText(this, "Terminez la configuration d'abord", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -301,7 +305,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				// out of the back stack.
 				ConnectionConfig config = ConnectionConfig.copy(this.currentSetup(), null, this.selectedModel, null, null, true, 27);
 				SettingsStore.INSTANCE.saveDashboardConfig(this, config);
-				this.binding.rootView.performHapticFeedback(16);
+				this.binding.rootView.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
 				this.startActivity(new Intent(this, DashboardActivity.class));
 				this.finish();
 				break;
@@ -350,7 +354,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			SetupStep step = (SetupStep) entry.getKey();
 			View stepView = (ViewGroup) entry.getValue();
 			if (step == current) {
-				stepView.setVisibility(0);
+				stepView.setVisibility(View.VISIBLE);
 				stepView.setAlpha(0.0F);
 				stepView.setTranslationX(Dimensions.dpToPx(this, 16));
 				stepView.animate().alpha(1.0F).translationX(0.0F).setDuration(200L).start();
@@ -359,7 +363,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			// Cancel first so a fade-in still running does not keep changing a view that is now
 			// hidden. Alpha and offset are then restored.
 			stepView.animate().cancel();
-			stepView.setVisibility(8);
+			stepView.setVisibility(View.GONE);
 			stepView.setAlpha(1.0F);
 			stepView.setTranslationX(0.0F);
 		}
@@ -386,13 +390,13 @@ public final class SetupActivity extends BaseThemedActivity {
 					brandLabel.setText(brand.displayName);
 					brandLabel.setTextSize(12.0F);
 					brandLabel.setTextColor(ContextCompat.getColor(brandLabel.getContext(), R.color.colorOnSurface));
-					brandLabel.setGravity(17);
-					brandLabel.setTextAlignment(4);
+					brandLabel.setGravity(Gravity.CENTER);
+					brandLabel.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
 					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					brandLabel.setLayoutParams(params);
 					brandLabel.setBackgroundResource(R.drawable.bg_setup_option);
-					brandLabel.setTypeface(brandLabel.getTypeface(), 1);
+					brandLabel.setTypeface(brandLabel.getTypeface(), Typeface.BOLD);
 					brandLabel.setPadding(Dimensions.dpToPx(this, 8), 0, Dimensions.dpToPx(this, 8), 0);
 					brandLabel.setOnClickListener(new OptionClickListener(this, brand, 3));
 					this.binding.brandList.addView(brandLabel);
@@ -429,7 +433,7 @@ public final class SetupActivity extends BaseThemedActivity {
 					modelLabel.setText(model.displayName);
 					modelLabel.setTextSize(10.0F);
 					modelLabel.setTextColor(ContextCompat.getColor(modelLabel.getContext(), R.color.colorOnSurface));
-					modelLabel.setGravity(17);
+					modelLabel.setGravity(Gravity.CENTER);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
 					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					modelLabel.setLayoutParams(params);
@@ -458,9 +462,9 @@ public final class SetupActivity extends BaseThemedActivity {
 		// retry starts from the same state.
 		this.testPassed = false;
 		this.binding.testLog.removeAllViews();
-		this.binding.testProgress.setVisibility(0);
+		this.binding.testProgress.setVisibility(View.VISIBLE);
 		this.binding.testStatus.setText("");
-		this.binding.retryButton.setVisibility(8);
+		this.binding.retryButton.setVisibility(View.GONE);
 		this.updateNextButton();
 		TextView bluetoothLine = this.addSubheading(this.getString(R.string.setup_test_bt_connect));
 		TextView elmInitLine = this.addSubheading(this.getString(R.string.setup_test_elm_init));
@@ -475,13 +479,13 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.binding.deviceList.removeAllViews();
 		this.binding.deviceStatus.setText(this.getString(R.string.setup_scanning));
 		this.binding.deviceStatus.setTextColor(ContextCompat.getColor(this, R.color.colorOnSurfaceMuted));
-		this.binding.deviceStatus.setVisibility(0);
+		this.binding.deviceStatus.setVisibility(View.VISIBLE);
 		int sdkInt = Build.VERSION.SDK_INT;
 		// From API 31, both permissions are runtime grants. Without them the scan stops here, and
 		// onRequestPermissionsResult rescans if the user grants them.
-		if (sdkInt >= 31) {
-			boolean canConnect = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0;
-			boolean canScan = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == 0;
+		if (sdkInt >= Build.VERSION_CODES.S) {
+			boolean canConnect = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
+			boolean canScan = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
 			if (!canConnect || !canScan) {
 				this.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 501);
 				this.binding.deviceStatus.setText(this.getString(R.string.setup_bt_permission_needed));
@@ -494,7 +498,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		List knownDevices = EmptyList.INSTANCE;
 		// Below API 31 no runtime check is needed. Paired devices are listed only when an adapter
 		// exists and is enabled; otherwise the list stays empty.
-		if (sdkInt < 31 || ContextCompat.checkSelfPermission(scanner.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+		if (sdkInt < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(scanner.context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter != null && adapter.isEnabled()) {
 				Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
@@ -530,7 +534,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		BluetoothAdapter adapter;
 		// Discovery starts only with the scan permission and an enabled adapter. Otherwise
 		// receiver stays null, which stopDiscovery treats as nothing to stop.
-		if ((Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0)
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)
 				&& (adapter = BluetoothAdapter.getDefaultAdapter()) != null && adapter.isEnabled()) {
 			receiver = new DeviceDiscoveryReceiver(onDeviceFound);
 			context.registerReceiver(receiver, new IntentFilter("android.bluetooth.device.action.FOUND"));
@@ -561,7 +565,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			}
 
 			// From API 31, cancelling discovery needs the scan permission.
-			if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter != null) {
 					adapter.cancelDiscovery();
@@ -685,7 +689,7 @@ public final class SetupActivity extends BaseThemedActivity {
 			if (grantResults.length != 0) {
 				boolean allGranted = true;
 				for (int result : grantResults) {
-					if (result != 0) {
+					if (result != PackageManager.PERMISSION_GRANTED) {
 						allGranted = false;
 						break;
 					}

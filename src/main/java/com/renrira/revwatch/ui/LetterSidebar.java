@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -84,7 +85,7 @@ public final class LetterSidebar extends View {
 			int index = this.letterIndexAt(event.getY());
 			if (index >= 0 && index != this.touchedIndex) {
 				this.touchedIndex = index;
-				this.performHapticFeedback(6);
+				this.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
 				if (this.onLetterSelected != null) {
 					this.onLetterSelected.invoke(this.letters.get(index));
 				}

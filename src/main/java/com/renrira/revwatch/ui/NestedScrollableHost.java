@@ -51,11 +51,11 @@ public final class NestedScrollableHost extends FrameLayout {
         Intrinsics.checkNotNullParameter(motionEvent, "e");
         ViewPager2 parentViewPager = getParentViewPager();
         if (parentViewPager != null) {
-            // ViewPager2 orientation 0 is horizontal.
-            boolean isHorizontal = parentViewPager.getOrientation() == 0;
+            // Movement is judged against the pager's own axis.
+            boolean isHorizontal = parentViewPager.getOrientation() == ViewPager2.ORIENTATION_HORIZONTAL;
             int action = motionEvent.getAction();
-            if (action != 0) {
-                if (motionEvent.getAction() == 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     float dx = motionEvent.getX() - this.downX;
                     float dy = motionEvent.getY() - this.downY;
                     // Movement along the pager's axis is halved, so it needs twice the travel to
