@@ -23,13 +23,13 @@ import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 
 /**
- * Built-in gauge faces: style-to-face aliases, the binding kinds each face supports,
+ * Built-in gauge faces: style-to-face aliases, the features each face supports,
  * the face sources, and loading of user faces stored on disk.
  */
 public abstract class GaugeFaces {
     /** Maps a gauge style name to the id of the face that renders it. */
     public static final Map<String, String> styleBrands;
-    /** Binding kinds supported by each built-in face. */
+    /** Features (shape filters of the face picker) of each built-in face. */
     public static final Map<String, Set<GaugeFeature>> styleFeatures;
     /** Source text of each built-in face. */
     public static final Map<String, String> faceSources;
@@ -39,7 +39,7 @@ public abstract class GaugeFaces {
         // styles share one face, and the style "hud" resolves to the "shelby" face, not to the
         // face whose id is "hud". Every value should be a key of faceSources, because findFace
         // returns null for an id with no built-in source and no user file.
-        styleBrands = MapsKt.mapOf(new Pair[]{
+        styleBrands = MapsKt.mapOf(
                 new Pair("ring", "defi"),
                 new Pair("arc", "bmw"),
                 new Pair("bar", "gtr"),
@@ -78,8 +78,7 @@ public abstract class GaugeFaces {
                 new Pair("iris", "porsche"),
                 new Pair("pulse", "plasma"),
                 new Pair("hexa", "lambo"),
-                new Pair("matrix", "gtr"),
-        });
+                new Pair("matrix", "gtr"));
 
         // These local aliases only shorten the table below. The sets are built once, when the
         // class is initialised.
@@ -91,7 +90,7 @@ public abstract class GaugeFaces {
         // ones. MULTI marks sources that read extra bindings: cockpit and duo read $value-1 and
         // friends, and hud reads both $value-1 and $value-2. turbo reads $raw, and thermo is the
         // only face carrying BAR and TEMP.
-        styleFeatures = MapsKt.mapOf(new Pair[]{
+        styleFeatures = MapsKt.mapOf(
                 new Pair("ferrari", SetsKt.setOf(round)),
                 new Pair("porsche", SetsKt.setOf(round)),
                 new Pair("bmw", SetsKt.setOf(round)),
@@ -108,12 +107,11 @@ public abstract class GaugeFaces {
                 new Pair("audi", SetsKt.setOf(square)),
                 new Pair("defender", SetsKt.setOf(square)),
                 new Pair("shelby", SetsKt.setOf(square)),
-                new Pair("turbo", SetsKt.setOf(new GaugeFeature[]{round, GaugeFeature.TURBO})),
-                new Pair("thermo", SetsKt.setOf(new GaugeFeature[]{square, GaugeFeature.BAR, GaugeFeature.TEMP})),
-                new Pair("cockpit", SetsKt.setOf(new GaugeFeature[]{round, multi})),
-                new Pair("duo", SetsKt.setOf(new GaugeFeature[]{round, multi})),
-                new Pair("hud", SetsKt.setOf(new GaugeFeature[]{square, multi})),
-        });
+                new Pair("turbo", SetsKt.setOf(round, GaugeFeature.TURBO)),
+                new Pair("thermo", SetsKt.setOf(square, GaugeFeature.BAR, GaugeFeature.TEMP)),
+                new Pair("cockpit", SetsKt.setOf(round, multi)),
+                new Pair("duo", SetsKt.setOf(round, multi)),
+                new Pair("hud", SetsKt.setOf(square, multi)));
 
         // Each source is newline-separated and draws on a 100 by 100 canvas centred at 50 50.
         // Dials mostly start at -225 and sweep 270, so the scale runs from -225 to 45 degrees.
@@ -122,7 +120,7 @@ public abstract class GaugeFaces {
         // 0.734 into 73. In turbo, $raw 100 gives $psi = round(145) / 10 = 14.5 and $bar =
         // round(100) / 100 = 1. In duo, $progress-1 of 0.5 gives $sweep2 = 135 degrees. In nismo,
         // $progress 0.5 gives $txt_size = lerp(18, 26, 0.5) = 22.
-        faceSources = MapsKt.mapOf(new Pair[]{
+        faceSources = MapsKt.mapOf(
                 new Pair("ferrari",
                         "@name \"Ferrari\"\n@author \"DialWorks\"\nbg #00000000\ncircle 50 50 46 fill:#0A0A0A\ncircle 50 50 46 stroke:#DAA520 w:0.4 alpha:0.3\nzone_arc 50 50 44 -225 270 3 normal:#1A1A1A warning:#2A200A danger:#3A0808\nticks 50 50 45 11 5.5 start:-225 sweep:270 stroke:#CCCCCC w:0.9\nticks 50 50 45 51 2.5 start:-225 sweep:270 stroke:#3A3A3A w:0.3\nprogress_arc 50 50 43 -225 270 stroke:#CC0000 w:2.5 cap:butt bg:#1A0808\nneedle 50 50 35 from:-225 sweep:270 w:1.2 color:#CC0000 tail:8 dot:3\ncircle 50 50 2.5 fill:#333333\ntext $value 50 64 size:13 bold color:#FFFFFF font:saira\ntext $unit 50 73 size:5 color:#DAA520 font:saira\nif $zone==danger {\n  circle 50 50 46 stroke:#FF0000 w:0.6 alpha:0.4 blink:500\n}"),
                 new Pair("porsche",
@@ -164,8 +162,7 @@ public abstract class GaugeFaces {
                 new Pair("duo",
                         "@name \"Duo\"\n@author \"DialWorks\"\nbg #00000000\n\n# Background\ncircle 50 50 46 fill:#080810\n\n# Primary gauge \u2014 outer arc\nprogress_arc 50 50 44 -225 270 stroke:$accent w:3.5 cap:round bg:#111118\nticks 50 50 46 11 3 start:-225 sweep:270 stroke:#444455 w:0.4\ntext $value 50 34 size:16 bold color:#FFFFFF font:orbitron\ntext $unit 50 44 size:5 color:$accent font:rajdhani\ntext $label 50 52 size:3.5 color:#444455 font:rajdhani\n\n# Secondary gauge \u2014 inner arc (sweep driven by $progress-1)\n# Requires 1 extra data binding\n@var $sweep2 = 270 * $progress-1\narc 50 50 34 -225 270 stroke:#0D0D14 w:2\narc 50 50 34 -225 $sweep2 stroke:$accent-1 w:2 cap:round\ntext $value-1 50 68 size:10 color:$accent-1 font:orbitron\ntext $unit-1 50 76 size:4 color:#335577 font:rajdhani\ntext $label-1 50 82 size:3 color:#334455 font:rajdhani"),
                 new Pair("hud",
-                        "@name \"HUD Multi\"\n@author \"DialWorks\"\nbg #00000000\n@var $pct = round($progress * 100)\n\n# Background\nrect 0 0 100 100 fill:#060810 corner:4\nrect 1 1 98 98 stroke:#0A1530 corner:3.5 sw:0.3\n\n# Primary data \u2014 large digital display + progress bar\ntext $value 50 32 size:32 bold color:#FFFFFF font:dseg7\ntext $unit 90 30 size:7 color:$accent align:right font:mono\ntext $label 10 30 size:4 color:#334455 align:left font:mono\nprogress_bar 6 42 88 4 fill:$accent bg:#0D1020 corner:0.5\ntext $pct 50 52 size:3 color:#334455 font:mono\n\n# Separator\nline 6 58 94 58 stroke:#0A1530 w:0.3\n\n# Secondary data row 1 \u2014 requires 1 extra binding: $value-1, $label-1, $unit-1, $accent-1\nrect 6 62 42 16 fill:#0A0E18 corner:2\ntext $label-1 12 66 size:3 color:#556677 align:left font:mono\ntext $value-1 27 75 size:10 bold color:$accent-1 font:orbitron\ntext $unit-1 43 75 size:4 color:#335577 align:left font:rajdhani\n\n# Secondary data row 2 \u2014 requires 2 extra bindings: $value-2, $label-2, $unit-2, $accent-2\nrect 52 62 42 16 fill:#0A0E18 corner:2\ntext $label-2 58 66 size:3 color:#556677 align:left font:mono\ntext $value-2 73 75 size:10 bold color:$accent-2 font:orbitron\ntext $unit-2 89 75 size:4 color:#335577 align:left font:rajdhani\n\n# Bottom bar\ndigital_bar 6 84 88 5 12 1.5 fill:$zone_color bg:#0D1020 corner:0.3\nif $zone==danger {\n  rect 1 1 98 98 stroke:#FF3333 corner:3.5 sw:1 alpha:0.5 blink:400\n}"),
-        });
+                        "@name \"HUD Multi\"\n@author \"DialWorks\"\nbg #00000000\n@var $pct = round($progress * 100)\n\n# Background\nrect 0 0 100 100 fill:#060810 corner:4\nrect 1 1 98 98 stroke:#0A1530 corner:3.5 sw:0.3\n\n# Primary data \u2014 large digital display + progress bar\ntext $value 50 32 size:32 bold color:#FFFFFF font:dseg7\ntext $unit 90 30 size:7 color:$accent align:right font:mono\ntext $label 10 30 size:4 color:#334455 align:left font:mono\nprogress_bar 6 42 88 4 fill:$accent bg:#0D1020 corner:0.5\ntext $pct 50 52 size:3 color:#334455 font:mono\n\n# Separator\nline 6 58 94 58 stroke:#0A1530 w:0.3\n\n# Secondary data row 1 \u2014 requires 1 extra binding: $value-1, $label-1, $unit-1, $accent-1\nrect 6 62 42 16 fill:#0A0E18 corner:2\ntext $label-1 12 66 size:3 color:#556677 align:left font:mono\ntext $value-1 27 75 size:10 bold color:$accent-1 font:orbitron\ntext $unit-1 43 75 size:4 color:#335577 align:left font:rajdhani\n\n# Secondary data row 2 \u2014 requires 2 extra bindings: $value-2, $label-2, $unit-2, $accent-2\nrect 52 62 42 16 fill:#0A0E18 corner:2\ntext $label-2 58 66 size:3 color:#556677 align:left font:mono\ntext $value-2 73 75 size:10 bold color:$accent-2 font:orbitron\ntext $unit-2 89 75 size:4 color:#335577 align:left font:rajdhani\n\n# Bottom bar\ndigital_bar 6 84 88 5 12 1.5 fill:$zone_color bg:#0D1020 corner:0.3\nif $zone==danger {\n  rect 1 1 98 98 stroke:#FF3333 corner:3.5 sw:1 alpha:0.5 blink:400\n}"));
     }
 
     /** Returns the id of the default face for a widget type. */
@@ -174,7 +171,7 @@ public abstract class GaugeFaces {
         String faceId = "thermo";
         // This switches on the ordinal, not the constant. Reordering or inserting WidgetType
         // constants silently changes which face each type gets. Any ordinal above 8 throws
-        // NoBranchMatchedException instead of falling back to a face.
+        // NoWhenBranchMatchedException instead of falling back to a face.
         switch (ordinal) {
             case 0:
             // Ordinals 0 and 4 keep the initial "thermo".
