@@ -16,7 +16,7 @@ public enum CarBrand {
     TOYOTA("Toyota"),
     VOLKSWAGEN("Volkswagen");
 
-    public static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+    public static final EnumEntries<CarBrand> entries = EnumEntriesKt.enumEntries(values());
 
     /** Name shown in the brand list and in the splash letters. */
     public final String displayName;

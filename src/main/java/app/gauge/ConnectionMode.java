@@ -8,7 +8,7 @@ public enum ConnectionMode {
     BLUETOOTH("bluetooth", "Bluetooth"),
     TEST("test", "Test");
 
-    public static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+    public static final EnumEntries<ConnectionMode> entries = EnumEntriesKt.enumEntries(values());
 
     /** Value stored in the "connection_mode" preference. */
     public final String key;

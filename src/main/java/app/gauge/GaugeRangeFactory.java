@@ -28,25 +28,25 @@ public final class GaugeRangeFactory {
         // defaults.
         switch (profile.ordinal()) {
             case 0:
-                // Each row passes warningLow, dangerLow, warningHigh and dangerHigh, then a
-                // trailing integer. A null threshold means that bound is absent. Widget ordinals 0
+                // Each row passes warningLow, dangerLow, warningHigh and dangerHigh, in that
+                // order. A null threshold means that bound is absent. Widget ordinals 0
                 // and 4 have a low warning of 60 and no low danger; the others have only high
                 // thresholds.
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(130.0d), Double.valueOf(145.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 130.0, 145.0);
                         break;
                     case 1:
-                        thresholds = new Thresholds(null, null, Double.valueOf(120.0d), Double.valueOf(145.0d), 3);
+                        thresholds = new Thresholds(null, null, 120.0, 145.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(5800.0d), Double.valueOf(6500.0d), 3);
+                        thresholds = new Thresholds(null, null, 5800.0, 6500.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(210.0d), Double.valueOf(232.0d), 3);
+                        thresholds = new Thresholds(null, null, 210.0, 232.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(105.0d), Double.valueOf(115.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 105.0, 115.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -57,19 +57,19 @@ public final class GaugeRangeFactory {
             case 5:
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(130.0d), Double.valueOf(145.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 130.0, 145.0);
                         break;
                     case 1:
-                        thresholds = new Thresholds(null, null, Double.valueOf(125.0d), Double.valueOf(150.0d), 3);
+                        thresholds = new Thresholds(null, null, 125.0, 150.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6000.0d), Double.valueOf(6500.0d), 3);
+                        thresholds = new Thresholds(null, null, 6000.0, 6500.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(215.0d), Double.valueOf(232.0d), 3);
+                        thresholds = new Thresholds(null, null, 215.0, 232.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(105.0d), Double.valueOf(115.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 105.0, 115.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -80,19 +80,19 @@ public final class GaugeRangeFactory {
             case 6:
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(130.0d), Double.valueOf(145.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 130.0, 145.0);
                         break;
                     case 1:
-                        thresholds = new Thresholds(null, null, Double.valueOf(130.0d), Double.valueOf(155.0d), 3);
+                        thresholds = new Thresholds(null, null, 130.0, 155.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6000.0d), Double.valueOf(6800.0d), 3);
+                        thresholds = new Thresholds(null, null, 6000.0, 6800.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(230.0d), Double.valueOf(248.0d), 3);
+                        thresholds = new Thresholds(null, null, 230.0, 248.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(105.0d), Double.valueOf(115.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 105.0, 115.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -102,19 +102,19 @@ public final class GaugeRangeFactory {
             case 3:
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(130.0d), Double.valueOf(145.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 130.0, 145.0);
                         break;
                     case 1:
-                        thresholds = new Thresholds(null, null, Double.valueOf(135.0d), Double.valueOf(160.0d), 3);
+                        thresholds = new Thresholds(null, null, 135.0, 160.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6000.0d), Double.valueOf(6800.0d), 3);
+                        thresholds = new Thresholds(null, null, 6000.0, 6800.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(240.0d), Double.valueOf(250.0d), 3);
+                        thresholds = new Thresholds(null, null, 240.0, 250.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(105.0d), Double.valueOf(115.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 105.0, 115.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -124,19 +124,19 @@ public final class GaugeRangeFactory {
             case 4:
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(135.0d), Double.valueOf(150.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 135.0, 150.0);
                         break;
                     case 1:
-                        thresholds = new Thresholds(null, null, Double.valueOf(150.0d), Double.valueOf(175.0d), 3);
+                        thresholds = new Thresholds(null, null, 150.0, 175.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6000.0d), Double.valueOf(6800.0d), 3);
+                        thresholds = new Thresholds(null, null, 6000.0, 6800.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(250.0d), Double.valueOf(266.0d), 3);
+                        thresholds = new Thresholds(null, null, 250.0, 266.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(108.0d), Double.valueOf(118.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 108.0, 118.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -147,19 +147,19 @@ public final class GaugeRangeFactory {
             case 8:
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(130.0d), Double.valueOf(145.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 130.0, 145.0);
                         break;
                     case 1:
-                        thresholds = new Thresholds(null, null, Double.valueOf(110.0d), Double.valueOf(135.0d), 3);
+                        thresholds = new Thresholds(null, null, 110.0, 135.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6200.0d), Double.valueOf(7000.0d), 3);
+                        thresholds = new Thresholds(null, null, 6200.0, 7000.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(230.0d), Double.valueOf(241.0d), 3);
+                        thresholds = new Thresholds(null, null, 230.0, 241.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(105.0d), Double.valueOf(115.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 105.0, 115.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -171,16 +171,16 @@ public final class GaugeRangeFactory {
                 // defaults here.
                 switch (widget.ordinal()) {
                     case 0:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(120.0d), Double.valueOf(140.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 120.0, 140.0);
                         break;
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6200.0d), Double.valueOf(7000.0d), 3);
+                        thresholds = new Thresholds(null, null, 6200.0, 7000.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(190.0d), Double.valueOf(200.0d), 3);
+                        thresholds = new Thresholds(null, null, 190.0, 200.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(105.0d), Double.valueOf(115.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 105.0, 115.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -193,13 +193,13 @@ public final class GaugeRangeFactory {
                 // the defaults.
                 switch (widget.ordinal()) {
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(7200.0d), Double.valueOf(8200.0d), 3);
+                        thresholds = new Thresholds(null, null, 7200.0, 8200.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(190.0d), Double.valueOf(200.0d), 3);
+                        thresholds = new Thresholds(null, null, 190.0, 200.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(100.0d), Double.valueOf(110.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 100.0, 110.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);
@@ -210,13 +210,13 @@ public final class GaugeRangeFactory {
             case 13:
                 switch (widget.ordinal()) {
                     case 2:
-                        thresholds = new Thresholds(null, null, Double.valueOf(6200.0d), Double.valueOf(7000.0d), 3);
+                        thresholds = new Thresholds(null, null, 6200.0, 7000.0);
                         break;
                     case 3:
-                        thresholds = new Thresholds(null, null, Double.valueOf(170.0d), Double.valueOf(185.0d), 3);
+                        thresholds = new Thresholds(null, null, 170.0, 185.0);
                         break;
                     case 4:
-                        thresholds = new Thresholds(Double.valueOf(60.0d), null, Double.valueOf(100.0d), Double.valueOf(110.0d), 2);
+                        thresholds = new Thresholds(60.0, null, 100.0, 110.0);
                         break;
                     default:
                         thresholds = DefaultRanges.forWidget(widget);

@@ -24,7 +24,7 @@ public enum VehicleProfile {
     TOYOTA_GT86("toyota_gt86", "GT86", CarBrand.TOYOTA),
     SUBARU_BRZ("subaru_brz", "BRZ", CarBrand.SUBARU);
 
-    public static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+    public static final EnumEntries<VehicleProfile> entries = EnumEntriesKt.enumEntries(values());
     /** Profile used until the user picks one in setup. */
     public static final VehicleProfile DEFAULT = FORD_FOCUS_ST;
 

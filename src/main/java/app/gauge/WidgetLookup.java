@@ -1,7 +1,5 @@
 package app.gauge;
 
-import java.util.Iterator;
-
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,12 +8,10 @@ public final class WidgetLookup {
      * Returns the first widget type whose key matches str, or null when none does.
      */
     public static WidgetType find(String str) {
-        EnumEntries entries = WidgetType.entries;
-        Iterator iterator = entries.iterator();
-        while (iterator.hasNext()) {
-            Object next = iterator.next();
-            if (Intrinsics.areEqual(((WidgetType) next).key, str)) {
-                return (WidgetType) next;
+        EnumEntries<WidgetType> entries = WidgetType.entries;
+        for (WidgetType type : entries) {
+            if (Intrinsics.areEqual(type.key, str)) {
+                return type;
             }
         }
         return null;

@@ -7,7 +7,7 @@ import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
- * The data a gauge shows. UnitOptions, GaugeFaces.defaultFaceId, DefaultRanges and
+ * The data a gauge shows. UnitOptions, GaugeFaces.faceNameFor, DefaultRanges and
  * GaugeRangeFactory switch on the ordinal, so the order of the constants is part of the data.
  * minValue and maxValue are the default scale in the base unit (the first of UnitOptions).
  */
@@ -22,7 +22,7 @@ public enum WidgetType {
     FUEL_RATE("fuel_rate", "Débit", "Débit de carburant", R.color.gauge_fuel_rate, 0.0, 20.0),
     CONSUMPTION("consumption", "Conso", "Consommation instantanée", R.color.gauge_consumption, 0.0, 30.0);
 
-    public static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+    public static final EnumEntries<WidgetType> entries = EnumEntriesKt.enumEntries(values());
 
     /** Stable id: the "widget_key" extra, the saved cell and the face tokens ($value-key). */
     public final String key;

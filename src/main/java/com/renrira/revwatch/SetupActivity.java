@@ -422,7 +422,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				this.binding.modelList.removeAllViews();
 				ArrayList modelRows = this.modelRows;
 				modelRows.clear();
-				ArrayList models = BrandGauges.gaugesOfBrand(this.selectedBrand);
+				ArrayList models = BrandGauges.profilesOf(this.selectedBrand);
 				// Fall back to the brand's first model when the saved one belongs to another brand.
 				if (this.selectedModel.brand != this.selectedBrand) {
 					VehicleProfile firstModel = (VehicleProfile) CollectionsKt.firstOrNull(models);
@@ -598,10 +598,10 @@ public final class SetupActivity extends BaseThemedActivity {
 	}
 
 	public final void refreshModelSelection() {
-		ArrayList models = BrandGauges.gaugesOfBrand(this.selectedBrand);
+		ArrayList models = BrandGauges.profilesOf(this.selectedBrand);
 		int index = 0;
 		// Rows are matched to models by position and compared by identity. modelRows must be built
-		// from gaugesOfBrand of the same brand, in the same order. A row past the end of the list gets
+		// from profilesOf of the same brand, in the same order. A row past the end of the list gets
 		// null and stays unselected.
 		for (Object row : this.modelRows) {
 			((View) ((Pair) row).getFirst()).setSelected(CollectionsKt.getOrNull(models, index) == this.selectedModel);
