@@ -154,10 +154,10 @@ public final class SettingsStore {
                                                             }
                                                             rangeList = entries;
                                                         } else {
-                                                            rangeList = pages;
+                                                            rangeList = CollectionsKt.emptyList();
                                                         }
                                                     } else {
-                                                        rangeList = pages;
+                                                        rangeList = CollectionsKt.emptyList();
                                                     }
                                                 } else {
                                                     String face = (String) CollectionsKt.getOrNull(fields, 4);
@@ -181,7 +181,7 @@ public final class SettingsStore {
                                                         range = null;
                                                     }
                                                     style = face;
-                                                    rangeList = pages;
+                                                    rangeList = CollectionsKt.emptyList();
                                                 }
                                                 widget = new DashboardWidget(type, style, unit, range, rangeList);
                                             } else {
@@ -338,7 +338,7 @@ public final class SettingsStore {
                         String unitValue = (String) unitMap.get(type);
                         String unit = unitValue == null ? "" : unitValue;
                         GaugeRange range = (GaugeRange) rangeMap.get(type);
-                        List widgets = CollectionsKt.listOf(new DashboardWidget(type, style, unit, range, pages));
+                        List widgets = CollectionsKt.listOf(new DashboardWidget(type, style, unit, range, CollectionsKt.emptyList()));
                         legacyPages.add(new DashboardPage(widgets, 1, 1));
                     }
                     pages = legacyPages;
@@ -386,7 +386,7 @@ public final class SettingsStore {
             synchronized (this) {
                 cached = cachedPreferences;
                 if (cached == null) {
-                    cached = context.getApplicationContext().getSharedPreferences("obd_bridge_prefs", 0);
+                    cached = context.getApplicationContext().getSharedPreferences("obd_bridge_prefs", Context.MODE_PRIVATE);
                     cachedPreferences = cached;
                 }
             }
@@ -414,8 +414,8 @@ public final class SettingsStore {
     /** Places one widget into the saved dashboard: substitutes the cell at
      *  [pageIndex]/[cellIndex] and persists the result. Out-of-range indices
      *  leave the dashboard unchanged. */
-    public final void setDashboardWidget(Context activity, int pageIndex, int cellIndex, DashboardWidget widget) {
-        ConnectionConfig config = loadDashboardConfig(activity);
+    public final void setDashboardWidget(Context context, int pageIndex, int cellIndex, DashboardWidget widget) {
+        ConnectionConfig config = loadDashboardConfig(context);
         if (pageIndex >= 0) {
             List currentPages = config.pages;
             if (pageIndex < currentPages.size()) {
@@ -426,7 +426,7 @@ public final class SettingsStore {
                     cells.set(cellIndex, widget);
                 }
                 updatedPages.set(pageIndex, new DashboardPage(cells, dashboardPage.columns, dashboardPage.rows));
-                saveDashboardConfig(activity, ConnectionConfig.copy(config, null, null, updatedPages, null, false, 55));
+                saveDashboardConfig(context, ConnectionConfig.copy(config, null, null, updatedPages, null, false, 55));
             }
         }
     }
@@ -465,17 +465,17 @@ public final class SettingsStore {
             rawLabels = "";
         }
         Iterable<String> lines = StringsKt.split(rawLabels, new String[]{"\n"}, false, 0);
-        List labels = new ArrayList();
+        List kept = new ArrayList();
         for (String line : lines) {
             if (!StringsKt.isBlank(line) && !StringsKt.startsWith(line, packageName + "\t", false)) {
-                labels.add(line);
+                kept.add(line);
             }
         }
-        List labels2 = CollectionsKt.toMutableList(labels);
+        List entries = CollectionsKt.toMutableList(kept);
         if (label != null) {
-            labels2.add(packageName + "\t" + label);
+            entries.add(packageName + "\t" + label);
         }
-        prefs.edit().putString("custom_app_labels", CollectionsKt.joinToString(labels2, "\n", "", "", -1, "...", null)).apply();
+        prefs.edit().putString("custom_app_labels", CollectionsKt.joinToString(entries, "\n", "", "", -1, "...", null)).apply();
     }
 
     /**

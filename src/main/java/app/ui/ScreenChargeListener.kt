@@ -1,6 +1,10 @@
 package app.ui
 
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.widget.CompoundButton
 import app.prefs.SettingsStore
 import com.renrira.revwatch.ScreenAdminReceiver
 
@@ -10,18 +14,18 @@ import com.renrira.revwatch.ScreenAdminReceiver
 class ScreenChargeListener(
     private val context: Context,
     private val holder: SettingsViewHolder
-) : android.widget.CompoundButton.OnCheckedChangeListener {
+) : CompoundButton.OnCheckedChangeListener {
 
-    override fun onCheckedChanged(buttonView: android.widget.CompoundButton, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            val dpm = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as android.app.admin.DevicePolicyManager
-            val component = android.content.ComponentName(context, ScreenAdminReceiver::class.java)
+            val dpm = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
+            val component = ComponentName(context, ScreenAdminReceiver::class.java)
             // Without active device admin, the admin request screen opens and the switch is reset
             // to off.
             if (!dpm.isAdminActive(component)) {
-                val intent = android.content.Intent("android.app.action.ADD_DEVICE_ADMIN")
-                intent.putExtra("android.app.extra.DEVICE_ADMIN", component)
-                intent.putExtra("android.app.extra.ADD_EXPLANATION", "Permet d'eteindre l'ecran quand le chargeur est debranche")
+                val intent = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, component)
+                intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Permet d'eteindre l'ecran quand le chargeur est debranche")
                 context.startActivity(intent)
                 holder.toggle.isChecked = false
                 // Returning here means an enable request is never stored while admin is still

@@ -29,24 +29,24 @@ public final class SettingsViewHolder extends RecyclerView.ViewHolder {
 
     public SettingsViewHolder(View v) {
         super(v);
-        View findViewById = v.findViewById(R.id.label);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        label = (TextView) findViewById;
-        View findViewById2 = v.findViewById(R.id.toggle);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        toggle = (SwitchMaterial) findViewById2;
-        View findViewById3 = v.findViewById(R.id.subtitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        subtitle = (TextView) findViewById3;
-        View findViewById4 = v.findViewById(R.id.leftIcon);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        leftIcon = (ImageView) findViewById4;
-        View findViewById5 = v.findViewById(R.id.rightIcon);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
-        rightIcon = (ImageView) findViewById5;
-        View findViewById6 = v.findViewById(R.id.dpiText);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
-        dpiText = (TextView) findViewById6;
+        View labelView = v.findViewById(R.id.label);
+        Intrinsics.checkNotNullExpressionValue(labelView, "findViewById(...)");
+        label = (TextView) labelView;
+        View toggleView = v.findViewById(R.id.toggle);
+        Intrinsics.checkNotNullExpressionValue(toggleView, "findViewById(...)");
+        toggle = (SwitchMaterial) toggleView;
+        View subtitleView = v.findViewById(R.id.subtitle);
+        Intrinsics.checkNotNullExpressionValue(subtitleView, "findViewById(...)");
+        subtitle = (TextView) subtitleView;
+        View leftView = v.findViewById(R.id.leftIcon);
+        Intrinsics.checkNotNullExpressionValue(leftView, "findViewById(...)");
+        leftIcon = (ImageView) leftView;
+        View rightView = v.findViewById(R.id.rightIcon);
+        Intrinsics.checkNotNullExpressionValue(rightView, "findViewById(...)");
+        rightIcon = (ImageView) rightView;
+        View dpiView = v.findViewById(R.id.dpiText);
+        Intrinsics.checkNotNullExpressionValue(dpiView, "findViewById(...)");
+        dpiText = (TextView) dpiView;
     }
 
     /** Shifts the stored DPI (or the device density if none is set) by delta,

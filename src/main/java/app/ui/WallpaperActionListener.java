@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import kotlin.jvm.functions.Function0;
@@ -12,13 +13,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class WallpaperActionListener implements View.OnClickListener {
     public final int kind;
-    public final Dialog $dialog;
-    public final Function0 $callback;
+    public final Dialog dialog;
+    public final Function0 callback;
 
-    public WallpaperActionListener(Dialog $dialog, Function0 $callback, int kind) {
+    public WallpaperActionListener(Dialog dialog, Function0 callback, int kind) {
         this.kind = kind;
-        this.$dialog = $dialog;
-        this.$callback = $callback;
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override
@@ -26,11 +27,11 @@ public final class WallpaperActionListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    Dialog dialog = $dialog;
+                    Dialog dialog = this.dialog;
                     Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                    Function0 callback = $callback;
+                    Function0 callback = this.callback;
                     Intrinsics.checkNotNullParameter(callback, "$onWallpaperReset");
-                    v.performHapticFeedback(6);
+                    v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                     // The dialog is dismissed before the callback runs.
                     dialog.dismiss();
                     callback.invoke();
@@ -38,11 +39,11 @@ public final class WallpaperActionListener implements View.OnClickListener {
                 }
             default:
                 {
-                    Dialog dialog = $dialog;
+                    Dialog dialog = this.dialog;
                     Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                    Function0 callback = $callback;
+                    Function0 callback = this.callback;
                     Intrinsics.checkNotNullParameter(callback, "$onWallpaperPick");
-                    v.performHapticFeedback(6);
+                    v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                     dialog.dismiss();
                     callback.invoke();
                     return;
