@@ -17,10 +17,10 @@ class GaugeAnimationListener(
                 // Mode throttled (50ms)
                 val value = animation.animatedValue as Float
                 val now = System.currentTimeMillis()
-                val throttledTime = gauge.lastPulseRedraw
+                val lastRedraw = gauge.lastPulseRedraw
                 // Mode 0 redraws at most once per 50 ms and ignores the animated value; frames
                 // inside that window are dropped.
-                if (now - throttledTime >= 50L) {
+                if (now - lastRedraw >= 50L) {
                     gauge.lastPulseRedraw = now
                     gauge.dirty = true
                     gauge.invalidate()
@@ -28,10 +28,10 @@ class GaugeAnimationListener(
             }
             else -> {
                 val animatedValue = animation.animatedValue as Float
-                val f = gauge.fraction
+                val current = gauge.fraction
                 // Any mode other than 0 lands here. Changes of 0.001 or less are skipped to avoid
                 // redundant redraws.
-                if (Math.abs(animatedValue - f) > 0.001f) {
+                if (Math.abs(animatedValue - current) > 0.001f) {
                     gauge.fraction = animatedValue
                     gauge.dirty = true
                     gauge.invalidate()

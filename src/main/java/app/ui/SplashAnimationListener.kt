@@ -2,6 +2,7 @@ package app.ui
 
 import android.animation.ValueAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
+import android.view.animation.AccelerateInterpolator
 import android.view.animation.BaseInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
@@ -22,7 +23,7 @@ class SplashAnimationListener private constructor(
         this(0, letterCount, decelerator, letters, overlay, smooth)
 
     // Mode 1 : (overlay, decelerator, letterCount, letters, lettersAlphaEnd)
-    constructor(overlay: BrandSplashOverlay, decelerator: DecelerateInterpolator, letterCount: Int, letters: ArrayList<TextView>, lettersAlphaEnd: android.view.animation.AccelerateInterpolator) :
+    constructor(overlay: BrandSplashOverlay, decelerator: DecelerateInterpolator, letterCount: Int, letters: ArrayList<TextView>, lettersAlphaEnd: AccelerateInterpolator) :
         this(1, letterCount, decelerator, letters, overlay, lettersAlphaEnd)
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -31,7 +32,7 @@ class SplashAnimationListener private constructor(
                 val p = animation.animatedValue as Float
                 // This cast holds because mode 0 comes only from the constructor taking an
                 // AccelerateDecelerateInterpolator.
-                val sd = interpolator as AccelerateDecelerateInterpolator
+                val smooth = interpolator as AccelerateDecelerateInterpolator
                 for (i in 0 until letterCount) {
                     // Letters fade in one after another. With 5 letters, they start at progress 0,
                     // 0.11, 0.22, 0.33 and 0.44, and each takes 0.3, so the last finishes at 0.74.
@@ -58,7 +59,7 @@ class SplashAnimationListener private constructor(
                 val t2 = ((p - 0.85f) / 0.15f).coerceIn(0f, 1f)
                 // This pulse grows up to 6% between 0.65 and 0.85, then shrinks back by 1.0,
                 // ending at exactly 1.
-                val pumpAmp = pumpSpread * sd.getInterpolation(t1) - pumpSpread * sd.getInterpolation(t2)
+                val pumpAmp = pumpSpread * smooth.getInterpolation(t1) - pumpSpread * smooth.getInterpolation(t2)
                 val finalScale = 1f + pumpAmp
                 for (i in 0 until letterCount) {
                     // Only fully visible letters pulse, so letters still fading in keep their
@@ -72,22 +73,22 @@ class SplashAnimationListener private constructor(
             }
             1 -> {
                 val p = animation.animatedValue as Float
-                val accel = interpolator as android.view.animation.AccelerateInterpolator
+                val accel = interpolator as AccelerateInterpolator
                 // The overlay fades in over the first quarter of progress. The letters and
                 // indicator fade in from 0.15 to 0.4.
                 overlay.alpha = decelerator.getInterpolation((p / 0.25f).coerceIn(0f, 1f))
                 val baseAlpha = decelerator.getInterpolation(((p - 0.15f) / 0.25f).coerceIn(0f, 1f))
                 for (i in 0 until letterCount) letters[i].alpha = baseAlpha
                 overlay.indicator.alpha = baseAlpha
-                val denseP = ((p - 0.6f) / 0.3f).coerceIn(0f, 1f)
-                val tiltT = accel.getInterpolation(denseP)
+                val fadeOutProgress = ((p - 0.6f) / 0.3f).coerceIn(0f, 1f)
+                val fadeOut = accel.getInterpolation(fadeOutProgress)
                 // From 0.6 to 0.9, the letters and indicator fade out on an accelerating curve and
                 // the indicator narrows to half width.
-                if (denseP > 0f) {
-                    val flashAlpha = (1f - tiltT) * baseAlpha
-                    for (i in 0 until letterCount) letters[i].alpha = flashAlpha
-                    overlay.indicator.alpha = flashAlpha
-                    overlay.indicator.scaleX = 1f - tiltT * 0.5f
+                if (fadeOutProgress > 0f) {
+                    val fadeAlpha = (1f - fadeOut) * baseAlpha
+                    for (i in 0 until letterCount) letters[i].alpha = fadeAlpha
+                    overlay.indicator.alpha = fadeAlpha
+                    overlay.indicator.scaleX = 1f - fadeOut * 0.5f
                 }
             }
         }

@@ -33,10 +33,7 @@ public final class SplashDelayAction extends Lambda implements Function0 {
         long delay = remaining < 0 ? 0 : remaining;
 
         BrandSplashOverlay brandSplashOverlay = overlay;
-        Function0 block = onFinished;
-        SplashDismissAction action = new SplashDismissAction(brandSplashOverlay, block, 0);
-        int i = BrandSplashOverlay.INITIAL_STATE;
-        brandSplashOverlay.getClass();
+        SplashDismissAction action = new SplashDismissAction(brandSplashOverlay, onFinished, 0);
         DelayedTask delayedTask = new DelayedTask(12, action);
         // The task is kept in pendingCallbacks as well as being posted on the overlay.
         brandSplashOverlay.pendingCallbacks.add(delayedTask);

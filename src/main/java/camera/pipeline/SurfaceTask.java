@@ -3,6 +3,7 @@ package camera.pipeline;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.SurfaceTexture;
@@ -10,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Surface;
+import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -20,7 +22,6 @@ import app.ui.AppInfo;
 import app.ui.AppListUpdate;
 import app.ui.CompatUtils;
 
-import com.renrira.revwatch.DashboardActivity;
 import com.renrira.revwatch.ui.BrandSplashOverlay;
 
 import java.util.ArrayList;
@@ -53,15 +54,14 @@ public final class SurfaceTask implements Runnable {
    public final void run() {
       switch (this.kind) {
          case 9: {
-            int flags = DashboardActivity.defaultFlags;
             return;
          }
          case 10: {
             BrandSplashOverlay brandSplashOverlay = (BrandSplashOverlay)this.first;
             Function0 onDone = (Function0)this.second;
-            // 8 is View.GONE. The overlay is hidden and its letters removed before onDone is
+            // The overlay is hidden and its letters removed before onDone is
             // called.
-            brandSplashOverlay.setVisibility(8);
+            brandSplashOverlay.setVisibility(View.GONE);
             brandSplashOverlay.letterRow.removeAllViews();
             onDone.invoke();
             return;
@@ -69,8 +69,8 @@ public final class SurfaceTask implements Runnable {
          case 11: {
             AppGroupHolder holder = (AppGroupHolder)this.first;
             Context context = (Context)this.second;
-            Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-            mainIntent.addCategory("android.intent.category.LAUNCHER");
+            Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             Iterable launchers;
             // API 33 and later use the flags-object overload of queryIntentActivities.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -141,7 +141,7 @@ public final class SurfaceTask implements Runnable {
                            Resources res = context.getPackageManager().getResourcesForApplication(pkg);
                            int resId = res.getIdentifier(name, "drawable", pkg);
                            // getIdentifier returns 0 when no such drawable exists.
-                           icon = resId != 0 ? res.getDrawable(resId, (Resources.Theme)null) : null;
+                           icon = resId != 0 ? res.getDrawable(resId, null) : null;
                         } catch (Exception e) {
                            icon = null;
                         }
@@ -171,8 +171,8 @@ public final class SurfaceTask implements Runnable {
                   appFlags = 0;
                }
 
-               // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-               boolean isSystemApp = (appFlags & 1) != 0;
+               // A system app gets a dimmed uninstall button in the app menu.
+               boolean isSystemApp = (appFlags & ApplicationInfo.FLAG_SYSTEM) != 0;
                if (customLabel == null) {
                   customLabel = info.loadLabel(context.getPackageManager()).toString();
                }
