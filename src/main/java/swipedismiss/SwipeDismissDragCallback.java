@@ -171,8 +171,8 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
             return;
         }
         if (this.viewDragHelper.settleCapturedViewAt(this.initialLeft, view.getTop())) {
-            SettleRunnable settleRunnable2 = new SettleRunnable(view, isSettling);
-            view.postOnAnimation(settleRunnable2);
+            SettleRunnable settleRunnable = new SettleRunnable(view, isSettling);
+            view.postOnAnimation(settleRunnable);
         }
     }
 

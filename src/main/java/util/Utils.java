@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -33,7 +34,7 @@ public final class Utils {
      */
     public static TransportResult openTransport(Context context, ConnectionConfig config) {
         if (Build.VERSION.SDK_INT >= 31
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return new TransportError("Permission Bluetooth refusée");
         }
         BluetoothManager manager = context.getSystemService(BluetoothManager.class);
@@ -50,7 +51,7 @@ public final class Utils {
             BluetoothDevice device = adapter.getRemoteDevice(mac);
             // A running discovery slows the RFCOMM connection down.
             if (Build.VERSION.SDK_INT < 31
-                    || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == 0) {
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                 adapter.cancelDiscovery();
             }
             socket = device.createRfcommSocketToServiceRecord(SocketTransport.SPP_UUID);

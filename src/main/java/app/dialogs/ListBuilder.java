@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import app.util.Dimensions;
@@ -25,7 +26,7 @@ public final class ListBuilder {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(Dimensions.dpToPx(context, 260), -2);
+            window.setLayout(Dimensions.dpToPx(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setDimAmount(0.6f);
         }
     }

@@ -26,8 +26,8 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
         }
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, AttributeIds.CONSTRAINT_LAYOUT_ATTRS);
         int indexCount = typedArray.getIndexCount();
-        for (int i2 = 0; i2 < indexCount; i2++) {
-            int index = typedArray.getIndex(i2);
+        for (int i = 0; i < indexCount; i++) {
+            int index = typedArray.getIndex(i);
             if (index == 6) {
                 this.applyVisibilityOnAttach = true;
             } else if (index == 13) {
@@ -46,8 +46,8 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
                 ConstraintLayout constraintLayout = (ConstraintLayout) parent;
                 int visibility = getVisibility();
                 float elevation = getElevation();
-                for (int i2 = 0; i2 < this.mCount; i2++) {
-                    View referencedView = constraintLayout.getViewById(this.mIds[i2]);
+                for (int i = 0; i < this.mCount; i++) {
+                    View referencedView = constraintLayout.getViewById(this.mIds[i]);
                     if (referencedView != null) {
                         if (this.applyVisibilityOnAttach) {
                             referencedView.setVisibility(visibility);
@@ -67,8 +67,8 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
         if (parent instanceof ConstraintLayout) {
             ConstraintLayout constraintLayout = (ConstraintLayout) parent;
             float elevation = getElevation();
-            for (int i2 = 0; i2 < this.mCount; i2++) {
-                View referencedView = constraintLayout.getViewById(this.mIds[i2]);
+            for (int i = 0; i < this.mCount; i++) {
+                View referencedView = constraintLayout.getViewById(this.mIds[i]);
                 if (referencedView != null) {
                     referencedView.setVisibility(getVisibility());
                     if (elevation > 0.0f) {
@@ -80,14 +80,14 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
     }
 
     @Override
-    public void setElevation(float f) {
-        super.setElevation(f);
+    public void setElevation(float elevation) {
+        super.setElevation(elevation);
         applyLayoutFeatures();
     }
 
     @Override
-    public void setVisibility(int i2) {
-        super.setVisibility(i2);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         applyLayoutFeatures();
     }
 

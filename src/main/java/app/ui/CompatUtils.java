@@ -28,8 +28,8 @@ public abstract class CompatUtils {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
-        // Priority 1000000 is above the default of zero, so this callback is asked before
+        // The overlay priority is above the default of zero, so this callback is asked before
         // default-priority ones.
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 }

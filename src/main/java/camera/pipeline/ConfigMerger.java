@@ -27,12 +27,12 @@ public interface ConfigMerger extends Config {
          ResolutionSelector newValue;
          if (overrideEntry != null) {
             if (originalEntry != null) {
-               AspectRatioStrategy newFirst = overrideEntry.getAspectRatioStrategy() == null ? originalEntry.getAspectRatioStrategy() : overrideEntry.getAspectRatioStrategy();
-               ResolutionStrategy newSource = overrideEntry.getResolutionStrategy() == null ? originalEntry.getResolutionStrategy() : overrideEntry.getResolutionStrategy();
+               AspectRatioStrategy aspectRatioStrategy = overrideEntry.getAspectRatioStrategy() == null ? originalEntry.getAspectRatioStrategy() : overrideEntry.getAspectRatioStrategy();
+               ResolutionStrategy resolutionStrategy = overrideEntry.getResolutionStrategy() == null ? originalEntry.getResolutionStrategy() : overrideEntry.getResolutionStrategy();
                // 0 counts as unset here. For example, an override of 0 with an original of 3 gives
                // 3.
-               int newPriority = overrideEntry.getAllowedResolutionMode() == 0 ? originalEntry.getAllowedResolutionMode() : overrideEntry.getAllowedResolutionMode();
-               newValue = new ResolutionSelector.Builder().setAspectRatioStrategy(newFirst).setResolutionStrategy(newSource).setAllowedResolutionMode(newPriority).build();
+               int allowedResolutionMode = overrideEntry.getAllowedResolutionMode() == 0 ? originalEntry.getAllowedResolutionMode() : overrideEntry.getAllowedResolutionMode();
+               newValue = new ResolutionSelector.Builder().setAspectRatioStrategy(aspectRatioStrategy).setResolutionStrategy(resolutionStrategy).setAllowedResolutionMode(allowedResolutionMode).build();
             } else {
                newValue = overrideEntry;
             }
