@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import app.iconpack.IconEntryStore;
+import app.iconpack.IconPackActions;
 import app.iconpack.IconPack;
 import app.sort.LabelComparator;
 
@@ -65,7 +65,7 @@ public final class AppLoader implements Runnable {
         AppInfo app = this.app;
         Intrinsics.checkNotNullParameter(app, "$app");
         PackageManager pm = ctx.getPackageManager();
-        List actions = IconEntryStore.actions;
+        List actions = IconPackActions.actions;
         // Collect one entry per package that answers any of the icon pack intents
         Set seen = new LinkedHashSet();
         ArrayList packs = new ArrayList();

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** The intent actions icon packs answer; a package that answers any of them is an icon pack. */
-public final class IconEntryStore {
+public final class IconPackActions {
     public static final List<String> actions = Collections.unmodifiableList(Arrays.asList(
             "org.adw.launcher.THEMES",
             "org.adw.launcher.icons.ACTION_PICK_ICON",
@@ -16,6 +16,6 @@ public final class IconEntryStore {
             "com.fede.launcher.THEME_ICONPACK",
             "com.dlto.atom.launcher.THEME"));
 
-    private IconEntryStore() {
+    private IconPackActions() {
     }
 }
