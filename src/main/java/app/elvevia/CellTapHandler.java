@@ -1,7 +1,6 @@
 package app.elvevia;
 
 import android.view.HapticFeedbackConstants;
-import android.widget.FrameLayout;
 
 import view.DashboardBinding;
 import kotlin.Unit;
@@ -26,7 +25,7 @@ public final class CellTapHandler extends Lambda implements Function2 {
         DashboardActivity dashboard = this.dashboard;
         DashboardBinding binding = dashboard.binding;
         if (binding != null) {
-            ((FrameLayout)binding.root).performHapticFeedback(HapticFeedbackConstants.REJECT);
+            binding.root.performHapticFeedback(HapticFeedbackConstants.REJECT);
             SettingsStore.INSTANCE.setDashboardWidget(dashboard, p, i, null);
             dashboard.reloadSettings();
             return Unit.INSTANCE;

@@ -4,7 +4,6 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.view.HapticFeedbackConstants
-import android.widget.FrameLayout
 import app.gauge.DashboardPage
 import app.prefs.SettingsStore
 import com.renrira.revwatch.DashboardActivity
@@ -39,7 +38,7 @@ class DashboardAction(activity: DashboardActivity, action: Int) : () -> Unit {
             }
 
             3 -> {
-                (this.activity.binding.root as FrameLayout).performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
+                this.activity.binding.root.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                 // The new page is appended at the end of the page list.
                 val newPage = DashboardPage(listOf(null), 1, 1)
                 val cfg = SettingsStore.INSTANCE.loadDashboardConfig(this.activity)

@@ -1,7 +1,6 @@
 package app.elvevia;
 
 import android.view.HapticFeedbackConstants;
-import android.widget.FrameLayout;
 
 import app.common.ScheduledRunnable;
 import app.gauge.ConnectionConfig;
@@ -73,7 +72,7 @@ public final class DashboardEventHandler extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((FrameLayout) dashboardBinding.root).performHapticFeedback(HapticFeedbackConstants.REJECT);
+            dashboardBinding.root.performHapticFeedback(HapticFeedbackConstants.REJECT);
             ConnectionConfig config = settingsStore.loadDashboardConfig(activity);
             // An index outside the page list leaves the config unchanged, but the dashboard is
             // still reloaded.

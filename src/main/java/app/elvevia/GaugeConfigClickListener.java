@@ -183,7 +183,7 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                 if (dangerHighValue != null) {
                     dangerHigh = dangerHighValue.toString();
                 }
-                String range = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{min, max, warnLow, dangerLow, warnHigh, dangerHigh}), ",", "", "", -1, "...", null);
+                String range = CollectionsKt.joinToString(CollectionsKt.listOf(min, max, warnLow, dangerLow, warnHigh, dangerHigh), ",", "", "", -1, "...", null);
                 Intent result = new Intent();
                 result.putExtra("widget_key", widgetType.key);
                 result.putExtra("face_id", gaugeConfigActivity.faceId);

@@ -8,11 +8,9 @@ import android.os.PowerManager
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import android.widget.TextView
 import app.prefs.SettingsStore
 import com.renrira.revwatch.DashboardActivity
 import com.renrira.revwatch.ObdBridgeService
-import com.renrira.revwatch.ui.BrandSplashOverlay
 import app.task.DelayedTask
 import app.ui.SplashAnimationListener
 import app.ui.SplashDismissAction
@@ -38,7 +36,7 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                 val views = binding
                 val brandName = cfg.vehicleProfile.brand
                 val onDone = DashboardAction(activity, 0)
-                val overlay = views.overlay as BrandSplashOverlay
+                val overlay = views.overlay
                 // Running animations are stopped before the reset, so a replayed outro starts from
                 // a hidden state.
                 overlay.stopAnimations()
@@ -47,13 +45,12 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                 // update listener drives them from there.
                 overlay.setAlpha(0.0f)
                 val letters = overlay.buildLetters(brandName)
-                val letterList = letters as List<*>
-                val iterator = letterList.iterator()
+                val iterator = letters.iterator()
                 while (iterator.hasNext()) {
-                    (iterator.next() as TextView).setAlpha(0.0f)
+                    iterator.next().setAlpha(0.0f)
                 }
                 val indicator = overlay.indicator
-                val nLetters = letterList.size
+                val nLetters = letters.size
                 indicator.setScaleX(1.0f)
                 indicator.setAlpha(0.0f)
                 val totalAnim = 2800L
@@ -61,7 +58,7 @@ class RevWatchReceiver(kind: Int, data: Any?) : BroadcastReceiver() {
                 val accelQuad = AccelerateInterpolator(2.0f)
                 // A single 0-to-1 animator runs over 2800 ms with linear timing. The listener
                 // applies the two quadratic curves itself.
-                val valueAnim = ValueAnimator.ofFloat(*floatArrayOf(0.0f, 1.0f))
+                val valueAnim = ValueAnimator.ofFloat(0.0f, 1.0f)
                 valueAnim.setDuration(totalAnim)
                 valueAnim.setInterpolator(null)
                 valueAnim.addUpdateListener(

@@ -102,7 +102,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         BrandSplashOverlay overlay = (BrandSplashOverlay) root.findViewById(R.id.brand_overlay);
         if (overlay != null) {
             missingId = R.id.status_text;
-            if ((TextView) root.findViewById(R.id.status_text) != null) {
+            if (root.findViewById(R.id.status_text) != null) {
                 missingId = R.id.vertical_pager;
                 ViewPager2 pager = (ViewPager2) root.findViewById(R.id.vertical_pager);
                 if (pager != null) {
@@ -121,10 +121,10 @@ public final class DashboardActivity extends BaseThemedActivity {
                             if (byIntent) {
                                 DashboardBinding binding = this.binding;
                                 if (binding != null) {
-                                    ((BrandSplashOverlay) binding.overlay).setVisibility(View.VISIBLE);
+                                    binding.overlay.setVisibility(View.VISIBLE);
                                     DashboardBinding binding2 = this.binding;
                                     if (binding2 != null) {
-                                        ((BrandSplashOverlay) binding2.overlay).setAlpha(1.0f);
+                                        binding2.overlay.setAlpha(1.0f);
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
@@ -136,7 +136,7 @@ public final class DashboardActivity extends BaseThemedActivity {
                             }
                             DashboardBinding binding3 = this.binding;
                             if (binding3 != null) {
-                                setContentView((FrameLayout) binding3.root);
+                                setContentView(binding3.root);
                                 applyWindowStyle();
 
                                 // Runs only after binding is set, since it toggles the wallpaper
@@ -150,22 +150,22 @@ public final class DashboardActivity extends BaseThemedActivity {
                                 this.verticalAdapter = dashboardAdapter;
                                 DashboardBinding binding4 = this.binding;
                                 if (binding4 != null) {
-                                    ((ViewPager2) binding4.pager).setOrientation(ViewPager2.ORIENTATION_VERTICAL);
+                                    binding4.pager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
                                     DashboardBinding binding5 = this.binding;
                                     if (binding5 != null) {
                                         DashboardAdapter dashboardAdapter2 = this.verticalAdapter;
                                         if (dashboardAdapter2 != null) {
-                                            ((ViewPager2) binding5.pager).setAdapter(dashboardAdapter2);
+                                            binding5.pager.setAdapter(dashboardAdapter2);
                                             DashboardBinding binding6 = this.binding;
                                             if (binding6 != null) {
-                                                ((ViewPager2) binding6.pager).setOffscreenPageLimit(1);
+                                                binding6.pager.setOffscreenPageLimit(1);
                                                 DashboardBinding binding7 = this.binding;
                                                 if (binding7 != null) {
-                                                    ((ViewPager2) binding7.pager).setUserInputEnabled(!holdActive);
+                                                    binding7.pager.setUserInputEnabled(!holdActive);
                                                     DashboardBinding binding8 = this.binding;
                                                     if (binding8 != null) {
                                                         PageChangeListener pageChangeListener = new PageChangeListener(this);
-                                                        ((ViewPager2) binding8.pager).registerOnPageChangeCallback(pageChangeListener);
+                                                        binding8.pager.registerOnPageChangeCallback(pageChangeListener);
                                                         DashboardAdapter dashboardAdapter3 = this.verticalAdapter;
                                                         if (dashboardAdapter3 != null) {
                                                             dashboardAdapter3.setPageConfig(config);
@@ -218,10 +218,10 @@ public final class DashboardActivity extends BaseThemedActivity {
             showIntro = true;
             DashboardBinding binding = this.binding;
             if (binding != null) {
-                ((BrandSplashOverlay) binding.overlay).setVisibility(View.VISIBLE);
+                binding.overlay.setVisibility(View.VISIBLE);
                 DashboardBinding binding2 = this.binding;
                 if (binding2 != null) {
-                    ((BrandSplashOverlay) binding2.overlay).setAlpha(1.0f);
+                    binding2.overlay.setAlpha(1.0f);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -245,7 +245,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         }
         DashboardBinding binding3 = this.binding;
         if (binding3 != null) {
-            ((ViewPager2) binding3.pager).setCurrentItem(0, true);
+            binding3.pager.setCurrentItem(0, true);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -260,10 +260,10 @@ public final class DashboardActivity extends BaseThemedActivity {
         holdActive = true;
         DashboardBinding binding = this.binding;
         if (binding != null) {
-            ((FrameLayout) binding.root).performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+            binding.root.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             DashboardBinding binding2 = this.binding;
             if (binding2 != null) {
-                ((ViewPager2) binding2.pager).setUserInputEnabled(false);
+                binding2.pager.setUserInputEnabled(false);
                 DashboardAdapter dashboardAdapter = this.verticalAdapter;
                 if (dashboardAdapter != null) {
                     dashboardAdapter.setEditing(true);
@@ -289,7 +289,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         holdActive = false;
         DashboardBinding binding = this.binding;
         if (binding != null) {
-            ((ViewPager2) binding.pager).setUserInputEnabled(true);
+            binding.pager.setUserInputEnabled(true);
             DashboardAdapter dashboardAdapter = this.verticalAdapter;
             if (dashboardAdapter != null) {
                 dashboardAdapter.setEditing(false);
@@ -348,10 +348,10 @@ public final class DashboardActivity extends BaseThemedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        if (((ViewPager2) binding.pager).getCurrentItem() > 0) {
+        if (binding.pager.getCurrentItem() > 0) {
             DashboardBinding binding2 = this.binding;
             if (binding2 != null) {
-                ((ViewPager2) binding2.pager).setCurrentItem(0);
+                binding2.pager.setCurrentItem(0);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -368,7 +368,7 @@ public final class DashboardActivity extends BaseThemedActivity {
         if (holdActive) {
             DashboardBinding binding = this.binding;
             if (binding != null) {
-                ((ViewPager2) binding.pager).setUserInputEnabled(false);
+                binding.pager.setUserInputEnabled(false);
                 DashboardAdapter dashboardAdapter = this.verticalAdapter;
                 if (dashboardAdapter != null) {
                     dashboardAdapter.setEditing(true);
@@ -400,7 +400,7 @@ public final class DashboardActivity extends BaseThemedActivity {
             DashboardBinding binding2 = this.binding;
             if (binding2 != null) {
                 CarBrand brand = config.vehicleProfile.brand;
-                BrandSplashOverlay overlay = (BrandSplashOverlay) binding2.overlay;
+                BrandSplashOverlay overlay = binding2.overlay;
                 overlay.getClass();
                 Intrinsics.checkNotNullParameter(brand, "brand");
                 overlay.stopAnimations();
@@ -444,10 +444,10 @@ public final class DashboardActivity extends BaseThemedActivity {
         } else {
             DashboardBinding binding3 = this.binding;
             if (binding3 != null) {
-                ((BrandSplashOverlay) binding3.overlay).stopAnimations();
+                binding3.overlay.stopAnimations();
                 DashboardBinding binding4 = this.binding;
                 if (binding4 != null) {
-                    ((BrandSplashOverlay) binding4.overlay).setVisibility(View.GONE);
+                    binding4.overlay.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -486,7 +486,7 @@ public final class DashboardActivity extends BaseThemedActivity {
             dashboardAdapter.setEditing(false);
             DashboardBinding binding = this.binding;
             if (binding != null) {
-                ((ViewPager2) binding.pager).setUserInputEnabled(true);
+                binding.pager.setUserInputEnabled(true);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -525,13 +525,13 @@ public final class DashboardActivity extends BaseThemedActivity {
         if (SettingsStore.INSTANCE.isScreenChargeControl(this)) {
             DashboardBinding binding = this.binding;
             if (binding != null) {
-                ((BrandSplashOverlay) binding.overlay).stopAnimations();
+                binding.overlay.stopAnimations();
                 DashboardBinding binding2 = this.binding;
                 if (binding2 != null) {
-                    ((BrandSplashOverlay) binding2.overlay).setVisibility(View.VISIBLE);
+                    binding2.overlay.setVisibility(View.VISIBLE);
                     DashboardBinding binding3 = this.binding;
                     if (binding3 != null) {
-                        ((BrandSplashOverlay) binding3.overlay).setAlpha(1.0f);
+                        binding3.overlay.setAlpha(1.0f);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
@@ -558,13 +558,13 @@ public final class DashboardActivity extends BaseThemedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((ImageView) binding.imageView).setVisibility(View.GONE);
+            binding.imageView.setVisibility(View.GONE);
             DashboardBinding binding2 = this.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((View) binding2.colorView).setVisibility(View.GONE);
+            binding2.colorView.setVisibility(View.GONE);
             // Opaque black: this 1x1 bitmap becomes the system
             // wallpaper below.
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -579,19 +579,19 @@ public final class DashboardActivity extends BaseThemedActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageView) binding3.imageView).setImageBitmap(bitmap);
+                binding3.imageView.setImageBitmap(bitmap);
                 DashboardBinding binding4 = this.binding;
                 if (binding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageView) binding4.imageView).setVisibility(View.VISIBLE);
+                binding4.imageView.setVisibility(View.VISIBLE);
                 DashboardBinding binding5 = this.binding;
                 if (binding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((View) binding5.colorView).setVisibility(View.GONE);
+                binding5.colorView.setVisibility(View.GONE);
             }
         } else if (StringsKt.startsWith(wallpaper, "color:", false)) {
             try {
@@ -603,19 +603,19 @@ public final class DashboardActivity extends BaseThemedActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((View) binding6.colorView).setBackgroundColor(color);
+                binding6.colorView.setBackgroundColor(color);
                 DashboardBinding binding7 = this.binding;
                 if (binding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((View) binding7.colorView).setVisibility(View.VISIBLE);
+                binding7.colorView.setVisibility(View.VISIBLE);
                 DashboardBinding binding8 = this.binding;
                 if (binding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageView) binding8.imageView).setVisibility(View.GONE);
+                binding8.imageView.setVisibility(View.GONE);
                 bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(color);
             } catch (Exception e) {

@@ -131,7 +131,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // "0". Otherwise String.format uses Locale.ROOT, so 3.14159 with 2 decimals gives "3.14",
         // which toDoubleOrNull reads back on any device locale.
         if (dec == 0) return String.valueOf((int) value);
-        return String.format(Locale.ROOT, "%." + dec + "f", new Object[]{Double.valueOf(value)});
+        return String.format(Locale.ROOT, "%." + dec + "f", value);
     }
 
     public static final LinearLayout createActionRow(GaugeConfigActivity activity, int accent, String label, Function0 clickCallback) {
@@ -147,7 +147,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         tv.setTextSize(10.0f);
         tv.setTextColor(accent);
         row.addView(tv);
-        row.setOnClickListener((View.OnClickListener)(new CallbackClickListener(clickCallback, 0)));
+        row.setOnClickListener(new CallbackClickListener(clickCallback, 0));
         return row;
     }
 
@@ -212,7 +212,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             // Hiding fades and shrinks the view over 150 ms. The end action runs only once that
             // animation completes.
             toggle.animate().alpha(0.0f).scaleX(0.5f).scaleY(0.5f).setDuration(150L)
-                    .withEndAction((Runnable)(new ViewRunnable(toggle, 0))).start();
+                    .withEndAction(new ViewRunnable(toggle, 0)).start();
         } else if (visible) {
             toggle.setVisibility(View.VISIBLE);
             toggle.setAlpha(1.0f);
@@ -364,7 +364,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // built-in faces, then custom faces sorted by id, then the three import rows.
         parent.removeAllViews();
         WidgetType selectedType = (WidgetType) WidgetTypes.widgetTypes.get(this.typeIndex);
-        int previewColor = ContextCompat.getColor(this, (int) selectedType.accentColor);
+        int previewColor = ContextCompat.getColor(this, selectedType.accentColor);
 
         HorizontalScrollView pillScroll = new HorizontalScrollView(this);
         pillScroll.setHorizontalScrollBarEnabled(false);
@@ -396,9 +396,9 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 pill.setTextColor(previewColor);
                 pill.setTypeface(null, Typeface.BOLD);
             } else {
-                pill.setTextColor(ContextCompat.getColor(this, (int) R.color.colorOnSurfaceMuted));
+                pill.setTextColor(ContextCompat.getColor(this, R.color.colorOnSurfaceMuted));
             }
-            pill.setOnClickListener((View.OnClickListener)(new OptionClickListener(this, feature, 2)));
+            pill.setOnClickListener(new OptionClickListener(this, feature, 2));
             pillRow.addView(pill);
         }
 
@@ -575,7 +575,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         nameLabel.setTextSize(10.0f);
                         nameLabel.setGravity(Gravity.CENTER);
                         nameLabel.setMaxLines(1);
-                        nameLabel.setTextColor(ContextCompat.getColor(this, (int) R.color.colorOnSurface));
+                        nameLabel.setTextColor(ContextCompat.getColor(this, R.color.colorOnSurface));
                         if (selected) nameLabel.setTypeface(null, Typeface.BOLD);
                         inner.addView(nameLabel);
                         cell.addView(inner);
@@ -592,13 +592,13 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                             delBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             int dpad = Dimensions.dpToPx(this, 3);
                             delBtn.setPadding(dpad, dpad, dpad, dpad);
-                            delBtn.setOnClickListener((View.OnClickListener)
-                                    (new FaceEntryClickListener(this, entry, 0)));
+                            delBtn.setOnClickListener(
+                                    new FaceEntryClickListener(this, entry, 0));
                             cell.addView(delBtn);
                         }
 
-                        cell.setOnClickListener((View.OnClickListener)
-                                (new FaceEntryClickListener(this, entry, 1)));
+                        cell.setOnClickListener(
+                                new FaceEntryClickListener(this, entry, 1));
                         row.addView(cell);
                     }
                     col++;
@@ -620,7 +620,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         actions.addView(createActionRow(this, previewColor, "+ Scanner un QR code",
-                (Function0)(new GaugeConfigAction(this, 4))));
+                new GaugeConfigAction(this, 4)));
 
         ViewGroup actionsB = this.facePickerList;
         if (actionsB == null) {
@@ -628,15 +628,15 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         actionsB.addView(createActionRow(this, previewColor, "+ Coller depuis le presse-papiers",
-                (Function0)(new GaugeConfigAction(this, 5))));
+                new GaugeConfigAction(this, 5)));
 
         ViewGroup actionsC = this.facePickerList;
         if (actionsC == null) {
             Intrinsics.throwUninitializedPropertyAccessException("facePickerList");
             throw null;
         }
-        actionsC.addView((View) createActionRow(this, previewColor, "+ Importer un fichier .face",
-                (Function0)(new GaugeConfigAction(this, 6))));
+        actionsC.addView(createActionRow(this, previewColor, "+ Importer un fichier .face",
+                new GaugeConfigAction(this, 6)));
     }
 
     public final void refreshTypeList() {
@@ -663,7 +663,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             }
 
             WidgetType type = (WidgetType) next;
-            int color = ContextCompat.getColor(this, (int) type.accentColor);
+            int color = ContextCompat.getColor(this, type.accentColor);
 
             LinearLayout cellRow = new LinearLayout(this);
             cellRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -684,17 +684,17 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             TextView nameView = new TextView(this);
             nameView.setText(type.label);
             nameView.setTextSize(13.0f);
-            nameView.setTextColor(ContextCompat.getColor(nameView.getContext(), (int) R.color.colorOnSurface));
+            nameView.setTextColor(ContextCompat.getColor(nameView.getContext(), R.color.colorOnSurface));
             nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
             nameView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
             cellRow.addView(nameView);
             TextView subLabel = new TextView(this);
             subLabel.setText(type.description);
             subLabel.setTextSize(10.0f);
-            subLabel.setTextColor(ContextCompat.getColor(subLabel.getContext(), (int) R.color.colorOnSurfaceMuted));
+            subLabel.setTextColor(ContextCompat.getColor(subLabel.getContext(), R.color.colorOnSurfaceMuted));
             cellRow.addView(subLabel);
             int selectedSlot = index;
-            cellRow.setOnClickListener((View.OnClickListener)(new SlotClickListener(this, selectedSlot, 1)));
+            cellRow.setOnClickListener(new SlotClickListener(this, selectedSlot, 1));
             ViewGroup list = this.typeList;
             if (list == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("typeList");
@@ -708,12 +708,12 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // The secondary data section appears only after a main type exists.
         if (this.hasPresetType) {
             WidgetType mainType = (WidgetType) WidgetTypes.widgetTypes.get(this.typeIndex);
-            int mainColor = ContextCompat.getColor(this, (int) mainType.accentColor);
+            int mainColor = ContextCompat.getColor(this, mainType.accentColor);
 
             TextView sep = new TextView(this);
             sep.setText("Données secondaires");
             sep.setTextSize(10.0f);
-            sep.setTextColor(ContextCompat.getColor(sep.getContext(), (int) R.color.colorOnSurfaceMuted));
+            sep.setTextColor(ContextCompat.getColor(sep.getContext(), R.color.colorOnSurfaceMuted));
             ViewGroup.LayoutParams sepLp = new LinearLayout.LayoutParams(-1, -2);
             ((ViewGroup.MarginLayoutParams) sepLp).topMargin = Dimensions.dpToPx(this, 10);
             ((ViewGroup.MarginLayoutParams) sepLp).bottomMargin = Dimensions.dpToPx(this, 4);
@@ -731,7 +731,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Object bindObj = bindIt.next();
                 int bi = bindIdx++;
                 WidgetRange binding = (WidgetRange) bindObj;
-                int biColor = ContextCompat.getColor(this, (int) binding.type.accentColor);
+                int biColor = ContextCompat.getColor(this, binding.type.accentColor);
 
                 LinearLayout bindRow = new LinearLayout(this);
                 bindRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -761,7 +761,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 TextView bindKey = new TextView(this);
                 bindKey.setText("$value-" + binding.type.key);
                 bindKey.setTextSize(8.0f);
-                bindKey.setTextColor(ContextCompat.getColor(bindKey.getContext(), (int) R.color.colorOnSurfaceMuted));
+                bindKey.setTextColor(ContextCompat.getColor(bindKey.getContext(), R.color.colorOnSurfaceMuted));
                 ViewGroup.LayoutParams bindKeyLp = new LinearLayout.LayoutParams(-2, -2);
                 ((ViewGroup.MarginLayoutParams) bindKeyLp).setMarginEnd(Dimensions.dpToPx(this, 6));
                 bindKey.setLayoutParams(bindKeyLp);
@@ -774,7 +774,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 int rpad = Dimensions.dpToPx(this, 2);
                 rmBtn.setPadding(rpad, rpad, rpad, rpad);
                 // The remove button carries the binding's index in extraBindings.
-                rmBtn.setOnClickListener((View.OnClickListener)(new SlotClickListener(this, bi, 0)));
+                rmBtn.setOnClickListener(new SlotClickListener(this, bi, 0));
                 bindRow.addView(rmBtn);
                 ViewGroup list2 = this.typeList;
                 if (list2 == null) {
@@ -825,7 +825,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 addLabel.setTextColor(mainColor);
                 addRow.addView(addLabel);
 
-                addRow.setOnClickListener((View.OnClickListener)(new OptionClickListener(this, remaining, 0)));
+                addRow.setOnClickListener(new OptionClickListener(this, remaining, 0));
                 ViewGroup list3 = this.typeList;
                 if (list3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("typeList");
@@ -1072,7 +1072,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // This is the same clamp currentUnit applies.
         UnitOption ou = (UnitOption) units.get(RangesKt.coerceIn(this.unitIndex, 0, CollectionsKt.getLastIndex(units)));
 
-        int color = ContextCompat.getColor(this, (int) selectedType.accentColor);
+        int color = ContextCompat.getColor(this, selectedType.accentColor);
         TextView nameLabel = this.typeName;
         if (nameLabel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("typeName");
@@ -1093,10 +1093,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
 
         // Limits are stored in raw units. They are converted here to display units to match the
         // display min and max passed to setReading.
-        Double warningLowDisplay  = (warningLow  != null) ? Double.valueOf(ou.convert(warningLow.doubleValue()))  : null;
-        Double dangerLowDisplay  = (dangerLow  != null) ? Double.valueOf(ou.convert(dangerLow.doubleValue()))  : null;
-        Double warningHighDisplay = (warningHigh != null) ? Double.valueOf(ou.convert(warningHigh.doubleValue())) : null;
-        Double dangerHighDisplay = (dangerHigh != null) ? Double.valueOf(ou.convert(dangerHigh.doubleValue())) : null;
+        Double warningLowDisplay  = (warningLow  != null) ? ou.convert(warningLow.doubleValue())  : null;
+        Double dangerLowDisplay  = (dangerLow  != null) ? ou.convert(dangerLow.doubleValue())  : null;
+        Double warningHighDisplay = (warningHigh != null) ? ou.convert(warningHigh.doubleValue()) : null;
+        Double dangerHighDisplay = (dangerHigh != null) ? ou.convert(dangerHigh.doubleValue()) : null;
 
         Thresholds thresholds = new Thresholds(warningLowDisplay, dangerLowDisplay, warningHighDisplay, dangerHighDisplay);
         double previewMinDisplay = ou.convert(this.rangeMin);
@@ -1166,7 +1166,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("unitSelector");
                 throw null;
             }
-            unitButton6.setTextColor(ContextCompat.getColor(this, (int) R.color.colorOnSurfaceMuted));
+            unitButton6.setTextColor(ContextCompat.getColor(this, R.color.colorOnSurfaceMuted));
         }
     }
 
@@ -1246,7 +1246,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         ViewGroup.LayoutParams noLp = new LinearLayout.LayoutParams(0, Dimensions.dpToPx(this, 36), 1.0f);
         ((ViewGroup.MarginLayoutParams) noLp).setMarginEnd(Dimensions.dpToPx(this, 4));
         noButton.setLayoutParams(noLp);
-        noButton.setOnClickListener((View.OnClickListener)(new DialogDismissListener(dialog, 0)));
+        noButton.setOnClickListener(new DialogDismissListener(dialog, 0));
         btnRow.addView(noButton);
         TextView yesButton = new TextView(this);
         yesButton.setText("Oui");
@@ -1257,10 +1257,10 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         ViewGroup.LayoutParams yesLp = new LinearLayout.LayoutParams(0, Dimensions.dpToPx(this, 36), 1.0f);
         ((ViewGroup.MarginLayoutParams) yesLp).setMarginStart(Dimensions.dpToPx(this, 4));
         yesButton.setLayoutParams(yesLp);
-        yesButton.setOnClickListener((View.OnClickListener)(new OptionClickListener(dialog, this)));
+        yesButton.setOnClickListener(new OptionClickListener(dialog, this));
         btnRow.addView(yesButton);
         layout.addView(btnRow);
-        dialog.setContentView((View) layout);
+        dialog.setContentView(layout);
         Window window = dialog.getWindow();
         if (window != null) {
             // The transparent window background lets the bg_card drawable's shape show. The dialog
@@ -1292,8 +1292,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         stepViews = CollectionsKt.listOf(new View[]{
                 findViewById(R.id.stepType), stepStyle,
                 findViewById(R.id.stepLimits), findViewById(R.id.stepRange)});
-        previews = CollectionsKt.listOf(new GaugeView[]{
-                (GaugeView) findViewById(R.id.previewGauge), (GaugeView) findViewById(R.id.previewVertical)});
+        previews = CollectionsKt.listOf(
+                (GaugeView) findViewById(R.id.previewGauge), (GaugeView) findViewById(R.id.previewVertical));
         typeList = (LinearLayout) findViewById(R.id.typeList);
         typeName = new TextView(this);
         unitSelector = (TextView) findViewById(R.id.unitSelector);
@@ -1332,9 +1332,9 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         String extraDsl = getIntent().getStringExtra("extra_bindings");
         // Bindings are separated by ";". Parts that WidgetRangeParser rejects are dropped. An
         // absent or blank extra leaves the list empty.
-        if (extraDsl != null && !StringsKt.isBlank((CharSequence) extraDsl)) {
+        if (extraDsl != null && !StringsKt.isBlank(extraDsl)) {
             extraBindings.clear();
-            Iterable extraList = StringsKt.split((CharSequence) extraDsl,
+            Iterable extraList = StringsKt.split(extraDsl,
                     new String[]{";"}, false, 0);
             ArrayList parsedBindings = new ArrayList();
             Iterator extraIt = extraList.iterator();
@@ -1409,14 +1409,14 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         // refreshTypeList reads hasPresetType, typeIndex and extraBindings. It must therefore come
         // after all three are taken from the intent.
         refreshTypeList();
-        Iterator orphanIt = CollectionsKt.listOf(new Integer[]{
-                Integer.valueOf(R.id.stepDividerInner),
-                Integer.valueOf(R.id.tvRangeMinUnit),
-                Integer.valueOf(R.id.tvRangeMaxUnit),
-                Integer.valueOf(R.id.tvWarnLowUnit),
-                Integer.valueOf(R.id.tvDangerLowUnit),
-                Integer.valueOf(R.id.tvWarnHighUnit),
-                Integer.valueOf(R.id.tvDangerHighUnit)}).iterator();
+        Iterator orphanIt = CollectionsKt.listOf(
+                R.id.stepDividerInner,
+                R.id.tvRangeMinUnit,
+                R.id.tvRangeMaxUnit,
+                R.id.tvWarnLowUnit,
+                R.id.tvDangerLowUnit,
+                R.id.tvWarnHighUnit,
+                R.id.tvDangerHighUnit).iterator();
         while (orphanIt.hasNext()) {
             int orphanId = ((Number) orphanIt.next()).intValue();
             // An id not present in this layout gives null, so only views that exist are hidden.
@@ -1430,7 +1430,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("unitSelector");
             throw null;
         }
-        unitButton.setOnClickListener((View.OnClickListener)(new GaugeConfigClickListener(this, 0)));
+        unitButton.setOnClickListener(new GaugeConfigClickListener(this, 0));
 
         ImageView warnLowToggle = limitWarnLowToggle;
         if (warnLowToggle == null) {
@@ -1443,7 +1443,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         warnLowToggle.setOnClickListener(new DialogActionListener(
-                (View) warnLowToggle, (Function0) (new GaugeConfigAction(this, 0)), warnLowInput, 0));
+                warnLowToggle, new GaugeConfigAction(this, 0), warnLowInput, 0));
         ImageView dangerLowToggle = limitDangerLowToggle;
         if (dangerLowToggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("limitDangerLowToggle");
@@ -1455,7 +1455,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         dangerLowToggle.setOnClickListener(new DialogActionListener(
-                (View) dangerLowToggle, (Function0) (new GaugeConfigAction(this, 1)), dangerLowInput, 0));
+                dangerLowToggle, new GaugeConfigAction(this, 1), dangerLowInput, 0));
         ImageView warnHighToggle = limitWarnHighToggle;
         if (warnHighToggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("limitWarnHighToggle");
@@ -1467,7 +1467,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         warnHighToggle.setOnClickListener(new DialogActionListener(
-                (View) warnHighToggle, (Function0) (new GaugeConfigAction(this, 2)), warnHighInput, 0));
+                warnHighToggle, new GaugeConfigAction(this, 2), warnHighInput, 0));
         ImageView dangerHighToggle = limitDangerHighToggle;
         if (dangerHighToggle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("limitDangerHighToggle");
@@ -1479,19 +1479,19 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             throw null;
         }
         dangerHighToggle.setOnClickListener(new DialogActionListener(
-                (View) dangerHighToggle, (Function0) (new GaugeConfigAction(this, 3)), dangerHighInput, 0));
+                dangerHighToggle, new GaugeConfigAction(this, 3), dangerHighInput, 0));
         ImageView backRef = backButton;
         if (backRef == null) {
             Intrinsics.throwUninitializedPropertyAccessException("backButton");
             throw null;
         }
-        backRef.setOnClickListener((View.OnClickListener)(new GaugeConfigClickListener(this, 1)));
+        backRef.setOnClickListener(new GaugeConfigClickListener(this, 1));
         ImageView nextRef = nextButton;
         if (nextRef == null) {
             Intrinsics.throwUninitializedPropertyAccessException("nextButton");
             throw null;
         }
-        nextRef.setOnClickListener((View.OnClickListener)(new GaugeConfigClickListener(this, 2)));
+        nextRef.setOnClickListener(new GaugeConfigClickListener(this, 2));
         // updateStepIndicator calls updatePreview again at its end.
         updatePreview();
         updateStepIndicator();

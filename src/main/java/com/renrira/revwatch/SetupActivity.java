@@ -243,7 +243,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		List steps;
 		// Test mode skips the device and connection steps.
 		if (this.connectionMode == ConnectionMode.TEST) {
-			steps = CollectionsKt.listOf(new SetupStep[]{SetupStep.CONNECTION_TYPE, SetupStep.BRAND_SELECT, SetupStep.MODEL_SELECT});
+			steps = CollectionsKt.listOf(SetupStep.CONNECTION_TYPE, SetupStep.BRAND_SELECT, SetupStep.MODEL_SELECT);
 		} else {
 			steps = CollectionsKt.toList(SetupStep.getEntries());
 		}
@@ -315,7 +315,7 @@ public final class SetupActivity extends BaseThemedActivity {
 	public final void refreshStep() {
 		List steps;
 		if (this.connectionMode == ConnectionMode.TEST) {
-			steps = CollectionsKt.listOf(new SetupStep[]{SetupStep.CONNECTION_TYPE, SetupStep.BRAND_SELECT, SetupStep.MODEL_SELECT});
+			steps = CollectionsKt.listOf(SetupStep.CONNECTION_TYPE, SetupStep.BRAND_SELECT, SetupStep.MODEL_SELECT);
 		} else {
 			steps = CollectionsKt.toList(SetupStep.getEntries());
 		}
@@ -409,7 +409,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				while (iterator.hasNext()) {
 					// StringsKt.first throws on an empty string, so every display name needs at
 					// least one character.
-					letters.add(Character.valueOf(Character.toUpperCase(StringsKt.first(((CarBrand) iterator.next()).displayName))));
+					letters.add(Character.toUpperCase(StringsKt.first(((CarBrand) iterator.next()).displayName)));
 				}
 				// LinkedHashSet drops repeated letters but keeps first-seen order, so the sidebar
 				// follows the sorted list. For example, Audi, BMW, Buick gives A, B.
@@ -447,7 +447,7 @@ public final class SetupActivity extends BaseThemedActivity {
 				this.refreshModelSelection();
 				ArrayList letters = new ArrayList(CollectionsKt.collectionSizeOrDefault(models, 10));
 				for (VehicleProfile model : (ArrayList<VehicleProfile>) models) {
-					letters.add(Character.valueOf(Character.toUpperCase(StringsKt.first(model.displayName))));
+					letters.add(Character.toUpperCase(StringsKt.first(model.displayName)));
 				}
 				List distinctLetters = CollectionsKt.toList(new LinkedHashSet(letters));
 				this.binding.modelSidebar.setLetters(distinctLetters);
