@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -45,15 +44,15 @@ public final class DslParser {
         LinkedHashMap vars = new LinkedHashMap();
         ArrayList elements = new ArrayList();
 
-        Iterable rawLines = StringsKt.lines(source);
-        ArrayList lines = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawLines, 10));
-        for (String str : (Iterable<String>) rawLines) {
+        List<String> rawLines = StringsKt.lines(source);
+        ArrayList<String> lines = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rawLines, 10));
+        for (String str : rawLines) {
             lines.add(StringsKt.trim(str).toString());
         }
 
         int i = 0;
         while (i < lines.size()) {
-            String line = (String) lines.get(i);
+            String line = lines.get(i);
 
             // Skip empty lines and comments
             if (StringsKt.isBlank(line) || StringsKt.startsWith(line, "#", false)) { i++; continue; }
@@ -81,8 +80,8 @@ public final class DslParser {
                 // position in the map.
                 MatchResult m = new Regex("^@var\\s+(\\$\\w+)\\s*=\\s*(.+)$").find(line, 0);
                 if (m != null) {
-                    String varName = (String) m.getGroupValues().get(1);
-                    String varVal = StringsKt.trim((String) m.getGroupValues().get(2)).toString();
+                    String varName = m.getGroupValues().get(1);
+                    String varVal = StringsKt.trim(m.getGroupValues().get(2)).toString();
                     vars.put(varName, varVal);
                 }
                 i++; continue;
@@ -130,28 +129,28 @@ public final class DslParser {
     }
 
     /** Parse for loop block. */
-    public final Pair parseFor(ArrayList lines, int startIdx) {
+    public final Pair parseFor(ArrayList<String> lines, int startIdx) {
         // Tokens are positional: variable, from, to, then an optional "step" keyword and its
         // value.
-        String rest = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix((String) lines.get(startIdx), "for "), "{"), " ")).toString();
-        List tokens = tokenize(rest);
+        String rest = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix(lines.get(startIdx), "for "), "{"), " ")).toString();
+        List<String> tokens = tokenize(rest);
         String varName = "$i";
         if (CollectionsKt.getLastIndex(tokens) >= 0) {
-            varName = (String) tokens.get(0);
+            varName = tokens.get(0);
         }
         String from = "0";
         if (1 <= CollectionsKt.getLastIndex(tokens)) {
-            from = (String) tokens.get(1);
+            from = tokens.get(1);
         }
         String to = "0";
         if (2 <= CollectionsKt.getLastIndex(tokens)) {
-            to = (String) tokens.get(2);
+            to = tokens.get(2);
         }
         // The step is read only when at least five tokens exist and the fourth matches "step".
         // Tokens $x 1 9 step 2 give step "2", while $x 1 9 2 keep "1".
         String step = "1";
         if (tokens.size() >= 5 && Intrinsics.areEqual(tokens.get(3), "step")) {
-            step = (String) tokens.get(4);
+            step = tokens.get(4);
         }
 
         ArrayList children = new ArrayList();
@@ -159,7 +158,7 @@ public final class DslParser {
         // A block with no closing line runs to the end of the input and takes every remaining line
         // as a child.
         while (idx < lines.size()) {
-            String line = StringsKt.trim((String) lines.get(idx)).toString();
+            String line = StringsKt.trim(lines.get(idx)).toString();
             // The closing check runs before the element fallback, so a closing brace never becomes
             // an element.
             if (Intrinsics.areEqual(line, "}")) { idx++; break; }
@@ -199,15 +198,15 @@ public final class DslParser {
     }
 
     /** Parse if block (single condition). */
-    public final Pair parseIf(ArrayList lines, int startIdx) {
+    public final Pair parseIf(ArrayList<String> lines, int startIdx) {
         // The condition is kept as raw text rather than tokenized, so spaces inside it survive.
-        String rest = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix((String) lines.get(startIdx), "if "), "{"), " ")).toString();
+        String rest = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix(lines.get(startIdx), "if "), "{"), " ")).toString();
         String condition = rest;
 
         ArrayList children = new ArrayList();
         int idx = startIdx + 1;
         while (idx < lines.size()) {
-            String line = StringsKt.trim((String) lines.get(idx)).toString();
+            String line = StringsKt.trim(lines.get(idx)).toString();
             if (Intrinsics.areEqual(line, "}")) { idx++; break; }
             if (StringsKt.isBlank(line) || StringsKt.startsWith(line, "#", false)) { idx++; continue; }
 
@@ -243,8 +242,8 @@ public final class DslParser {
     }
 
     /** Parse group block. Returns (Group, newLineIndex). */
-    public final Pair parseGroup(ArrayList lines, int startIdx) {
-        String line = (String) lines.get(startIdx);
+    public final Pair parseGroup(ArrayList<String> lines, int startIdx) {
+        String line = lines.get(startIdx);
         String name = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(StringsKt.removePrefix(line, "group "), "{"), " ")).toString();
 
         ArrayList children = new ArrayList();
@@ -252,7 +251,7 @@ public final class DslParser {
         // three and to parse.
         int idx = startIdx + 1;
         while (idx < lines.size()) {
-            String l = StringsKt.trim((String) lines.get(idx)).toString();
+            String l = StringsKt.trim(lines.get(idx)).toString();
             if (Intrinsics.areEqual(l, "}")) { idx++; break; }
             if (StringsKt.isBlank(l) || StringsKt.startsWith(l, "#", false)) { idx++; continue; }
 
@@ -298,15 +297,15 @@ public final class DslParser {
      * Splits on whitespace but keeps quoted content together.
      */
     public static Element parseElement(String line) {
-        List tokens = tokenize(line);
+        List<String> tokens = tokenize(line);
         // A line with no tokens yields null, which every caller skips.
         if (tokens.isEmpty()) return null;
 
-        String type = (String) tokens.get(0);
+        String type = tokens.get(0);
         ArrayList args = new ArrayList();
         LinkedHashMap props = new LinkedHashMap();
 
-        List rest;
+        List<String> rest;
         int tokenCount = tokens.size() - 1;
         if (tokenCount <= 0) {
             rest = CollectionsKt.emptyList();
@@ -314,14 +313,14 @@ public final class DslParser {
             rest = CollectionsKt.listOf(CollectionsKt.last(tokens));
         } else {
             // Copies every token after the type; args and props are drawn only from these.
-            ArrayList list = new ArrayList(tokenCount);
+            ArrayList<String> list = new ArrayList<>(tokenCount);
             for (int i = 1; i < tokens.size(); i++) {
                 list.add(tokens.get(i));
             }
-            rest = (List) list;
+            rest = list;
         }
 
-        for (String tok : (List<String>) rest) {
+        for (String tok : rest) {
             // Bare bold and italic are flags, stored with the value "true".
             if (Intrinsics.areEqual(tok, "bold") || Intrinsics.areEqual(tok, "italic")) {
                 props.put(tok, "true");
@@ -346,10 +345,10 @@ public final class DslParser {
     }
 
     /** Tokenize, keeping quoted strings together. */
-    public static ArrayList tokenize(String s) {
+    public static ArrayList<String> tokenize(String s) {
         // Whitespace outside quotes and parentheses separates tokens. For example, text "a b"
         // fmt(x, y) size:9 gives text, "a b", fmt(x, y), size:9.
-        List tokens = new ArrayList();
+        ArrayList<String> tokens = new ArrayList<>();
         int i = 0;
         while (i < s.length()) {
             // Skip whitespace
@@ -376,18 +375,18 @@ public final class DslParser {
             }
             // Expression (parens) or word
             int parens = 0;
-            int i3 = i;
+            int end = i;
             while (true) {
-                if (i3 >= s.length()) {
+                if (end >= s.length()) {
                     break;
                 }
-                if (parens == 0 && CharsKt.isWhitespace(s.charAt(i3))) {
+                if (parens == 0 && CharsKt.isWhitespace(s.charAt(end))) {
                     break;
                 }
                 // Only a quote at the start of a token opens a quoted string; a quote inside a
                 // word stays part of the word.
-                if (s.charAt(i3) != '(') {
-                    if (s.charAt(i3) == ')') {
+                if (s.charAt(end) != '(') {
+                    if (s.charAt(end) == ')') {
                         // Depth never drops below zero, so a stray ')' cannot unbalance later
                         // spaces. An unclosed '(' keeps the rest of the line in one token.
                         parens = Math.max(0, parens - 1);
@@ -395,14 +394,14 @@ public final class DslParser {
                 } else {
                     parens++;
                 }
-                i3++;
+                end++;
             }
-            String substring = s.substring(i, i3);
+            String substring = s.substring(i, end);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             tokens.add(substring);
-            i = i3;
+            i = end;
         }
-        return (ArrayList) tokens;
+        return tokens;
     }
 
     // ─── Pretty printer ─────────────────────────────────────────────
@@ -414,7 +413,7 @@ public final class DslParser {
             Group g = (Group) node;
             sb.append(indent + "group " + g.name + " {");
             sb.append('\n');
-            for (Node child : (List<Node>) g.children) {
+            for (Node child : g.children) {
                 appendNode(sb, child, indent + "  ");
             }
             sb.append(indent + "}");
@@ -423,14 +422,14 @@ public final class DslParser {
             sb.append(indent);
             Element elem = (Element) node;
             sb.append(elem.type);
-            for (String arg : (List<String>) elem.args) {
+            for (String arg : elem.args) {
                 sb.append(" " + arg);
             }
             // Props print after all args, so a line that mixed them comes back reordered. Bold and
             // italic print as bare flags whatever value they hold.
-            for (Map.Entry entry : elem.props.entrySet()) {
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+            for (Map.Entry<String, String> entry : elem.props.entrySet()) {
+                String key = entry.getKey();
+                String value = entry.getValue();
                 if (Intrinsics.areEqual(key, "bold") || Intrinsics.areEqual(key, "italic")) {
                     sb.append(" " + key);
                 } else {
@@ -442,7 +441,7 @@ public final class DslParser {
             Conditional cond = (Conditional) node;
             sb.append(indent + "if " + cond.condition + " {");
             sb.append('\n');
-            for (Node child : (List<Node>) cond.children) {
+            for (Node child : cond.children) {
                 appendNode(sb, child, indent + "  ");
             }
             sb.append(indent + "}");
@@ -453,7 +452,7 @@ public final class DslParser {
             String stepPart = Intrinsics.areEqual(loop.step, "1") ? "" : " step " + loop.step;
             sb.append(indent + "for " + loop.varName + " " + loop.from + " " + loop.to + stepPart + " {");
             sb.append('\n');
-            for (Node child : (List<Node>) loop.children) {
+            for (Node child : loop.children) {
                 appendNode(sb, child, indent + "  ");
             }
             sb.append(indent + "}");
