@@ -465,7 +465,6 @@ public final class MetricSnapshot {
          Intrinsics.checkNotNullParameter(value, "value");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeEncoder composite = encoder.beginStructure(descriptor);
-         Companion companion = MetricSnapshot.Companion;
          // The encoder decides whether default values are written. When it says no, each element
          // below is left out if it still holds its default.
          boolean write = composite.shouldEncodeElementDefault(descriptor, 0);
