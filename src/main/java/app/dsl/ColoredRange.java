@@ -28,7 +28,7 @@ public final class ColoredRange {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.color) + (Float.hashCode(this.to) + Float.hashCode(this.from) * 0x1F) * 0x1F;
+        return Integer.hashCode(this.color) + (Float.hashCode(this.to) + Float.hashCode(this.from) * 31) * 31;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class Conditional extends Node {
     public final int hashCode() {
         // Hash is condition times 31 plus the children hash, matching equals. Children must be
         // non-null here, and editing that list later changes the hash.
-        return this.children.hashCode() + this.condition.hashCode() * 0x1F;
+        return this.children.hashCode() + this.condition.hashCode() * 31;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class Element extends Node {
     @Override
     public final int hashCode() {
         // Hash is (type * 31 + args) * 31 + props, the same fields equals compares.
-        return this.props.hashCode() + (this.args.hashCode() + this.type.hashCode() * 0x1F) * 0x1F;
+        return this.props.hashCode() + (this.args.hashCode() + this.type.hashCode() * 31) * 31;
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class ForLoop extends Node {
     public final int hashCode() {
         // Hash folds varName, from, to, step and children in that order, multiplying by 31 at each
         // step, matching equals.
-        return this.children.hashCode() + (this.step.hashCode() + (this.to.hashCode() + (this.from.hashCode() + this.varName.hashCode() * 0x1F) * 0x1F) * 0x1F) * 0x1F;
+        return this.children.hashCode() + (this.step.hashCode() + (this.to.hashCode() + (this.from.hashCode() + this.varName.hashCode() * 31) * 31) * 31) * 31;
     }
 
     @Override

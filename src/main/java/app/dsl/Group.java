@@ -33,7 +33,7 @@ public final class Group extends Node {
     @Override
     public final int hashCode() {
         // Hash is name times 31 plus the children hash.
-        return this.children.hashCode() + this.name.hashCode() * 0x1F;
+        return this.children.hashCode() + this.name.hashCode() * 31;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class Segment {
     public final int hashCode() {
         // Hash is (startIdx * 31 + endIdx) * 31 + the Boolean hash. For example, (0, 1, false)
         // gives (0 + 1) * 31 + 1237 = 1268.
-        return Boolean.hashCode(this.isStatic) + (Integer.hashCode(this.endIdx) + Integer.hashCode(this.startIdx) * 0x1F) * 0x1F;
+        return Boolean.hashCode(this.isStatic) + (Integer.hashCode(this.endIdx) + Integer.hashCode(this.startIdx) * 31) * 31;
     }
 
     @Override
