@@ -91,7 +91,7 @@ public final class AppActionListener implements View.OnClickListener {
         // response.
         view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
         switch (this.action) {
-            case 0:
+            case 0: {
                 final Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 final AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
@@ -184,107 +184,111 @@ public final class AppActionListener implements View.OnClickListener {
                 }
                 nameDialog.show();
                 return;
-            case 1:
-                final Dialog dialog2 = this.dialog;
-                Intrinsics.checkNotNullParameter(dialog2, "$dialog");
-                final AppGroupHolder appGroupHolder2 = (AppGroupHolder) this.owner;
-                Intrinsics.checkNotNullParameter(appGroupHolder2, "this$0");
-                final Context ctx2 = this.context;
-                Intrinsics.checkNotNullParameter(ctx2, "$ctx");
-                final AppInfo app2 = (AppInfo) this.app;
-                Intrinsics.checkNotNullParameter(app2, "$app");
+            }
+            case 1: {
+                final Dialog dialog = this.dialog;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                final AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
+                Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
+                final Context ctx = this.context;
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
+                final AppInfo app = (AppInfo) this.app;
+                Intrinsics.checkNotNullParameter(app, "$app");
                 // Closes the options dialog before the icon picker replaces it.
-                dialog2.dismiss();
-                final Dialog iconDialog = ListBuilder.createDialog(ctx2);
-                final LinearLayout root2 = new LinearLayout(ctx2);
-                root2.setOrientation(LinearLayout.VERTICAL);
-                root2.setBackground(ctx2.getDrawable(R.drawable.bg_glass));
-                int bPad2 = Dimensions.dpToPx(ctx2, 10);
-                root2.setPadding(bPad2, Dimensions.dpToPx(ctx2, 12), bPad2, Dimensions.dpToPx(ctx2, 12));
-                TextView title2 = new TextView(ctx2);
-                title2.setText("Changer l'ic\u00f4ne");
-                title2.setTextSize(10.0f);
-                title2.setGravity(Gravity.CENTER);
-                title2.setTextColor(-9734776);
-                title2.setPadding(0, Dimensions.dpToPx(ctx2, 2), 0, Dimensions.dpToPx(ctx2, 4));
-                root2.addView(title2);
-                View imageRow = AppGroupHolder.createButton(ctx2, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
-                imageRow.setOnClickListener(new DialogActionListener(iconDialog, appGroupHolder2, app2, 3));
-                root2.addView(imageRow);
+                dialog.dismiss();
+                final Dialog iconDialog = ListBuilder.createDialog(ctx);
+                final LinearLayout root = new LinearLayout(ctx);
+                root.setOrientation(LinearLayout.VERTICAL);
+                root.setBackground(ctx.getDrawable(R.drawable.bg_glass));
+                int bPad = Dimensions.dpToPx(ctx, 10);
+                root.setPadding(bPad, Dimensions.dpToPx(ctx, 12), bPad, Dimensions.dpToPx(ctx, 12));
+                TextView title = new TextView(ctx);
+                title.setText("Changer l'ic\u00f4ne");
+                title.setTextSize(10.0f);
+                title.setGravity(Gravity.CENTER);
+                title.setTextColor(-9734776);
+                title.setPadding(0, Dimensions.dpToPx(ctx, 2), 0, Dimensions.dpToPx(ctx, 4));
+                root.addView(title);
+                View imageRow = AppGroupHolder.createButton(ctx, "Image personnalis\u00e9e", R.drawable.ic_material_symbols_image, 0, 0, 56);
+                imageRow.setOnClickListener(new DialogActionListener(iconDialog, appGroupHolder, app, 3));
+                root.addView(imageRow);
                 SettingsStore settingsStore = SettingsStore.INSTANCE;
-                String editPackageName = app2.packageName;
+                String editPackageName = app.packageName;
                 // Offer a reset only when a custom icon is set
-                if (settingsStore.getCustomAppIcon(ctx2, editPackageName) != null) {
-                    View resetRow = AppGroupHolder.createButton(ctx2, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
+                if (settingsStore.getCustomAppIcon(ctx, editPackageName) != null) {
+                    View resetRow = AppGroupHolder.createButton(ctx, "R\u00e9initialiser", R.drawable.ic_material_symbols_restart_alt, -38037, -38037, 32);
                     // Action 2 clears the custom icon and closes this picker.
-                    resetRow.setOnClickListener(new AppActionListener(iconDialog, ctx2, app2, appGroupHolder2, 2));
-                    root2.addView(resetRow);
+                    resetRow.setOnClickListener(new AppActionListener(iconDialog, ctx, app, appGroupHolder, 2));
+                    root.addView(resetRow);
                 }
                 // This spinner stays in place until the background query's result is posted back
                 // to root.
-                final ProgressBar packsLoader = new ProgressBar(ctx2);
+                final ProgressBar packsLoader = new ProgressBar(ctx);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
-                lp.topMargin = Dimensions.dpToPx(ctx2, 12);
-                lp.bottomMargin = Dimensions.dpToPx(ctx2, 8);
+                lp.topMargin = Dimensions.dpToPx(ctx, 12);
+                lp.bottomMargin = Dimensions.dpToPx(ctx, 8);
                 packsLoader.setLayoutParams(lp);
                 packsLoader.setIndeterminate(true);
-                root2.addView(packsLoader);
-                iconDialog.setContentView(root2);
-                ListBuilder.applyStyle(iconDialog, ctx2);
+                root.addView(packsLoader);
+                iconDialog.setContentView(root);
+                ListBuilder.applyStyle(iconDialog, ctx);
                 // The dialog is shown before the thread starts, so the spinner is visible while
                 // icon packs are queried.
                 iconDialog.show();
                 // Package queries and icon loading run off the UI thread; AppLoader hands its
                 // result back through root.post.
-                new Thread(new AppLoader(ctx2, root2, packsLoader, appGroupHolder2, iconDialog, app2)).start();
+                new Thread(new AppLoader(ctx, root, packsLoader, appGroupHolder, iconDialog, app)).start();
                 return;
-            case 2:
-                Dialog dialog3 = this.dialog;
-                Intrinsics.checkNotNullParameter(dialog3, "$dialog");
-                Context ctx3 = this.context;
-                Intrinsics.checkNotNullParameter(ctx3, "$ctx");
-                AppInfo app3 = (AppInfo) this.app;
-                Intrinsics.checkNotNullParameter(app3, "$app");
-                AppGroupHolder appGroupHolder3 = (AppGroupHolder) this.owner;
-                Intrinsics.checkNotNullParameter(appGroupHolder3, "this$0");
-                dialog3.dismiss();
-                SettingsStore settingsStore2 = SettingsStore.INSTANCE;
-                String editPackageName2 = app3.packageName;
+            }
+            case 2: {
+                Dialog dialog = this.dialog;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Context ctx = this.context;
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
+                AppInfo app = (AppInfo) this.app;
+                Intrinsics.checkNotNullParameter(app, "$app");
+                AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
+                Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
+                dialog.dismiss();
+                SettingsStore settingsStore = SettingsStore.INSTANCE;
+                String editPackageName = app.packageName;
                 // Storing null for the custom icon is how the reset is expressed here; the refresh
                 // then redraws the group.
-                settingsStore2.setCustomAppIcon(ctx3, editPackageName2, null);
-                appGroupHolder3.refreshAsync(ctx3);
+                settingsStore.setCustomAppIcon(ctx, editPackageName, null);
+                appGroupHolder.refreshAsync(ctx);
                 return;
-            case 3:
-                Dialog dialog4 = this.dialog;
-                Intrinsics.checkNotNullParameter(dialog4, "$dialog");
-                Context ctx4 = this.context;
-                Intrinsics.checkNotNullParameter(ctx4, "$ctx");
-                AppInfo app4 = (AppInfo) this.app;
-                Intrinsics.checkNotNullParameter(app4, "$app");
-                AppGroupHolder appGroupHolder4 = (AppGroupHolder) this.owner;
-                Intrinsics.checkNotNullParameter(appGroupHolder4, "this$0");
-                dialog4.dismiss();
+            }
+            case 3: {
+                Dialog dialog = this.dialog;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Context ctx = this.context;
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
+                AppInfo app = (AppInfo) this.app;
+                Intrinsics.checkNotNullParameter(app, "$app");
+                AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
+                Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
+                dialog.dismiss();
                 // Storing null for the custom label is how the reset is expressed here; the
                 // refresh then redraws the group.
-                SettingsStore.INSTANCE.setCustomAppLabel(ctx4, app4.packageName, null);
-                appGroupHolder4.refreshAsync(ctx4);
+                SettingsStore.INSTANCE.setCustomAppLabel(ctx, app.packageName, null);
+                appGroupHolder.refreshAsync(ctx);
                 return;
-            case 4:
-                Dialog dialog5 = this.dialog;
-                Intrinsics.checkNotNullParameter(dialog5, "$dialog");
-                Context ctx5 = this.context;
-                Intrinsics.checkNotNullParameter(ctx5, "$ctx");
-                AppInfo app5 = (AppInfo) this.app;
-                Intrinsics.checkNotNullParameter(app5, "$app");
-                AppGroupHolder appGroupHolder5 = (AppGroupHolder) this.owner;
-                Intrinsics.checkNotNullParameter(appGroupHolder5, "this$0");
-                dialog5.dismiss();
-                SettingsStore settingsStore3 = SettingsStore.INSTANCE;
-                String packageName = app5.packageName;
+            }
+            case 4: {
+                Dialog dialog = this.dialog;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Context ctx = this.context;
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
+                AppInfo app = (AppInfo) this.app;
+                Intrinsics.checkNotNullParameter(app, "$app");
+                AppGroupHolder appGroupHolder = (AppGroupHolder) this.owner;
+                Intrinsics.checkNotNullParameter(appGroupHolder, "this$0");
+                dialog.dismiss();
+                SettingsStore settingsStore = SettingsStore.INSTANCE;
+                String packageName = app.packageName;
                 Intrinsics.checkNotNullParameter(packageName, "packageName");
-                SharedPreferences sharedPreferences = settingsStore3.getPreferences(ctx5);
+                SharedPreferences sharedPreferences = settingsStore.getPreferences(ctx);
                 Set set = EmptySet.INSTANCE;
                 Set<String> stored = sharedPreferences.getStringSet("hidden_apps", set);
                 // The set from getStringSet must not be changed in place, so a copy is edited. A
@@ -300,18 +304,19 @@ public final class AppActionListener implements View.OnClickListener {
                 // be persisted.
                 sharedPreferences.edit().putStringSet("hidden_apps", linkedHashSet).apply();
                 // The refresh lets the group pick up the changed hidden list.
-                appGroupHolder5.refreshAsync(ctx5);
+                appGroupHolder.refreshAsync(ctx);
                 return;
-            default:
-                EditText input2 = (EditText) this.owner;
-                Intrinsics.checkNotNullParameter(input2, "$input");
-                Context ctx6 = this.context;
-                Intrinsics.checkNotNullParameter(ctx6, "$ctx");
+            }
+            default: {
+                EditText input = (EditText) this.owner;
+                Intrinsics.checkNotNullParameter(input, "$input");
+                Context ctx = this.context;
+                Intrinsics.checkNotNullParameter(ctx, "$ctx");
                 SettingsViewHolder vh = (SettingsViewHolder) this.app;
                 Intrinsics.checkNotNullParameter(vh, "this$0");
-                Dialog dialog6 = this.dialog;
-                Intrinsics.checkNotNullParameter(dialog6, "$dialog");
-                Integer parsed = StringsKt.toIntOrNull(input2.getText().toString());
+                Dialog dialog = this.dialog;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Integer parsed = StringsKt.toIntOrNull(input.getText().toString());
                 // Unparseable input returns without saving or dismissing, so the dialog stays open
                 // for another try.
                 if (parsed != null) {
@@ -321,16 +326,16 @@ public final class AppActionListener implements View.OnClickListener {
                     // Out-of-range values also return with the dialog still open and nothing
                     // stored.
                     if (100 <= intValue && intValue <= range.getLast()) {
-                        SettingsStore settingsStore4 = SettingsStore.INSTANCE;
-                        settingsStore4.getPreferences(ctx6).edit().putInt("custom_dpi", parsed.intValue()).apply();
+                        SettingsStore settingsStore = SettingsStore.INSTANCE;
+                        settingsStore.getPreferences(ctx).edit().putInt("custom_dpi", parsed.intValue()).apply();
                         // The text shows the value read back from the store, not the raw input.
-                        int newDpi = settingsStore4.getCustomDpi(ctx6);
+                        int newDpi = settingsStore.getCustomDpi(ctx);
                         vh.dpiText.setText(String.valueOf(newDpi));
-                        dialog6.dismiss();
+                        dialog.dismiss();
                         // Only an Activity can be recreated to apply the new DPI; with any other
                         // context the value is saved but the screen is not rebuilt.
-                        if ((ctx6 instanceof Activity ? (Activity) ctx6 : null) != null) {
-                            ((Activity) ctx6).recreate();
+                        if ((ctx instanceof Activity ? (Activity) ctx : null) != null) {
+                            ((Activity) ctx).recreate();
                             return;
                         }
                         return;
@@ -338,6 +343,7 @@ public final class AppActionListener implements View.OnClickListener {
                     return;
                 }
                 return;
+            }
         }
     }
 }
