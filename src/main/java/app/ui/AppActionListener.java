@@ -85,7 +85,7 @@ public final class AppActionListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Feedback fires before the branch runs, so even rejected DPI input gives a haptic
         // response.

@@ -50,7 +50,7 @@ public final class AppLoader implements Runnable {
         this.app = app;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         Context ctx = this.context;
         Intrinsics.checkNotNullParameter(ctx, "$ctx");

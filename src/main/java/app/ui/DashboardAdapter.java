@@ -86,8 +86,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * There are always three pages, and each position doubles as its view type, so onCreateViewHolder receives 0,
-     * 1 or 2.
+     * There are always three pages, and each position doubles as its view type, so
+     * onCreateViewHolder receives 0, 1 or 2.
      */
     @Override
     public final int getItemCount() {
