@@ -622,7 +622,7 @@ public final class ExpressionEvaluator {
             try {
                 int[] pos = {0};
                 float result = parseSum(pos, compact);
-                return pos[0] >= compact.length() ? Float.valueOf(result) : null;
+                return pos[0] >= compact.length() ? result : null;
             } catch (Exception ex) {
                 return StringsKt.toFloatOrNull(compact);
             }

@@ -106,7 +106,7 @@ public final class GaugeView extends View {
         if (threshold == null || !(range > 1.0E-4d)) {
             return null;
         }
-        return Float.valueOf(RangesKt.coerceIn((float) ((threshold.doubleValue() - gaugeView.minValue) / range), 0.0f, 1.0f));
+        return RangesKt.coerceIn((float) ((threshold.doubleValue() - gaugeView.minValue) / range), 0.0f, 1.0f);
     }
 
     /**
