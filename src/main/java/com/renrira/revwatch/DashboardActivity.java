@@ -631,10 +631,4 @@ public final class DashboardActivity extends BaseThemedActivity {
             }
         }
     }
-
-    public static final int defaultFlags;
-
-    static {
-        defaultFlags = 0;
-    }
 }
