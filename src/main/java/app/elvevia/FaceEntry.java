@@ -41,9 +41,9 @@ public final class FaceEntry {
     @Override
     public final int hashCode() {
         // Combined as (id * 31 + name) * 31 + flag, over exactly the fields that equals compares.
-        int i = id.hashCode() * 31;
-        int i1 = (name.hashCode() + i) * 31;
-        return Boolean.hashCode(isPreset) + i1;
+        int idHash = id.hashCode() * 31;
+        int hash = (name.hashCode() + idHash) * 31;
+        return Boolean.hashCode(isPreset) + hash;
     }
 
     @Override

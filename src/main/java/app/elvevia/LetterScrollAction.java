@@ -60,15 +60,15 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                 // rows down. The x offset stays 0.
                 if (index >= 0) {
                     SetupActivity activity = this.activity;
-                    SetupBinding scroll = activity.binding;
+                    SetupBinding binding = activity.binding;
                     // binding is a lateinit property, so reading it before it is assigned throws
                     // here.
-                    if (scroll == null) {
+                    if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // Each row is 42 units high.
-                    scroll.brandScroll.smoothScrollTo(0, Dimensions.dpToPx(activity, 42) * index);
+                    binding.brandScroll.smoothScrollTo(0, Dimensions.dpToPx(activity, 42) * index);
                 }
                 return Unit.INSTANCE;
             }
@@ -90,13 +90,13 @@ public final class LetterScrollAction extends Lambda implements Function1 {
                 }
                 if (index >= 0) {
                     SetupActivity activity = this.activity;
-                    SetupBinding scroll = activity.binding;
-                    if (scroll == null) {
+                    SetupBinding binding = activity.binding;
+                    if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // Each row is 42 units high.
-                    scroll.profileScroll.smoothScrollTo(0, Dimensions.dpToPx(activity, 42) * index);
+                    binding.profileScroll.smoothScrollTo(0, Dimensions.dpToPx(activity, 42) * index);
                 }
                 return Unit.INSTANCE;
             }

@@ -46,10 +46,10 @@ public final class OptionClickListener implements View.OnClickListener {
      * activity and a loop-local value (the kind discriminator selects which
      * onClick branch runs).
      */
-    public OptionClickListener(BaseThemedActivity baseThemedActivity, Object obj, int i) {
-        this.kind = i;
-        this.owner = baseThemedActivity;
-        this.payload = obj;
+    public OptionClickListener(BaseThemedActivity owner, Object payload, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     /**
@@ -57,10 +57,10 @@ public final class OptionClickListener implements View.OnClickListener {
      * activity; {@code onClick} calls {@code GaugeConfigActivity.finish()} on the owner after
      * dismissing the dialog.
      */
-    public OptionClickListener(Dialog dialog, GaugeConfigActivity gaugeConfigActivity) {
+    public OptionClickListener(Dialog dialog, GaugeConfigActivity owner) {
         this.kind = 1;
         this.payload = dialog;
-        this.owner = gaugeConfigActivity;
+        this.owner = owner;
     }
 
     @Override
@@ -101,16 +101,16 @@ public final class OptionClickListener implements View.OnClickListener {
                 textView.setGravity(Gravity.CENTER);
 
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
-                params1.bottomMargin = Dimensions.dpToPx(gaugeConfigActivity, 8);
-                textView.setLayoutParams(params1);
+                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+                titleParams.bottomMargin = Dimensions.dpToPx(gaugeConfigActivity, 8);
+                textView.setLayoutParams(titleParams);
                 linearLayout.addView(textView);
 
                 Iterator it = availableTypes.iterator();
 
                 while (it.hasNext()) {
                     WidgetType wt = (WidgetType) it.next();
-                    int resolveColor = ContextCompat.getColor(gaugeConfigActivity, wt.accentColor);
+                    int color = ContextCompat.getColor(gaugeConfigActivity, wt.accentColor);
 
                     LinearLayout row = new LinearLayout(gaugeConfigActivity);
                     // Horizontal, centred vertically: the dot, label and value
@@ -130,7 +130,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     dotParams.setMarginEnd(Dimensions.dpToPx(gaugeConfigActivity, 8));
                     dot.setLayoutParams(dotParams);
                     dot.setBackgroundResource(R.drawable.bg_dot_selected);
-                    dot.getBackground().setTint(resolveColor);
+                    dot.getBackground().setTint(color);
                     row.addView(dot);
 
                     TextView label = new TextView(gaugeConfigActivity);

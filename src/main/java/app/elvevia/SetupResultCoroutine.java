@@ -68,8 +68,8 @@ public final class SetupResultCoroutine extends SuspendLambda implements Functio
                 throw null;
             }
             SetupActivity setupActivity = this.activity;
-            String string = setupActivity.getString(R.string.version_changed);
-            binding2.testStatus.setText(string);
+            String message = setupActivity.getString(R.string.setup_test_success);
+            binding2.testStatus.setText(message);
             SetupBinding binding3 = this.activity.binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -96,10 +96,10 @@ public final class SetupResultCoroutine extends SuspendLambda implements Functio
             result = binding5.rootView.postDelayed(new ScheduledRunnable(11, setupActivity3), 800L);
         } else {
             SetupActivity setupActivity4 = this.activity;
-            String string2 = setupActivity4.getString(R.string.version_unknown_device);
+            String reason = setupActivity4.getString(R.string.setup_test_unknown_device);
             // The string must be non-null here, or this check throws.
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            SetupActivity.markFailed(setupActivity4, this.line, string2);
+            Intrinsics.checkNotNullExpressionValue(reason, "getString(...)");
+            SetupActivity.markFailed(setupActivity4, this.line, reason);
             SetupActivity.showFailureStatus(this.activity);
             result = Unit.INSTANCE;
         }

@@ -840,7 +840,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
     }
 
     public final void readLimitInputs() {
-        UnitOption ou = currentUnit();
+        UnitOption unit = currentUnit();
         EditText minField = this.rangeMinInput;
         if (minField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rangeMinInput");
@@ -855,7 +855,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                     double minDisp = minNum.doubleValue();
                     // If the field is empty or not a number, rangeMin keeps its previous value.
                     // The four limits below behave differently: they become null in that case.
-                    this.rangeMin = (minDisp - ou.offset) / ou.factor;
+                    this.rangeMin = (minDisp - unit.offset) / unit.factor;
                 }
             }
         }
@@ -872,7 +872,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Number maxNum = StringsKt.toDoubleOrNull(maxStr);
                 if (maxNum != null) {
                     double maxDisp = maxNum.doubleValue();
-                    this.rangeMax = (maxDisp - ou.offset) / ou.factor;
+                    this.rangeMax = (maxDisp - unit.offset) / unit.factor;
                 }
             }
         }
@@ -887,7 +887,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("limitWarnLowToggle");
             throw null;
         }
-        this.limitWarnLow = parseLimit(warnLowField, warnLowToggle, ou);
+        this.limitWarnLow = parseLimit(warnLowField, warnLowToggle, unit);
 
         EditText dangerLowField = this.limitDangerLowInput;
         if (dangerLowField == null) {
@@ -899,7 +899,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("limitDangerLowToggle");
             throw null;
         }
-        this.limitDangerLow = parseLimit(dangerLowField, dangerLowToggle, ou);
+        this.limitDangerLow = parseLimit(dangerLowField, dangerLowToggle, unit);
 
         EditText warnHighField = this.limitWarnHighInput;
         if (warnHighField == null) {
@@ -911,7 +911,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("limitWarnHighToggle");
             throw null;
         }
-        this.limitWarnHigh = parseLimit(warnHighField, warnHighToggle, ou);
+        this.limitWarnHigh = parseLimit(warnHighField, warnHighToggle, unit);
 
         EditText dangerHighField = this.limitDangerHighInput;
         if (dangerHighField == null) {
@@ -923,7 +923,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("limitDangerHighToggle");
             throw null;
         }
-        this.limitDangerHigh = parseLimit(dangerHighField, dangerHighToggle, ou);
+        this.limitDangerHigh = parseLimit(dangerHighField, dangerHighToggle, unit);
     }
 
     public final void updateStepIndicator() {
@@ -1046,14 +1046,14 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
 
     public final void updateNextButton() {
         boolean visible;
-        int i = this.stepIndex;
+        int step = this.stepIndex;
         // Step 0 needs a chosen type and step 1 needs a chosen face. The later steps always offer
         // Next.
-        if (i == 0) {
+        if (step == 0) {
             visible = this.hasPresetType;
         } else {
             visible = true;
-            if (i == 1) {
+            if (step == 1) {
                 visible = this.hasFaceId;
             }
         }
@@ -1070,7 +1070,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         WidgetType selectedType = (WidgetType) WidgetTypes.widgetTypes.get(this.typeIndex);
         List units = UnitOptions.unitsFor(selectedType);
         // This is the same clamp currentUnit applies.
-        UnitOption ou = (UnitOption) units.get(RangesKt.coerceIn(this.unitIndex, 0, CollectionsKt.getLastIndex(units)));
+        UnitOption unit = (UnitOption) units.get(RangesKt.coerceIn(this.unitIndex, 0, CollectionsKt.getLastIndex(units)));
 
         int color = ContextCompat.getColor(this, selectedType.accentColor);
         TextView nameLabel = this.typeName;
@@ -1089,18 +1089,18 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         Number dangerLow = this.limitDangerLow;
         Number warningHigh = this.limitWarnHigh;
         Number dangerHigh = this.limitDangerHigh;
-        Intrinsics.checkNotNullParameter(ou, "unitOption");
+        Intrinsics.checkNotNullParameter(unit, "unitOption");
 
         // Limits are stored in raw units. They are converted here to display units to match the
         // display min and max passed to setReading.
-        Double warningLowDisplay  = (warningLow  != null) ? ou.convert(warningLow.doubleValue())  : null;
-        Double dangerLowDisplay  = (dangerLow  != null) ? ou.convert(dangerLow.doubleValue())  : null;
-        Double warningHighDisplay = (warningHigh != null) ? ou.convert(warningHigh.doubleValue()) : null;
-        Double dangerHighDisplay = (dangerHigh != null) ? ou.convert(dangerHigh.doubleValue()) : null;
+        Double warningLowDisplay  = (warningLow  != null) ? unit.convert(warningLow.doubleValue())  : null;
+        Double dangerLowDisplay  = (dangerLow  != null) ? unit.convert(dangerLow.doubleValue())  : null;
+        Double warningHighDisplay = (warningHigh != null) ? unit.convert(warningHigh.doubleValue()) : null;
+        Double dangerHighDisplay = (dangerHigh != null) ? unit.convert(dangerHigh.doubleValue()) : null;
 
         Thresholds thresholds = new Thresholds(warningLowDisplay, dangerLowDisplay, warningHighDisplay, dangerHighDisplay);
-        double previewMinDisplay = ou.convert(this.rangeMin);
-        double previewMaxDisplay = ou.convert(this.rangeMax);
+        double previewMinDisplay = unit.convert(this.rangeMin);
+        double previewMaxDisplay = unit.convert(this.rangeMax);
         // The sample needle sits at 65% of the range: 0–100 gives 65, and 50–150 gives 115.
         double previewValueDisplay = previewMinDisplay + (previewMaxDisplay - previewMinDisplay) * 0.65;
         List previewList = this.previews;
@@ -1120,8 +1120,8 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 customFace = null;
             }
             preview.setFaceDef(customFace);
-            preview.setFormattedValue(formatValue(previewValueDisplay, ou));
-            preview.setUnitLabel(ou.label);
+            preview.setFormattedValue(formatValue(previewValueDisplay, unit));
+            preview.setUnitLabel(unit.label);
             preview.setGaugeLabel(selectedType.label);
             preview.setReading(previewValueDisplay, previewMinDisplay, previewMaxDisplay, color, thresholds);
         }
@@ -1141,7 +1141,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("unitSelector");
                 throw null;
             }
-            unitButton2.setText(ou.label + "  " + (this.unitIndex + 1) + "/" + units.size());
+            unitButton2.setText(unit.label + "  " + (this.unitIndex + 1) + "/" + units.size());
             TextView unitButton3 = this.unitSelector;
             if (unitButton3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("unitSelector");
@@ -1160,7 +1160,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("unitSelector");
                 throw null;
             }
-            unitButton5.setText(ou.label);
+            unitButton5.setText(unit.label);
             TextView unitButton6 = this.unitSelector;
             if (unitButton6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("unitSelector");

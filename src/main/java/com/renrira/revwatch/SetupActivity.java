@@ -104,10 +104,10 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.selectedModel = VehicleProfile.DEFAULT;
 	}
 
-	public static final void markFailed(final SetupActivity activity, final TextView textView, final String string) {
+	public static final void markFailed(final SetupActivity activity, final TextView textView, final String reason) {
 		textView.setTextColor(ContextCompat.getColor(activity, R.color.setup_error));
 		// The failure reason goes on a new indented line under the marked label.
-		textView.setText(StringsKt.replaceFirst(textView.getText().toString(), "  ", "  \u2717 ", false) + "\n     " + string);
+		textView.setText(StringsKt.replaceFirst(textView.getText().toString(), "  ", "  \u2717 ", false) + "\n     " + reason);
 	}
 
 	public static final void markSucceeded(final SetupActivity activity, final TextView textView) {
@@ -155,9 +155,9 @@ public final class SetupActivity extends BaseThemedActivity {
 		final LinearLayout row = new LinearLayout(this);
 		row.setOrientation(LinearLayout.VERTICAL);
 		row.setGravity(Gravity.CENTER);
-		final LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 44));
-		localLayoutParams2.bottomMargin = Dimensions.dpToPx(this, 4);
-		row.setLayoutParams(localLayoutParams2);
+		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 44));
+		params.bottomMargin = Dimensions.dpToPx(this, 4);
+		row.setLayoutParams(params);
 		row.setBackgroundResource(R.drawable.bg_setup_option);
 		row.setPadding(Dimensions.dpToPx(this, 10), Dimensions.dpToPx(this, 4), Dimensions.dpToPx(this, 10), Dimensions.dpToPx(this, 4));
 		final TextView nameLabel = new TextView(row.getContext());
@@ -182,8 +182,8 @@ public final class SetupActivity extends BaseThemedActivity {
 		}
 		row.setOnClickListener(new OptionClickListener(this, deviceInfo, 4));
 		this.binding.deviceList.addView(row);
-		Pair cellBinding = new Pair(row, deviceInfo);
-		this.deviceRows.add(cellBinding);
+		Pair deviceRow = new Pair(row, deviceInfo);
+		this.deviceRows.add(deviceRow);
 		// The first row added becomes the default selection. Paired devices are added before
 		// discovered ones, so a paired device is chosen when there is one.
 		if (this.selectedDevice == null) {
@@ -193,9 +193,9 @@ public final class SetupActivity extends BaseThemedActivity {
 		this.updateNextButton();
 	}
 
-	public final void addSectionHeader(final String string) {
+	public final void addSectionHeader(final String title) {
 		TextView headerLabel = new TextView(this);
-		headerLabel.setText(string);
+		headerLabel.setText(title);
 		headerLabel.setTextSize(9.0F);
 		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), R.color.colorOnSurfaceMuted));
 		headerLabel.setGravity(Gravity.START);
@@ -209,9 +209,9 @@ public final class SetupActivity extends BaseThemedActivity {
 	/**
 	 * Returns the line so the running test can later mark it as passed or failed.
 	 */
-	public final TextView addSubheading(final String string) {
+	public final TextView addSubheading(final String label) {
 		TextView line = new TextView(this);
-		line.setText("  ".concat(string));
+		line.setText("  ".concat(label));
 		line.setTextSize(10.0F);
 		line.setTextColor(ContextCompat.getColor(line.getContext(), R.color.colorOnSurfaceMuted));
 		line.setGravity(Gravity.START);

@@ -155,7 +155,7 @@ public class SetupActivityTest {
 		LinearLayout log = activity.binding.testLog;
 		assertEquals("  \u2713 " + activity.getString(R.string.setup_test_bt_connect), text(log.getChildAt(0)));
 		assertEquals("  \u2713 " + activity.getString(R.string.setup_test_elm_init), text(log.getChildAt(1)));
-		assertEquals(activity.getString(R.string.version_changed), text(activity.binding.testStatus));
+		assertEquals(activity.getString(R.string.setup_test_success), text(activity.binding.testStatus));
 		assertEquals(activity.getColor(R.color.setup_success), activity.binding.testStatus.getCurrentTextColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals(View.VISIBLE, activity.binding.stepBrand.getVisibility());
@@ -192,7 +192,7 @@ public class SetupActivityTest {
 		LinearLayout log = activity.binding.testLog;
 		assertEquals("  \u2713 " + activity.getString(R.string.setup_test_bt_connect), text(log.getChildAt(0)));
 		assertEquals("  \u2717 " + activity.getString(R.string.setup_test_elm_init) + "\n     "
-				+ activity.getString(R.string.version_unknown_device), text(log.getChildAt(1)));
+				+ activity.getString(R.string.setup_test_unknown_device), text(log.getChildAt(1)));
 		assertEquals(activity.getString(R.string.setup_test_failed), text(activity.binding.testStatus));
 		assertEquals(activity.getColor(R.color.setup_error), activity.binding.testStatus.getCurrentTextColor());
 		assertEquals(View.GONE, activity.binding.nextButton.getVisibility());

@@ -31,15 +31,15 @@ public final class NestedScrollableHost extends FrameLayout {
 
     private final ViewPager2 getParentViewPager() {
         View parent;
-        ViewParent parent2 = getParent();
-        View view = parent2 instanceof View ? (View) parent2 : null;
+        ViewParent directParent = getParent();
+        View view = directParent instanceof View ? (View) directParent : null;
         while (true) {
             parent = view;
             if (parent == null || (parent instanceof ViewPager2)) {
                 break;
             }
-            ViewParent parent3 = parent.getParent();
-            view = parent3 instanceof View ? (View) parent3 : null;
+            ViewParent next = parent.getParent();
+            view = next instanceof View ? (View) next : null;
         }
         return parent instanceof ViewPager2 ? (ViewPager2) parent : null;
     }
