@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -98,10 +99,11 @@ public final class OptionClickListener implements View.OnClickListener {
                 textView.setText("Donnée secondaire");
                 textView.setTextSize(12.0f);
                 textView.setTextColor(-920065);
+                // The title is centred over the rows.
                 textView.setGravity(Gravity.CENTER);
 
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+                // MATCH_PARENT wide and WRAP_CONTENT tall.
+                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 titleParams.bottomMargin = Dimensions.dpToPx(gaugeConfigActivity, 8);
                 textView.setLayoutParams(titleParams);
                 linearLayout.addView(textView);
@@ -119,7 +121,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     row.setGravity(Gravity.CENTER_VERTICAL);
 
                     // Rows are a fixed 38 dp tall, with a 3 dp gap below each.
-                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(gaugeConfigActivity, 38));
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(gaugeConfigActivity, 38));
                     rowParams.bottomMargin = Dimensions.dpToPx(gaugeConfigActivity, 3);
                     row.setLayoutParams(rowParams);
                     row.setBackgroundResource(R.drawable.bg_face_card);
@@ -141,7 +143,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
                     // Width 0 with weight 1 gives the label all remaining width, pushing the value
                     // text to the row's end.
-                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                     label.setLayoutParams(labelParams);
                     row.addView(label);
 
@@ -169,7 +171,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     // visible frame. Width is fixed at 280 dp, height wraps, and the content
                     // behind is dimmed by 60%.
                     window.setBackgroundDrawableResource(android.R.color.transparent);
-                    window.setLayout(Dimensions.dpToPx(gaugeConfigActivity, 280), -2);
+                    window.setLayout(Dimensions.dpToPx(gaugeConfigActivity, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setDimAmount(0.6f);
                 }
                 dialog.show();

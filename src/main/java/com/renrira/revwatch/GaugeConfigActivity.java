@@ -138,7 +138,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(activity, 38));
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(activity, 38));
         ((ViewGroup.MarginLayoutParams) lp).topMargin = Dimensions.dpToPx(activity, 4);
         row.setLayoutParams(lp);
         row.setBackgroundResource(R.drawable.bg_face_card);
@@ -368,7 +368,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
 
         HorizontalScrollView pillScroll = new HorizontalScrollView(this);
         pillScroll.setHorizontalScrollBarEnabled(false);
-        ViewGroup.LayoutParams pillScrollLp = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams pillScrollLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((ViewGroup.MarginLayoutParams) pillScrollLp).bottomMargin = Dimensions.dpToPx(this, 6);
         pillScroll.setLayoutParams(pillScrollLp);
 
@@ -387,7 +387,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             int kp = Dimensions.dpToPx(this, 10);
             int vp = Dimensions.dpToPx(this, 5);
             pill.setPadding(kp, vp, kp, vp);
-            ViewGroup.LayoutParams pillLp = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.LayoutParams pillLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ((ViewGroup.MarginLayoutParams) pillLp).setMarginEnd(Dimensions.dpToPx(this, 4));
             pill.setLayoutParams(pillLp);
             pill.setBackgroundResource(R.drawable.bg_pill);
@@ -509,7 +509,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             while (true) {
                 LinearLayout row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Dimensions.dpToPx(this, 4);
                 row.setLayoutParams(rowLp);
 
@@ -528,7 +528,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                         boolean selected = (this.hasFaceId && Intrinsics.areEqual(entry.id, this.faceId));
 
                         FrameLayout cell = new FrameLayout(this);
-                        ViewGroup.LayoutParams cellLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                        ViewGroup.LayoutParams cellLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                         // Each cell takes half of cellMargin on its inner side, so two adjacent
                         // cells end up cellMargin apart.
                         if (col == 0) ((ViewGroup.MarginLayoutParams) cellLp).setMarginEnd(cellMargin / 2);
@@ -568,7 +568,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
 
                         inner.addView(preview);
                         TextView nameLabel = new TextView(this);
-                        ViewGroup.LayoutParams nameLp = new LinearLayout.LayoutParams(-2, -2);
+                        ViewGroup.LayoutParams nameLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         ((ViewGroup.MarginLayoutParams) nameLp).topMargin = Dimensions.dpToPx(this, 3);
                         nameLabel.setLayoutParams(nameLp);
                         nameLabel.setText(entry.name);
@@ -668,7 +668,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             LinearLayout cellRow = new LinearLayout(this);
             cellRow.setOrientation(LinearLayout.HORIZONTAL);
             cellRow.setGravity(Gravity.CENTER_VERTICAL);
-            ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 42));
+            ViewGroup.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(this, 42));
             ((ViewGroup.MarginLayoutParams) rowLp).bottomMargin = Dimensions.dpToPx(this, 4);
             cellRow.setLayoutParams(rowLp);
             cellRow.setBackgroundResource(R.drawable.bg_slot_cell);
@@ -686,7 +686,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             nameView.setTextSize(13.0f);
             nameView.setTextColor(ContextCompat.getColor(nameView.getContext(), R.color.colorOnSurface));
             nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
-            nameView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+            nameView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             cellRow.addView(nameView);
             TextView subLabel = new TextView(this);
             subLabel.setText(type.description);
@@ -714,7 +714,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             sep.setText("Données secondaires");
             sep.setTextSize(10.0f);
             sep.setTextColor(ContextCompat.getColor(sep.getContext(), R.color.colorOnSurfaceMuted));
-            ViewGroup.LayoutParams sepLp = new LinearLayout.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams sepLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ((ViewGroup.MarginLayoutParams) sepLp).topMargin = Dimensions.dpToPx(this, 10);
             ((ViewGroup.MarginLayoutParams) sepLp).bottomMargin = Dimensions.dpToPx(this, 4);
             sep.setLayoutParams(sepLp);
@@ -736,7 +736,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 LinearLayout bindRow = new LinearLayout(this);
                 bindRow.setOrientation(LinearLayout.HORIZONTAL);
                 bindRow.setGravity(Gravity.CENTER_VERTICAL);
-                ViewGroup.LayoutParams bindLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 34));
+                ViewGroup.LayoutParams bindLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(this, 34));
                 ((ViewGroup.MarginLayoutParams) bindLp).bottomMargin = Dimensions.dpToPx(this, 3);
                 bindRow.setLayoutParams(bindLp);
                 bindRow.setBackgroundResource(R.drawable.bg_face_card);
@@ -756,13 +756,13 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 bindName.setText(labelBase + " (" + unitSuffix + ")");
                 bindName.setTextSize(11.0f);
                 bindName.setTextColor(biColor);
-                bindName.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                bindName.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 bindRow.addView(bindName);
                 TextView bindKey = new TextView(this);
                 bindKey.setText("$value-" + binding.type.key);
                 bindKey.setTextSize(8.0f);
                 bindKey.setTextColor(ContextCompat.getColor(bindKey.getContext(), R.color.colorOnSurfaceMuted));
-                ViewGroup.LayoutParams bindKeyLp = new LinearLayout.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams bindKeyLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((ViewGroup.MarginLayoutParams) bindKeyLp).setMarginEnd(Dimensions.dpToPx(this, 6));
                 bindKey.setLayoutParams(bindKeyLp);
                 bindRow.addView(bindKey);
@@ -814,7 +814,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                 LinearLayout addRow = new LinearLayout(this);
                 addRow.setOrientation(LinearLayout.HORIZONTAL);
                 addRow.setGravity(Gravity.CENTER);
-                ViewGroup.LayoutParams addLp = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 34));
+                ViewGroup.LayoutParams addLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(this, 34));
                 ((ViewGroup.MarginLayoutParams) addLp).topMargin = Dimensions.dpToPx(this, 2);
                 addRow.setLayoutParams(addLp);
                 addRow.setBackgroundResource(R.drawable.bg_face_card);
@@ -1228,7 +1228,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
         title.setTextSize(12.0f);
         title.setTextColor(-920065);
         title.setGravity(Gravity.CENTER);
-        ViewGroup.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams titleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((ViewGroup.MarginLayoutParams) titleLp).bottomMargin = Dimensions.dpToPx(this, 10);
         title.setLayoutParams(titleLp);
         layout.addView(title);
@@ -1266,7 +1266,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
             // The transparent window background lets the bg_card drawable's shape show. The dialog
             // is 260 dp wide and as tall as its content.
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(Dimensions.dpToPx(this, 260), -2);
+            window.setLayout(Dimensions.dpToPx(this, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setDimAmount(0.6f);
         }
         dialog.show();

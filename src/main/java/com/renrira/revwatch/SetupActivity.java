@@ -155,7 +155,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		final LinearLayout row = new LinearLayout(this);
 		row.setOrientation(LinearLayout.VERTICAL);
 		row.setGravity(Gravity.CENTER);
-		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 44));
+		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(this, 44));
 		params.bottomMargin = Dimensions.dpToPx(this, 4);
 		row.setLayoutParams(params);
 		row.setBackgroundResource(R.drawable.bg_setup_option);
@@ -199,7 +199,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		headerLabel.setTextSize(9.0F);
 		headerLabel.setTextColor(ContextCompat.getColor(headerLabel.getContext(), R.color.colorOnSurfaceMuted));
 		headerLabel.setGravity(Gravity.START);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.topMargin = Dimensions.dpToPx(this, 6);
 		layoutParams.bottomMargin = Dimensions.dpToPx(this, 2);
 		headerLabel.setLayoutParams(layoutParams);
@@ -215,7 +215,7 @@ public final class SetupActivity extends BaseThemedActivity {
 		line.setTextSize(10.0F);
 		line.setTextColor(ContextCompat.getColor(line.getContext(), R.color.colorOnSurfaceMuted));
 		line.setGravity(Gravity.START);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.bottomMargin = Dimensions.dpToPx(this, 3);
 		line.setLayoutParams(params);
 		line.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -392,7 +392,7 @@ public final class SetupActivity extends BaseThemedActivity {
 					brandLabel.setTextColor(ContextCompat.getColor(brandLabel.getContext(), R.color.colorOnSurface));
 					brandLabel.setGravity(Gravity.CENTER);
 					brandLabel.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(this, 38));
 					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					brandLabel.setLayoutParams(params);
 					brandLabel.setBackgroundResource(R.drawable.bg_setup_option);
@@ -434,7 +434,7 @@ public final class SetupActivity extends BaseThemedActivity {
 					modelLabel.setTextSize(10.0F);
 					modelLabel.setTextColor(ContextCompat.getColor(modelLabel.getContext(), R.color.colorOnSurface));
 					modelLabel.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Dimensions.dpToPx(this, 38));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dimensions.dpToPx(this, 38));
 					params.bottomMargin = Dimensions.dpToPx(this, 4);
 					modelLabel.setLayoutParams(params);
 					modelLabel.setBackgroundResource(R.drawable.bg_setup_option);
