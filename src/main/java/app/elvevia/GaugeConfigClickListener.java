@@ -103,50 +103,50 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
                             throw null;
                         }
                         maxInput.setText(GaugeConfigActivity.formatValue(currentUnit.convert(gaugeConfigActivity.rangeMax), currentUnit));
-                        EditText editText = gaugeConfigActivity.limitWarnLowInput;
-                        if (editText == null) {
+                        EditText warnLowInput = gaugeConfigActivity.limitWarnLowInput;
+                        if (warnLowInput == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitWarnLowInput");
                             throw null;
                         }
-                        ImageView imageView = gaugeConfigActivity.limitWarnLowToggle;
-                        if (imageView == null) {
+                        ImageView warnLowToggle = gaugeConfigActivity.limitWarnLowToggle;
+                        if (warnLowToggle == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitWarnLowToggle");
                             throw null;
                         }
-                        GaugeConfigActivity.bindLimit(editText, imageView, gaugeConfigActivity.limitWarnLow, currentUnit);
-                        EditText editText2 = gaugeConfigActivity.limitDangerLowInput;
-                        if (editText2 == null) {
+                        GaugeConfigActivity.bindLimit(warnLowInput, warnLowToggle, gaugeConfigActivity.limitWarnLow, currentUnit);
+                        EditText dangerLowInput = gaugeConfigActivity.limitDangerLowInput;
+                        if (dangerLowInput == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitDangerLowInput");
                             throw null;
                         }
-                        ImageView imageView2 = gaugeConfigActivity.limitDangerLowToggle;
-                        if (imageView2 == null) {
+                        ImageView dangerLowToggle = gaugeConfigActivity.limitDangerLowToggle;
+                        if (dangerLowToggle == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitDangerLowToggle");
                             throw null;
                         }
-                        GaugeConfigActivity.bindLimit(editText2, imageView2, gaugeConfigActivity.limitDangerLow, currentUnit);
-                        EditText editText3 = gaugeConfigActivity.limitWarnHighInput;
-                        if (editText3 == null) {
+                        GaugeConfigActivity.bindLimit(dangerLowInput, dangerLowToggle, gaugeConfigActivity.limitDangerLow, currentUnit);
+                        EditText warnHighInput = gaugeConfigActivity.limitWarnHighInput;
+                        if (warnHighInput == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitWarnHighInput");
                             throw null;
                         }
-                        ImageView imageView3 = gaugeConfigActivity.limitWarnHighToggle;
-                        if (imageView3 == null) {
+                        ImageView warnHighToggle = gaugeConfigActivity.limitWarnHighToggle;
+                        if (warnHighToggle == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitWarnHighToggle");
                             throw null;
                         }
-                        GaugeConfigActivity.bindLimit(editText3, imageView3, gaugeConfigActivity.limitWarnHigh, currentUnit);
-                        EditText editText4 = gaugeConfigActivity.limitDangerHighInput;
-                        if (editText4 == null) {
+                        GaugeConfigActivity.bindLimit(warnHighInput, warnHighToggle, gaugeConfigActivity.limitWarnHigh, currentUnit);
+                        EditText dangerHighInput = gaugeConfigActivity.limitDangerHighInput;
+                        if (dangerHighInput == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitDangerHighInput");
                             throw null;
                         }
-                        ImageView imageView4 = gaugeConfigActivity.limitDangerHighToggle;
-                        if (imageView4 == null) {
+                        ImageView dangerHighToggle = gaugeConfigActivity.limitDangerHighToggle;
+                        if (dangerHighToggle == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("limitDangerHighToggle");
                             throw null;
                         }
-                        GaugeConfigActivity.bindLimit(editText4, imageView4, gaugeConfigActivity.limitDangerHigh, currentUnit);
+                        GaugeConfigActivity.bindLimit(dangerHighInput, dangerHighToggle, gaugeConfigActivity.limitDangerHigh, currentUnit);
                     }
                     gaugeConfigActivity.updateStepIndicator();
                     return;
