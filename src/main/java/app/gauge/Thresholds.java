@@ -19,15 +19,6 @@ public final class Thresholds {
         this.dangerHigh = dangerHigh;
     }
 
-    /**
-     * Default-argument form: bit 0 to 3 of mask leave warningLow, dangerLow, warningHigh and
-     * dangerHigh at their default, null.
-     */
-    public Thresholds(Double warningLow, Double dangerLow, Double warningHigh, Double dangerHigh, int mask) {
-        this((mask & 1) != 0 ? null : warningLow, (mask & 2) != 0 ? null : dangerLow,
-                (mask & 4) != 0 ? null : warningHigh, (mask & 8) != 0 ? null : dangerHigh);
-    }
-
     /** The same limits converted into unit, as the gauge shows them. */
     public final Thresholds forUnit(UnitOption unit) {
         return new Thresholds(convert(unit, warningLow), convert(unit, dangerLow), convert(unit, warningHigh), convert(unit, dangerHigh));

@@ -563,7 +563,7 @@ public final class GaugeConfigActivity extends BaseThemedActivity {
                             preview.setUnitLabel("°C");
                             preview.setGaugeLabel("Huile");
                             preview.setReading(65.0, 0.0, 100.0, previewColor,
-                                    new Thresholds(null, null, null, null, 15));
+                                    new Thresholds(null, null, null, null));
                         }
 
                         inner.addView(preview);
