@@ -19,7 +19,7 @@ public final class CallbackClickListener implements View.OnClickListener {
         this.onClick = onClick;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:

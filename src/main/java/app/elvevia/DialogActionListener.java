@@ -41,7 +41,7 @@ public final class DialogActionListener implements View.OnClickListener {
         this.secondArg = secondArg;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:

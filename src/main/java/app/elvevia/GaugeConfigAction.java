@@ -29,7 +29,7 @@ public final class GaugeConfigAction extends Lambda implements Function0 {
         this.activity = activity;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         GaugeConfigActivity gaugeConfigActivity = this.activity;
         switch (this.action) {

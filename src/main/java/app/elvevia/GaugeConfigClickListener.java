@@ -34,7 +34,7 @@ public final class GaugeConfigClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         GaugeConfigActivity gaugeConfigActivity = this.activity;
         switch (this.action) {

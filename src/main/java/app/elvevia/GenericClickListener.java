@@ -25,7 +25,7 @@ public final class GenericClickListener implements View.OnClickListener {
         this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         Object target = this.target;
         switch (this.action) {

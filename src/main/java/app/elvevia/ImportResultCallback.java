@@ -33,7 +33,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
         this.activity = activity;
     }
 
-    @Override // androidx.activity.result.ActivityResultCallback
+    @Override
     public final void onActivityResult(Object obj) {
         switch (this.mode) {
             case 0:

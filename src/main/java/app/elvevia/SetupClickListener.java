@@ -20,7 +20,7 @@ public final class SetupClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         SetupActivity setupActivity = this.activity;
         switch (this.action) {

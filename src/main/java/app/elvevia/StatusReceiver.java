@@ -23,7 +23,7 @@ public final class StatusReceiver extends BroadcastReceiver {
         this.dashboard = dashboard;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent != null ? intent.getAction() : null;
         if (Intrinsics.areEqual(action, "com.renrira.revwatch.STATUS")) {

@@ -19,7 +19,7 @@ public final class ViewRunnable implements Runnable {
         this.view = view;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         View view = this.view;
         switch (this.action) {

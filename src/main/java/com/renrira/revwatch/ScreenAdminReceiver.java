@@ -8,11 +8,11 @@ import android.content.Intent;
  * Both callbacks are empty; enabling or disabling device admin triggers nothing here.
  */
 public final class ScreenAdminReceiver extends DeviceAdminReceiver {
-    @Override // android.app.admin.DeviceAdminReceiver
+    @Override
     public final void onDisabled(Context context, Intent intent) {
     }
 
-    @Override // android.app.admin.DeviceAdminReceiver
+    @Override
     public final void onEnabled(Context context, Intent intent) {
     }
 }
