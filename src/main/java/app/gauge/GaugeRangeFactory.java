@@ -339,11 +339,11 @@ public final class GaugeRangeFactory {
      * Inverse of toCsv. Returns null for null input, for input rejected by the first check, or
      * when the split does not give exactly six fields.
      */
-    public static GaugeRange parse(String str) {
+    public static GaugeRange parse(String csv) {
         List<String> parts;
         // Any field count other than six rejects the whole string, not just the extra or missing
         // fields.
-        if (str == null || StringsKt.isBlank(str) || (parts = StringsKt.split(str, new String[]{","}, false, 0)).size() != 6) {
+        if (csv == null || StringsKt.isBlank(csv) || (parts = StringsKt.split(csv, new String[]{","}, false, 0)).size() != 6) {
             return null;
         }
         // Min is checked before max, and either one failing to parse gives null. The four

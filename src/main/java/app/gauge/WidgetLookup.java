@@ -5,12 +5,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetLookup {
     /**
-     * Returns the first widget type whose key matches str, or null when none does.
+     * Returns the first widget type whose key matches key, or null when none does.
      */
-    public static WidgetType find(String str) {
+    public static WidgetType find(String key) {
         EnumEntries<WidgetType> entries = WidgetType.entries;
         for (WidgetType type : entries) {
-            if (Intrinsics.areEqual(type.key, str)) {
+            if (Intrinsics.areEqual(type.key, key)) {
                 return type;
             }
         }

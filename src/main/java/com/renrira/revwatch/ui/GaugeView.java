@@ -301,21 +301,21 @@ public final class GaugeView extends View {
         refreshFaceFlags();
     }
 
-    public final void setGaugeLabel(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        if (Intrinsics.areEqual(this.gaugeLabel, str)) {
+    public final void setGaugeLabel(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        if (Intrinsics.areEqual(this.gaugeLabel, value)) {
             return;
         }
-        this.gaugeLabel = str;
+        this.gaugeLabel = value;
         this.dirty = true;
     }
 
-    public final void setUnitLabel(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        if (Intrinsics.areEqual(this.unitLabel, str)) {
+    public final void setUnitLabel(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        if (Intrinsics.areEqual(this.unitLabel, value)) {
             return;
         }
-        this.unitLabel = str;
+        this.unitLabel = value;
         this.dirty = true;
     }
 
@@ -617,16 +617,16 @@ public final class GaugeView extends View {
         }
     }
 
-    public final void setFormattedValue(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        if (Intrinsics.areEqual(this.formattedValue, str)) {
+    public final void setFormattedValue(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        if (Intrinsics.areEqual(this.formattedValue, value)) {
             return;
         }
-        this.formattedValue = str;
+        this.formattedValue = value;
         this.dirty = true;
         // A real value stops the placeholder cycle. Returning to "--" starts one unless one is
         // already queued.
-        if (!Intrinsics.areEqual(str, "--")) {
+        if (!Intrinsics.areEqual(value, "--")) {
             GaugeTicker task = this.placeholderTask;
             if (task != null) {
                 removeCallbacks(task);
