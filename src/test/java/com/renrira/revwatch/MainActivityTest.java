@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start: MainActivity as the launcher and HOME start it (issue 3, job 1). */
+/** The start: MainActivity as the launcher and HOME start it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before
